@@ -1,0 +1,69 @@
+package cn.com.rallato.app.activity;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import cn.com.rallato.app.R;
+import cn.com.rallato.request.JsonResult;
+import cn.com.rallato.request.RequestCallback;
+import cn.com.rallato.request.RequestInfo;
+import cn.com.rallato.request.SequenceId;
+import cn.com.rallato.ii.util.ToastUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Passes audioName and the file name returned by this upload to submitHead.
+ */
+class AudioUploadCallback implements RequestCallback {
+	final ChangeHeadActivity activity;
+	private final String audioName;
+	
+	AudioUploadCallback(ChangeHeadActivity activity, String audioName){
+		this.activity = activity;
+		this.audioName = audioName;
+	}
+	
+	@Override
+	public void onComplete(RequestInfo requestInfo) {
+		// A null result, a non-SUCCESS tag, a result other than "success" or an empty fileName
+		// each log, show a toast and dismiss progress.
+		if (requestInfo.result == null) {
+			 Log.e("g.g", "upload video failure");
+			ToastUtil.show(this.activity, R.string.submit_failure);
+			this.activity.dismissProgress();
+			return;
+		}
+		if (requestInfo.tag != SequenceId.SUCCESS) {
+			Log.e("g.g", "upload video failure");
+			ToastUtil.show(this.activity, R.string.submit_failure);
+			this.activity.dismissProgress();
+			return;
+		}
+			
+		JSONObject json = ((JsonResult) requestInfo.result).json;
+		if (json == null || !"success".equals(json.optString("result"))) {
+			Log.e("g.g", "upload video failure");
+			ToastUtil.show(this.activity, R.string.submit_failure);
+			this.activity.dismissProgress();
+			return;
+		}
+			
+		String imgName = json.optString("fileName");
+		if (TextUtils.isEmpty(imgName)) {
+			Log.e("g.g", "upload video failure");
+			ToastUtil.show(this.activity, R.string.submit_failure);
+			this.activity.dismissProgress();
+			return;
+		}
+		Log.e("g.g", "AudName=" + imgName);
+		if (imgName.startsWith("http://")) {
+			int index = imgName.lastIndexOf("/");
+			if (index != -1) {
+				imgName = imgName.substring(index + 1);
+			}
+		}
+		
+		activity.submitHead(audioName, imgName);
+	}
+}

@@ -1,0 +1,62 @@
+package cn.com.rallato.app.activity;
+
+import cn.com.rallato.app.R;
+import cn.com.rallato.ii.bean.EffectItem;
+import cn.com.rallato.ii.download.DownloadInfo;
+import cn.com.rallato.ii.download.DownloadListener;
+import cn.com.rallato.ii.util.ToastUtil;
+import cn.com.rallato.ui.view.RoundProgress;
+
+import com.lidroid.xutils.exception.HttpException;
+
+class DownloadCallback implements DownloadListener {
+	private final EffectItem item;
+	private final RoundProgress progressView;
+	final DownloadClickListener owner;
+	
+	DownloadCallback(DownloadClickListener owner, EffectItem item, RoundProgress progressView){
+		this.owner = owner;
+		this.item = item;
+		this.progressView = progressView;
+	}
+	@Override
+	public void onLoading(long total, long current,
+			DownloadInfo downloadInfo) {
+		// Long sizes are cast to int, so values above Integer.MAX_VALUE wrap.
+		this.progressView.setMax((int) total);
+		this.progressView.setProgress((int) current);
+	}
+
+	@Override
+	public void onStarted(DownloadInfo downloadInfo) {
+		// Started and failed both reset status to 0; success hands the item to handleDownload.
+		this.item.status = 0;
+		if (owner.checker.adapter != null)
+			owner.checker.adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onFailure(HttpException httpException, String message,
+			DownloadInfo downloadInfo) {
+		// The toast is shown only when an adapter exists.
+		this.item.status = 0;
+		if (owner.checker.adapter != null) {
+			ToastUtil.show(owner.checker, R.string.download_error);
+			owner.checker.adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onSuccess(DownloadInfo downloadInfo) {
+		owner.checker.handleDownload(item, downloadInfo);
+		if (owner.checker.adapter != null)
+			owner.checker.adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onPaused(DownloadInfo downloadInfo) {
+		// Status 2 makes the adapter show the progress ring.
+		this.item.status = 2;
+		this.owner.checker.adapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,22 @@
+package cn.com.rallato.app.activity;
+
+import android.view.View;
+
+import cn.com.rallato.ui.view.DismissListener;
+
+class FrameSelectClickListener implements DismissListener
+{
+	final FrameSelectActivity activity;
+
+	FrameSelectClickListener(FrameSelectActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onDismissed(View view)
+	{
+		// Dismissing resets the highlighted frame to the first item.
+		activity.frameAdapter.setSelectedIndex(0);
+	}
+}

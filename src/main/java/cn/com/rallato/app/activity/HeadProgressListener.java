@@ -1,0 +1,17 @@
+package cn.com.rallato.app.activity;
+
+import cn.com.rallato.ii.transfer.ProgressCallback;
+
+class HeadProgressListener implements ProgressCallback {
+	final ChangeHeadActivity activity;
+	
+	HeadProgressListener(ChangeHeadActivity activity){
+		this.activity = activity;
+	}
+	
+	/**
+	 * Progress updates are ignored and change no state.
+	 */
+	@Override
+	public void onProgress(long progress, long max, String localUrl) {}
+}

@@ -1,0 +1,59 @@
+package cn.com.rallato.app.activity;
+
+import cn.com.rallato.app.R;
+import cn.com.rallato.ii.parcel.Placeholder;
+import cn.com.rallato.request.RequestCallback;
+import cn.com.rallato.request.RequestInfo;
+import cn.com.rallato.ii.util.StringUtils;
+import cn.com.rallato.ii.util.ToastUtil;
+import cn.com.rallato.ii.util.UserPrefs;
+
+import com.codec.runtime.ProtocolException;
+import com.app.proto.messages.ProfileResponse;
+
+class HeadUploadCallback implements RequestCallback {
+	final ChangeHeadActivity activity;
+	private final String headName;
+	private final String thumbName;
+	
+	HeadUploadCallback(ChangeHeadActivity activity, String headName, String thumbName){
+		this.activity = activity;
+		this.headName = headName;
+		this.thumbName = thumbName;
+	}
+	
+	@Override
+	public void onComplete(RequestInfo requestInfo) {
+		// Progress is dismissed first, so every outcome below, failures included, closes it.
+		this.activity.dismissProgress();
+		byte[] data = (byte[]) requestInfo.result;
+		if (data == null) {
+			ToastUtil.show(this.activity, R.string.head_faild);
+			return;
+		}
+
+		try {
+			ProfileResponse response = ProfileResponse.parse(data);
+			int code = response.getCode();
+			if (code != 0) {
+				ToastUtil.show(this.activity, R.string.head_faild);
+				return;
+			}
+			// headName becomes the thumbnail URL for the head image; thumbName is joined into the
+			// face video URL.
+			String userHead = StringUtils.buildThumbUrl(
+					"http://img.mediahost.example:80/", this.headName);
+			String headVideo = StringUtils.joinPath(
+					"http://img.mediahost.example:80/", this.thumbName);
+			UserPrefs.setHeadImageUrl(userHead);
+			UserPrefs.setFaceVideo(headVideo);
+
+			// Placeholder goes out only after both preferences are written, and finish follows.
+			de.greenrobot.event.c.a().c(new Placeholder());
+			this.activity.finish();
+		} catch (ProtocolException e) {
+			e.printStackTrace();
+			ToastUtil.show(this.activity, R.string.head_faild);
+		}
+	}
+}

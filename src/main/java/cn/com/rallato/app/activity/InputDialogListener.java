@@ -1,0 +1,28 @@
+package cn.com.rallato.app.activity;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+class InputDialogListener implements DialogInterface.OnClickListener {
+	private final EditText input;
+	final UserInfoActivity activity;
+	
+	InputDialogListener(UserInfoActivity activity, EditText input){
+		this.activity = activity;
+		this.input = input;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE; only the negative button dismisses
+		// here.
+		if (which == -1) {
+			String text = input.getText().toString();
+			if (!TextUtils.isEmpty(text)) {
+			}
+		} else if (which == -2) {
+			dialog.dismiss();
+		}
+	}
+}

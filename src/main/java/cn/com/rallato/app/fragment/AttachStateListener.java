@@ -1,0 +1,23 @@
+package cn.com.rallato.app.fragment;
+
+import android.view.View;
+
+class AttachStateListener implements View.OnAttachStateChangeListener {
+
+    private final MapFragment fragment;
+
+    AttachStateListener(MapFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onViewAttachedToWindow(View paramView) {
+        fragment.bubbleView.resume();
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View paramView) {
+        fragment.bubbleView.pause();
+    }
+
+}

@@ -1,0 +1,38 @@
+package cn.com.rallato.app.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.com.rallato.app.FileItem;
+
+/**
+ * Runs ContactsGrid updates on the thread that owns this handler.
+ */
+class ContactsGridHandler extends Handler {
+    final ContactsGrid grid;
+
+    ContactsGridHandler(ContactsGrid grid) {
+        this.grid = grid;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            // Sets the title from msg.obj and falls through to case 2, so the adapter is refreshed
+            // as well.
+            case 3:
+                String title = (String) msg.obj;
+                grid.setTitle(title);
+            case 2:
+                grid.adapter.notifyDataSetChanged();
+                break;
+
+            // msg.obj must be a FileItem here.
+            case 4:
+                FileItem fileItem = (FileItem) msg.obj;
+                grid.openItem(fileItem);
+                break;
+
+        }
+    }
+}

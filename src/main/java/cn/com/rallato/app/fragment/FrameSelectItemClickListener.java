@@ -1,0 +1,22 @@
+package cn.com.rallato.app.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.com.rallato.ii.bean.ImageItem;
+
+class FrameSelectItemClickListener implements AdapterView.OnItemClickListener {
+	final FrameSelect selector;
+
+	FrameSelectItemClickListener(FrameSelect frameselect) {
+		selector = frameselect;
+	}
+
+	@Override
+	public void onItemClick(AdapterView adapterview, View view, int position,
+			long l) {
+		// The position is used as is, with no header offset, so the list must have no header rows.
+		ImageItem item = selector.adapter.getImage(position);
+		selector.previewView.setImagePath(item.getPath());
+	}
+}

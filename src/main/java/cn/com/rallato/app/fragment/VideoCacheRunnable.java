@@ -1,0 +1,29 @@
+package cn.com.rallato.app.fragment;
+
+import android.content.Context;
+
+import cn.com.rallato.ii.util.MediaFiles2;
+
+import java.io.File;
+
+class VideoCacheRunnable implements Runnable {
+	private final Context context;
+
+	VideoCacheRunnable(Context context) {
+		super();
+		this.context = context;
+	}
+
+	@Override
+	public void run() {
+		// The old list is cleared and dropped before reloading, so effectItems is null while
+		// loadEffects runs and readers must allow for that.
+		if (EffactEdit.effectItems != null) {
+			EffactEdit.effectItems.clear();
+			EffactEdit.effectItems = null;
+		}
+		File mediaFolder = new File(MediaFiles2.getThemeDir(context),
+				"video");
+		EffactEdit.effectItems = EffactEdit.loadEffects(mediaFolder);
+	}
+}

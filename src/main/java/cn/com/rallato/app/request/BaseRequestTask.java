@@ -1,0 +1,64 @@
+package cn.com.rallato.app.request;
+
+import cn.com.rallato.ii.task.SafeAsyncTask;
+import cn.com.rallato.request.RequestInfo;
+import cn.com.rallato.request.Startable;
+
+public abstract class BaseRequestTask extends SafeAsyncTask implements Startable {
+
+    private RequestInfo request;
+    private String url;
+    private String host;
+
+    public BaseRequestTask(String url, RequestInfo request) {
+        this.url = url;
+        this.request = request;
+        // parse host
+        parseHost(url);
+    }
+
+    private void parseHost(String domain) {
+        if (domain != null) {
+            String[] strs = domain.split(":");
+            if (strs != null && strs.length >= 2) {
+                host = strs[0];
+            }
+        }
+    }
+
+    protected Object runRequest(Void... args) {
+        RequestInfo request = this.request;
+        return !isCancelled() ? sendRequest(request) : null;
+    }
+
+    public abstract Object sendRequest(RequestInfo paramRequestInfo);
+
+    public String getInstance() {
+        return this.url;
+    }
+
+    @Override
+    public void start() {
+        execute((Object[]) new Void[0]);
+    }
+
+    @Override
+    protected Object doInBackground(Object... args) {
+        return runRequest((Void[]) args);
+    }
+
+    public abstract void onResult(RequestInfo request);
+
+    @Override
+    protected void onCancelled() {
+        RequestLauncher.getTaskQueue().remove(this);
+    }
+
+    @Override
+    public void onPostExecute(Object result) {
+        RequestLauncher.getTaskQueue().remove(this);
+        request.result = result;
+        onResult(request);
+    }
+
+}

@@ -1,0 +1,56 @@
+package cn.com.rallato.app.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import cn.com.rallato.request.RequestInfo;
+import cn.com.rallato.ii.net.PbClient;
+import cn.com.rallato.ii.net.PbRequestBody;
+
+import com.app.proto.messages.PbConfig;
+
+class PbRequestTaskTwo extends BaseRequestTask {
+
+    private final PbConfig request11;
+    private final Context context;
+
+    PbRequestTaskTwo(String requestTag, RequestInfo requestInfo,
+                     Context context, PbConfig requestConfig) {
+        super(requestTag, requestInfo);
+        this.context = context;
+        this.request11 = requestConfig;
+    }
+
+    @Override
+    public Object sendRequest(RequestInfo requestInfo) {
+        byte[] data = null;
+        try {
+            PbClient pbClient = new PbClient(context, 0);
+            PbRequestBody pbRequestBody = new PbRequestBody();
+            pbRequestBody.setContent(request11.getMessage().getContent());
+            pbClient.execute(requestInfo.url, pbRequestBody);
+            // Checked only after execute returns, so a cancelled task has still made the network
+            // call; its result is dropped and null returned.
+            if (isCancelled()) {
+                return null;
+            }
+            data = (byte[]) pbClient.getResult();
+            if (data != null) {
+                Log.d("PBRequester", "result.length=" + data.length);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            // Runs on every exit, including the cancelled return and any caught exception, so the
+            // launcher is told once per call.
+            RequestLauncher.onTaskFinished(getInstance());
+        }
+        return data;
+    }
+
+    @Override
+    public void onResult(RequestInfo requestInfo) {
+        requestInfo.finish();
+    }
+}

@@ -1,0 +1,42 @@
+package cn.com.rallato.ii.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.File;
+
+public class ImageItem implements Parcelable {
+
+    private int type = 0;
+    private String path = null;
+
+    public boolean selected = false;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void deleteFile(){
+        // new File never returns null, so only exists() decides; a failed delete is ignored.
+        File file = new File(path);
+        if(file != null && file.exists())
+            file.delete();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Only type and path are written, in this order; selected is not.
+        dest.writeInt(this.type);
+        dest.writeString(this.path);
+    }
+
+}

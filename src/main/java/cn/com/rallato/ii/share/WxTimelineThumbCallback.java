@@ -1,0 +1,31 @@
+package cn.com.rallato.ii.share;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import cn.com.rallato.app.R;
+
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
+
+class WxTimelineThumbCallback extends BitmapLoadCallBack {
+    final ShareActivity activity;
+
+    WxTimelineThumbCallback(ShareActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLoadCompleted(View view, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
+        activity.shareWebpageToTimeline(bitmap);
+    }
+
+    @Override
+    public void onLoadFailed(View view, String uri, Drawable drawable) {
+        activity.shareWebpageToTimeline(BitmapFactory.decodeResource(activity.getResources(),
+                R.drawable.icon));
+    }
+}

@@ -1,0 +1,5 @@
+package cn.com.rallato.ii.update;
+
+public interface UpdateCallback {
+	public void onResponse(String msg);
+}

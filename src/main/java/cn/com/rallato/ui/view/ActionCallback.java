@@ -1,0 +1,9 @@
+package cn.com.rallato.ui.view;
+
+/**
+ * Single no-argument callback run when the action happens.
+ */
+public interface ActionCallback {
+
+	void onAction();
+}

@@ -1,0 +1,172 @@
+package cn.com.rallato.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+
+/**
+ * Handles vertical swipes on the items of this horizontal list.
+ */
+public class HSwipeDismissListView extends HorizontalListView {
+
+	OnItemDismissedListener dismissCallback;
+	int downPosition;
+	View downView;
+	private int downViewHeight;
+	protected long animationTime = 150;
+	private int touchSlop;
+	private int flingThreshold;
+	private int maxFlingVelocity;
+	private float downX;
+	private float downY;
+	private boolean swiping;
+	private VelocityTracker velocityTracker;
+
+	public HSwipeDismissListView(Context context) {
+		this(context, null);
+	}
+
+	public HSwipeDismissListView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public HSwipeDismissListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs);
+		ViewConfiguration vc = ViewConfiguration.get(context);
+		this.touchSlop = vc.getScaledTouchSlop();
+		// The threshold is eight times the platform minimum, so 400 px/s when the minimum is 50.
+		this.flingThreshold = (8 * vc.getScaledMinimumFlingVelocity());
+		this.maxFlingVelocity = (vc.getScaledMaximumFlingVelocity());
+	}
+
+	private void dismissView(final View view, int position) {
+		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+		int originalHeight = view.getWidth();
+		// 将条目宽度从原宽度收缩到0
+		com.c.a.ag animator = com.c.a.ag.b(new int[] {
+				originalHeight, 0
+		}).b(this.animationTime);
+		animator.a(new CollapseEndListener(this, view, originalHeight));
+		animator.a(new CollapseUpdateListener(this, layoutParams, view));
+		animator.a();
+	}
+
+	private void onDown(MotionEvent paramMotionEvent) {
+		this.downX = paramMotionEvent.getX();
+		this.downY = paramMotionEvent.getY();
+		int k = getChildIndexAt((int) this.downX, (int) this.downY);
+		if (k >= 0) {
+			this.downView = getChildAt(k);
+		}
+		if (this.downView != null) {
+			this.downViewHeight = this.downView.getHeight();
+		}
+		this.velocityTracker = VelocityTracker.obtain();
+		this.velocityTracker.addMovement(paramMotionEvent);
+	}
+
+	private boolean onMove(MotionEvent paramMotionEvent) {
+		boolean flag;
+		if ((this.velocityTracker == null) || (this.downView == null)) {
+			flag = super.onTouchEvent(paramMotionEvent);
+		} else {
+			this.velocityTracker.addMovement(paramMotionEvent);
+			float f1 = paramMotionEvent.getX() - this.downX;
+			float f2 = paramMotionEvent.getY() - this.downY;
+			// A swipe starts once the finger passes slop vertically while staying within slop
+			// horizontally. After that, swiping holds until release.
+			if ((Math.abs(f1) < this.touchSlop) && (Math.abs(f2) > this.touchSlop)) {
+				this.swiping = true;
+				MotionEvent localMotionEvent = MotionEvent.obtain(paramMotionEvent);
+				// Sends the list a cancel for the current gesture: ACTION_CANCEL (3) with the
+				// pointer index in the upper bits.
+				localMotionEvent.setAction(0x3 | paramMotionEvent.getActionIndex() << 8);
+				onTouchEvent(localMotionEvent);
+			}
+			if (this.swiping) {
+				com.c.c.a_2.e(this.downView, f2);
+				// The second value is 1 − 2·|dy|/height clamped to [0, 1]. With height 200, a dy
+				// of 50 gives 0.5 and a dy of 100 or more gives 0.
+				com.c.c.a_2.a(
+						this.downView,
+						Math.max(0.0F, Math.min(1.0F, 1.0F - 2.0F * Math.abs(f2) / this.downViewHeight)));
+				flag = true;
+			} else {
+				flag = super.onTouchEvent(paramMotionEvent);
+			}
+		}
+		return flag;
+	}
+
+	private void onUp(MotionEvent paramMotionEvent) {
+		boolean bool1 = true;
+		if ((this.velocityTracker != null) && (this.downView != null) && this.swiping) {
+			float f1 = paramMotionEvent.getY() - this.downY;
+			this.velocityTracker.computeCurrentVelocity(1000);
+			float f2 = Math.abs(this.velocityTracker.getXVelocity());
+			float f3 = Math.abs(this.velocityTracker.getYVelocity());
+			boolean bool0;
+			// A release dismisses when dragged past half the item height (integer halving, so 201
+			// gives 100). It also dismisses on a vertical fling between flingThreshold and
+			// maxFlingVelocity that outruns the horizontal speed. bool0 is true for downward.
+			if (Math.abs(f1) > this.downViewHeight / 2)
+			{
+				bool0 = f1 > 0.0F;
+			} 
+			else if ((this.flingThreshold <= f3) && (f3 <= this.maxFlingVelocity) && (f3 > f2))
+			{
+				bool0 = this.velocityTracker.getYVelocity() > 0.0F;
+			}
+			else {
+				bool0 = false;
+				bool1 = false;
+			}
+			if (bool1){
+				// The item's height is passed positive for a downward dismiss and negative for an
+				// upward one.
+				com.c.c.c.a(this.downView).a((float) (bool0 ? this.downViewHeight : -this.downViewHeight))
+						.b(0.0F).a(this.animationTime).a(new DismissAnimatorListener(this));
+			}
+			else {
+				com.c.c.c.a(this.downView).a(0.0F).b(1.0F).a(this.animationTime).a((com.c.a.b) null);
+			}
+			if (this.velocityTracker != null) {
+				this.velocityTracker.recycle();
+				this.velocityTracker = null;
+			}
+			this.swiping = false;
+		}
+	}
+
+	@Override
+	public boolean handleTouchEvent(MotionEvent paramMotionEvent) {
+		boolean flag = false;
+		// This uses the raw action, so only single-pointer down, up and move are handled. Every
+		// other action returns false.
+		switch (paramMotionEvent.getAction()) {
+		case 0:
+			onDown(paramMotionEvent);
+			flag = false;
+			break;
+		case 1:
+			onUp(paramMotionEvent);
+			flag = false;
+			break;
+		case 2:
+			flag = onMove(paramMotionEvent);
+		}
+		return flag;
+	}
+
+	public void setOnDismissCallback(OnItemDismissedListener dismissCallback) {
+		this.dismissCallback = dismissCallback;
+	}
+
+	public void setmAnimationTime(long pAnimationTime) {
+		this.animationTime = pAnimationTime;
+	}
+}

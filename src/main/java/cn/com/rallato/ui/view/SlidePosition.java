@@ -1,0 +1,17 @@
+package cn.com.rallato.ui.view;
+
+/**
+ * Resting positions DrawerTouchHandler animates the drawer to; Top lays the content at 0.
+ */
+public enum SlidePosition
+{
+	/**
+	 * top
+	 */
+	Top,
+
+	/**
+	 * Center
+	 */
+	Center
+}

@@ -1,0 +1,11 @@
+package cn.com.rallato.ui.view;
+
+import android.widget.TextView;
+
+/**
+ * Caches a row's title and icon views so recycled rows skip findViewById.
+ */
+class ViewHolder {
+	TextView title;
+	BitmapImageView icon;
+}
