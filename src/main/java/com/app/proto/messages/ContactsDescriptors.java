@@ -1,23 +1,23 @@
 package com.app.proto.messages;
 
-import com.a.a.cx;
-import com.a.a.di;
-import com.a.a.eg;
+import com.google.protobuf.Descriptors.Descriptor;
+import com.google.protobuf.Descriptors.FileDescriptor;
+import com.google.protobuf.GeneratedMessage.FieldAccessorTable;
 
 public final class ContactsDescriptors {
-	 static di fileDescriptor;
-	 static final cx resultDescriptor;
-	 static eg resultFieldAccessor;
-	 static final cx contactDescriptor;
-	 static eg contactFieldAccessor;
-	 static final cx accountDescriptor;
-	 static eg accountFieldAccessor;
-	 static final cx nameDescriptor;
-	 static eg nameFieldAccessor;
-	 static final cx profileDescriptor;
-	 static eg profileFieldAccessor;
-	 static final cx typeValueDescriptor;
-	 static eg typeValueFieldAccessor;
+	 static FileDescriptor fileDescriptor;
+	 static final Descriptor resultDescriptor;
+	 static FieldAccessorTable resultFieldAccessor;
+	 static final Descriptor contactDescriptor;
+	 static FieldAccessorTable contactFieldAccessor;
+	 static final Descriptor accountDescriptor;
+	 static FieldAccessorTable accountFieldAccessor;
+	 static final Descriptor nameDescriptor;
+	 static FieldAccessorTable nameFieldAccessor;
+	 static final Descriptor profileDescriptor;
+	 static FieldAccessorTable profileFieldAccessor;
+	 static final Descriptor typeValueDescriptor;
+	 static FieldAccessorTable typeValueFieldAccessor;
 
 	  // The callback stores the built file descriptor in fileDescriptor
 	  static {
@@ -25,22 +25,22 @@ public final class ContactsDescriptors {
 	    dataArrayOfString[0] = "";
 	    dataArrayOfString[1] = "";
 	    ContactsCallback callback = new ContactsCallback();
-	    di.a(dataArrayOfString, new di[0], callback);
-	    resultDescriptor = (cx)getFileDescriptor().d().get(0);
-	    resultFieldAccessor = new eg(resultDescriptor, new String[] { "Uid","", "ContactsList","ResultContacts","ResultCode"});
-	    contactDescriptor = (cx)getFileDescriptor().d().get(1);
-	    contactFieldAccessor = new eg(contactDescriptor, new String[] {"Name","Phone"});
-	    nameDescriptor = (cx)getFileDescriptor().d().get(2);
-	    nameFieldAccessor = new eg(nameDescriptor, new String[] {"FirstName","LastName"});
-	    typeValueDescriptor = (cx)getFileDescriptor().d().get(3);
-	    typeValueFieldAccessor = new eg(typeValueDescriptor, new String[] {"Type","Value"});
-	    profileDescriptor = (cx)getFileDescriptor().d().get(4);
-	    profileFieldAccessor = new eg(profileDescriptor, new String[] {"Nickname","Phone","FaceUrl","OtherId","UserName","Status","Name"});
-	    accountDescriptor = (cx)getFileDescriptor().d().get(5);
-	    accountFieldAccessor = new eg(accountDescriptor, new String[] {"Username","Phone","Email"});
+	    FileDescriptor.internalBuildGeneratedFileFrom(dataArrayOfString, new FileDescriptor[0], callback);
+	    resultDescriptor = (Descriptor)getFileDescriptor().getMessageTypes().get(0);
+	    resultFieldAccessor = new FieldAccessorTable(resultDescriptor, new String[] { "Uid","", "ContactsList","ResultContacts","ResultCode"});
+	    contactDescriptor = (Descriptor)getFileDescriptor().getMessageTypes().get(1);
+	    contactFieldAccessor = new FieldAccessorTable(contactDescriptor, new String[] {"Name","Phone"});
+	    nameDescriptor = (Descriptor)getFileDescriptor().getMessageTypes().get(2);
+	    nameFieldAccessor = new FieldAccessorTable(nameDescriptor, new String[] {"FirstName","LastName"});
+	    typeValueDescriptor = (Descriptor)getFileDescriptor().getMessageTypes().get(3);
+	    typeValueFieldAccessor = new FieldAccessorTable(typeValueDescriptor, new String[] {"Type","Value"});
+	    profileDescriptor = (Descriptor)getFileDescriptor().getMessageTypes().get(4);
+	    profileFieldAccessor = new FieldAccessorTable(profileDescriptor, new String[] {"Nickname","Phone","FaceUrl","OtherId","UserName","Status","Name"});
+	    accountDescriptor = (Descriptor)getFileDescriptor().getMessageTypes().get(5);
+	    accountFieldAccessor = new FieldAccessorTable(accountDescriptor, new String[] {"Username","Phone","Email"});
 	  }
 	  
-	  public static di getFileDescriptor()
+	  public static FileDescriptor getFileDescriptor()
 	  {
 	    return fileDescriptor;
 	  }

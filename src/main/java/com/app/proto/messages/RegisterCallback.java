@@ -1,20 +1,20 @@
 package com.app.proto.messages;
 
-import com.a.a.cx;
-import com.a.a.di;
-import com.a.a.dj;
-import com.a.a.dq;
-import com.a.a.eg;
+import com.google.protobuf.Descriptors.Descriptor;
+import com.google.protobuf.Descriptors.FileDescriptor;
+import com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner;
+import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.GeneratedMessage.FieldAccessorTable;
 
 class RegisterCallback
-implements dj
+implements InternalDescriptorAssigner
 {
   @Override
-  public dq a(di descriptor)
+  public ExtensionRegistry assignDescriptors(FileDescriptor descriptor)
   {
     RegisterDescriptors.fileDescriptor = descriptor;
-    RegisterDescriptors.registerDescriptor = (cx)RegisterDescriptors.getFileDescriptor().d().get(0);
-    RegisterDescriptors.registerFieldAccessor = new eg(RegisterDescriptors.registerDescriptor, new String[] {
+    RegisterDescriptors.registerDescriptor = (Descriptor)RegisterDescriptors.getFileDescriptor().getMessageTypes().get(0);
+    RegisterDescriptors.registerFieldAccessor = new FieldAccessorTable(RegisterDescriptors.registerDescriptor, new String[] {
 			  "Username","Uid","Nickname","Version","Password","Source","Email","Birthday","FaceUrl","Channel","Gender",
 			  "Info","Mobile","Formal","IphoneToken","City","FaceVedio","MachineId","Msg","MessageType",
 			  "Message","Radius","Longitude","Latitude","","","Type1","Type2","ThirdWid","ThirdPid","IsShare"});

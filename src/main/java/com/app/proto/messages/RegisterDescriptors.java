@@ -1,13 +1,13 @@
 package com.app.proto.messages;
 
-import com.a.a.cx;
-import com.a.a.di;
-import com.a.a.eg;
+import com.google.protobuf.Descriptors.Descriptor;
+import com.google.protobuf.Descriptors.FileDescriptor;
+import com.google.protobuf.GeneratedMessage.FieldAccessorTable;
 
 public final class RegisterDescriptors {
-	 static cx registerDescriptor;
-	 static eg registerFieldAccessor;
-	 static di fileDescriptor;
+	 static Descriptor registerDescriptor;
+	 static FieldAccessorTable registerFieldAccessor;
+	 static FileDescriptor fileDescriptor;
 
 	  // The callback stores the built file descriptor and sets up the accessors
 	  static
@@ -16,10 +16,10 @@ public final class RegisterDescriptors {
 	    dataArrayOfString[0] = "";
 	    dataArrayOfString[1] = "";
 	    RegisterCallback callback = new RegisterCallback();
-	    di.a(dataArrayOfString, new di[0], callback);
+	    FileDescriptor.internalBuildGeneratedFileFrom(dataArrayOfString, new FileDescriptor[0], callback);
 	  }
 	  
-	  public static di getFileDescriptor()
+	  public static FileDescriptor getFileDescriptor()
 	  {
 	    return fileDescriptor;
 	  }

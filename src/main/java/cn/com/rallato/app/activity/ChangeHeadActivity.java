@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.rallato.fpg.R;
+import cn.com.rallato.app.R;
 import cn.com.rallato.ii.callback.ProgressCallback;
 import cn.com.rallato.ii.message.ImageUploader;
 import cn.com.rallato.app.request.RequestLauncher;

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.com.rallato.fpg.R;
+import cn.com.rallato.app.R;
 import cn.com.rallato.app.request.RequestLauncher;
 import cn.com.rallato.ii.util.StatHelper;
 import cn.com.rallato.ii.util.UserPrefs;

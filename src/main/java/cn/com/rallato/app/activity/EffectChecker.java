@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.rallato.fpg.R;
+import cn.com.rallato.app.R;
 import cn.com.rallato.ii.bean.BaseItem;
 import cn.com.rallato.ii.bean.EffectItem;
 import cn.com.rallato.ii.bean.PlainItem;
@@ -86,7 +86,7 @@ public class EffectChecker extends Activity {
 						.getVideoDuration(effect.videoPath) * 0.001f;
 				// The event is posted only for themes, and only after the paths and duration are
 				// set.
-				de.greenrobot.event.c.a().c(new BeanWrapper(effect));
+				de.greenrobot.event.EventBus.getDefault().post(new BeanWrapper(effect));
 			}
 		} catch (final Exception e) {
 			// On failure the status goes back to 0, and any output inside dir named after the

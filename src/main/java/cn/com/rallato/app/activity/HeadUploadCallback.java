@@ -49,7 +49,7 @@ class HeadUploadCallback implements RequestCallback {
 			UserPrefs.setFaceVideo(headVideo);
 
 			// Placeholder goes out only after both preferences are written, and finish follows.
-			de.greenrobot.event.c.a().c(new Placeholder());
+			de.greenrobot.event.EventBus.getDefault().post(new Placeholder());
 			this.activity.finish();
 		} catch (ProtocolException e) {
 			e.printStackTrace();

@@ -1064,7 +1064,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
             frontCameraButton.setVisibility(View.VISIBLE);
         }
-        android.support.v4.app.ae fragmentTransaction;
+        android.support.v4.app.FragmentTransaction fragmentTransaction;
 
         // The home page fills the space below the square camera, for example 1280 - 720 = 560.
         homeFragment.setHeight(screenHeight - screenWidth);
@@ -1083,16 +1083,16 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
         flyTarget.setLayoutParams(lp);
 
 
-        fragmentTransaction = e().a();
-        fragmentTransaction.b(R.id.homepage_container, homeFragment);
-        fragmentTransaction.a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.homepage_container, homeFragment);
+        fragmentTransaction.commit();
     }
 
     public void showPlayerFragment() {
-        android.support.v4.app.ae pfragmentTransaction = e().a();
-        pfragmentTransaction.a(0, R.anim.fade_out);
-        pfragmentTransaction.a(playerFragment);
-        pfragmentTransaction.a();
+        android.support.v4.app.FragmentTransaction pfragmentTransaction = getSupportFragmentManager().beginTransaction();
+        pfragmentTransaction.setCustomAnimations(0, R.anim.fade_out);
+        pfragmentTransaction.remove(playerFragment);
+        pfragmentTransaction.commit();
         showLoading();
     }
 

@@ -82,10 +82,10 @@ class MainGestureListener extends GestureDetector.SimpleOnGestureListener {
                 // including rank 0 or below, a media message is sent.
                 if (i.getRankValue() > 0 && !activity.playerFragment.isVisible()) {
                     activity.playerFragment.item = i;
-                    FragmentTransaction transaction = activity.e().a();
+                    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.bottom_in, 0);
-                    transaction.b(R.id.player_container, activity.playerFragment);
-                    transaction.b();
+                    transaction.replace(R.id.player_container, activity.playerFragment);
+                    transaction.commitAllowingStateLoss();
                     activity.hideLoading();
                 } else {
                     sendMedia(i.title, i.sizeIndex, i.selected);

@@ -119,7 +119,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 
         ImManager.getInstance().stop(getApplicationContext());
 
-        EventBus.a().c(new ChainedOptions(null));
+        EventBus.getDefault().post(new ChainedOptions(null));
 
         UserPrefs.clearLoginInfo();
 

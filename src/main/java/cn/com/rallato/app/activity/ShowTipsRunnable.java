@@ -14,6 +14,6 @@ class ShowTipsRunnable implements Runnable {
     public void run() {
         // A new dialog fragment is built on every run, under the tag "tipsDialog".
         TipsDialogFragment tipsFragment = new TipsDialogFragment();
-        tipsFragment.a(activity.e(), "tipsDialog");
+        tipsFragment.show(activity.getSupportFragmentManager(), "tipsDialog");
     }
 }

@@ -440,7 +440,7 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnCompletion
 
     @Override
     public void onDestroy() {
-        de.greenrobot.event.c.a().c(new ChainedOptions(null));
+        de.greenrobot.event.EventBus.getDefault().post(new ChainedOptions(null));
         super.onDestroy();
     }
 

@@ -1,6 +1,6 @@
 package cn.com.rallato.ii.message;
 
-import cn.com.rallato.ii.net.ProgressCallback;
+import cn.com.rallato.ii.callback.ProgressCallback;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -51,7 +51,7 @@ public class MessageEntity extends Observable implements ProgressCallback, Seria
 	 * 更新传输状态
 	 */
 	@Override
-	public void updateProgress(long total, long delta, String key)
+	public void onProgress(long total, long delta, String key)
 	{
 		// progressState becomes 1 once the first argument reaches the second and is never reset
 		// here.

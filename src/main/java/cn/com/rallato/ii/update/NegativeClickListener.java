@@ -12,6 +12,6 @@ class NegativeClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.dialog.a();
+		this.dialog.dismiss();
 	}
 }

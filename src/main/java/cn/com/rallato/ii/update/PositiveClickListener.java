@@ -21,7 +21,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
 		} else {
 			this.dialog.download();
 		}
-		this.dialog.a();
+		this.dialog.dismiss();
 	}
 
 }

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ae;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -34,7 +34,7 @@ public class UpdateChecker extends Fragment {
 
 	public static void show(FragmentActivity activity, String url,
 			UpdateCallback callback) {
-		ae t = activity.e().a();
+		FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
 		UpdateChecker updateChecker = new UpdateChecker();
 		updateChecker.callback = callback;
 		Bundle arguments = new Bundle();
@@ -42,8 +42,8 @@ public class UpdateChecker extends Fragment {
 		arguments.putString("app_update_server_url", url);
 		updateChecker.setArguments(arguments);
 
-		t.a(updateChecker, null);
-		t.b();
+		t.add(updateChecker, null);
+		t.commitAllowingStateLoss();
 	}
 
 	private void startCheck(String url) {
@@ -151,9 +151,9 @@ public class UpdateChecker extends Fragment {
 		PendingIntent contentIntent = PendingIntent.getService(this.activity, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		int icon = activity.getApplicationInfo().icon;
-		Notification notification = new an(activity)
-				.c(getString(R.string.update)).a(getString(R.string.update))
-				.b(info).a(icon).a(contentIntent).a();
+		Notification notification = new NotificationCompat.Builder(activity)
+				.setContentText(getString(R.string.update)).setContentTitle(getString(R.string.update))
+				.setTicker(info).setSmallIcon(icon).setContentIntent(contentIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		NotificationManager notificationManager = (NotificationManager) activity
 				.getSystemService(FragmentActivity.NOTIFICATION_SERVICE);
@@ -169,7 +169,7 @@ public class UpdateChecker extends Fragment {
 		b.putInt("updatetype", updateType);
 		UpdateDialog updateDialog = new UpdateDialog();
 		updateDialog.setArguments(b);
-		updateDialog.a(activity.e(), null);
+		updateDialog.show(activity.getSupportFragmentManager(), null);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class UpdateDialog extends DialogFragment {
 	}
 
 	@Override
-	public Dialog a(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		updateType = this.getArguments().getInt("updatetype");
 		Dialog result = createUpdateDialog();
 		if (updateType == 2) {

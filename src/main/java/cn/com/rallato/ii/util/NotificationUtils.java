@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.an;
+import android.support.v4.app.NotificationCompat;
 
 import cn.com.rallato.app.R;
 
@@ -42,21 +42,21 @@ public class NotificationUtils {
 	public static void showNotification(Context context, Intent intent, int notifyId, String content, String title, String ticker, boolean stillTalking) {
 		if (intent != null) {
 			NotificationManager nm = getNotificationManager(context);
-			an builder = new an(context);
-			builder.a(title);
-			builder.a(true);
-			builder.a(R.drawable.notification_icon);
-			builder.a(0xff00, 1000, 1000);
-			builder.a(PendingIntent.getActivity(context, notifyId, intent, notifyId == NotificationType.TYPE_CANCEL_CURRENT ? PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+			builder.setContentTitle(title);
+			builder.setAutoCancel(true);
+			builder.setSmallIcon(R.drawable.notification_icon);
+			builder.setLights(0xff00, 1000, 1000);
+			builder.setContentIntent(PendingIntent.getActivity(context, notifyId, intent, notifyId == NotificationType.TYPE_CANCEL_CURRENT ? PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
 			// Notification.DEFAULT_SOUND and content are applied only when stillTalking is false.
 			if (!stillTalking) {
-				builder.b(Notification.DEFAULT_SOUND);
-				builder.c(content);
+				builder.setDefaults(Notification.DEFAULT_SOUND);
+				builder.setContentText(content);
 			}
 
-			builder.b(ticker);
+			builder.setTicker(ticker);
 
-			Notification notification = builder.a();
+			Notification notification = builder.build();
 			// Cancelling first means the notification is posted anew instead of updated in place.
 			nm.cancel(notifyId);
 			nm.notify(notifyId, notification);

@@ -44,10 +44,10 @@ public class PinyinUtils {
 	 * @return ArrayList
 	 */
 	public static ArrayList splitToPinyinSegments(String sOriginal){
-		 a.a.a.a.b fmt = new a.a.a.a.b();	//拼音格式化
-		 fmt.a(a.a.a.a.a_2.b);
-		 fmt.a(a.a.a.a.c.b);
-		 fmt.a(a.a.a.a.d.b);
+		 net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat fmt = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();	//拼音格式化
+		 fmt.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+		 fmt.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+		 fmt.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
 		 sOriginal=sOriginal.trim();
 		 char[] cChinese=sOriginal.toCharArray();
 		
@@ -61,7 +61,7 @@ public class PinyinUtils {
 					if(!TextUtils.isEmpty(sStringTemp)){
 						alSegments.add(new String[]{sStringTemp});
 					}
-					String[] sTemp=a.a.a.e.a(cChinese[i],fmt);
+					String[] sTemp=net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(cChinese[i],fmt);
 
 					if(sTemp!=null){
 						//多音字特殊处理
@@ -91,7 +91,7 @@ public class PinyinUtils {
 			if(!TextUtils.isEmpty(sStringTemp)){
 				alSegments.add(new String[]{sStringTemp});
 			}
-		} catch (a.a.a.a.a.a_2 e) {
+		} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
 		return alSegments;

@@ -1,6 +1,6 @@
 package cn.com.rallato.ui.view;
 
-class DismissAnimatorListener extends com.c.a.c
+class DismissAnimatorListener extends com.nineoldandroids.animation.AnimatorListenerAdapter
 {
 	final HSwipeDismissListView listView;
 
@@ -10,7 +10,7 @@ class DismissAnimatorListener extends com.c.a.c
 	}
 
 	@Override
-	public void a(com.c.a.a_2 animation)
+	public void onAnimationEnd(com.nineoldandroids.animation.Animator animation)
 	{
 		// Uses the list's downView and downPosition as they are when this runs.
 		listView.dismissView(listView.downView, listView.downPosition);

@@ -3,7 +3,7 @@ package cn.com.rallato.ui.view;
 import android.view.View;
 import android.view.ViewGroup;
 
-class DismissEndListener extends com.c.a.c
+class DismissEndListener extends com.nineoldandroids.animation.AnimatorListenerAdapter
 {
 	final HSwipeDismissListView listView;
 	private final View itemView;
@@ -17,7 +17,7 @@ class DismissEndListener extends com.c.a.c
 	}
 
 	@Override
-	public void a(com.c.a.a_2 animation)
+	public void onAnimationEnd(com.nineoldandroids.animation.Animator animation)
 	{
 
 		// The callback runs before the item's width is restored, so it sees the dismissed item.
@@ -26,8 +26,8 @@ class DismissEndListener extends com.c.a.c
 		}
 
 		// Reset view presentation
-		com.c.c.a_2.a(itemView, 1f);
-		com.c.c.a_2.e(itemView, 0);
+		com.nineoldandroids.view.ViewHelper.setAlpha(itemView, 1f);
+		com.nineoldandroids.view.ViewHelper.setTranslationY(itemView, 0);
 		ViewGroup.LayoutParams lp = itemView.getLayoutParams();
 		// Restores the width captured at construction, undoing width changes made during the
 		// dismiss.

@@ -28,7 +28,7 @@ public class DragLayout extends ViewGroup
   float dragOffset;
   public boolean opened = true;
   private ArrayList excludedViews = new ArrayList();
-  android.support.v4.widget.af dragHelper;
+  android.support.v4.widget.ViewDragHelper dragHelper;
 
   OnValueChangedListener dragListener;
 
@@ -51,10 +51,10 @@ public class DragLayout extends ViewGroup
   private void initDragHelper(Context paramContext)
   {
     float f = paramContext.getResources().getDisplayMetrics().density;
-    this.dragHelper = android.support.v4.widget.af.a(this, 1.0F, new DragLayoutCallback(this));
+    this.dragHelper = android.support.v4.widget.ViewDragHelper.create(this, 1.0F, new DragLayoutCallback(this));
     // The value passed is 400 scaled by screen density, so it is 800 at density 2.0 and stays the
     // same physical size on every screen.
-    this.dragHelper.a(f * 400.0F);
+    this.dragHelper.setMinVelocity(f * 400.0F);
   }
 
   /**
@@ -97,7 +97,7 @@ public class DragLayout extends ViewGroup
     // The argument is a fraction of topHeight below the top padding. With topHeight 300 and no
     // padding, 1.0 targets y = 300 and 0.0 targets y = 0.
     int i = (int)(getPaddingTop() + paramFloat * this.topHeight);
-    boolean bool = this.dragHelper.a(this.topView, this.topView.getLeft(), i);
+    boolean bool = this.dragHelper.smoothSlideViewTo(this.topView, this.topView.getLeft(), i);
     // A frame is requested only when the call returns true; computeScroll keeps requesting them
     // after that.
     if (bool)
@@ -112,7 +112,7 @@ public class DragLayout extends ViewGroup
 
   public void computeScroll()
   {
-    if (this.dragHelper.a(true))
+    if (this.dragHelper.continueSettling(true))
       ViewCompat.postInvalidateOnAnimation(this);
   }
 
@@ -159,7 +159,7 @@ public class DragLayout extends ViewGroup
     int action = MotionEventCompat.getActionMasked(paramMotionEvent);
     if (action != 0)
     {
-      this.dragHelper.e();
+      this.dragHelper.cancel();
       flag1 = super.onInterceptTouchEvent(paramMotionEvent);
     }
     else if (action != 3 && action != 1)
@@ -175,14 +175,14 @@ public class DragLayout extends ViewGroup
         case 0:
           this.downX = f1;
           this.downY = f2;
-          b = this.dragHelper.b(this.topView, (int)f1, (int)f2);
+          b = this.dragHelper.isViewUnder(this.topView, (int)f1, (int)f2);
           break;
         case 2:
           float f3 = Math.abs(f1 - this.downX);
           float f4 = Math.abs(f2 - this.downY);
-          if (f4 > this.dragHelper.d() && f3 > f4)
+          if (f4 > this.dragHelper.getTouchSlop() && f3 > f4)
           {
-            this.dragHelper.e();
+            this.dragHelper.cancel();
             return flag1;
           }
           // falls through
@@ -190,13 +190,13 @@ public class DragLayout extends ViewGroup
           b = false;
           break;
         }
-        if (this.dragHelper.a(paramMotionEvent) || b)
+        if (this.dragHelper.shouldInterceptTouchEvent(paramMotionEvent) || b)
           flag1 = true;
       }
     }
     else
     {
-      this.dragHelper.e();
+      this.dragHelper.cancel();
     }
     return flag1;
   }
@@ -226,11 +226,11 @@ public class DragLayout extends ViewGroup
 
   public boolean onTouchEvent(MotionEvent paramMotionEvent)
   {
-    this.dragHelper.b(paramMotionEvent);
+    this.dragHelper.processTouchEvent(paramMotionEvent);
     int i = paramMotionEvent.getAction();
     float f1 = paramMotionEvent.getX();
     float f2 = paramMotionEvent.getY();
-    boolean b = dragHelper.b(this.topView, (int)f1, (int)f2);
+    boolean b = dragHelper.isViewUnder(this.topView, (int)f1, (int)f2);
 
     switch (i & 0xFF)
     {
@@ -242,7 +242,7 @@ public class DragLayout extends ViewGroup
       // a tap on the top view toggles it
       float f3 = f1 - this.downX;
       float f4 = f2 - this.downY;
-      float slop = this.dragHelper.d();
+      float slop = this.dragHelper.getTouchSlop();
       // Comparing squared distances avoids a square root. A release within slop of the down point
       // counts as a tap.
       if (f3 * f3 + f4 * f4 < slop * slop && b)

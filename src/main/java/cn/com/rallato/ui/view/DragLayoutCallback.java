@@ -2,7 +2,7 @@ package cn.com.rallato.ui.view;
 
 import android.view.View;
 
-class DragLayoutCallback extends android.support.v4.widget.ai
+class DragLayoutCallback extends android.support.v4.widget.ViewDragHelper.Callback
 {
 	final DragLayout layout;
 
@@ -12,13 +12,13 @@ class DragLayoutCallback extends android.support.v4.widget.ai
 	}
 
 	@Override
-	public int b(View child)
+	public int getViewVerticalDragRange(View child)
 	{
 		return layout.topHeight;
 	}
 
 	@Override
-	public boolean a(View child, int pointerId)
+	public boolean tryCaptureView(View child, int pointerId)
 	{
 		// Only topView can be dragged.
 		if (child == layout.topView) {
@@ -28,7 +28,7 @@ class DragLayoutCallback extends android.support.v4.widget.ai
 	}
 
 	@Override
-	public int b(View child, int top, int dy)
+	public int clampViewPositionVertical(View child, int top, int dy)
 	{
 		int topBound = layout.getPaddingTop();
 		int bottomBound = layout.getHeight() - layout.topView.getHeight() - layout.topView.getPaddingBottom();
@@ -37,7 +37,7 @@ class DragLayoutCallback extends android.support.v4.widget.ai
 	}
 
 	@Override
-	public void a(View changedView, int left, int top, int dx, int dy)
+	public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy)
 	{
 		layout.topOffset = top;
 		// Example: top 120 and topHeight 300 give 0.4, which is also used as bottomView's alpha.
@@ -55,7 +55,7 @@ class DragLayoutCallback extends android.support.v4.widget.ai
 	}
 
 	@Override
-	public void a(View releasedChild, float xvel, float yvel)
+	public void onViewReleased(View releasedChild, float xvel, float yvel)
 	{
 		int top = layout.getPaddingTop();
 		// A downward fling, or stopping past 40% of topHeight, settles open; anything else returns
@@ -63,7 +63,7 @@ class DragLayoutCallback extends android.support.v4.widget.ai
 		if (yvel > 0 || (yvel == 0 && layout.dragOffset > 0.4f)) {
 			top += layout.topHeight;
 		}
-		layout.dragHelper.a(releasedChild.getLeft(), top);
+		layout.dragHelper.settleCapturedViewAt(releasedChild.getLeft(), top);
 		layout.invalidate();
 	}
 }

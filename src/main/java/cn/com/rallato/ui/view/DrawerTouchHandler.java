@@ -9,7 +9,7 @@ import android.view.View;
  * Drags a SlidingDrawer's content view between Top and Center and animates it to a resting point
  * on release.
  */
-class DrawerTouchHandler implements View.OnTouchListener, com.c.a.b
+class DrawerTouchHandler implements View.OnTouchListener, com.nineoldandroids.animation.Animator.AnimatorListener
 {
 	final int FLICK_DISTANCE = 10;
 	final int CLICK_PERIOD = 200;
@@ -123,23 +123,23 @@ class DrawerTouchHandler implements View.OnTouchListener, com.c.a.b
 	}
 
 	@Override
-	public void c(com.c.a.a_2 animator)
+	public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator)
 	{}
 
 	@Override
-	public void d(com.c.a.a_2 animator)
+	public void onAnimationCancel(com.nineoldandroids.animation.Animator animator)
 	{
 		drawer.dragging = false;
 	}
 
 	@Override
-	public void b(com.c.a.a_2 animator)
+	public void onAnimationStart(com.nineoldandroids.animation.Animator animator)
 	{
 		drawer.dragging = true;
 	}
 
 	@Override
-	public void a(com.c.a.a_2 animator)
+	public void onAnimationEnd(com.nineoldandroids.animation.Animator animator)
 	{
 		drawer.dragging = false;
 
@@ -150,12 +150,12 @@ class DrawerTouchHandler implements View.OnTouchListener, com.c.a.b
 		switch (drawer.position) {
 		case Center:
 			drawer.contentView.layout(0, drawer.slideTop, drawer.contentView.getWidth(), maxTop);
-			com.c.c.a_2.e(drawer.contentView, 0);
+			com.nineoldandroids.view.ViewHelper.setTranslationY(drawer.contentView, 0);
 			break;
 
 		case Top:
 			drawer.contentView.layout(0, 0, drawer.contentView.getWidth(), maxTop);
-			com.c.c.a_2.e(drawer.contentView, 0);
+			com.nineoldandroids.view.ViewHelper.setTranslationY(drawer.contentView, 0);
 
 			break;
 		default:
@@ -221,19 +221,19 @@ class DrawerTouchHandler implements View.OnTouchListener, com.c.a.b
 			Log.e("", "move2Top(int duration, boolean isUp) pass the wrong duration");
 		}
 
-		com.c.a.l animator = null;
+		com.nineoldandroids.animation.ObjectAnimator animator = null;
 		if (duration == drawer.defaultDuration || duration < 200) {
-			animator = com.c.a.l.a(drawer.contentView, "translationY", 0,
-					fullHeight - drawer.contentView.getTop() - drawer.middleOffset).a(duration);
+			animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(drawer.contentView, "translationY", 0,
+					fullHeight - drawer.contentView.getTop() - drawer.middleOffset).setDuration(duration);
 		}
 		else {
 			int offset = fullHeight - drawer.contentView.getTop() - drawer.middleOffset;
 			// Overshoot keyframes: offset 300 and bottomOffset 20 give 0, 300, 280, 300.
-			animator = com.c.a.l.a(drawer.contentView, "translationY", 0, offset, offset - drawer.bottomOffset,
-					offset).a(duration);
+			animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(drawer.contentView, "translationY", 0, offset, offset - drawer.bottomOffset,
+					offset).setDuration(duration);
 		}
-		animator.a(this);
-		animator.a();
+		animator.addListener(this);
+		animator.start();
 	}
 
 	private void animateToCenter(int duration, boolean relayout)
@@ -249,12 +249,12 @@ class DrawerTouchHandler implements View.OnTouchListener, com.c.a.b
 			Log.e("", "move2Top(int duration, boolean isUp) pass the wrong duration");
 		}
 
-		com.c.a.l animator = null;
+		com.nineoldandroids.animation.ObjectAnimator animator = null;
 		// Position is set before the animation starts, so the later onClosed reports the target.
 		drawer.position = SlidePosition.Center;
 		if (duration == drawer.defaultDuration || duration < 200) {
-			animator = com.c.a.l.a(drawer.contentView, "translationY", 0,
-					drawer.slideTop - drawer.contentView.getTop()).a(duration);
+			animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(drawer.contentView, "translationY", 0,
+					drawer.slideTop - drawer.contentView.getTop()).setDuration(duration);
 
 		}
 		else {
@@ -262,17 +262,17 @@ class DrawerTouchHandler implements View.OnTouchListener, com.c.a.b
 			// Overshoot leads in the direction of travel. Offset 50 and bottomOffset 20 give 0,
 			// 70, 30, 50; offset -50 gives 0, -70, -30, -50.
 			if (offset > 0) {
-				animator = com.c.a.l.a(drawer.contentView, "translationY", 0, offset + drawer.bottomOffset,
-						offset - drawer.bottomOffset, offset).a(duration);
+				animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(drawer.contentView, "translationY", 0, offset + drawer.bottomOffset,
+						offset - drawer.bottomOffset, offset).setDuration(duration);
 			}
 			else {
-				animator = com.c.a.l.a(drawer.contentView, "translationY", 0, offset - drawer.bottomOffset,
-						offset + drawer.bottomOffset, offset).a(duration);
+				animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(drawer.contentView, "translationY", 0, offset - drawer.bottomOffset,
+						offset + drawer.bottomOffset, offset).setDuration(duration);
 			}
 		}
 
-		animator.a(this);
-		animator.a();
+		animator.addListener(this);
+		animator.start();
 	}
 
 	private void animateToTop(int duration, boolean isUp)
@@ -287,18 +287,17 @@ class DrawerTouchHandler implements View.OnTouchListener, com.c.a.b
 			duration = 100;
 			Log.e("", "move2Top(int duration, boolean isUp) pass the wrong duration");
 		}
-		com.c.a.l animator = null;
+		com.nineoldandroids.animation.ObjectAnimator animator = null;
 		drawer.position = SlidePosition.Top;
 		if (duration == drawer.defaultDuration || duration < 200) {
-			animator = com.c.a.l.a(drawer.contentView, "translationY", 0, -drawer.contentView.getTop()).a(
-					duration);
+			animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(drawer.contentView, "translationY", 0, -drawer.contentView.getTop()).setDuration(duration);
 		}
 		else {
-			animator = com.c.a.l.a(drawer.contentView, "translationY", 0, -drawer.contentView.getTop(),
-					-drawer.contentView.getTop() + drawer.bottomOffset, -drawer.contentView.getTop()).a(duration);
+			animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(drawer.contentView, "translationY", 0, -drawer.contentView.getTop(),
+					-drawer.contentView.getTop() + drawer.bottomOffset, -drawer.contentView.getTop()).setDuration(duration);
 		}
-		animator.a(this);
-		animator.a();
+		animator.addListener(this);
+		animator.start();
 	}
 
 	private void toggleDrawer()

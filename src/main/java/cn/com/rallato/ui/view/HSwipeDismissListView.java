@@ -47,12 +47,12 @@ public class HSwipeDismissListView extends HorizontalListView {
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 		int originalHeight = view.getWidth();
 		// 将条目宽度从原宽度收缩到0
-		com.c.a.ag animator = com.c.a.ag.b(new int[] {
+		com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[] {
 				originalHeight, 0
-		}).b(this.animationTime);
-		animator.a(new CollapseEndListener(this, view, originalHeight));
-		animator.a(new CollapseUpdateListener(this, layoutParams, view));
-		animator.a();
+		}).setDuration(this.animationTime);
+		animator.addListener(new CollapseEndListener(this, view, originalHeight));
+		animator.addUpdateListener(new CollapseUpdateListener(this, layoutParams, view));
+		animator.start();
 	}
 
 	private void onDown(MotionEvent paramMotionEvent) {
@@ -88,10 +88,10 @@ public class HSwipeDismissListView extends HorizontalListView {
 				onTouchEvent(localMotionEvent);
 			}
 			if (this.swiping) {
-				com.c.c.a_2.e(this.downView, f2);
+				com.nineoldandroids.view.ViewHelper.setTranslationY(this.downView, f2);
 				// The second value is 1 − 2·|dy|/height clamped to [0, 1]. With height 200, a dy
 				// of 50 gives 0.5 and a dy of 100 or more gives 0.
-				com.c.c.a_2.a(
+				com.nineoldandroids.view.ViewHelper.setAlpha(
 						this.downView,
 						Math.max(0.0F, Math.min(1.0F, 1.0F - 2.0F * Math.abs(f2) / this.downViewHeight)));
 				flag = true;
@@ -128,11 +128,11 @@ public class HSwipeDismissListView extends HorizontalListView {
 			if (bool1){
 				// The item's height is passed positive for a downward dismiss and negative for an
 				// upward one.
-				com.c.c.c.a(this.downView).a((float) (bool0 ? this.downViewHeight : -this.downViewHeight))
-						.b(0.0F).a(this.animationTime).a(new DismissAnimatorListener(this));
+				com.nineoldandroids.view.ViewPropertyAnimator.animate(this.downView).translationY((float) (bool0 ? this.downViewHeight : -this.downViewHeight))
+						.alpha(0.0F).setDuration(this.animationTime).setListener(new DismissAnimatorListener(this));
 			}
 			else {
-				com.c.c.c.a(this.downView).a(0.0F).b(1.0F).a(this.animationTime).a((com.c.a.b) null);
+				com.nineoldandroids.view.ViewPropertyAnimator.animate(this.downView).translationY(0.0F).alpha(1.0F).setDuration(this.animationTime).setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
 			}
 			if (this.velocityTracker != null) {
 				this.velocityTracker.recycle();

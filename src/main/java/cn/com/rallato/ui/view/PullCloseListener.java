@@ -1,7 +1,7 @@
 package cn.com.rallato.ui.view;
 
 //关闭状态响应动画时
-class PullCloseListener implements com.c.a.b {
+class PullCloseListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 	final PullLayout pullLayout;
 
 	PullCloseListener(PullLayout pull) {
@@ -9,21 +9,21 @@ class PullCloseListener implements com.c.a.b {
 	}
 
 	@Override
-	public void a(com.c.a.a_2 animation) {
+	public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 		pullLayout.dragging = false;
 		pullLayout.state = PullState.Close;
 	}
 
 	@Override
-	public void b(com.c.a.a_2 animation) {
+	public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 		pullLayout.dragging = true;
 	}
 
 	@Override
-	public void c(com.c.a.a_2 animation) {
+	public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 	}
 
 	@Override
-	public void d(com.c.a.a_2 animation) {
+	public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 	}
 }

@@ -19,7 +19,7 @@ public class PullLayout extends ScrollView {
 	
 	View content;
 
-	private com.c.a.l animator;
+	private com.nineoldandroids.animation.ObjectAnimator animator;
 
 	int headerHeight;
 
@@ -46,7 +46,7 @@ public class PullLayout extends ScrollView {
 	}
 
 	private void translateContent(int y) {
-		com.c.c.a_2.e(content, y);
+		com.nineoldandroids.view.ViewHelper.setTranslationY(content, y);
 	}
 
 	private void setHeaderHeight(int y) {
@@ -58,12 +58,12 @@ public class PullLayout extends ScrollView {
 	}
 
 	private void bounceBack() {
-		if (animator == null || !animator.i()) {
-			animator = com.c.a.l.a(this, "t", new int[] {
+		if (animator == null || !animator.isRunning()) {
+			animator = com.nineoldandroids.animation.ObjectAnimator.ofInt(this, "t", new int[] {
 					(int) -dragDistance / 5,
 					0 });
-			animator.a(150L);
-			animator.a();
+			animator.setDuration(150L);
+			animator.start();
 		}
 	}
 
@@ -79,25 +79,25 @@ public class PullLayout extends ScrollView {
 	}
 
 	public void open() {
-		if (animator == null || !animator.i()) {
-			animator = com.c.a.l.a(this, "t", new int[] { this.getScrollY(),
+		if (animator == null || !animator.isRunning()) {
+			animator = com.nineoldandroids.animation.ObjectAnimator.ofInt(this, "t", new int[] { this.getScrollY(),
 					this.headerHeight });
-			animator.a(new DecelerateInterpolator());
-			animator.a(new PullCloseListener(this));
-			animator.a(250L);
-			animator.a();
+			animator.setInterpolator(new DecelerateInterpolator());
+			animator.addListener(new PullCloseListener(this));
+			animator.setDuration(250L);
+			animator.start();
 		}
 	}
 
 	public void close() {
-		if (animator == null || !animator.i()) {
-			animator = com.c.a.l.a(this, "t", new int[] {
+		if (animator == null || !animator.isRunning()) {
+			animator = com.nineoldandroids.animation.ObjectAnimator.ofInt(this, "t", new int[] {
 					this.getScrollY(),
 					(int) (-this.getScrollY() / 2.2f), 0 });
-			animator.a(new DecelerateInterpolator());
-			animator.a(new PullOpenListener(this));
-			animator.a(400L);
-			animator.a();
+			animator.setInterpolator(new DecelerateInterpolator());
+			animator.addListener(new PullOpenListener(this));
+			animator.setDuration(400L);
+			animator.start();
 		}
 	}
 
@@ -142,7 +142,7 @@ public class PullLayout extends ScrollView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		// While an animation runs, the gesture is turned into UP. Every later event up to the next
 		// DOWN is ignored.
-		if (animator != null && animator.i()) {
+		if (animator != null && animator.isRunning()) {
 			ev.setAction(MotionEvent.ACTION_UP);
 			this.touchHandled = true;
 		}

@@ -1,6 +1,6 @@
 package cn.com.rallato.ui.view;
 
-class PullOpenListener implements com.c.a.b {
+class PullOpenListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 	final PullLayout pullLayout;
 
 	PullOpenListener(PullLayout pull) {
@@ -8,21 +8,21 @@ class PullOpenListener implements com.c.a.b {
 	}
 
 	@Override
-	public void a(com.c.a.a_2 animation) {
+	public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 		pullLayout.dragging = false;
 		pullLayout.state = PullState.Open;
 	}
 
 	@Override
-	public void b(com.c.a.a_2 animation) {
+	public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 		pullLayout.dragging = true;
 	}
 
 	@Override
-	public void c(com.c.a.a_2 animation) {
+	public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 	}
 
 	@Override
-	public void d(com.c.a.a_2 animation) {
+	public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 	}
 }

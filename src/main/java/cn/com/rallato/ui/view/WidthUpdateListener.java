@@ -3,7 +3,7 @@ package cn.com.rallato.ui.view;
 import android.view.View;
 import android.view.ViewGroup;
 
-class WidthUpdateListener implements com.c.a.an
+class WidthUpdateListener implements com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener
 {
 	final HSwipeDismissListView listView;
 	private final ViewGroup.LayoutParams params;
@@ -17,9 +17,9 @@ class WidthUpdateListener implements com.c.a.an
 	}
 
 	@Override
-	public void a(com.c.a.ag valueAnimator)
+	public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator valueAnimator)
 	{
-		params.width = (Integer) valueAnimator.h();
+		params.width = (Integer) valueAnimator.getAnimatedValue();
 		// setLayoutParams requests a new layout, so the item is laid out again at each new width.
 		itemView.setLayoutParams(params);
 	}
