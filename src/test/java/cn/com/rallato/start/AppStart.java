@@ -16,6 +16,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import cn.com.rallato.backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start on its Robolectric host: the manifest's Application, the services it starts
- * and the manifest's launcher activity; saves target/start.png and prints the texts on screen.
+ * The app's start on its Robolectric host: the backend stand-in, the manifest's Application, the
+ * services it starts and the manifest's launcher activity; saves target/start.png and prints the texts on screen.
  * Run with the README's start command; the test run leaves it out (no Test in its name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Backend.start();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         startServices(app);

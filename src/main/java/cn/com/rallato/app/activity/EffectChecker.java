@@ -144,8 +144,8 @@ public class EffectChecker extends Activity {
 	final void parseEffects(List list) {
 		effects = new ArrayList();
 		for (int i = 0; i < list.size(); i++) {
-			com.b.a.a.as item = (com.b.a.a.as) list.get(i);
-			String effect = item.t();
+			com.app.proto.messages.Effect item = (com.app.proto.messages.Effect) list.get(i);
+			String effect = item.getInfo();
 			EffectItem effectItem = new EffectItem();
 			try {
 				JSONObject params = new JSONObject(effect);
@@ -155,8 +155,8 @@ public class EffectChecker extends Activity {
 				effectItem.cover = params.optString("name");
 				effectItem.title = params.optString("desc");
 				effectItem.description = effectNames[i % effectNames.length];
-				effectItem.url = item.q();
-				effectItem.path = item.w();
+				effectItem.url = item.getUrl();
+				effectItem.path = item.getPath();
 			} catch (JSONException e) {
 				continue;
 			}
@@ -187,14 +187,14 @@ public class EffectChecker extends Activity {
 	}
 
 	private void fetchRemoteList() {
-		com.b.a.a.ac request = com.b.a.a.ac.aA();
+		com.app.proto.messages.EffectListRequest request = com.app.proto.messages.EffectListRequest.getDefaultInstance();
 		EffectListCallback effectListCallback = new EffectListCallback(this);
 		ResourceRequester.getFontResources(request, this, effectListCallback);
 	}
 
 	private void fetchOnlineEffects() {
 		loadingDialog.show();
-		com.b.a.a.ac request = com.b.a.a.ac.aA();
+		com.app.proto.messages.EffectListRequest request = com.app.proto.messages.EffectListRequest.getDefaultInstance();
 		EffectListLoadCallback effectListLoadCallback = new EffectListLoadCallback(
 				this);
 		ResourceRequester

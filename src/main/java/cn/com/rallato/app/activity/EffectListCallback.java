@@ -21,7 +21,7 @@ class EffectListCallback implements RequestCallback {
 			EffectListPacket packet = null;
 			int code = -1;
 			try {
-				packet = EffectListPacket.parse(data);
+				packet = EffectListPacket.parseFrom(data);
 				code = packet.getCode();
 			} catch (Exception e) {
 				e.printStackTrace();

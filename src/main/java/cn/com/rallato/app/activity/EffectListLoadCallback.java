@@ -26,7 +26,7 @@ class EffectListLoadCallback implements RequestCallback {
 			int code = -1;
 			EffectListPacket packet = null;
 			try {
-				packet = EffectListPacket.parse(data);
+				packet = EffectListPacket.parseFrom(data);
 				code = packet.getCode();
 			} catch (Exception e) {
 				e.printStackTrace();

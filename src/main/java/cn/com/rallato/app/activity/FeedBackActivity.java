@@ -15,7 +15,6 @@ import cn.com.rallato.ii.util.StatHelper;
 import cn.com.rallato.ii.util.UserPrefs;
 
 import com.proto.client.message.FeedbackRequest;
-import com.proto.client.message.FeedbackRequestBuilder;
 
 public class FeedBackActivity extends Activity implements View.OnClickListener {
     Button sendButton;
@@ -28,7 +27,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
             this.finish();
         }
         if(v.getId() == R.id.btn_submit){
-            FeedbackRequestBuilder feedBack = FeedbackRequest.newBuilder();
+            FeedbackRequest.Builder feedBack = FeedbackRequest.newBuilder();
             feedBack.setContent(feedbackInput.getText().toString());
             feedBack.setUserId(UserPrefs.getUserId());
             feedBack.setType(1);

@@ -25,7 +25,7 @@ class FeedbackCallback implements RequestCallback {
 		}
 
 		try {
-			ProfileResponse response = ProfileResponse.parse(data);
+			ProfileResponse response = ProfileResponse.parseFrom(data);
 			int code = response.getCode();
 			if (code != 0) {
 				ToastUtil.show(this.activity, R.string.failure);

@@ -8,7 +8,7 @@ import cn.com.rallato.ii.util.StringUtils;
 import cn.com.rallato.ii.util.ToastUtil;
 import cn.com.rallato.ii.util.UserPrefs;
 
-import com.codec.runtime.ProtocolException;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.app.proto.messages.ProfileResponse;
 
 class HeadUploadCallback implements RequestCallback {
@@ -33,7 +33,7 @@ class HeadUploadCallback implements RequestCallback {
 		}
 
 		try {
-			ProfileResponse response = ProfileResponse.parse(data);
+			ProfileResponse response = ProfileResponse.parseFrom(data);
 			int code = response.getCode();
 			if (code != 0) {
 				ToastUtil.show(this.activity, R.string.head_faild);
@@ -51,7 +51,7 @@ class HeadUploadCallback implements RequestCallback {
 			// Placeholder goes out only after both preferences are written, and finish follows.
 			de.greenrobot.event.EventBus.getDefault().post(new Placeholder());
 			this.activity.finish();
-		} catch (ProtocolException e) {
+		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
 			ToastUtil.show(this.activity, R.string.head_faild);
 		}

@@ -10,7 +10,7 @@ import cn.com.rallato.ii.util.StringUtils;
 import cn.com.rallato.ii.util.ToastUtil;
 import cn.com.rallato.ii.util.UserPrefs;
 
-import com.a.a.er;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.app.proto.messages.ProfileInfo;
 import com.app.proto.messages.ProfileResponse;
 
@@ -51,7 +51,7 @@ class LoginProfileCallback implements RequestCallback {
         } else {
             try {
                 ProfileResponse response = ProfileResponse.parseFrom(bytes);
-                if (response.getResult() != 0) {
+                if (response.getCode() != 0) {
                     if (loginType != -1) {
                         activity.dismissLoading();
                         activity.startRegisterPhone(loginType);
@@ -90,7 +90,7 @@ class LoginProfileCallback implements RequestCallback {
                 } else {
                     ToastUtil.show(activity, R.string.login_failed);
                 }
-            } catch (er e) {
+            } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
                 ToastUtil.show(activity, R.string.login_failed);
             }

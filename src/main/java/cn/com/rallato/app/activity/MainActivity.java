@@ -391,8 +391,8 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
                     MainActivity.this.addTag(toName);
                 }
 
-            } else if (item instanceof com.b.a.a.am) {
-                toName = ((com.b.a.a.am) item).r();
+            } else if (item instanceof com.app.proto.messages.ProfileInfo) {
+                toName = ((com.app.proto.messages.ProfileInfo) item).getUserName();
                 gender = 1;
             } else {
                 gender = 1;

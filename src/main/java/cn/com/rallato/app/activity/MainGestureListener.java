@@ -90,9 +90,9 @@ class MainGestureListener extends GestureDetector.SimpleOnGestureListener {
                 } else {
                     sendMedia(i.title, i.sizeIndex, i.selected);
                 }
-            } else if (tag instanceof com.b.a.a.am) {
+            } else if (tag instanceof com.app.proto.messages.ProfileInfo) {
                 // Other tagged objects are sent as image type 1 without a nickname.
-                sendMedia(((com.b.a.a.am) tag).r(), 1, false);
+                sendMedia(((com.app.proto.messages.ProfileInfo) tag).getUserName(), 1, false);
             }
         }
         return true;

@@ -5,7 +5,7 @@ import cn.com.rallato.request.RequestCallback;
 import cn.com.rallato.request.RequestInfo;
 import cn.com.rallato.ii.util.ToastUtil;
 
-import com.codec.runtime.ProtocolException;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.app.proto.messages.ProfileResponse;
 
 class PasswordChangeCallback implements RequestCallback {
@@ -21,7 +21,7 @@ class PasswordChangeCallback implements RequestCallback {
 		// A null result does nothing: no toast, and the activity stays open.
 		if (data != null) {
 			try {
-				ProfileResponse response = ProfileResponse.parse(data);
+				ProfileResponse response = ProfileResponse.parseFrom(data);
 				int code = response.getCode();
 				if (code != 0) {
 					ToastUtil.show(this.activity,
@@ -31,7 +31,7 @@ class PasswordChangeCallback implements RequestCallback {
 				// The activity closes only on code 0; nonzero codes and parse errors show the
 				// failure toast.
 				this.activity.finish();
-			} catch (ProtocolException e) {
+			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
 				ToastUtil.show(this.activity,
 						R.string.user_profile_update_failure);

@@ -1,6 +1,6 @@
 package cn.com.rallato.app.activity;
 
-import com.a.a.er;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.app.proto.messages.ProfileResponse;
 
 import cn.com.rallato.ii.parcel.Placeholder;
@@ -28,20 +28,20 @@ class ProfileUpdateCallback implements RequestCallback {
         // Loading is hidden first, on every outcome.
         activity.hideLoading();
         byte[] res = (byte[]) info.result;
-        // A null result, a nonzero errorCode and a caught er all show the same toast.
+        // A null result, a nonzero code and a parse error all show the same toast.
         if (res == null) {
             ToastUtil.show(activity, 2131099815);
         } else {
             try {
                 ProfileResponse response = ProfileResponse.parseFrom(res);
-                int errCode = response.getErrorCode();
+                int errCode = response.getCode();
                 if (errCode == 0) {
                     UserPrefs.setNickname(nickname);
                     EventBus.getDefault().post(new Placeholder());
                 } else {
                     ToastUtil.show(activity, 2131099815);
                 }
-            } catch (er e) {
+            } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
                 ToastUtil.show(activity, 2131099815);
             }

@@ -1,6 +1,6 @@
 package cn.com.rallato.app.activity;
 
-import com.a.a.er;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import cn.com.rallato.ii.util.ToastUtil;
 import cn.com.rallato.request.RequestCallback;
@@ -34,7 +34,7 @@ class SendCodeCallback implements RequestCallback {
                 if (i != 0) {
                     flag = true;
                 }
-            } catch (er e) {
+            } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
                 flag = true;
             }

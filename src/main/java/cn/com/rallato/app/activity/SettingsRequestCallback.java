@@ -1,6 +1,6 @@
 package cn.com.rallato.app.activity;
 
-import com.a.a.er;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import cn.com.rallato.request.RequestCallback;
 import cn.com.rallato.request.RequestInfo;
@@ -29,7 +29,7 @@ class SettingsRequestCallback implements RequestCallback {
 				if (i != 0) {
 					flag = true;
 				}
-			} catch (er e) {
+			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
 				flag = true;
 			}

@@ -18,7 +18,7 @@ class UserFlagResultCallback implements RequestCallback {
 		byte[] data = (byte[]) requestInfo.result;
 		if (data != null)
 			try {
-				ProfileResponse response = ProfileResponse.parse(data);
+				ProfileResponse response = ProfileResponse.parseFrom(data);
 				int code = response.getCode();
 				// The contact is refetched only on code 0; a null result or a parse error does
 				// nothing beyond a stack trace.

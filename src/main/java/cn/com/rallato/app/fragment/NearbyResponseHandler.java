@@ -41,7 +41,7 @@ class NearbyResponseHandler implements RequestCallback {
         try {
             ProfileResponse response = ProfileResponse.parseFrom(body);
             if (response.getCode() == 0) {
-                List<ProfileInfo> profiels = response.getProfileList();
+                List<ProfileInfo> profiels = response.getProfilesList();
                 if (profiels != null && profiels.size() > 0) {
                     for (Marker marker : fragment.markers) {
                         marker.remove();

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import cn.com.rallato.ii.net.PbClient;
 import cn.com.rallato.ii.net.PbRequestBody;
+import cn.com.rallato.request.BaseRequestTask;
 import cn.com.rallato.request.RequestInfo;
 
 import com.app.proto.messages.PbConfig;
@@ -12,9 +13,9 @@ import com.app.proto.messages.PbConfig;
 class RegisterRequestTask extends BaseRequestTask {
 
     private final Context context;
-    private final PbConfig requestMessage;
+    private final PbConfig.Builder requestMessage;
 
-    RegisterRequestTask(String url, RequestInfo requestInfo, Context context, PbConfig pbConfig) {
+    RegisterRequestTask(String url, RequestInfo requestInfo, Context context, PbConfig.Builder pbConfig) {
         super(url, requestInfo);
         this.context = context;
         this.requestMessage = pbConfig;
@@ -33,11 +34,11 @@ class RegisterRequestTask extends BaseRequestTask {
             PbRequestBody body = new PbRequestBody();
             byte[] data = requestMessage.build().toByteArray();
             body.setData(data);
-            client.request(paramRequestInfo.url, body);
+            client.execute(paramRequestInfo.url, body);
             if (isCancelled()) {
                 return null;
             }
-            result = (byte[]) client.getResponse();
+            result = (byte[]) client.getResult();
             if (result != null) {
                 Log.d("PBRequester", "result.length=" + ((byte[]) result).length);
             }

@@ -9,11 +9,8 @@ import cn.com.rallato.request.RequestInfo;
 import cn.com.rallato.ii.util.Constants;
 
 import com.app.proto.messages.PbConfig;
-import com.pb.message.model.PbConfigFactory;
 import com.pb.message.model.ProfileData;
-import com.pb.message.model.ProfileDataFactory;
 import com.pb.message.model.SetProfileRequest;
-import com.pb.message.model.SetProfileRequestFactory;
 
 public class RequestLauncher extends RequestHelper {
 
@@ -24,7 +21,7 @@ public class RequestLauncher extends RequestHelper {
         String fullUrl = builder.toString();
         String key = acquireKey(Constants.REQ_NEAR_FRI, fullUrl);
         if (key != null) {
-            PbConfig pbConfig = PbConfigFactory.newBuilder();
+            PbConfig.Builder pbConfig = PbConfig.newBuilder();
             pbConfig.setUserId(userId);
             pbConfig.setFilter(filter);
             pbConfig.setLatitude(latitude);
@@ -44,7 +41,7 @@ public class RequestLauncher extends RequestHelper {
         String fullUrl = builder.toString();
         String instance = acquireKey(Constants.REQ_LOGOUT, fullUrl);
         if (instance != null) {
-            PbConfig pbConfig = PbConfigFactory.newBuilder();
+            PbConfig.Builder pbConfig = PbConfig.newBuilder();
             pbConfig.setUserId(userId);
             RequestInfo requestInfo = new RequestInfo();
             requestInfo.context = context;
@@ -61,7 +58,7 @@ public class RequestLauncher extends RequestHelper {
         String fullUrl = builder.toString();
         String key = acquireKey(Constants.REQ_SEND_VALIDATE_MESSAGE, fullUrl);
         if (key != null) {
-            PbConfig pbConfig = PbConfigFactory.newBuilder();
+            PbConfig.Builder pbConfig = PbConfig.newBuilder();
             pbConfig.setType(type);
             pbConfig.setMobile(mobile);
             RequestInfo requestInfo = new RequestInfo();
@@ -80,7 +77,7 @@ public class RequestLauncher extends RequestHelper {
         String fullUrl = builder.toString();
         String key = acquireKey(Constants.REQ_UPDATE_USER_MSG, fullUrl);
         if (key != null) {
-            PbConfig pbConfig = PbConfigFactory.newBuilder();
+            PbConfig.Builder pbConfig = PbConfig.newBuilder();
             pbConfig.setUserId(userId);
             if (!TextUtils.isEmpty(nickname)) {
                 pbConfig.setNickname(nickname);
@@ -113,7 +110,7 @@ public class RequestLauncher extends RequestHelper {
         String fullUrl = builder.toString();
         String key = acquireKey(Constants.REQ_FRONT_LOGIN, fullUrl);
         if (key != null) {
-            PbConfig pbConfig = PbConfigFactory.newBuilder();
+            PbConfig.Builder pbConfig = PbConfig.newBuilder();
             if (loginType == -1) {
                 pbConfig.setAccount(account);
                 pbConfig.setSecret(password);
@@ -137,7 +134,7 @@ public class RequestLauncher extends RequestHelper {
         String fullUrl = builder.toString();
         String key = acquireKey(Constants.REQ_REGISTER, fullUrl);
         if (key != null) {
-            PbConfig pbConfig = PbConfigFactory.newBuilder();
+            PbConfig.Builder pbConfig = PbConfig.newBuilder();
             pbConfig.setNickname(nickname);
             pbConfig.setAccount(mobile);
             pbConfig.setSecret(password);
@@ -164,11 +161,11 @@ public class RequestLauncher extends RequestHelper {
         String fullUrl = builder.toString();
         String instance = acquireKey(Constants.REQ_SET_FRIEND_PRO, fullUrl);
         if (instance != null) {
-            ProfileData profile = ProfileDataFactory.newBuilder();
+            ProfileData.Builder profile = ProfileData.newBuilder();
             profile.setRemark(alias);
             profile.setRemind(shield ? 1 : 0);
             profile.setFlag(shield ? 1 : 0);
-            SetProfileRequest requestMsg = SetProfileRequestFactory.newBuilder();
+            SetProfileRequest.Builder requestMsg = SetProfileRequest.newBuilder();
             requestMsg.setUserId(userId);
             requestMsg.setProfile(profile.build());
             RequestInfo requestInfo = new RequestInfo();
@@ -186,7 +183,7 @@ public class RequestLauncher extends RequestHelper {
         String fullUrl = builder.toString();
         String key = acquireKey(Constants.REQ_CHECK_MOBILE, fullUrl);
         if (key != null) {
-            PbConfig pbConfig = PbConfigFactory.newBuilder();
+            PbConfig.Builder pbConfig = PbConfig.newBuilder();
             pbConfig.setMobile(mobile);
             RequestInfo requestInfo = new RequestInfo();
             requestInfo.context = context;
@@ -203,7 +200,7 @@ public class RequestLauncher extends RequestHelper {
         String fullUrl = builder.toString();
         String key = acquireKey(Constants.REQ_CHECK_MOBILE_MESSAGE, fullUrl);
         if (key != null) {
-            PbConfig pbConfig = PbConfigFactory.newBuilder();
+            PbConfig.Builder pbConfig = PbConfig.newBuilder();
             pbConfig.setCode(verifyCode);
             pbConfig.setMobile(mobile);
             RequestInfo requestInfo = new RequestInfo();
@@ -222,7 +219,7 @@ public class RequestLauncher extends RequestHelper {
         String fullUrl = builder.toString();
         String key = acquireKey(Constants.REQ_UPDATE_PWD, fullUrl);
         if (key != null) {
-            PbConfig pbConfig = PbConfigFactory.newBuilder();
+            PbConfig.Builder pbConfig = PbConfig.newBuilder();
             pbConfig.setUserId(userId);
             pbConfig.setAccount(mobile);
             pbConfig.setOldPassword(oldPassword);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import cn.com.rallato.ii.net.PbClient;
 import cn.com.rallato.ii.net.PbRequestBody;
+import cn.com.rallato.request.BaseRequestTask;
 import cn.com.rallato.request.RequestInfo;
 
 import com.pb.message.model.SetProfileRequest;
@@ -12,9 +13,9 @@ import com.pb.message.model.SetProfileRequest;
 class SetFriendProfileTask extends BaseRequestTask {
 
     private final Context context;
-    private final SetProfileRequest requestMessage;
+    private final SetProfileRequest.Builder requestMessage;
 
-    SetFriendProfileTask(String url, RequestInfo requestInfo, Context context, SetProfileRequest pbConfig) {
+    SetFriendProfileTask(String url, RequestInfo requestInfo, Context context, SetProfileRequest.Builder pbConfig) {
         super(url, requestInfo);
         this.context = context;
         this.requestMessage = pbConfig;
@@ -33,12 +34,12 @@ class SetFriendProfileTask extends BaseRequestTask {
             PbRequestBody body = new PbRequestBody();
             byte[] data = requestMessage.build().toByteArray();
             body.setData(data);
-            client.request(paramRequestInfo.url, body);
+            client.execute(paramRequestInfo.url, body);
             requestMessage.build().toString();
             if (isCancelled()) {
                 return null;
             }
-            result = (byte[]) client.getResponse();
+            result = (byte[]) client.getResult();
             if (result != null) {
                 Log.d("PBRequester", "result.length=" + ((byte[]) result).length);
             }

@@ -19,7 +19,7 @@ import cn.com.rallato.ii.request.ContactsWebservice;
 import cn.com.rallato.ii.util.StatHelper;
 import cn.com.rallato.ui.view.LoadingDialog;
 
-import com.app.proto.messages.q;
+import com.app.proto.messages.ContactsResult;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class AddressBookActivity extends IMBaseActivity implements OnClickListen
         ContactManager manager = ContactManager.getInstance();
         List phones = manager.readPhoneContacts(cr);
         if (phones.size() > 0) {
-            q request = manager.buildUploadRequest(phones);
+            ContactsResult request = manager.buildUploadRequest(phones);
             Message msg = handler2.obtainMessage();
             msg.what = 1;
             msg.obj = request;
@@ -87,7 +87,7 @@ public class AddressBookActivity extends IMBaseActivity implements OnClickListen
         }
     }
 
-    public void requestStatus(Context context, q request) {
+    public void requestStatus(Context context, ContactsResult request) {
         ContactsWebservice.getContactsStatus(request, context, new ContactsLoadCallback(this));
     }
 

@@ -3,21 +3,23 @@ package cn.com.rallato.app.request;
 import android.content.Context;
 import android.util.Log;
 
+import cn.com.rallato.request.BaseRequestTask;
 import cn.com.rallato.request.RequestInfo;
 import cn.com.rallato.ii.net.PbClient;
 import cn.com.rallato.ii.net.PbRequestBody;
 
 import com.app.proto.messages.PbConfig;
 
-class PbRequestTaskFour extends BaseRequestTask {
-    private final PbConfig request13;
+class CheckMobileMessageTask extends BaseRequestTask {
+
+    private final PbConfig.Builder request16;
     private final Context context;
 
-    PbRequestTaskFour(String requestTag, RequestInfo requestInfo,
-                      Context context, PbConfig requestConfig) {
+    CheckMobileMessageTask(String requestTag, RequestInfo requestInfo,
+                       Context context, PbConfig.Builder requestConfig) {
         super(requestTag, requestInfo);
         this.context = context;
-        this.request13 = requestConfig;
+        this.request16 = requestConfig;
     }
 
     @Override
@@ -26,7 +28,7 @@ class PbRequestTaskFour extends BaseRequestTask {
         try {
             PbClient pbClient = new PbClient(context, 0);
             PbRequestBody pbRequestBody = new PbRequestBody();
-            pbRequestBody.setContent(request13.getMessage().getContent());
+            pbRequestBody.setData(request16.build().toByteArray());
             pbClient.execute(requestInfo.url, pbRequestBody);
             // Checked only after execute returns, so a cancelled task has still made the network
             // call; its result is dropped and null returned.
@@ -43,7 +45,7 @@ class PbRequestTaskFour extends BaseRequestTask {
         } finally {
             // Runs on every exit, including the cancelled return and any caught exception, so the
             // launcher is told once per call.
-            RequestLauncher.onTaskFinished(getInstance());
+            RequestLauncher.releaseKey(getInstance());
         }
         return data;
     }

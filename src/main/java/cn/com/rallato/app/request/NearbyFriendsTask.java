@@ -3,22 +3,22 @@ package cn.com.rallato.app.request;
 import android.content.Context;
 import android.util.Log;
 
+import cn.com.rallato.request.BaseRequestTask;
 import cn.com.rallato.request.RequestInfo;
 import cn.com.rallato.ii.net.PbClient;
 import cn.com.rallato.ii.net.PbRequestBody;
 
 import com.app.proto.messages.PbConfig;
 
-class PbRequestTaskSeven extends BaseRequestTask {
-
-    private final PbConfig request16;
+class NearbyFriendsTask extends BaseRequestTask {
+    private final PbConfig.Builder request10;
     private final Context context;
 
-    PbRequestTaskSeven(String requestTag, RequestInfo requestInfo,
-                       Context context, PbConfig requestConfig) {
+    NearbyFriendsTask(String requestTag, RequestInfo requestInfo,
+                     Context context, PbConfig.Builder requestConfig) {
         super(requestTag, requestInfo);
         this.context = context;
-        this.request16 = requestConfig;
+        this.request10 = requestConfig;
     }
 
     @Override
@@ -27,7 +27,7 @@ class PbRequestTaskSeven extends BaseRequestTask {
         try {
             PbClient pbClient = new PbClient(context, 0);
             PbRequestBody pbRequestBody = new PbRequestBody();
-            pbRequestBody.setContent(request16.getMessage().getContent());
+            pbRequestBody.setData(request10.build().toByteArray());
             pbClient.execute(requestInfo.url, pbRequestBody);
             // Checked only after execute returns, so a cancelled task has still made the network
             // call; its result is dropped and null returned.
@@ -44,7 +44,7 @@ class PbRequestTaskSeven extends BaseRequestTask {
         } finally {
             // Runs on every exit, including the cancelled return and any caught exception, so the
             // launcher is told once per call.
-            RequestLauncher.onTaskFinished(getInstance());
+            RequestLauncher.releaseKey(getInstance());
         }
         return data;
     }

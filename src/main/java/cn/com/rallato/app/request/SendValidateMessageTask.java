@@ -3,22 +3,22 @@ package cn.com.rallato.app.request;
 import android.content.Context;
 import android.util.Log;
 
+import cn.com.rallato.request.BaseRequestTask;
 import cn.com.rallato.request.RequestInfo;
 import cn.com.rallato.ii.net.PbClient;
 import cn.com.rallato.ii.net.PbRequestBody;
 
 import com.app.proto.messages.PbConfig;
 
-class PbRequestTaskSix extends BaseRequestTask {
-
-    private final PbConfig request15;
+class SendValidateMessageTask extends BaseRequestTask {
+    private final PbConfig.Builder request12;
     private final Context context;
 
-    PbRequestTaskSix(String requestTag, RequestInfo requestInfo,
-                     Context context, PbConfig requestConfig) {
+    SendValidateMessageTask(String requestTag, RequestInfo requestInfo,
+                       Context context, PbConfig.Builder requestConfig) {
         super(requestTag, requestInfo);
         this.context = context;
-        this.request15 = requestConfig;
+        this.request12 = requestConfig;
     }
 
     @Override
@@ -27,7 +27,7 @@ class PbRequestTaskSix extends BaseRequestTask {
         try {
             PbClient pbClient = new PbClient(context, 0);
             PbRequestBody pbRequestBody = new PbRequestBody();
-            pbRequestBody.setContent(request15.getMessage().getContent());
+            pbRequestBody.setData(request12.build().toByteArray());
             pbClient.execute(requestInfo.url, pbRequestBody);
             // Checked only after execute returns, so a cancelled task has still made the network
             // call; its result is dropped and null returned.
@@ -44,7 +44,7 @@ class PbRequestTaskSix extends BaseRequestTask {
         } finally {
             // Runs on every exit, including the cancelled return and any caught exception, so the
             // launcher is told once per call.
-            RequestLauncher.onTaskFinished(getInstance());
+            RequestLauncher.releaseKey(getInstance());
         }
         return data;
     }

@@ -1,4 +1,4 @@
-package cn.com.rallato.app.request;
+package cn.com.rallato.request;
 
 import cn.com.rallato.ii.task.SafeAsyncTask;
 import cn.com.rallato.request.RequestInfo;
@@ -51,12 +51,12 @@ public abstract class BaseRequestTask extends SafeAsyncTask implements Startable
 
     @Override
     protected void onCancelled() {
-        RequestLauncher.getTaskQueue().remove(this);
+        RequestHelper.getTaskQueue().remove(this);
     }
 
     @Override
     public void onPostExecute(Object result) {
-        RequestLauncher.getTaskQueue().remove(this);
+        RequestHelper.getTaskQueue().remove(this);
         request.result = result;
         onResult(request);
     }

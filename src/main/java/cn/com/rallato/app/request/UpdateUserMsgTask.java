@@ -3,21 +3,22 @@ package cn.com.rallato.app.request;
 import android.content.Context;
 import android.util.Log;
 
+import cn.com.rallato.request.BaseRequestTask;
 import cn.com.rallato.request.RequestInfo;
 import cn.com.rallato.ii.net.PbClient;
 import cn.com.rallato.ii.net.PbRequestBody;
 
 import com.app.proto.messages.PbConfig;
 
-class PbRequestTaskOne extends BaseRequestTask {
-    private final PbConfig request10;
+class UpdateUserMsgTask extends BaseRequestTask {
+    private final PbConfig.Builder request13;
     private final Context context;
 
-    PbRequestTaskOne(String requestTag, RequestInfo requestInfo,
-                     Context context, PbConfig requestConfig) {
+    UpdateUserMsgTask(String requestTag, RequestInfo requestInfo,
+                      Context context, PbConfig.Builder requestConfig) {
         super(requestTag, requestInfo);
         this.context = context;
-        this.request10 = requestConfig;
+        this.request13 = requestConfig;
     }
 
     @Override
@@ -26,7 +27,7 @@ class PbRequestTaskOne extends BaseRequestTask {
         try {
             PbClient pbClient = new PbClient(context, 0);
             PbRequestBody pbRequestBody = new PbRequestBody();
-            pbRequestBody.setContent(request10.getMessage().getContent());
+            pbRequestBody.setData(request13.build().toByteArray());
             pbClient.execute(requestInfo.url, pbRequestBody);
             // Checked only after execute returns, so a cancelled task has still made the network
             // call; its result is dropped and null returned.
@@ -43,7 +44,7 @@ class PbRequestTaskOne extends BaseRequestTask {
         } finally {
             // Runs on every exit, including the cancelled return and any caught exception, so the
             // launcher is told once per call.
-            RequestLauncher.onTaskFinished(getInstance());
+            RequestLauncher.releaseKey(getInstance());
         }
         return data;
     }

@@ -1,0 +1,7 @@
+package cn.com.rallato.ii.net.request;
+
+/**
+ * Listens to a request's progress.
+ */
+public interface ProgressListener {
+}

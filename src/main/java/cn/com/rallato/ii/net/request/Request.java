@@ -1,0 +1,7 @@
+package cn.com.rallato.ii.net.request;
+
+/**
+ * The request a response answers.
+ */
+public interface Request {
+}

@@ -1,0 +1,7 @@
+package cn.com.rallato.request;
+
+/**
+ * A parsed request result.
+ */
+public interface Result {
+}

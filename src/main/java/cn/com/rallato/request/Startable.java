@@ -1,0 +1,6 @@
+package cn.com.rallato.request;
+
+public interface Startable {
+
+	void start();
+}

@@ -1,0 +1,285 @@
+// Stand-in for the app's servers, which can't be had here: the CMS account endpoints
+// (/cms/*.pb on port 9080), feedback and the effect and font lists. It keeps its state in
+// memory, filled only by requests and by its own calls below. The tests and the start command
+// start it; stubs/hosts points the code's host names at this machine.
+package cn.com.rallato.backend;
+
+import com.app.proto.messages.Effect;
+import com.app.proto.messages.EffectListPacket;
+import com.app.proto.messages.PbConfig;
+import com.app.proto.messages.ProfileInfo;
+import com.app.proto.messages.ProfileResponse;
+import com.google.protobuf.MessageLite;
+import com.pb.message.model.ProfileData;
+import com.pb.message.model.SetProfileRequest;
+import com.proto.client.message.FeedbackRequest;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class Backend {
+
+    /** Code of a mobile that is already registered. */
+    static final int REGISTERED = -100;
+    static final int FAILED = -1;
+    /** Users nearer than this, in km, are returned by nearFri. */
+    static final double NEAR_KM = 1000;
+
+    private static Backend instance;
+
+    private final Map<Integer, User> users = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, ProfileData> friendSettings = new HashMap<>();
+    private final List<FeedbackRequest> feedback = new ArrayList<>();
+    private final List<Effect> filters = new ArrayList<>();
+    private final List<Effect> fonts = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextUserId = 1000;
+
+    private static class User {
+        int id;
+        String account = "";
+        String password = "";
+        String mobile = "";
+        String nickname = "";
+        String avatar = "";
+        String address = "";
+        int gender;
+        int loginType = -1;
+        String thirdPartyId = "";
+        Double latitude;
+        Double longitude;
+    }
+
+    /** Starts the server once per process and returns it. */
+    public static synchronized Backend start() throws IOException {
+        if (instance == null) {
+            Backend backend = new Backend();
+            backend.listen(9080);
+            instance = backend;
+        }
+        return instance;
+    }
+
+    private void listen(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        server.createContext("/cms/", this::handleCms);
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "backend-" + port);
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.start();
+    }
+
+    /** The code that sendValidateMessage would have texted to this mobile, or null. */
+    public synchronized String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
+    /** The feedback received so far. */
+    public synchronized List<FeedbackRequest> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
+    /** Offers an effect (or a font) for download: url names the zip, path its picture. */
+    public synchronized void addEffect(boolean font, String name, String desc, String url, String path) {
+        String info = "{\"name\":\"" + name + "\",\"desc\":\"" + desc + "\"}";
+        (font ? fonts : filters).add(Effect.newBuilder().setInfo(info).setUrl(url).setPath(path).build());
+    }
+
+    private void handleCms(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String name = path.substring("/cms/".length());
+            byte[] body = readAll(exchange.getRequestBody());
+            MessageLite reply = answer(name, body);
+            if (reply == null) {
+                send(exchange, 404, new byte[0]);
+            } else {
+                send(exchange, 200, reply.toByteArray());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, new byte[0]);
+        }
+    }
+
+    private synchronized MessageLite answer(String name, byte[] body) throws IOException {
+        switch (name) {
+            case "feedback.pb":
+                feedback.add(FeedbackRequest.parseFrom(body));
+                return reply(0);
+            case "filterList.pb":
+                return EffectListPacket.newBuilder().setCode(0).addAllEffect(filters).build();
+            case "fontList.pb":
+                return EffectListPacket.newBuilder().setCode(0).addAllEffect(fonts).build();
+            case "setFriendPro.pb":
+                SetProfileRequest settings = SetProfileRequest.parseFrom(body);
+                if (!users.containsKey(settings.getUserId())) {
+                    return reply(FAILED);
+                }
+                friendSettings.put(settings.getUserId() + "/" + settings.getProfile().getRemark(),
+                        settings.getProfile());
+                return reply(0);
+            default:
+                return account(name, PbConfig.parseFrom(body));
+        }
+    }
+
+    private MessageLite account(String name, PbConfig request) {
+        User user = users.get(request.getUserId());
+        switch (name) {
+            case "register.pb":
+                return register(request);
+            case "frontLogin.pb":
+                return login(request);
+            case "checkMobile.pb":
+                return reply(findByMobile(request.getMobile()) == null ? 0 : REGISTERED);
+            case "sendValidateMessage.pb":
+                if (request.getMobile().isEmpty()) {
+                    return reply(FAILED);
+                }
+                smsCodes.put(request.getMobile(), String.format("%06d", random.nextInt(1000000)));
+                return reply(0);
+            case "checkMobileMessage.pb":
+                String code = smsCodes.get(request.getMobile());
+                return reply(code != null && code.equals(request.getCode()) ? 0 : FAILED);
+            case "updatePwd.pb":
+                if (user == null || !user.password.equals(request.getOldPassword())) {
+                    return reply(FAILED);
+                }
+                user.password = request.getNewPassword();
+                return reply(0);
+            case "updateUserMsg.pb":
+                if (user == null) {
+                    return reply(FAILED);
+                }
+                if (request.hasNickname()) user.nickname = request.getNickname();
+                if (request.hasAvatar()) user.avatar = request.getAvatar();
+                if (request.hasAddress()) user.address = request.getAddress();
+                if (request.hasGender()) user.gender = request.getGender();
+                return reply(0, user);
+            case "logout.pb":
+                return reply(user == null ? FAILED : 0);
+            case "nearFri.pb":
+                return nearby(user, request);
+            default:
+                return null;
+        }
+    }
+
+    private MessageLite register(PbConfig request) {
+        if (request.getMobile().isEmpty() || request.getSecret().isEmpty()) {
+            return reply(FAILED);
+        }
+        if (findByMobile(request.getMobile()) != null) {
+            return reply(REGISTERED);
+        }
+        User user = new User();
+        user.id = nextUserId++;
+        user.account = request.getAccount();
+        user.password = request.getSecret();
+        user.mobile = request.getMobile();
+        user.nickname = request.getNickname();
+        user.avatar = request.getAvatar();
+        user.address = request.getAddress();
+        if (request.hasLoginType()) {
+            user.loginType = request.getLoginType();
+            user.thirdPartyId = request.getThirdPartyId();
+        }
+        users.put(user.id, user);
+        return reply(0, user);
+    }
+
+    private MessageLite login(PbConfig request) {
+        for (User user : users.values()) {
+            boolean match = request.hasLoginType()
+                    ? user.loginType == request.getLoginType() && !user.thirdPartyId.isEmpty()
+                            && user.thirdPartyId.equals(request.getThirdPartyId())
+                    : user.account.equals(request.getAccount()) && user.password.equals(request.getSecret());
+            if (match) {
+                return reply(0, user);
+            }
+        }
+        return reply(FAILED);
+    }
+
+    private MessageLite nearby(User user, PbConfig request) {
+        if (user == null) {
+            return reply(FAILED);
+        }
+        user.latitude = (double) request.getLatitude();
+        user.longitude = (double) request.getLongitude();
+        List<User> near = new ArrayList<>();
+        for (User other : users.values()) {
+            if (other != user && other.latitude != null
+                    && distanceKm(user, other) < NEAR_KM) {
+                near.add(other);
+            }
+        }
+        near.sort((a, b) -> Double.compare(distanceKm(user, a), distanceKm(user, b)));
+        return reply(0, near.toArray(new User[0]));
+    }
+
+    private static double distanceKm(User a, User b) {
+        double lat1 = Math.toRadians(a.latitude), lat2 = Math.toRadians(b.latitude);
+        double dLat = lat2 - lat1, dLon = Math.toRadians(b.longitude - a.longitude);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
+
+    private User findByMobile(String mobile) {
+        for (User user : users.values()) {
+            if (user.mobile.equals(mobile)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static ProfileResponse reply(int code, User... profiles) {
+        ProfileResponse.Builder response = ProfileResponse.newBuilder().setCode(code);
+        for (User user : profiles) {
+            ProfileInfo.Builder info = ProfileInfo.newBuilder()
+                    .setUserId(user.id).setUserName(user.account).setAccount(user.account)
+                    .setNickname(user.nickname).setPhone(user.mobile).setGender(user.gender)
+                    .setUserType(user.loginType).setHead(user.avatar).setThumb(user.avatar)
+                    .setAvatar(user.avatar).setVideo(user.address).setPicPath(user.address);
+            if (user.latitude != null) {
+                info.setLatitude(user.latitude).setLongitude(user.longitude);
+            }
+            response.addProfiles(info);
+        }
+        return response.build();
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) > 0) {
+            out.write(buffer, 0, read);
+        }
+        return out.toByteArray();
+    }
+
+    static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
