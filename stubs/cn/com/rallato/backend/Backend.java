@@ -1,6 +1,8 @@
 // Stand-in for the app's servers, which can't be had here: the CMS account endpoints
-// (/cms/*.pb on port 9080), feedback and the effect and font lists. It keeps its state in
-// memory, filled only by requests and by its own calls below. The tests and the start command
+// (/cms/*.pb on port 9080), feedback and the effect and font lists; the upload and image hosts
+// (port 80): multipart upload to /upload, and GET of a stored file by name or of an image
+// scaled to W x H as name-W-H. It keeps its state in memory, filled only by requests and by its
+// own calls below. The tests and the start command
 // start it; stubs/hosts points the code's host names at this machine.
 package cn.com.rallato.backend;
 
@@ -14,19 +16,29 @@ import com.pb.message.model.ProfileData;
 import com.pb.message.model.SetProfileRequest;
 import com.proto.client.message.FeedbackRequest;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class Backend {
 
@@ -44,6 +56,7 @@ public class Backend {
     private final List<FeedbackRequest> feedback = new ArrayList<>();
     private final List<Effect> filters = new ArrayList<>();
     private final List<Effect> fonts = new ArrayList<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1000;
 
@@ -66,15 +79,16 @@ public class Backend {
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
             Backend backend = new Backend();
-            backend.listen(9080);
+            backend.listen(9080, "/cms/", backend::handleCms);
+            backend.listen(80, "/", backend::handleFiles);
             instance = backend;
         }
         return instance;
     }
 
-    private void listen(int port) throws IOException {
+    private void listen(int port, String path, HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-        server.createContext("/cms/", this::handleCms);
+        server.createContext(path, handler);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend-" + port);
             thread.setDaemon(true);
@@ -91,6 +105,16 @@ public class Backend {
     /** The feedback received so far. */
     public synchronized List<FeedbackRequest> feedback() {
         return new ArrayList<>(feedback);
+    }
+
+    /** Puts a file in the store, served as http://img.example/name and the other image hosts. */
+    public synchronized void putFile(String name, byte[] data) {
+        files.put(name, data);
+    }
+
+    /** A stored file, or null. */
+    public synchronized byte[] file(String name) {
+        return files.get(name);
     }
 
     /** Offers an effect (or a font) for download: url names the zip, path its picture. */
@@ -114,6 +138,73 @@ public class Backend {
             e.printStackTrace();
             send(exchange, 500, new byte[0]);
         }
+    }
+
+    private void handleFiles(HttpExchange exchange) throws IOException {
+        try {
+            String name = exchange.getRequestURI().getPath().substring(1);
+            if ("POST".equals(exchange.getRequestMethod()) && name.equals("upload")) {
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                String stored = upload(type, readAll(exchange.getRequestBody()));
+                String json = stored == null ? "{\"result\":\"failure\"}"
+                        : "{\"result\":\"success\",\"fileName\":\"" + stored + "\"}";
+                send(exchange, 200, json.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            byte[] data = "GET".equals(exchange.getRequestMethod()) ? fileOrThumbnail(name) : null;
+            send(exchange, data == null ? 404 : 200, data == null ? new byte[0] : data);
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, new byte[0]);
+        }
+    }
+
+    /** Stores the "uimage" part of a multipart body under a new name and returns that name. */
+    private synchronized String upload(String contentType, byte[] body) {
+        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (at < 0) {
+            return null;
+        }
+        String boundary = "--" + contentType.substring(at + "boundary=".length()).replace("\"", "");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0 || !part.substring(0, headersEnd).contains("name=\"uimage\"")) {
+                continue;
+            }
+            Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, headersEnd));
+            String original = fileName.find() ? fileName.group(1) : "";
+            int dot = original.lastIndexOf('.');
+            String name = UUID.randomUUID().toString().replace("-", "") + (dot >= 0 ? original.substring(dot) : "");
+            String content = part.substring(headersEnd + 4, part.length() - 2);
+            files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+            return name;
+        }
+        return null;
+    }
+
+    /** The stored file, or for name-W-H the stored image name scaled to W x H. */
+    private synchronized byte[] fileOrThumbnail(String name) throws IOException {
+        if (files.containsKey(name)) {
+            return files.get(name);
+        }
+        Matcher sized = Pattern.compile("(.+)-(\\d+)-(\\d+)").matcher(name);
+        if (!sized.matches() || !files.containsKey(sized.group(1))) {
+            return null;
+        }
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(files.get(sized.group(1))));
+        if (image == null) {
+            return null;
+        }
+        int width = Integer.parseInt(sized.group(2));
+        int height = Integer.parseInt(sized.group(3));
+        BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = scaled.createGraphics();
+        graphics.drawImage(image, 0, 0, width, height, null);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(scaled, "jpg", out);
+        return out.toByteArray();
     }
 
     private synchronized MessageLite answer(String name, byte[] body) throws IOException {

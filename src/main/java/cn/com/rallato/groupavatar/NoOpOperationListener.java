@@ -1,11 +1,11 @@
 package cn.com.rallato.groupavatar;
 
-import cn.com.rallato.ii.transfer.ProgressListener;
+import cn.com.rallato.ii.callback.ProgressCallback;
 
 /**
  * Progress listener that ignores every update it receives.
  */
-class NoOpOperationListener implements ProgressListener {
+class NoOpOperationListener implements ProgressCallback {
     final ImManager manager;
 
     NoOpOperationListener(ImManager manager) {

@@ -1,11 +1,11 @@
 package cn.com.rallato.groupavatar;
 
-import cn.com.rallato.ii.transfer.ProgressListener;
+import cn.com.rallato.ii.callback.ProgressCallback;
 
 /**
  * Progress listener that ignores every update it receives.
  */
-class NoOpOperationListener2 implements ProgressListener {
+class NoOpOperationListener2 implements ProgressCallback {
     final ImManager manager;
 
     NoOpOperationListener2(ImManager manager) {

@@ -4,5 +4,5 @@ import org.json.JSONObject;
 
 public class JsonResult implements Result {
 
-	public JSONObject json;
+    public JSONObject json;
 }

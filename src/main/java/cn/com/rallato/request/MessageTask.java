@@ -12,39 +12,39 @@ import com.google.protobuf.MessageLite;
  */
 class MessageTask extends BaseRequestTask {
 
-	private final Context context;
-	private final MessageLite message;
+    private final Context context;
+    private final MessageLite message;
 
-	MessageTask(RequestInfo info, Context context, MessageLite message) {
-		super(info.url, info);
-		this.context = context;
-		this.message = message;
-	}
+    MessageTask(RequestInfo info, Context context, MessageLite message) {
+        super(info.url, info);
+        this.context = context;
+        this.message = message;
+    }
 
-	@Override
-	public Object sendRequest(RequestInfo info) {
-		try {
-			PbClient client = new PbClient(context, 0);
-			PbRequestBody body = new PbRequestBody();
-			body.setData(message.toByteArray());
-			client.execute(info.url, body);
-			return isCancelled() ? null : client.getResult();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
+    @Override
+    public Object sendRequest(RequestInfo info) {
+        try {
+            PbClient client = new PbClient(context, 0);
+            PbRequestBody body = new PbRequestBody();
+            body.setData(message.toByteArray());
+            client.execute(info.url, body);
+            return isCancelled() ? null : client.getResult();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 
-	@Override
-	public void onResult(RequestInfo info) {
-		info.finish();
-	}
+    @Override
+    public void onResult(RequestInfo info) {
+        info.finish();
+    }
 
-	static void send(String url, Context context, MessageLite message, RequestCallback callback) {
-		RequestInfo info = new RequestInfo();
-		info.context = context;
-		info.callback = callback;
-		info.url = url;
-		RequestHelper.getTaskQueue().add(new MessageTask(info, context, message));
-	}
+    static void send(String url, Context context, MessageLite message, RequestCallback callback) {
+        RequestInfo info = new RequestInfo();
+        info.context = context;
+        info.callback = callback;
+        info.url = url;
+        RequestHelper.getTaskQueue().add(new MessageTask(info, context, message));
+    }
 }

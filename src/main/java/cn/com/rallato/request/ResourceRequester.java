@@ -9,13 +9,13 @@ import com.app.proto.messages.EffectListRequest;
  */
 public class ResourceRequester {
 
-	public static void getFontResources(EffectListRequest request, Context context,
-			RequestCallback callback) {
-		MessageTask.send("http://sns.example:9080/cms/fontList.pb", context, request, callback);
-	}
+    public static void getFontResources(EffectListRequest request, Context context,
+            RequestCallback callback) {
+        MessageTask.send("http://sns.example:9080/cms/fontList.pb", context, request, callback);
+    }
 
-	public static void getFilterResources(EffectListRequest request, Context context,
-			RequestCallback callback) {
-		MessageTask.send("http://sns.example:9080/cms/filterList.pb", context, request, callback);
-	}
+    public static void getFilterResources(EffectListRequest request, Context context,
+            RequestCallback callback) {
+        MessageTask.send("http://sns.example:9080/cms/filterList.pb", context, request, callback);
+    }
 }

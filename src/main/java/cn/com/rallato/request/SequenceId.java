@@ -5,5 +5,5 @@ package cn.com.rallato.request;
  */
 public class SequenceId {
 
-	public static final int sequenceId = 100;
+    public static final int sequenceId = 100;
 }

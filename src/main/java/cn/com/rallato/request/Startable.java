@@ -2,5 +2,5 @@ package cn.com.rallato.request;
 
 public interface Startable {
 
-	void start();
+    void start();
 }

@@ -26,7 +26,7 @@ class AudioUploadCallback implements RequestCallback {
 	
 	@Override
 	public void onComplete(RequestInfo requestInfo) {
-		// A null result, a non-SUCCESS tag, a result other than "success" or an empty fileName
+		// A null result, a tag other than SequenceId.sequenceId, a result other than "success" or an empty fileName
 		// each log, show a toast and dismiss progress.
 		if (requestInfo.result == null) {
 			 Log.e("g.g", "upload video failure");
@@ -34,7 +34,7 @@ class AudioUploadCallback implements RequestCallback {
 			this.activity.dismissProgress();
 			return;
 		}
-		if (requestInfo.tag != SequenceId.SUCCESS) {
+		if (requestInfo.tag != SequenceId.sequenceId) {
 			Log.e("g.g", "upload video failure");
 			ToastUtil.show(this.activity, R.string.submit_failure);
 			this.activity.dismissProgress();

@@ -20,7 +20,7 @@ class AvatarDownloadListener implements DownloadCallback {
     }
 
     @Override
-    public void onCancel(DownloadInfo info) {
+    public void onCancelled(DownloadInfo info) {
         // Only events for activity.downloadInfo count, so it must be non-null when onCancel or
         // onFailure run. Events for other downloads are ignored.
         if (activity.downloadInfo.equals(info)) {
@@ -48,7 +48,6 @@ class AvatarDownloadListener implements DownloadCallback {
         }
     }
 
-    @Override
     public void onRemoved(DownloadInfo info) {
     }
 }

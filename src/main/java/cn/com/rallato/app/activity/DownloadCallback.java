@@ -3,13 +3,12 @@ package cn.com.rallato.app.activity;
 import cn.com.rallato.app.R;
 import cn.com.rallato.ii.bean.EffectItem;
 import cn.com.rallato.ii.download.DownloadInfo;
-import cn.com.rallato.ii.download.DownloadListener;
 import cn.com.rallato.ii.util.ToastUtil;
 import cn.com.rallato.ui.view.RoundProgress;
 
 import com.lidroid.xutils.exception.HttpException;
 
-class DownloadCallback implements DownloadListener {
+class DownloadCallback implements cn.com.rallato.ii.download.DownloadCallback {
 	private final EffectItem item;
 	private final RoundProgress progressView;
 	final DownloadClickListener owner;
@@ -28,7 +27,7 @@ class DownloadCallback implements DownloadListener {
 	}
 
 	@Override
-	public void onStarted(DownloadInfo downloadInfo) {
+	public void onStart(DownloadInfo downloadInfo) {
 		// Started and failed both reset status to 0; success hands the item to handleDownload.
 		this.item.status = 0;
 		if (owner.checker.adapter != null)
@@ -54,7 +53,7 @@ class DownloadCallback implements DownloadListener {
 	}
 
 	@Override
-	public void onPaused(DownloadInfo downloadInfo) {
+	public void onCancelled(DownloadInfo downloadInfo) {
 		// Status 2 makes the adapter show the progress ring.
 		this.item.status = 2;
 		this.owner.checker.adapter.notifyDataSetChanged();

@@ -264,7 +264,7 @@ public class EffectChecker extends Activity {
 				if (downloadInfo.getState() == HttpHandler.State.WAITING
 						|| downloadInfo.getState() == HttpHandler.State.LOADING) {
 					try {
-						downloadManager.cancel(downloadInfo);
+						downloadManager.stopDownload(downloadInfo);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}

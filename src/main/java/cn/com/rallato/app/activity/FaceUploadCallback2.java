@@ -30,7 +30,7 @@ class FaceUploadCallback2 implements RequestCallback {
 			this.activity.dismissProgress();
 			return;
 		}
-		if (requestInfo.tag != SequenceId.SUCCESS) {
+		if (requestInfo.tag != SequenceId.sequenceId) {
 			Log.e("g.g", "upload face imge failure");
 			ToastUtil.show(this.activity, R.string.submit_failure);
 			this.activity.dismissProgress();

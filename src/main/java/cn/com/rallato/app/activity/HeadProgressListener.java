@@ -1,6 +1,6 @@
 package cn.com.rallato.app.activity;
 
-import cn.com.rallato.ii.transfer.ProgressCallback;
+import cn.com.rallato.ii.callback.ProgressCallback;
 
 class HeadProgressListener implements ProgressCallback {
 	final ChangeHeadActivity activity;

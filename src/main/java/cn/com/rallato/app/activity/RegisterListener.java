@@ -1,6 +1,6 @@
 package cn.com.rallato.app.activity;
 
-import cn.com.rallato.ii.transfer.ProgressCallback;
+import cn.com.rallato.ii.callback.ProgressCallback;
 
 /**
  * Progress callback for the name and password screen. Every progress update is ignored.

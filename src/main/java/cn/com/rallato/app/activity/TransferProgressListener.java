@@ -1,6 +1,6 @@
 package cn.com.rallato.app.activity;
 
-import cn.com.rallato.ii.transfer.ProgressCallback;
+import cn.com.rallato.ii.callback.ProgressCallback;
 
 // 进度回调，不做处理
 class TransferProgressListener implements ProgressCallback {

@@ -26,7 +26,7 @@ class MarkerIconDownloadListener implements DownloadCallback {
     }
 
     @Override
-    public void onProgress(long current, long count, DownloadInfo downloadInfo) {
+    public void onLoading(long total, long current, DownloadInfo downloadInfo) {
     }
 
     @Override

@@ -19,21 +19,21 @@ class PlayerDownloadListener implements DownloadCallback {
     }
 
     @Override
-    public void onDownloadStart(DownloadInfo item) {
+    public void onStart(DownloadInfo item) {
         if (item.equals(this.fragment.currentDownload)) {
 
         }
     }
 
     @Override
-    public void onDownloadStopped(DownloadInfo item) {
+    public void onCancelled(DownloadInfo item) {
         if (item.equals(this.fragment.currentDownload)) {
 
         }
     }
 
     @Override
-    public void onDownloadFailed(HttpException error, String msg, DownloadInfo item) {
+    public void onFailure(HttpException error, String msg, DownloadInfo item) {
         // equals is called on currentDownload here, so it must be non-null when a failure arrives.
         if (this.fragment.currentDownload.equals(item)) {
             fragment.downloadProgress.setVisibility(View.GONE);
@@ -42,7 +42,7 @@ class PlayerDownloadListener implements DownloadCallback {
     }
 
     @Override
-    public void onDownloadProgress(long total, long current, DownloadInfo item) {
+    public void onLoading(long total, long current, DownloadInfo item) {
         if (item.equals(this.fragment.currentDownload)) {
             // Sizes are cast to int, so byte counts above 2^31-1 do not fit.
             fragment.downloadProgress.setMax((int) total);
@@ -51,7 +51,7 @@ class PlayerDownloadListener implements DownloadCallback {
     }
 
     @Override
-    public void onDownloadSuccess(DownloadInfo item) {
+    public void onSuccess(DownloadInfo item) {
         if (item.equals(this.fragment.currentDownload)) {
             // Plays the saved file, hides the cover and progress, and only now enables save and
             // share.

@@ -192,7 +192,7 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnCompletion
                         url = "http://img.videoapp.example:80/" + targetFile.getName();
                         try {
 
-                            currentDownload = downloadManager.addDownload(url, "mp4", apiResponse.progressKey, true, false, downloadListener);
+                            currentDownload = downloadManager.download(url, "mp4", apiResponse.progressKey, true, false, downloadListener);
                             downloadProgress.setProgress(1);
                             downloadProgress.setVisibility(View.VISIBLE);
                         } catch (DbException ex) {

@@ -1,7 +1,7 @@
 package cn.com.rallato.ii.message;
 
 import cn.com.rallato.ii.net.PbClient;
-import cn.com.rallato.ii.net.ProgressCallback;
+import cn.com.rallato.ii.callback.ProgressCallback;
 import cn.com.rallato.ii.net.RequestParams;
 import cn.com.rallato.request.BaseRequestTask;
 import cn.com.rallato.request.JsonResult;
@@ -32,7 +32,7 @@ class ImageUploadTask extends BaseRequestTask
 	}
 
 	@Override
-	public Result fetch(RequestInfo requestInfo)
+	public Result sendRequest(RequestInfo requestInfo)
 	{
 		try
 		{
@@ -67,7 +67,7 @@ class ImageUploadTask extends BaseRequestTask
 			{
 				return null;
 			}
-			String response = (String) client.getResponse();
+			String response = (String) client.getResult();
 			JsonResult jResult = new JsonResult();
 			jResult.json = new JSONObject(response);
 			return jResult;
@@ -79,15 +79,14 @@ class ImageUploadTask extends BaseRequestTask
 		} finally
 		{
 			// The key is released on every path: success, cancellation or exception.
-			ImageUploader.releaseKey(getUrl());
+			ImageUploader.releaseKey(getInstance());
 		}
 		return null;
 	}
 
 	@Override
-	public void deliver(Result r, RequestInfo requestInfo)
+	public void onResult(RequestInfo requestInfo)
 	{
-		requestInfo.result = r;
 		requestInfo.finish();
 	}
 }

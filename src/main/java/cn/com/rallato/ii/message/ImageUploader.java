@@ -3,7 +3,7 @@ package cn.com.rallato.ii.message;
 import android.annotation.TargetApi;
 import android.os.Build;
 
-import cn.com.rallato.ii.net.ProgressCallback;
+import cn.com.rallato.ii.callback.ProgressCallback;
 import cn.com.rallato.request.RequestCallback;
 import cn.com.rallato.request.RequestHelper;
 import cn.com.rallato.request.RequestInfo;

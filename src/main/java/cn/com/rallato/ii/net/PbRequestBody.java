@@ -5,13 +5,13 @@ package cn.com.rallato.ii.net;
  */
 public class PbRequestBody {
 
-	private byte[] data;
+    private byte[] data;
 
-	public void setData(byte[] data) {
-		this.data = data;
-	}
+    public void setData(byte[] data) {
+        this.data = data;
+    }
 
-	public byte[] getData() {
-		return data;
-	}
+    public byte[] getData() {
+        return data;
+    }
 }

@@ -25,6 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.com.rallato.app.R;
+import cn.com.rallato.ii.download.DownloadService;
 
 public class UpdateChecker extends Fragment {
 	UpdateCallback callback;

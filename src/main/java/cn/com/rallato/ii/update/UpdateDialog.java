@@ -11,6 +11,7 @@ import android.support.v4.app.DialogFragment;
 
 import cn.com.rallato.app.R;
 import cn.com.rallato.ii.download.DownloadManager;
+import cn.com.rallato.ii.download.DownloadService;
 import cn.com.rallato.ii.util.MediaFiles2;
 
 import com.lidroid.xutils.exception.DbException;

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
+import cn.com.rallato.MainLooper;
 import cn.com.rallato.backend.Backend;
 import cn.com.rallato.request.FeedbackRequester;
 import cn.com.rallato.request.RequestCallback;
@@ -56,12 +55,7 @@ public class RequestLauncherTest {
     }
 
     private static ProfileResponse await(Reply reply) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (reply.info == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no answer", reply.info);
+        MainLooper.runUntil(() -> reply.info != null);
         assertNotNull("no reply bytes", reply.info.result);
         return ProfileResponse.parseFrom((byte[]) reply.info.result);
     }

@@ -1,0 +1,9 @@
+// Stand-in for xUtils' HttpRequest (xUtils is not served by any registry): only its methods.
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+    public enum HttpMethod {
+        GET
+    }
+}
