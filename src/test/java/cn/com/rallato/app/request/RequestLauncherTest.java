@@ -91,6 +91,25 @@ public class RequestLauncherTest {
     }
 
     @Test
+    public void thirdPartyAccountLogsInByItsId() throws Exception {
+        String mobile = newMobile();
+        String openId = "qq" + mobile;
+        Reply registered = new Reply();
+        RequestLauncher.register(context, 1, openId, "qq user", "pw", mobile, "a.jpg", "a.mp4", registered);
+        int userId = await(registered).getProfiles(0).getUserId();
+
+        Reply login = new Reply();
+        RequestLauncher.frontLogin(context, 1, openId, null, null, login);
+        ProfileResponse response = await(login);
+        assertEquals(0, response.getCode());
+        assertEquals(userId, response.getProfiles(0).getUserId());
+
+        Reply otherType = new Reply();
+        RequestLauncher.frontLogin(context, 3, openId, null, null, otherType);
+        assertNotEquals(0, await(otherType).getCode());
+    }
+
+    @Test
     public void checkMobileTellsRegisteredNumbers() throws Exception {
         String mobile = newMobile();
         Reply before = new Reply();
