@@ -73,7 +73,7 @@ public class BitmapUtils {
             return;
         }
         if (config.loadingDrawable != null) {
-            new DefaultBitmapLoadCallBack<T>().onLoadFailed(container, uri, config.loadingDrawable);
+            DefaultBitmapLoadCallBack.show(container, config.loadingDrawable);
         }
         executor.execute(() -> {
             waitWhilePaused();
@@ -181,11 +181,7 @@ public class BitmapUtils {
             target.getParentFile().mkdirs();
             File part = new File(target.getPath() + ".part");
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
-                }
+                in.transferTo(out);
             }
             part.renameTo(target);
         } finally {

@@ -24,7 +24,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -127,7 +126,7 @@ public class Backend {
         try {
             String path = exchange.getRequestURI().getPath();
             String name = path.substring("/cms/".length());
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             MessageLite reply = answer(name, body);
             if (reply == null) {
                 send(exchange, 404, new byte[0]);
@@ -145,7 +144,7 @@ public class Backend {
             String name = exchange.getRequestURI().getPath().substring(1);
             if ("POST".equals(exchange.getRequestMethod()) && name.equals("upload")) {
                 String type = exchange.getRequestHeaders().getFirst("Content-Type");
-                String stored = upload(type, readAll(exchange.getRequestBody()));
+                String stored = upload(type, exchange.getRequestBody().readAllBytes());
                 String json = stored == null ? "{\"result\":\"failure\"}"
                         : "{\"result\":\"success\",\"fileName\":\"" + stored + "\"}";
                 send(exchange, 200, json.getBytes(StandardCharsets.UTF_8));
@@ -355,16 +354,6 @@ public class Backend {
             response.addProfiles(info);
         }
         return response.build();
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) > 0) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
     static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

@@ -25,7 +25,8 @@ public class DefaultBitmapLoadCallBack<T extends View> extends BitmapLoadCallBac
         }
     }
 
-    static void show(View container, Drawable drawable) {
+    /** Shows the drawable in an ImageView, or as any other view's background. */
+    public static void show(View container, Drawable drawable) {
         if (container instanceof ImageView) {
             ((ImageView) container).setImageDrawable(drawable);
         } else {
