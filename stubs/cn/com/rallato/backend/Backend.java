@@ -1,10 +1,13 @@
 // Stand-in for the app's servers, which can't be had here: the CMS account endpoints
-// (/cms/*.pb on port 9080), feedback and the effect and font lists; the upload and image hosts
+// (/cms/*.pb on port 9080), feedback and the effect and font lists; the IM server (/im/ on port
+// 9080, in ImService), which the IM engine stand-in calls; the upload and image hosts
 // (port 80): multipart upload to /upload, and GET of a stored file by name or of an image
 // scaled to W x H as name-W-H. It keeps its state in memory, filled only by requests and by its
 // own calls below. The tests and the start command
 // start it; stubs/hosts points the code's host names at this machine.
 package cn.com.rallato.backend;
+
+import cn.com.rallato.ii.imsdkjni.IMSDKJni.GroupParams;
 
 import com.app.proto.messages.Effect;
 import com.app.proto.messages.EffectListPacket;
@@ -26,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -57,9 +61,10 @@ public class Backend {
     private final List<Effect> fonts = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final ImService im = new ImService(this);
     private int nextUserId = 1000;
 
-    private static class User {
+    static class User {
         int id;
         String account = "";
         String password = "";
@@ -78,14 +83,14 @@ public class Backend {
     public static synchronized Backend start() throws IOException {
         if (instance == null) {
             Backend backend = new Backend();
-            backend.listen(9080, "/cms/", backend::handleCms);
+            backend.listen(9080, "/cms/", backend::handleCms).createContext("/im/", backend::handleIm);
             backend.listen(80, "/", backend::handleFiles);
             instance = backend;
         }
         return instance;
     }
 
-    private void listen(int port, String path, HttpHandler handler) throws IOException {
+    private HttpServer listen(int port, String path, HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         server.createContext(path, handler);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
@@ -94,6 +99,7 @@ public class Backend {
             return thread;
         }));
         server.start();
+        return server;
     }
 
     /** The code that sendValidateMessage would have texted to this mobile, or null. */
@@ -120,6 +126,58 @@ public class Backend {
     public synchronized void addEffect(boolean font, String name, String desc, String url, String path) {
         String info = "{\"name\":\"" + name + "\",\"desc\":\"" + desc + "\"}";
         (font ? fonts : filters).add(Effect.newBuilder().setInfo(info).setUrl(url).setPath(path).build());
+    }
+
+    /** Another user sends this user an IM message, with the category and JSON content the app reads. */
+    public synchronized void sendMessage(String from, String to, int category, String content) {
+        im.send(from, to, category, content);
+    }
+
+    /** Another user adds this user as a buddy, and so becomes a fan. */
+    public synchronized void addBuddy(String user, String buddy) {
+        im.addBuddy(user, buddy);
+    }
+
+    /** The messages of a user's IM session, as the IM engine would read them. */
+    public synchronized Object[] messages(String user, String sessionId) {
+        return im.messages(user, sessionId, "", Integer.MAX_VALUE);
+    }
+
+    /** An IM group, or null. */
+    public synchronized GroupParams group(String id) {
+        return im.group(id);
+    }
+
+    synchronized User user(String account) {
+        for (User user : users.values()) {
+            if (user.account.equals(account)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    synchronized List<User> users() {
+        return new ArrayList<>(users.values());
+    }
+
+    /** Stores a file under a new name with the given extension and returns that name. */
+    synchronized String store(byte[] data, String extension) {
+        String name = UUID.randomUUID().toString().replace("-", "") + (extension.isEmpty() ? "" : "." + extension);
+        files.put(name, data);
+        return name;
+    }
+
+    private void handleIm(HttpExchange exchange) throws IOException {
+        try {
+            String call = exchange.getRequestURI().getPath().substring("/im/".length());
+            String query = exchange.getRequestURI().getQuery();
+            String user = query == null ? "" : URLDecoder.decode(query.substring(query.indexOf('=') + 1), StandardCharsets.UTF_8);
+            send(exchange, 200, im.handle(user, call, exchange.getRequestBody().readAllBytes()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, new byte[0]);
+        }
     }
 
     private void handleCms(HttpExchange exchange) throws IOException {
@@ -174,10 +232,8 @@ public class Backend {
             Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, headersEnd));
             String original = fileName.find() ? fileName.group(1) : "";
             int dot = original.lastIndexOf('.');
-            String name = UUID.randomUUID().toString().replace("-", "") + (dot >= 0 ? original.substring(dot) : "");
             String content = part.substring(headersEnd + 4, part.length() - 2);
-            files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
-            return name;
+            return store(content.getBytes(StandardCharsets.ISO_8859_1), dot >= 0 ? original.substring(dot + 1) : "");
         }
         return null;
     }

@@ -3,10 +3,10 @@ package cn.com.rallato.groupavatar;
 import android.text.TextUtils;
 
 import cn.com.rallato.ii.imsdkjni.IMSDKJni;
-import cn.com.rallato.ii.imsdkjni.IMSDKJni$GroupParams;
-import cn.com.rallato.ii.imsdkjni.IMSDKJni$MemberParams;
-import cn.com.rallato.ii.imsdkjni.IMSDKJni$ReqParams;
-import cn.com.rallato.ii.imsdkjni.IMSDKJni$ReqType;
+import cn.com.rallato.ii.imsdkjni.IMSDKJni.GroupParams;
+import cn.com.rallato.ii.imsdkjni.IMSDKJni.MemberParams;
+import cn.com.rallato.ii.imsdkjni.IMSDKJni.ReqParams;
+import cn.com.rallato.ii.imsdkjni.IMSDKJni.ReqType;
 import cn.com.rallato.request.JsonResult;
 import cn.com.rallato.request.RequestCallback;
 import cn.com.rallato.request.RequestInfo;
@@ -20,11 +20,11 @@ import org.json.JSONObject;
  */
 class CreateGroupCallback implements RequestCallback {
     private final IMSDKJni jni;
-    private final IMSDKJni$MemberParams[] members;
+    private final IMSDKJni.MemberParams[] members;
 
     final ImManager manager;
 
-    CreateGroupCallback(ImManager manager, IMSDKJni$MemberParams[] members, IMSDKJni jni) {
+    CreateGroupCallback(ImManager manager, IMSDKJni.MemberParams[] members, IMSDKJni jni) {
         this.manager = manager;
         this.members = members;
         this.jni = jni;
@@ -41,12 +41,12 @@ class CreateGroupCallback implements RequestCallback {
         } else {
             strFileName = "";
         }
-        IMSDKJni$ReqParams req = new IMSDKJni$ReqParams();
-        req.eReqType = IMSDKJni$ReqType.RT_ADD_GROUP.value();
-        IMSDKJni$GroupParams group = new IMSDKJni$GroupParams();
+        IMSDKJni.ReqParams req = new IMSDKJni.ReqParams();
+        req.eReqType = IMSDKJni.ReqType.RT_ADD_GROUP.value();
+        IMSDKJni.GroupParams group = new IMSDKJni.GroupParams();
         
         // Creator details are read from UserPrefs when the callback runs, not when it was built.
-        IMSDKJni$MemberParams self = new IMSDKJni$MemberParams();
+        IMSDKJni.MemberParams self = new IMSDKJni.MemberParams();
         self.MemberID = UserPrefs.getUsername();
         // An empty nickname falls back to the username, so the member name is never blank.
         self.MemberName = TextUtils.isEmpty(UserPrefs.getNickname()) ? UserPrefs.getUsername() : UserPrefs.getNickname();

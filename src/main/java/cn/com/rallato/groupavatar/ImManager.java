@@ -456,20 +456,19 @@ public class ImManager {
 	}
 
 	/**
-	 * This method's receiverId argument becomes the session id. The receiver is
-	 * message.receiverId.
+	 * Sends the picture at path to message.receiverId, in message.sessionId.
 	 */
-	public void sendImageTo(String receiverId, ChatMessage message) {
-        sendImage(message.receiverId, receiverId, message.path,
+	public void sendImageTo(String path, ChatMessage message) {
+        sendImage(message.receiverId, message.sessionId, path,
                 message.sizeMode, message.original);
 	}
 
 	/**
-	 * Argument mapping: message.path is the image path, message.width is maxSize and
-	 * message.sizeMode is the duration.
+	 * Sends the clip at message.path with the picture at imgPath (empty for none). Argument
+	 * mapping: message.width is maxSize and message.sizeMode is the duration.
 	 */
-	public void sendVideoTo(String path, ChatMessage message) {
-			sendVideo(message.receiverId, message.sessionId, path, message.path,
+	public void sendVideoTo(String imgPath, ChatMessage message) {
+			sendVideo(message.receiverId, message.sessionId, message.path, imgPath,
 		                message.width, message.sizeMode, message.original);
 	}
 
@@ -611,7 +610,7 @@ public class ImManager {
 	 * The current user is sent as the inviter, and the group portrait key is passed through
 	 * unchanged.
 	 */
-	private void inviteToGroup(String groupPotraitKey,String group_id,List members) {
+	void inviteToGroup(String groupPotraitKey,String group_id,List members) {
 
 		GroupParams groupParams = new GroupParams();
 		ReqParams params = new ReqParams();
@@ -639,7 +638,7 @@ public class ImManager {
 	/**
 	 * The current user is sent as the member who leaves.
 	 */
-	private void removeGroup(String groupId,String group_name,String portraitKey ) {
+	void removeGroup(String groupId,String group_name,String portraitKey ) {
 
 		IMSDKJni.ReqParams params = new IMSDKJni.ReqParams();
 		params.eReqType = IMSDKJni.ReqType.RT_REMOVE_GROUP.value();
@@ -836,7 +835,7 @@ public class ImManager {
 		// 成员名称
 
 		otherParams.MemberName = TextUtils
-				.isEmpty(bean.getShowName()) ? bean.userId : bean.getShowName();
+				.isEmpty(bean.getName()) ? bean.userId : bean.getName();
 		// 头像关键字
 
 		otherParams.PortraitKey =  TextUtils.isEmpty( bean.avatarKey ) ? "" :  bean.avatarKey;

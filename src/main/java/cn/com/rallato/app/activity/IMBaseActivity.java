@@ -5,10 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 
-import cn.com.rallato.ii.imsdkjni.IMSDKJni$BuddyParams;
-import cn.com.rallato.ii.imsdkjni.IMSDKJni$GroupParams;
-import cn.com.rallato.ii.imsdkjni.IMSDKJni$RspParams;
-import cn.com.rallato.ii.imsdkjni.IMSDKJni$RspType;
+import cn.com.rallato.ii.imsdkjni.IMSDKJni;
 import cn.com.rallato.im.service.MessageCallback;
 import cn.com.rallato.im.service.MessageService;
 
@@ -91,7 +88,7 @@ public class IMBaseActivity extends FragmentActivity implements MessageCallback{
     public void onRecvDone(){
 
     }
-    public void onGroupModified(IMSDKJni$GroupParams groupParams){
+    public void onGroupModified(IMSDKJni.GroupParams groupParams){
 
     }
 
@@ -111,13 +108,13 @@ public class IMBaseActivity extends FragmentActivity implements MessageCallback{
     public void onNotifyText(String text) {
 
     }
-    public void onGroupChanged(IMSDKJni$GroupParams groupParams) {
+    public void onGroupChanged(IMSDKJni.GroupParams groupParams) {
 
     }
-    public void onBuddyParams(IMSDKJni$BuddyParams buddyParams) {
+    public void onBuddyParams(IMSDKJni.BuddyParams buddyParams) {
 
     }
-    public void onGroupParams(IMSDKJni$GroupParams groupParams) {
+    public void onGroupParams(IMSDKJni.GroupParams groupParams) {
 
     }
     public void onTextSent(String text) {
@@ -136,9 +133,9 @@ public class IMBaseActivity extends FragmentActivity implements MessageCallback{
     // Forwards SDK responses to the UI thread handler
     @Override
     public void onMessage(Object obj) {
-        // obj must be an IMSDKJni$RspParams; any other type throws ClassCastException here.
-        IMSDKJni$RspParams stRspParams = (IMSDKJni$RspParams)obj;
-        IMSDKJni$RspType eRspType = IMSDKJni$RspType.valueOf(stRspParams.eRspType);
+        // obj must be an IMSDKJni.RspParams; any other type throws ClassCastException here.
+        IMSDKJni.RspParams stRspParams = (IMSDKJni.RspParams)obj;
+        IMSDKJni.RspType eRspType = IMSDKJni.RspType.valueOf(stRspParams.eRspType);
         // Each handled response type posts a distinct what code from 0 to 20, and MessageHandler
         // must read them with the same numbers. Renumbering only one side misroutes the event.
         switch(eRspType)
@@ -288,7 +285,7 @@ public class IMBaseActivity extends FragmentActivity implements MessageCallback{
     protected void onResume(){
         // This activity is passed to MessageService as the callback before the superclass resume
         // runs.
-        MessageService.showMessageNotification((MessageCallback) this);
+        MessageService.setCallback(this);
         super.onResume();
     }
 }

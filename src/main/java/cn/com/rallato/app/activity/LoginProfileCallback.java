@@ -83,7 +83,7 @@ class LoginProfileCallback implements RequestCallback {
                     UserPrefs.setAccount(account);
                     // The message service starts only after the profile is written to prefs, and
                     // then the activity returns RESULT_OK.
-                    MessageService.start(activity.getApplicationContext());
+                    MessageService.startLogin(activity.getApplicationContext());
 
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();

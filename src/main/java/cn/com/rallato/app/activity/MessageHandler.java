@@ -24,7 +24,7 @@ class MessageHandler extends Handler {
         // throws.
         switch (msg.what) {
             case 0:
-                activity.onLoggedIn();
+                activity.onDisconnected();
                 break;
             case 1:
                 activity.onLoginFailed();

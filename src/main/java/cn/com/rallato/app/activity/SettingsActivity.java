@@ -117,7 +117,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
      */
     protected void logout() {
 
-        ImManager.getInstance().stop(getApplicationContext());
+        ImManager.getInstance().logout(getApplicationContext());
 
         EventBus.getDefault().post(new ChainedOptions(null));
 

@@ -23,7 +23,7 @@ public class MLoader extends AsyncTaskLoader
 		File file = new File(filepath);
 		if (file.exists())
 		{
-			result.localPath = filepath;
+			result.path = filepath;
 		} else
 		{
 			result = null;

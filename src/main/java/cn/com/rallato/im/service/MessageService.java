@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.com.rallato.app.R;
-import cn.com.rallato.app.activity.MainActivity;
 import cn.com.rallato.ii.bean.GeoItem;
 import cn.com.rallato.groupavatar.ImManager;
 import cn.com.rallato.ii.imsdkjni.IMSDKJni;
@@ -68,7 +67,7 @@ public class MessageService extends Service {
 	}
 
 	private Intent createMainIntent() {
-		return new Intent(this, MainActivity.class);
+		return new Intent().setClassName(this, "cn.com.rallato.app.activity.MainActivity");
 	}
 
 	/**
@@ -210,8 +209,8 @@ public class MessageService extends Service {
 				manager.init(getApplicationContext());
 				manager.setSavePath(MediaFiles2.voiceDir);
 				manager.setFileServer("203.0.113.10", 4869);
-				manager.asyncLogin();
 				manager.login(UserPrefs.getUsername(), this);
+				manager.asyncLogin();
 				// The stored location must contain at least two parts separated by '_'.
 				String[] location = UserPrefs.getLocation().split("_");
 				IMSDKJni.getInstance().SetMapPoint(location[0], location[1]);
