@@ -135,7 +135,7 @@ public class FrameRecorder implements FrameListener
 		boolean recycle = false;
 		// If the listener returns true, it keeps rotatedBitmap and it is not recycled here.
 		if (listener != null)
-			recycle = listener.onFrameBitmap(rotatedBitmap);
+			recycle = listener.onBitmapCaptured(rotatedBitmap);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
@@ -204,7 +204,7 @@ public class FrameRecorder implements FrameListener
 			// startRecording.
 			String filename = String.format("%s/%s.a", outputDir, System.currentTimeMillis());
 			audioStream = new FileOutputStream(filename);
-			currentRecord.videoPath = filename;
+			currentRecord.audioPath = filename;
 		}
 		audioStream.write(buff);
 	}
@@ -330,8 +330,7 @@ public class FrameRecorder implements FrameListener
 		Vkit.writeHeader_mp4(videoMode ? 1 : 0, frameWidth, frameHeight, path, watermarkEnabled ? logofile : "");
 
 		currentRecord = new Segment();
-		// audioPath holds the container path just passed to writeHeader_mp4.
-		currentRecord.audioPath = path;
+		currentRecord.videoPath = path;
 		currentRecord.startTime = System.currentTimeMillis();
 
 		encodeSession.addSegment(currentRecord);
@@ -359,7 +358,7 @@ public class FrameRecorder implements FrameListener
 		watermarkEnabled = false;
 		Vkit.writeTail_mp4();
 		if (recordListener != null)
-			recordListener.onRecordFinished(new File(currentRecord.audioPath));
+			recordListener.onFileSaved(new File(currentRecord.videoPath));
 	}
 
 	public void  remuxToTempFile()

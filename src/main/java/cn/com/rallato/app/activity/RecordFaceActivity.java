@@ -58,7 +58,7 @@ public class RecordFaceActivity extends FragmentActivity implements
 
 
 	@Override
-	public void onRecordResult(int code) {
+	public void onProgress(int code) {
 
 		// Code 90 reports message 1 only if the temp file really exists. Both a missing file and
 		// code -1 report message 0. Any other code sends nothing.

@@ -9,9 +9,9 @@ public interface RecordListener
 	/**
 	 * Receives the file of the segment that just ended.
 	 */
-	void onRecordFinished(File video);
+	void onFileSaved(File video);
 	/**
 	 * Return true to take ownership, so the bitmap is not recycled by the recorder.
 	 */
-	boolean onFrameBitmap(Bitmap frameBitmap);
+	boolean onBitmapCaptured(Bitmap frameBitmap);
 }

@@ -19,7 +19,7 @@ class RecordPositionListener implements AudioRecord.OnRecordPositionUpdateListen
     public void onPeriodicNotification(AudioRecord recorder) {
         // The buffer is reused on every notification, so onFrame must consume or copy it before
         // the next one.
-        this.recorder.audioRecord.read(this.recorder.buffer, 0, this.recorder.bufferSize);
+        this.recorder.recorder.read(this.recorder.buffer, 0, this.recorder.bufferSize);
         this.recorder.callback.onFrame(this.recorder.buffer, this.recorder.bufferSize);
     }
 }

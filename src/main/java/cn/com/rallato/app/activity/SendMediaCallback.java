@@ -52,7 +52,7 @@ class SendMediaCallback implements RecordListener {
     }
 
     @Override
-    public boolean onThumbnailReady(Bitmap thumbnail) {
+    public boolean onBitmapCaptured(Bitmap thumbnail) {
         // Result code 1 for the target is posted before the thumbnail is shown.
         activity.eventBus.post(new ResultCode(1, message.target));
         // The old bitmap is recycled only while flyTarget is hidden. While it is shown, the view

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.File;
 
 /**
- * Ignores both events: onBitmapReady always returns false and saved files are not acted on.
+ * Ignores both events: onBitmapCaptured always returns false and saved files are not acted on.
  */
 class SilentCallback implements RecordListener {
     final MainActivity1 activity;
@@ -15,7 +15,7 @@ class SilentCallback implements RecordListener {
     }
 
     @Override
-    public boolean onBitmapReady(Bitmap bitmap) {
+    public boolean onBitmapCaptured(Bitmap bitmap) {
         return false;
     }
 

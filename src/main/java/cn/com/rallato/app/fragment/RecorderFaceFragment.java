@@ -21,7 +21,7 @@ import cn.com.rallato.app.activity.RecordListener;
 import cn.com.rallato.ii.bean.RecordSession;
 import cn.com.rallato.ii.util.SystemUtils;
 import cn.com.rallato.ui.view.CameraView;
-import cn.com.rallato.ui.view.NProgressView;
+import cn.com.rallato.ui.view.ProgressView;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +44,9 @@ public class RecorderFaceFragment extends Fragment implements View.OnClickListen
     private boolean initialized = false;
     int cameraId;
     private String outputPath;
-    NProgressView progressView;
+    /** The face snapshot, saved once the clip ends; "" when no frame was captured. */
+    String tempPath;
+    ProgressView progressView;
     RecordSession recordData;
     ProgressListener recordCallback;
     RecorderActionListener faceCallback;
@@ -121,7 +123,7 @@ public class RecorderFaceFragment extends Fragment implements View.OnClickListen
      * outputPath is captured before the background thread starts, so getSavePath sees it at once.
      */
     final void finishRecording() {
-        outputPath = recorder.getCurrentRecord().path;
+        outputPath = recorder.getCurrentRecord().videoPath;
         Thread thread = new Thread(new RecorderInitRunnable(this));
         thread.start();
     }
@@ -148,6 +150,10 @@ public class RecorderFaceFragment extends Fragment implements View.OnClickListen
 
     public void setFaceCallback(RecorderActionListener callback) {
         this.faceCallback = callback;
+    }
+
+    public String getTempPath() {
+        return tempPath;
     }
 
     public String getExtraText() {
@@ -199,7 +205,7 @@ public class RecorderFaceFragment extends Fragment implements View.OnClickListen
         this.container = (RelativeLayout) view.findViewById(R.id.et_details);
         recordButton = (Button) view.findViewById(R.id.record_button);
         switchButton = (Button) view.findViewById(R.id.flip_button);
-        progressView = (NProgressView) view.findViewById(R.id.progress_view);
+        progressView = (ProgressView) view.findViewById(R.id.progress_view);
         // Must follow the progressView lookup, because initCamera may create the recorder, which
         // uses it.
         initCamera(view);

@@ -33,12 +33,12 @@ class RecorderHandler extends Handler {
                     this.fragment.progressView.invalidate();
                 }
 
-                if (!fragment.cameraView.recording && !fragment.cameraView.started)
+                if (!fragment.cameraView.recording && !fragment.cameraView.previewReady)
                     break;
 
                 // recordStart holds elapsed milliseconds. At maxRecordMillis it resets to 0 and a
                 // synthetic ACTION_CANCEL (3) goes through onTouch.
-                fragment.recordStart = fragment.recordData.elapsedMillis();
+                fragment.recordStart = fragment.recordData.getTotalDuration();
                 if (fragment.recordStart >= fragment.maxRecordMillis) {
                     fragment.recordStart = 0;
                     // 达到最长录制时间，模拟一次取消触摸以结束录制

@@ -3,8 +3,8 @@ package cn.com.rallato.app.fragment;
 import cn.com.rallato.app.activity.ProgressListener;
 
 /**
- * Prepares the recorder without a progress listener and keeps the returned path in tempPath. It
- * then reports orientation -1 or 90 to recordCallback.
+ * Saves the current frame without a progress listener and keeps the returned path in tempPath. It
+ * then reports -1 (no frame) or 90 (saved) to recordCallback.
  */
 class RecorderInitRunnable implements Runnable {
     final RecorderFaceFragment fragment;
@@ -16,12 +16,12 @@ class RecorderInitRunnable implements Runnable {
     @Override
     public void run() {
 
-        this.fragment.tempPath = this.fragment.recorder.prepare((ProgressListener) null);
+        this.fragment.tempPath = this.fragment.recorder.saveCurrentFrame((ProgressListener) null);
 
         if (this.fragment.tempPath == "" && this.fragment.recordCallback != null) {
-            this.fragment.recordCallback.setOrientation(-1);
+            this.fragment.recordCallback.onProgress(-1);
         } else {
-            this.fragment.recordCallback.setOrientation(90);
+            this.fragment.recordCallback.onProgress(90);
         }
     }
 }

@@ -73,13 +73,13 @@ public class RecorderTouchListener implements View.OnLongClickListener, View.OnT
                         } else {
                             fragment.finishRecording();
                         }
-                        fragment.recorder.release();
+                        fragment.recorder.release(false);
                     }
             }
         } else {
             fragment.stopRecording();
             fragment.finishRecording();
-            fragment.recorder.release();
+            fragment.recorder.release(false);
         }
         if (parent != null)
             parent.requestDisallowInterceptTouchEvent(false);

@@ -149,11 +149,11 @@ public class RecordSession implements Serializable {
         if (segments != null && segments.size() > 0) {
             int segmentNumber = segments.size();
             if (segmentNumber == 1) {
-                sb.append(((Segment) segments.get(0)).audioPath);
+                sb.append(((Segment) segments.get(0)).videoPath);
             } else {
                 sb.append("concat:");
                 for (int i = 0; i < segmentNumber; i++) {
-                    sb.append(((Segment) segments.get(i)).audioPath);
+                    sb.append(((Segment) segments.get(i)).videoPath);
                     if (i + 1 < segmentNumber) {
                         sb.append("|");
                     }
@@ -171,11 +171,11 @@ public class RecordSession implements Serializable {
         if (segments != null && segments.size() > 0) {
             int segmentNumber = segments.size();
             if (segmentNumber == 1) {
-                sb.append(((Segment) segments.get(0)).videoPath);
+                sb.append(((Segment) segments.get(0)).audioPath);
             } else {
                 sb.append("concat:");
                 for (int i = 0; i < segmentNumber; i++) {
-                    sb.append(((Segment) segments.get(i)).videoPath);
+                    sb.append(((Segment) segments.get(i)).audioPath);
                     if (i + 1 < segmentNumber) {
                         sb.append("|");
                     }

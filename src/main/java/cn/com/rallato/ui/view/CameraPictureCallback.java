@@ -22,7 +22,7 @@ class CameraPictureCallback implements Camera.PictureCallback {
 			// The recorder gets the bytes with the current time in milliseconds as a string. With
 			// no recorder the picture is dropped.
 			long time = System.currentTimeMillis();
-			cameraView.recorder.onPictureTaken(data, time+"");
+			cameraView.recorder.saveJpeg(data, time+"");
 		}
 	}
 }

@@ -157,8 +157,8 @@ public class RoundVideo extends FrameLayout implements MediaPlayer.OnCompletionL
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 
-		// Only extra 1 or 2 starts a fresh download into the cache path for url. Returning false
-		// leaves the error unhandled here.
+		// Only extra 1 or 2 starts a fresh download of url's file into its cache path. Returning
+		// false leaves the error unhandled here.
 		switch (extra) {
 		case 1:
 		case 2:
@@ -166,7 +166,7 @@ public class RoundVideo extends FrameLayout implements MediaPlayer.OnCompletionL
 			try {
 				String path = StringUtils.buildCachePath(url);
 				downloader.download(
-						StringUtils.joinPath("http://img.videohost.example:80/", url),
+						StringUtils.joinPath("http://img.videohost.example:80/", url.substring(url.lastIndexOf('/') + 1)),
 						"bd", path, true,
 						false, null);
 			} catch (DbException e) {
