@@ -294,7 +294,8 @@ public class Backend {
             case "checkMobile.pb":
                 return reply(findByMobile(request.getMobile()) == null ? 0 : REGISTERED);
             case "sendValidateMessage.pb":
-                if (request.getMobile().isEmpty()) {
+                // The SMS gateway texts only 11-digit mobiles.
+                if (!request.getMobile().matches("\\d{11}")) {
                     return reply(FAILED);
                 }
                 smsCodes.put(request.getMobile(), String.format("%06d", random.nextInt(1000000)));

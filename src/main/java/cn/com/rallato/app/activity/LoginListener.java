@@ -38,20 +38,20 @@ class LoginListener implements IUiListener {
      */
     @Override
     public void onComplete(final Object values) {
-        com.tencent.connect.b.w qqToken = LoginActivity.tencentAuth.b();
-        String openId = qqToken.d();
+        com.tencent.connect.auth.QQToken qqToken = LoginActivity.tencentAuth.getQQToken();
+        String openId = qqToken.getOpenId();
         if (!TextUtils.isEmpty(openId)) {
             activity.showLoading();
-            UserPrefs.setOpenId(openId);
+            UserPrefs.setTqId(openId);
             // Login type 1 matches the platform code passed to loginByPlatform below, so keep the
             // two in step.
             UserPrefs.setLoginType(1);
-            com.tencent.connect.a_2 info = new com.tencent.connect.a_2(context, qqToken);
-            info.a(activity.qqListener);
+            com.tencent.connect.UserInfo info = new com.tencent.connect.UserInfo(context, qqToken);
+            info.getUserInfo(activity.qqListener);
             activity.loginByPlatform(1, openId);
         } else {
             ToastUtil.show(activity, R.string.toast_qq_login_wrong);
-            LoginActivity.tencentAuth.a(activity);
+            LoginActivity.tencentAuth.logout(activity);
         }
 
     }

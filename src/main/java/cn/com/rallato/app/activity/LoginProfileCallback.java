@@ -73,10 +73,10 @@ class LoginProfileCallback implements RequestCallback {
                     String video = m.getVideo();
                     video = StringUtils.joinPath("http://img.media.example:80/", video);
 
-                    UserPrefs.setHeadUrl(head);
-                    UserPrefs.setVideoUrl(video);
-                    UserPrefs.setUserInfo(m.getUserId());
-                    UserPrefs.setUserInfo(m.getUserName());
+                    UserPrefs.setHeadImageUrl(head);
+                    UserPrefs.setFaceVideo(video);
+                    UserPrefs.setUserId(m.getUserId());
+                    UserPrefs.setUsername(m.getUserName());
                     UserPrefs.setUserType(m.getUserType());
                     UserPrefs.setAccount(m.getAccount());
 

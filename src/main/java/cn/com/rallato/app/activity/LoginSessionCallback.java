@@ -24,7 +24,7 @@ class LoginSessionCallback implements RequestCallback {
     public void onComplete(RequestInfo request) {
         AccountInfo account = (AccountInfo) request.result;
         if (account != null && !TextUtils.isEmpty(account.token)) {
-            UserPrefs.setToken(account.token);
+            UserPrefs.setWxId(account.token);
             activity.loginByPlatform(2, account.token);
             activity.loginWithOpenId(account.nickname, account.token);
         }else {

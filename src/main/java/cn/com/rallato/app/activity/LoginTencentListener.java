@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Tencent auth callback. Every outcome first calls tencentAuth.a with the activity.
+ * Tencent user info callback. Every outcome first logs the activity out of QQ.
  */
 class LoginTencentListener implements IUiListener {
     final LoginActivity activity;
@@ -23,24 +23,24 @@ class LoginTencentListener implements IUiListener {
 
     @Override
     public void onCancel() {
-        LoginActivity.tencentAuth.a(activity);
+        LoginActivity.tencentAuth.logout(activity);
     }
 
     @Override
     public void onError(UiError uiError) {
-        LoginActivity.tencentAuth.a(activity);
+        LoginActivity.tencentAuth.logout(activity);
     }
 
     @Override
     public void onComplete(Object response) {
-        LoginActivity.tencentAuth.a(activity);
+        LoginActivity.tencentAuth.logout(activity);
         if (response != null && !TextUtils.isEmpty(response.toString())) {
             try {
                 JSONObject jo = new JSONObject(response.toString());
                 // A missing field stores an empty string. A parse failure goes through onError,
-                // which calls tencentAuth.a a second time.
+                // which logs out a second time.
                 String nickname = jo.optString("nickname");
-                UserPrefs.setQqNickname(nickname);
+                UserPrefs.setTqName(nickname);
             } catch (JSONException e) {
                 e.printStackTrace();
                 onError(null);

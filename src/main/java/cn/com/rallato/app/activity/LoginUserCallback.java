@@ -21,7 +21,7 @@ class LoginUserCallback implements RequestCallback {
         // Only a non-empty nickname is stored, so a failed or blank lookup keeps the previous
         // value.
         if (result != null && !TextUtils.isEmpty(result.value)) {
-            UserPrefs.setPlatformNickname(result.value);
+            UserPrefs.setWxName(result.value);
         }
     }
 }

@@ -53,10 +53,11 @@ class RegisterResponseHandler implements RequestCallback {
                 // Thumb and video addresses are built from a fixed host prefix and the file names
                 // in the profile.
                 String thumbUrl = StringUtils.buildThumbUrl("http://img.example:80/", profileInfo.getThumb());
-                String s2 = StringUtils.buildVideoUrl("http://img.example:80/", profileInfo.getVideo());
-                UserPrefs.setThumbUrl(thumbUrl);
-                UserPrefs.setVideoUrl(s2);
+                String s2 = StringUtils.joinPath("http://img.example:80/", profileInfo.getVideo());
+                UserPrefs.setHeadImageUrl(thumbUrl);
+                UserPrefs.setFaceVideo(s2);
                 UserPrefs.setUserId(profileInfo.getUserId());
+                UserPrefs.setUsername(profileInfo.getUserName());
                 UserPrefs.setNickname(profileInfo.getNickname());
                 UserPrefs.setGender(profileInfo.getGender());
                 UserPrefs.setPhone(profileInfo.getPhone());
@@ -65,9 +66,11 @@ class RegisterResponseHandler implements RequestCallback {
                 // stored.
                 UserPrefs.setLoggedIn(true);
                 MessageService.startLogin(activity.getApplicationContext());
-                Intent intent = new Intent(activity, MainActivity.class);
-                // The extra lets MainActivity tell that it was opened straight after registration.
+                Intent intent = new Intent().setClassName(activity, "cn.com.rallato.app.activity.MainActivity");
+                // The extra and the flag let MainActivity tell that it was opened straight after
+                // registration, and keep it open when the login screen it opened goes away.
                 intent.putExtra("fromregister", true);
+                UserPrefs.setFromRegister(true);
                 activity.startActivity(intent);
             }
         }

@@ -8,8 +8,8 @@ import cn.com.rallato.request.RequestInfo;
 import com.app.proto.messages.ProfileResponse;
 
 /**
- * On success it starts the countdown tick with message 2. On failure it cancels pending ticks and
- * toasts.
+ * On success it starts the countdown tick with message 2. On failure it cancels pending ticks,
+ * resets the countdown and toasts.
  */
 class SendCodeCallback implements RequestCallback {
     final RegisterPhoneActivity activity;
@@ -40,8 +40,10 @@ class SendCodeCallback implements RequestCallback {
             }
         }
         if (flag) {
-            // Removing pending message 2 stops a countdown that is already running.
+            // Removing pending message 2 stops a countdown that is already running, and message 1
+            // resets it so that the code can be asked for again.
             activity.timer.removeMessages(2);
+            activity.timer.sendEmptyMessage(1);
             ToastUtil.show(activity, 0x7f060051);
         } else {
             activity.timer.sendEmptyMessage(2);

@@ -35,7 +35,7 @@ class WeiboLoginListener implements WeiboAuthListener{
         if (accessToken != null) {
             activity.showLoading();
             UserPrefs.setLoginType(3);
-            UserPrefs.setWeiboUid(accessToken.getUid());
+            UserPrefs.setWbId(accessToken.getUid());
             activity.loginByPlatform(3, accessToken.getUid());
             activity.fetchWeiboUserInfo(accessToken.getUid(), accessToken.getToken());
         }else {

@@ -20,7 +20,7 @@ class WeiboNicknameListener implements RequestListener {
         try {
             JSONObject jo = new JSONObject(response.toString());
             String name = jo.optString("screen_name");
-            UserPrefs.setWeiboNickname(name);
+            UserPrefs.setSiaName(name);
         }catch (Exception e) {
             e.printStackTrace();
         }

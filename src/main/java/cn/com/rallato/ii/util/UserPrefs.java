@@ -90,6 +90,22 @@ public class UserPrefs {
 		return isAnonymous() ? "" : getPrefs().getString("HEADIMAGEURL", "");
 	}
 
+	public static void setAccount(String account) {
+		getPrefs().edit().putString("account", account).commit();
+	}
+
+	public static void setUserType(int userType) {
+		getPrefs().edit().putInt("usertype", userType).commit();
+	}
+
+	public static void setPhone(String phone) {
+		getPrefs().edit().putString("phone", phone).commit();
+	}
+
+	public static void setLoggedIn(boolean loggedIn) {
+		getPrefs().edit().putBoolean("loggedin", loggedIn).commit();
+	}
+
 	public static void setLoginType(int loginType) {
 		getPrefs().edit().putInt("lgtype", loginType).commit();
 	}

@@ -18,10 +18,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import cn.com.rallato.Cms;
 import cn.com.rallato.MainLooper;
 import cn.com.rallato.app.R;
 import cn.com.rallato.app.activity.IMBaseActivity;
-import cn.com.rallato.app.request.RequestLauncher;
 import cn.com.rallato.backend.Backend;
 import cn.com.rallato.groupavatar.ImManager;
 import cn.com.rallato.ii.contancts.Contact;
@@ -31,7 +31,7 @@ import cn.com.rallato.ii.parcel.ChatMessage;
 import cn.com.rallato.ii.util.MediaFiles2;
 import cn.com.rallato.ii.util.UserPrefs;
 
-import com.app.proto.messages.ProfileResponse;
+import com.app.proto.messages.ProfileInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -109,17 +109,9 @@ public class MessageServiceTest {
     /** Registers a user through the CMS and returns the account, the IM user id. */
     private String register(String nickname, String avatar) throws Exception {
         String mobile = "138" + String.format("%08d", numbers.incrementAndGet());
-        ProfileResponse[] reply = new ProfileResponse[1];
-        RequestLauncher.register(app, -1, null, nickname, "pw", mobile, avatar, "", info -> {
-            try {
-                reply[0] = ProfileResponse.parseFrom((byte[]) info.result);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        MainLooper.runUntil(() -> reply[0] != null);
-        ids.put(reply[0].getProfiles(0).getAccount(), reply[0].getProfiles(0).getUserId());
-        return reply[0].getProfiles(0).getAccount();
+        ProfileInfo user = Cms.register(app, -1, null, nickname, "pw", mobile, avatar, "").getProfiles(0);
+        ids.put(user.getAccount(), user.getUserId());
+        return user.getAccount();
     }
 
     /** Stores the user as the login screen does and starts the IM login as MainActivity does. */

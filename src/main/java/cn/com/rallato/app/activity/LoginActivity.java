@@ -1,0 +1,117 @@
+package cn.com.rallato.app.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.com.rallato.app.R;
+import cn.com.rallato.app.request.RequestLauncher;
+import cn.com.rallato.ii.util.ToastUtil;
+import cn.com.rallato.ui.view.LoadingDialog;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.openapi.UsersAPI;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+
+/**
+ * Logs in by account and password, or by QQ (type 1) or Weibo (type 3). Opened for a result
+ * (request 100): RESULT_OK once LoginProfileCallback has stored the profile and started the IM
+ * login. A platform account that has no user yet goes on to register step 1 with its type.
+ */
+public class LoginActivity extends Activity implements View.OnClickListener {
+
+	/** The app's keys with QQ and Weibo, registered with each platform; not in the repo. */
+	private static final String QQ_APP_ID = "";
+	private static final String WEIBO_APP_KEY = "";
+
+	static Tencent tencentAuth;
+
+	IUiListener qqListener = new LoginTencentListener(this);
+	private EditText accountField;
+	private EditText passwordField;
+	private LoadingDialog loadingDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login);
+		tencentAuth = Tencent.createInstance(QQ_APP_ID, getApplicationContext());
+		accountField = (EditText) findViewById(R.id.username_et);
+		passwordField = (EditText) findViewById(R.id.password_et);
+		findViewById(R.id.login_btn).setOnClickListener(this);
+		findViewById(R.id.register_btn).setOnClickListener(this);
+		findViewById(R.id.btn_qq).setOnClickListener(this);
+		findViewById(R.id.btn_weibo).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.login_btn:
+			String account = accountField.getText().toString().trim();
+			String password = passwordField.getText().toString().trim();
+			if (TextUtils.isEmpty(account)) {
+				ToastUtil.show(this, R.string.username_not_empty);
+			} else if (TextUtils.isEmpty(password)) {
+				ToastUtil.show(this, R.string.password_not_empty);
+			} else {
+				showLoading();
+				RequestLauncher.frontLogin(this, -1, null, account, password,
+						new LoginProfileCallback(this, -1, account));
+			}
+			break;
+		case R.id.register_btn:
+			startRegisterPhone(-1);
+			break;
+		case R.id.btn_qq:
+			tencentAuth.login(this, "all", new LoginListener(this, getApplicationContext()));
+			break;
+		case R.id.btn_weibo:
+			new SsoHandler(this, new AuthInfo(this, WEIBO_APP_KEY, "", "all"))
+					.authorize(new WeiboLoginListener(this));
+			break;
+		}
+	}
+
+	final void showLoading() {
+		if (loadingDialog == null) {
+			loadingDialog = new LoadingDialog(this);
+			loadingDialog.setMessage(getString(R.string.hint_loading));
+			loadingDialog.setCanceledOnTouchOutside(false);
+		}
+		if (!loadingDialog.isShowing()) {
+			loadingDialog.show();
+		}
+	}
+
+	final void dismissLoading() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+	}
+
+	/** Logs in as the platform account with this id; LoginProfileCallback takes the reply. */
+	final void loginByPlatform(int loginType, String openId) {
+		RequestLauncher.frontLogin(this, loginType, openId, null, null,
+				new LoginProfileCallback(this, loginType, openId));
+	}
+
+	/** Asks Weibo for the account's screen name, which prefills the nickname on registering. */
+	final void fetchWeiboUserInfo(String uid, String token) {
+		new UsersAPI(this, WEIBO_APP_KEY, new Oauth2AccessToken(uid, token)).show(Long.parseLong(uid),
+				new WeiboNicknameListener(this));
+	}
+
+	/** Register step 1; type is the platform's login type, or -1 for a plain account. */
+	final void startRegisterPhone(int type) {
+		Intent intent = new Intent(this, RegisterPhoneActivity.class);
+		intent.putExtra("type", type);
+		startActivity(intent);
+	}
+}

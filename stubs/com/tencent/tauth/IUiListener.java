@@ -1,0 +1,11 @@
+// Stand-in for the QQ SDK's result listener (sign-in service; see Tencent.java).
+package com.tencent.tauth;
+
+public interface IUiListener {
+
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
