@@ -1,6 +1,7 @@
 // Stand-in for the app's servers, which can't be had here: the CMS account endpoints
 // (/cms/*.pb on port 9080), feedback and the effect and font lists; the IM server (/im/ on port
-// 9080, in ImService), which the IM engine stand-in calls; the upload and image hosts
+// 9080, in ImService), which the IM engine stand-in calls; the app update check (port 10080);
+// the upload and image hosts
 // (port 80): multipart upload to /upload, and GET of a stored file by name or of an image
 // scaled to W x H as name-W-H. It keeps its state in memory, filled only by requests and by its
 // own calls below. The tests and the start command
@@ -62,6 +63,9 @@ public class Backend {
     private final Map<String, byte[]> files = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final ImService im = new ImService(this);
+    /** The newer version of the app that the update check offers, as its JSON, or null. */
+    private String update;
+    private String updateVersion;
     private int nextUserId = 1000;
 
     static class User {
@@ -85,6 +89,7 @@ public class Backend {
             Backend backend = new Backend();
             backend.listen(9080, "/cms/", backend::handleCms).createContext("/im/", backend::handleIm);
             backend.listen(80, "/", backend::handleFiles);
+            backend.listen(10080, "/wbportal/soft/select_version.do", backend::handleUpdate);
             instance = backend;
         }
         return instance;
@@ -126,6 +131,40 @@ public class Backend {
     public synchronized void addEffect(boolean font, String name, String desc, String url, String path) {
         String info = "{\"name\":\"" + name + "\",\"desc\":\"" + desc + "\"}";
         (font ? fonts : filters).add(Effect.newBuilder().setInfo(info).setUrl(url).setPath(path).build());
+    }
+
+    /**
+     * Offers a newer version of the app: flag 1 lets the user decline it, 2 forces it. The package
+     * is served from the image host under its name.
+     */
+    public synchronized void offerUpdate(String version, int flag, String info, String name, byte[] apk) {
+        files.put(name, apk);
+        updateVersion = version;
+        update = String.format("{\"status\":0,\"msg\":\"\",\"software\":{\"flag\":%d,\"name\":\"%s\","
+                + "\"prompt\":1,\"url\":\"http://img.example:80/%s\",\"info\":\"%s\",\"version\":\"%s\","
+                + "\"fileSize\":%d}}", flag, name, name, info, version, apk.length);
+    }
+
+    /** The update check: the offered version when it is newer than the one asking, else none. */
+    private void handleUpdate(HttpExchange exchange) throws IOException {
+        Matcher asking = Pattern.compile("version=([0-9.]*)").matcher(String.valueOf(exchange.getRequestURI().getQuery()));
+        String json;
+        synchronized (this) {
+            json = update != null && asking.find() && newer(updateVersion, asking.group(1)) ? update
+                    : "{\"status\":0,\"msg\":\"latest\"}";
+        }
+        send(exchange, 200, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean newer(String version, String than) {
+        String[] a = version.split("\\."), b = than.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0, y = i < b.length && !b[i].isEmpty() ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
     }
 
     /** Another user sends this user an IM message, with the category and JSON content the app reads. */

@@ -118,7 +118,7 @@ class MainHandler extends Handler {
             }
             break;
         case 100:
-            String url = String.format("http://sns.vendor.example:10080/wbportal/soft/select_version.do?os=1&version=%s&channelId=%s", AppInfo.versionName,
+            String url = String.format("http://sns.example:10080/wbportal/soft/select_version.do?os=1&version=%s&channelId=%s", AppInfo.versionName,
                     AppInfo.deviceId);
             UpdateChecker.show(activity, url, null);
             break;

@@ -108,7 +108,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
     }
 
     final void showMessage() {
-        ToastUtil.showToast(this, R.string.setting_not_latest_version);
+        ToastUtil.show(this, R.string.setting_not_latest_version);
     }
 
     /**
@@ -121,7 +121,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
 
         EventBus.getDefault().post(new ChainedOptions(null));
 
-        UserPrefs.clearLoginInfo();
+        UserPrefs.clearUserInfo();
 
         startActivityForResult(new Intent(this, LoginActivity.class), 100);
     }
@@ -153,7 +153,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
             // os=1 is fixed; the version name and AppInfo.deviceId fill the two placeholders in
             // that order.
             String endpoint = String.format("http://sns.example:10080/wbportal/soft/select_version.do?os=1&version=%s&channelId=%s", AppInfo.versionName, AppInfo.deviceId);
-            UpdateChecker.check(this, endpoint, new UpdateCheckCallback(this));
+            UpdateChecker.show(this, endpoint, new UpdateCheckCallback(this));
 
         } else if (v.getId() == R.id.modifypass) {
             startActivity(new Intent(this, ChangePswActivity.class));

@@ -8,7 +8,7 @@ import cn.com.rallato.ii.update.UpdateCallback;
 class UpdateCheckCallback implements UpdateCallback {
 
 	@Override
-	public void onResult(String s) {
+	public void onResponse(String s) {
 		(new Handler(Looper.getMainLooper())).postDelayed(new UpdateToastRunnable(this), 0L);
 	}
 

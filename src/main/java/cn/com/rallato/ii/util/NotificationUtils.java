@@ -40,7 +40,7 @@ public class NotificationUtils {
 	 */
 	@SuppressLint("NewApi")
 	public static void showNotification(Context context, Intent intent, int notifyId, String content, String title, String ticker, boolean stillTalking) {
-		if (intent != null) {
+		if (intent != null && !UserPrefs.isNotifyDisabled()) {
 			NotificationManager nm = getNotificationManager(context);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 			builder.setContentTitle(title);
@@ -48,10 +48,16 @@ public class NotificationUtils {
 			builder.setSmallIcon(R.drawable.notification_icon);
 			builder.setLights(0xff00, 1000, 1000);
 			builder.setContentIntent(PendingIntent.getActivity(context, notifyId, intent, notifyId == NotificationType.TYPE_CANCEL_CURRENT ? PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
-			// Notification.DEFAULT_SOUND and content are applied only when stillTalking is false.
+			// Content, and the sound when the settings allow it, are applied only when stillTalking
+			// is false. Vibration follows its setting.
 			if (!stillTalking) {
-				builder.setDefaults(Notification.DEFAULT_SOUND);
+				if (UserPrefs.isSoundEnabled()) {
+					builder.setDefaults(Notification.DEFAULT_SOUND);
+				}
 				builder.setContentText(content);
+			}
+			if (UserPrefs.isVibrateEnabled()) {
+				builder.setVibrate(vibratePattern);
 			}
 
 			builder.setTicker(ticker);

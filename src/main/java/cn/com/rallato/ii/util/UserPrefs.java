@@ -90,6 +90,31 @@ public class UserPrefs {
 		return isAnonymous() ? "" : getPrefs().getString("HEADIMAGEURL", "");
 	}
 
+	/** Settings: notifications are off while this is true; sound and vibration come with them. */
+	public static void setNotifyDisabled(boolean disabled) {
+		getPrefs().edit().putBoolean("notify_disabled", disabled).commit();
+	}
+
+	public static boolean isNotifyDisabled() {
+		return getPrefs().getBoolean("notify_disabled", false);
+	}
+
+	public static void setSoundEnabled(boolean enabled) {
+		getPrefs().edit().putBoolean("sound_enabled", enabled).commit();
+	}
+
+	public static boolean isSoundEnabled() {
+		return getPrefs().getBoolean("sound_enabled", true);
+	}
+
+	public static void setVibrateEnabled(boolean enabled) {
+		getPrefs().edit().putBoolean("vibrate_enabled", enabled).commit();
+	}
+
+	public static boolean isVibrateEnabled() {
+		return getPrefs().getBoolean("vibrate_enabled", true);
+	}
+
 	public static void setAccount(String account) {
 		getPrefs().edit().putString("account", account).commit();
 	}

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import cn.com.rallato.Cms;
+import cn.com.rallato.Host;
 import cn.com.rallato.MainLooper;
 import cn.com.rallato.app.R;
 import cn.com.rallato.app.activity.IMBaseActivity;
@@ -103,7 +102,7 @@ public class MessageServiceTest {
         app = RuntimeEnvironment.getApplication();
         picture = Files.readAllBytes(new File("src/main/assets/video/blue/pic.jpg").toPath());
         screen = Robolectric.buildActivity(Screen.class).setup().get();
-        foreground(true);
+        Host.topTask(app, true);
     }
 
     /** Registers a user through the CMS and returns the account, the IM user id. */
@@ -119,20 +118,8 @@ public class MessageServiceTest {
         UserPrefs.setUserId(ids.get(account));
         UserPrefs.setUsername(account);
         MessageService.startLogin(app);
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(MessageService.class.getName()));
-        Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1);
+        Host.startService(app, MessageService.class);
         MainLooper.runUntil(() -> screen.events.contains("login"));
-    }
-
-    /** What the host reports as the top task: this app, or another one. */
-    private void foreground(boolean app) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app ? this.app.getPackageName() : "com.other", "Top");
-        shadowOf((ActivityManager) this.app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
     }
 
     /** Another user sends a clip, as the backend's own call. */
@@ -170,7 +157,7 @@ public class MessageServiceTest {
 
         // No screen attached and another app on top: a notification.
         MessageService.setCallback(null);
-        foreground(false);
+        Host.topTask(app, false);
         sendClip(bob, alice);
         MainLooper.runUntil(() -> notifications().size() == 1);
         assertEquals(app.getString(R.string.messages_text, 1), notifications().get(0).tickerText.toString());
