@@ -1,4 +1,4 @@
-// Stand-in for the QQ SDK's result listener (sign-in service; see Tencent.java).
+// Stand-in for the QQ SDK's answer listener (sign-in and share service; see Tencent.java).
 package com.tencent.tauth;
 
 public interface IUiListener {

@@ -1,10 +1,15 @@
-// Stand-in for the QQ SDK's entry point, a sign-in service that can't be had here. It signs
-// nobody in by itself: a login reports cancel unless a test's own call has set the account that
-// QQ would answer with (signIn). Answers come on the main thread, as after QQ's own screen.
+// Stand-in for the QQ SDK's entry point, a sign-in and share service that can't be had here. It
+// signs nobody in by itself: a login reports cancel unless a test's own call has set the account
+// that QQ would answer with (signIn); answers come on the main thread, as after QQ's own screen.
+// No QQ app takes a share to QZone (a, the name the app calls it by): it is answered with what a
+// test's own call to answerNextShare set (a UiError for failure, any other response for success),
+// and with cancel when none was set.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,6 +19,7 @@ public class Tencent {
 
     /** The account QQ answers the next login with, or null for a user who cancels. */
     static String answerOpenId, answerNickname;
+    private static Object nextAnswer;
 
     private final QQToken token = new QQToken();
 
@@ -25,6 +31,11 @@ public class Tencent {
     public static void signIn(String openId, String nickname) {
         answerOpenId = openId;
         answerNickname = nickname;
+    }
+
+    /** For tests: how QQ answers the next share. */
+    public static void answerNextShare(Object answer) {
+        nextAnswer = answer;
     }
 
     /** For the QQ user info stand-in: the signed-in account's nickname. */
@@ -51,5 +62,21 @@ public class Tencent {
 
     public void logout(Context context) {
         token.setOpenId(null);
+    }
+
+    public void a(Activity activity, Bundle params, IUiListener listener) {
+        Object answer = nextAnswer;
+        nextAnswer = null;
+        if (answer == null) {
+            listener.onCancel();
+        } else if (answer instanceof UiError) {
+            listener.onError((UiError) answer);
+        } else {
+            listener.onComplete(answer);
+        }
+    }
+
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the QQ SDK's error report (sign-in service; see Tencent.java).
+// Stand-in for the QQ SDK's error answer: a code and its message.
 package com.tencent.tauth;
 
 public class UiError {

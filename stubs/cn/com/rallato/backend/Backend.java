@@ -277,12 +277,15 @@ public class Backend {
         return null;
     }
 
-    /** The stored file, or for name-W-H the stored image name scaled to W x H. */
+    /**
+     * The stored file, or for name-W-H (or name-W-H.ext, as the share screen asks) the stored
+     * image name scaled to W x H.
+     */
     private synchronized byte[] fileOrThumbnail(String name) throws IOException {
         if (files.containsKey(name)) {
             return files.get(name);
         }
-        Matcher sized = Pattern.compile("(.+)-(\\d+)-(\\d+)").matcher(name);
+        Matcher sized = Pattern.compile("(.+)-(\\d+)-(\\d+)(\\.\\w+)?").matcher(name);
         if (!sized.matches() || !files.containsKey(sized.group(1))) {
             return null;
         }

@@ -40,7 +40,7 @@ class ImageLoaderThread extends Thread {
 				break;
 			case 1:
 				this.activity.imageLoader.display(this.activity.coverImage,
-						message.content);
+						message.title);
 				break;
 			}
 		}

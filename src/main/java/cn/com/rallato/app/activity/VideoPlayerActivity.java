@@ -51,7 +51,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
     /**
      * The queue head, get(0), is always the current message, so the list must not be empty. Flag 1
-     * shows the cover image from content. Flag 2 loads the video path. Other flags change nothing.
+     * shows the cover image from title. Flag 2 loads the video path. Other flags change nothing.
      */
     private void showCurrentMessage() {
         MessageEntity entity = (MessageEntity) messages.get(0);
@@ -59,12 +59,12 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
             switch (entity.flags) {
                 case 1:
                     coverImage.setVisibility(View.VISIBLE);
-                    imageLoader.display(coverImage, entity.content);
+                    imageLoader.display(coverImage, entity.title);
                     break;
                 case 2:
                     // Flag 2 requires the entity to be an ApiResponse, or this cast throws.
                     ApiResponse response = (ApiResponse) entity;
-                    videoView.setVideoPath(response.videoPath);
+                    videoView.setVideoPath(response.progressKey);
                     coverImage.setVisibility(View.GONE);
                     break;
                 default:

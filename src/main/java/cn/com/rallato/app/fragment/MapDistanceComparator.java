@@ -1,6 +1,6 @@
 package cn.com.rallato.app.fragment;
 
-import com.app.proto.messages.am;
+import com.app.proto.messages.ProfileInfo;
 
 import java.util.Comparator;
 
@@ -15,12 +15,12 @@ class MapDistanceComparator implements Comparator {
 	 * The difference is scaled by 1000 and truncated to int, so differences under 0.001 compare as
 	 * equal.
 	 */
-	public int compareDistance(am profileinfo, am profileinfo1) {
-        return (int)(1000D * (profileinfo.F() - profileinfo1.D()));
+	public int compareDistance(ProfileInfo profileinfo, ProfileInfo profileinfo1) {
+        return (int)(1000D * (profileinfo.getLongitude() - profileinfo1.getLatitude()));
     }
 
 	@Override
 	public int compare(Object obj, Object obj1) {
-		return compareDistance((am) obj, (am) obj1);
+		return compareDistance((ProfileInfo) obj, (ProfileInfo) obj1);
 	}
 }

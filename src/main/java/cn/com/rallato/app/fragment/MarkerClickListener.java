@@ -22,7 +22,7 @@ class MarkerClickListener implements BaiduMap.OnMarkerClickListener {
         LatLng pos = marker.getPosition();
         fragment.selectedStatus = MapStatusUpdateFactory.newLatLng(pos);
         ProfileInfo user = (ProfileInfo) marker.getExtraInfo().get("user");
-        fragment.infoParams.userId = user.getUserId();
+        fragment.infoParams.userId = user.getAccount();
         fragment.infoView.setTag(fragment.infoParams);
         String cacheFile = StringUtils.buildCachePath(user.getPicPath());
         fragment.infoView.setUrl(cacheFile);

@@ -79,7 +79,7 @@ class NearbyResponseHandler implements RequestCallback {
                         // Remember the nearest user when no marker is selected yet
                         if (fragment.selectedStatus == null) {
                             double distance = MapFragment.distanceBetween(point.longitude, point.latitude,
-                                    MapFragment.myLatLng.longitude, MapFragment.myLatLng.latitude);
+                                    MapFragment.lastLatLng.longitude, MapFragment.lastLatLng.latitude);
                             if (distance <= minDistance) {
                                 nearestMarker = marker;
                                 minDistance = distance;
@@ -93,7 +93,7 @@ class NearbyResponseHandler implements RequestCallback {
                         fragment.infoView.setVisibility(View.VISIBLE);
                         ProfileInfo user = (ProfileInfo) nearestMarker.getExtraInfo().get("user");
                         // Save tag
-                        fragment.infoParams.userId = user.getUserId();
+                        fragment.infoParams.userId = user.getAccount();
                         fragment.infoView.setTag(fragment.infoParams);
                         // Set the cached picture path
                         String filePath = StringUtils.buildCachePath(user.getPicPath());

@@ -8,12 +8,14 @@ import android.text.TextUtils;
 
 import cn.com.rallato.ii.response.ProxyInfo;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -79,6 +81,19 @@ public class HttpClientFactory {
         httpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BROWSER_COMPATIBILITY);
         httpClient.setHttpRequestRetryHandler(retryHandler);
         return httpClient;
+    }
+
+    /**
+     * A client that goes through the proxy getProxy finds, if any.
+     */
+    public static DefaultHttpClient createHttpClient(Context context) {
+        DefaultHttpClient client = createHttpClient();
+        ProxyInfo proxy = getProxy(context);
+        if (proxy != null) {
+            client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+                    new HttpHost(proxy.getHost(), proxy.getPort()));
+        }
+        return client;
     }
 
     private static HttpParams createParams() {

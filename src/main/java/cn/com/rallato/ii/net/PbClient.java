@@ -3,7 +3,6 @@ package cn.com.rallato.ii.net;
 import android.content.Context;
 
 import cn.com.rallato.ii.callback.ProgressCallback;
-import cn.com.rallato.ii.response.ProxyInfo;
 
 import java.io.File;
 import java.io.FilterOutputStream;
@@ -12,11 +11,9 @@ import java.io.OutputStream;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.HttpEntityWrapper;
@@ -76,12 +73,7 @@ public class PbClient {
     }
 
     private void send(HttpUriRequest request) throws IOException {
-        DefaultHttpClient client = HttpClientFactory.createHttpClient();
-        ProxyInfo proxy = HttpClientFactory.getProxy(context);
-        if (proxy != null) {
-            client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
-                    new HttpHost(proxy.getHost(), proxy.getPort()));
-        }
+        DefaultHttpClient client = HttpClientFactory.createHttpClient(context);
         try {
             HttpResponse response = client.execute(request);
             int status = response.getStatusLine().getStatusCode();

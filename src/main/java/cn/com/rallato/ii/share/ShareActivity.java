@@ -610,15 +610,15 @@ public class ShareActivity extends Activity implements OnClickListener,
 			View view = new View(this);
 			view.setId(R.id.item_qzone);
 			onClick(view);
-		} else if ("".equals(shareTo)) {
+		} else if ("s_wb".equals(shareTo)) {
 			View view = new View(this);
 			view.setId(R.id.item_weibo);
 			onClick(view);
-		} else if ("".equals(shareTo)) {
+		} else if ("s_wxc".equals(shareTo)) {
 			View view = new View(this);
 			view.setId(R.id.item_wx_timeline);
 			onClick(view);
-		} else if ("".equals(shareTo)) {
+		} else if ("s_wxf".equals(shareTo)) {
 			View view = new View(this);
 			view.setId(R.id.item_wx_session);
 			onClick(view);
