@@ -1,20 +1,23 @@
 // Stand-in for the app's servers, which can't be had here: the CMS account endpoints
-// (/cms/*.pb on port 9080), feedback and the effect and font lists; the IM server (/im/ on port
-// 9080, in ImService), which the IM engine stand-in calls; the app update check (port 10080);
-// the upload and image hosts
-// (port 80): multipart upload to /upload, and GET of a stored file by name or of an image
-// scaled to W x H as name-W-H. It keeps its state in memory, filled only by requests and by its
-// own calls below. The tests and the start command
+// (/cms/*.pb on port 9080), feedback, the address book's status and the effect and font lists;
+// the IM server (/im/ on port 9080, in ImService), which the IM engine stand-in calls; the app
+// update check (port 10080); the upload and image hosts (port 80): multipart upload to /upload,
+// and GET of a stored file by name or of an image scaled to W x H as name-W-H. It keeps its state
+// in memory, filled only by requests and by its own calls below. The tests and the start command
 // start it; stubs/hosts points the code's host names at this machine.
 package cn.com.rallato.backend;
 
 import cn.com.rallato.ii.imsdkjni.IMSDKJni.GroupParams;
 
+import com.app.proto.messages.ContactProfile;
+import com.app.proto.messages.ContactsResult;
 import com.app.proto.messages.Effect;
 import com.app.proto.messages.EffectListPacket;
 import com.app.proto.messages.PbConfig;
+import com.app.proto.messages.PhoneContact;
 import com.app.proto.messages.ProfileInfo;
 import com.app.proto.messages.ProfileResponse;
+import com.app.proto.messages.TypeValue;
 import com.google.protobuf.MessageLite;
 import com.pb.message.model.ProfileData;
 import com.pb.message.model.SetProfileRequest;
@@ -200,6 +203,15 @@ public class Backend {
         return new ArrayList<>(users.values());
     }
 
+    /**
+     * Whether the user keeps the friend's messages: the flag last set through setFriendPro, whose
+     * remark names the friend; on until set.
+     */
+    synchronized boolean saves(String user, String friend) {
+        ProfileData setting = friendSettings.get(user(user).id + "/" + friend);
+        return setting == null || setting.getFlag() == 1;
+    }
+
     /** Stores a file under a new name with the given extension and returns that name. */
     synchronized String store(byte[] data, String extension) {
         String name = UUID.randomUUID().toString().replace("-", "") + (extension.isEmpty() ? "" : "." + extension);
@@ -321,6 +333,8 @@ public class Backend {
                 friendSettings.put(settings.getUserId() + "/" + settings.getProfile().getRemark(),
                         settings.getProfile());
                 return reply(0);
+            case "getContactsStatus.pb":
+                return contactsStatus(ContactsResult.parseFrom(body));
             default:
                 return account(name, PbConfig.parseFrom(body));
         }
@@ -428,6 +442,28 @@ public class Backend {
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
+
+    /**
+     * Each uploaded number with its status: "1", with the user's account, nickname and head, for
+     * a user's mobile; "0" for any other number.
+     */
+    private ContactsResult contactsStatus(ContactsResult request) {
+        ContactsResult.Builder reply = ContactsResult.newBuilder().setUid(request.getUid()).setResultCode(0);
+        for (PhoneContact contact : request.getContactsListList()) {
+            String name = contact.getName().getFirstName() + contact.getName().getLastName();
+            for (TypeValue phone : contact.getPhoneList()) {
+                User user = findByMobile(phone.getValue().replaceAll("[^0-9]", ""));
+                ContactProfile.Builder profile = ContactProfile.newBuilder().setName(name)
+                        .setPhone(phone.getValue()).setStatus(user == null ? "0" : "1");
+                if (user != null) {
+                    profile.setUserName(user.account).setNickname(user.nickname).setFaceUrl(user.avatar)
+                            .setOtherId(String.valueOf(user.id));
+                }
+                reply.addResultContacts(profile);
+            }
+        }
+        return reply.build();
     }
 
     private User findByMobile(String mobile) {

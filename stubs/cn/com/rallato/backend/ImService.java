@@ -317,7 +317,7 @@ class ImService {
         params.pEmail = "";
         params.pMobile = found.mobile;
         params.pCmsId = String.valueOf(found.id);
-        params.pIsSave = "1";
+        params.pIsSave = backend.saves(user, account) ? "1" : "0";
         params.eIsBuddy = set(buddies, user).contains(account) ? 1 : 0;
         return params;
     }

@@ -10,7 +10,7 @@ import com.google.protobuf.MessageLite;
 /**
  * Posts one protobuf message to info.url; the reply bytes become info.result.
  */
-class MessageTask extends BaseRequestTask {
+public class MessageTask extends BaseRequestTask {
 
     private final Context context;
     private final MessageLite message;
@@ -40,7 +40,7 @@ class MessageTask extends BaseRequestTask {
         info.finish();
     }
 
-    static void send(String url, Context context, MessageLite message, RequestCallback callback) {
+    public static void send(String url, Context context, MessageLite message, RequestCallback callback) {
         RequestInfo info = new RequestInfo();
         info.context = context;
         info.callback = callback;

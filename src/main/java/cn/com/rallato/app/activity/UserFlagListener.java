@@ -11,7 +11,7 @@ class UserFlagListener implements SlideListener {
 		this.activity = activity;
 	}
 	@Override
-	public void onToggle(boolean on) {
+	public void onSwitch(boolean on) {
 		// The toggle is ignored until buddyParams is set; UserFlagResultCallback handles the
 		// result.
 		if (this.activity.buddyParams != null) {

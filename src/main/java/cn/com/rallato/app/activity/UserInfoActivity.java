@@ -107,14 +107,14 @@ public class UserInfoActivity extends IMBaseActivity implements
     private void bindBuddyInfo() {
         contact = ImManager.toContactBean(buddyParams);
 
-        nicknameText.setText(contact.getNickname());
-        String avatarUrl = StringUtils.buildThumbUrl("http://img.media.example:80/", contact.head);
+        nicknameText.setText(contact.getName());
+        String avatarUrl = StringUtils.buildThumbUrl("http://img.media.example:80/", contact.avatarKey);
         ImageLoaderHolder.getBitmapUtils(getApplicationContext()).display(avatarImage, avatarUrl);
 
         // Falls back to the platform string when the contact has no info text.
-        String description = getString(R.string.user_info_text, TextUtils.isEmpty(contact.info) ? getString(R.string.at_platform) : contact.info);
+        String description = getString(R.string.user_info_text, TextUtils.isEmpty(contact.emotionMood) ? getString(R.string.at_platform) : contact.emotionMood);
         infoText.setText(description);
-        downloadFile(contact.key, contact.video);
+        downloadFile(contact.userId, contact.avatarThumbKey);
     }
 
     /**
@@ -164,9 +164,9 @@ public class UserInfoActivity extends IMBaseActivity implements
         videoView.setOnClickListener(new UserInfoClickListener(this));
 
         ImageView head = videoView.getHead();
-        head.setTag(StringUtils.buildThumbUrl("http://img.media.example:80/", contact.head));
+        head.setTag(StringUtils.buildThumbUrl("http://img.media.example:80/", contact.avatarKey));
         ImageLoaderHolder.getBitmapUtils(getApplicationContext()).display(head,
-                StringUtils.buildThumbUrl("http://img.media.example:80/", contact.head));
+                StringUtils.buildThumbUrl("http://img.media.example:80/", contact.avatarKey));
 
         // The follow-up step runs 200 ms later on the main thread, after the new content view is
         // in place.
@@ -178,7 +178,7 @@ public class UserInfoActivity extends IMBaseActivity implements
      * Plays the cached copy written by downloadFile, not the remote URL.
      */
     final void playVideo() {
-        videoView.setUrl(StringUtils.buildCachePath(contact.video));
+        videoView.setUrl(StringUtils.buildCachePath(contact.avatarThumbKey));
         videoView.play();
     }
 
@@ -223,21 +223,22 @@ public class UserInfoActivity extends IMBaseActivity implements
             builder.setView(input);
             builder.show();
         } else if (v.getId() == R.id.chatButton) {
-            // FileItem fields carry contact values under other names: name holds head, faceUrl
-            // holds key, videoPath holds the nickname, and desc holds video. The receiver must
-            // read them with the same mapping.
+            // FileItem fields carry contact values under other names, as the main screen's grid
+            // reads them: name holds the face clip, faceUrl the user id, videoPath the name, and
+            // desc the head.
             Contact c = ImManager.toContactBean(buddyParams);
 
             FileItem fileItem = new FileItem();
-            fileItem.name = c.head;
-            fileItem.faceUrl = c.key;
-            fileItem.videoPath = c.getNickname();
-            fileItem.desc = c.video;
+            fileItem.name = c.avatarThumbKey;
+            fileItem.faceUrl = c.userId;
+            fileItem.videoPath = c.getName();
+            fileItem.desc = c.avatarKey;
             fileItem.selected = saveSwitch.getState();
 
             // Order: MainActivity starts first, then the event is posted with count 2, then this
             // screen closes.
-            Intent mainIntent = new Intent(UserInfoActivity.this, MainActivity.class);
+            Intent mainIntent = new Intent().setClassName(UserInfoActivity.this,
+                    "cn.com.rallato.app.activity.MainActivity");
             startActivity(mainIntent);
             EventBus.getDefault().post(new ChainedOptions(fileItem).setCount(2));
             finish();

@@ -201,9 +201,9 @@ public class RelationshipContactsFragment extends Fragment {
 
 	/**
 	 * Applies a loaded list. A null list clears the current one and shows the empty header.
-	 * Contacts matching a selectedContacts entry get c = false and b = true.
+	 * Contacts matching a selectedContacts entry get selectable = false and selected = true.
 	 */
-	private void updateContacts(ArrayList list) {
+	void updateContacts(ArrayList list) {
 		if (list == null) {
 			if (contactList != null) {
 				contactList.clear();
@@ -229,16 +229,16 @@ public class RelationshipContactsFragment extends Fragment {
 			emptyLayout.setVisibility(View.VISIBLE);
 		}
 
-		// A match compares the text of the contact's i with the entry's a. For example, i of 1024
-		// matches a of "1024".
+		// A match compares the contact's cms id, as text, with the entry's author. For example, 1024
+		// matches "1024".
 		if (selectedContacts != null && contactList.size() > 0)
 			for (int i = 0; i < contactList.size(); i++) {
 				for (int j = 0; j < selectedContacts.size(); j++) {
-					if (!TextUtils.isEmpty(((MediaInfo) selectedContacts.get(j)).a)) {
-						if (String.valueOf(((Contact) contactList.get(i)).i)
-								.equals(((MediaInfo) selectedContacts.get(j)).a)) {
-							((Contact) contactList.get(i)).c = false;
-							((Contact) contactList.get(i)).b = true;
+					if (!TextUtils.isEmpty(((MediaInfo) selectedContacts.get(j)).author)) {
+						if (String.valueOf(((Contact) contactList.get(i)).getCmsId())
+								.equals(((MediaInfo) selectedContacts.get(j)).author)) {
+							((Contact) contactList.get(i)).selectable = false;
+							((Contact) contactList.get(i)).selected = true;
 						}
 					} else {
 						selectedContacts.remove(selectedContacts.get(j));
@@ -252,7 +252,7 @@ public class RelationshipContactsFragment extends Fragment {
 	/**
 	 * In search mode the adapter is collapsed and the side index bar is hidden.
 	 */
-	private void setSearchMode(boolean flag) {
+	void setSearchMode(boolean flag) {
 		adapter.setCollapsed(flag);
 		int visibility = flag ? View.GONE : View.VISIBLE;
 		sideBar.setVisibility(visibility);
@@ -263,7 +263,7 @@ public class RelationshipContactsFragment extends Fragment {
 	 */
 	private void loadContacts() {
 		if (activity != null) {
-			new Thread(new SearchContactsRunnable(this)).start();
+			new Thread(new LoadContactsRunnable(this)).start();
 		}
 	}
 

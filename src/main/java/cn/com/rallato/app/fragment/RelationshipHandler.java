@@ -19,7 +19,7 @@ class RelationshipHandler extends Handler {
 		// This message comes from LoadContactsRunnable, and obj is null when no buddy list was
 		// returned.
 		case 1:
-			fragment.showContacts((ArrayList) message.obj);
+			fragment.updateContacts((ArrayList) message.obj);
 			break;
 		default:
 			break;

@@ -15,9 +15,9 @@ class SearchTextWatcher implements TextWatcher {
 		// Text with only whitespace counts as empty, so the search view switches off and the
 		// filter gets "".
 		if (arg0.toString().trim().length() > 0)
-			fragment.changeSearchView(true);
+			fragment.setSearchMode(true);
 		else
-			fragment.changeSearchView(false);
+			fragment.setSearchMode(false);
 		// The adapter may not exist yet, for example before contacts are shown, so filtering is
 		// skipped then.
 		if (fragment.adapter != null)

@@ -9,7 +9,7 @@ import cn.com.rallato.app.R;
 import cn.com.rallato.ii.contancts.Contact;
 import cn.com.rallato.ii.util.CircleBitmapHelper;
 import cn.com.rallato.ii.util.StringUtils;
-import cn.com.rallato.ui.view.CircleImageView;
+import cn.com.rallato.ui.view.MaskImage;
 
 /**
  * Handles taps on contact rows: a tap toggles the contact in or out of the selection, both in the
@@ -30,10 +30,10 @@ class SelectItemClickListener implements
 		// tap on a header goes negative and is ignored.
 		position -= fragment.listView.getHeaderViewsCount();
 		if (position >= 0) {
-			Contact selectBean = fragment.adapter.getContactAt(position);
+			Contact selectBean = fragment.adapter.getContact(position);
 			// A null or non-selectable contact is ignored, so its checkbox never toggles.
 			if (selectBean != null && selectBean.selectable) {
-				CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_3);
+				CheckBox checkBox = (CheckBox) view.findViewById(R.id.contact_select);
 				// The state before the toggle decides the direction: checked means deselect, and
 				// the avatar is found by its contact tag.
 				if (checkBox.isChecked()) {
@@ -41,12 +41,12 @@ class SelectItemClickListener implements
 							.findViewWithTag(selectBean));
 					fragment.selectedItems.remove(selectBean);
 				} else {
-					CircleImageView img_avatar = new CircleImageView(fragment.getActivity());
+					MaskImage img_avatar = new MaskImage(fragment.getActivity());
 					// The contact tag lets the deselect branch and TagRemoveClickListener find
 					// this avatar again.
 					img_avatar.setTag(selectBean);
 					img_avatar.setOnClickListener(new TagRemoveClickListener(this));
-					String thumb = StringUtils.buildThumbUrl("http://img.example:80/", selectBean.avatar);
+					String thumb = StringUtils.buildThumbUrl("http://img.example:80/", selectBean.avatarKey);
 					fragment.bitmapUtils.display(img_avatar, thumb);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							CircleBitmapHelper.dpToPx(fragment.getActivity(), 46.0F), CircleBitmapHelper.dpToPx(fragment.getActivity(), 46.0F));

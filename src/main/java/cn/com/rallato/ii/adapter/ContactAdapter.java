@@ -146,7 +146,7 @@ public abstract class ContactAdapter extends BaseAdapter implements Filterable, 
             Contact contact = getContact(i);
             // Matches the section as a character against the upper-cased first character of the
             // sort key; -1 if none matches.
-            if (contact.getSortKey().substring(0, 1).toUpperCase().charAt(0) == section) {
+            if (contact.initial.substring(0, 1).toUpperCase().charAt(0) == section) {
                 return i;
             }
         }

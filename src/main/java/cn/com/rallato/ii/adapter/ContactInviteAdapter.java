@@ -66,7 +66,7 @@ public class ContactInviteAdapter extends ContactAdapter {
         // Reset to visible because the own-account branch hides it and rows are reused.
         holder.inviteButton.setVisibility(View.VISIBLE);
         // 通迅录 0
-        if ("0".equals(contact.type)) {
+        if ("0".equals(contact.buddyType)) {
             String inviteText = resources.getString(R.string.invite_text);
             holder.inviteButton.setText(inviteText);
             holder.nameText.setText(contact.getName());

@@ -107,7 +107,7 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
         holder.selectArea.setTag(position);
         holder.selectArea.setTag(R.id.contact_btn, holder);
         // Type "2" contacts show as already selected, with no select button.
-        if ("2".equals(contact.type)) {
+        if ("2".equals(contact.buddyType)) {
             holder.selectArea.setVisibility(View.GONE);
             holder.selectedMark.setVisibility(View.VISIBLE);
         } else {
@@ -115,7 +115,7 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
             holder.selectArea.setVisibility(View.VISIBLE);
         }
         holder.nameText.setText(name);
-        String fileKey = contact.avatarPath;
+        String fileKey = contact.avatarKey;
         String portraitUrl = StringUtils.buildThumbUrl("http://img.app.example:80/", fileKey);
         imageLoader.display(holder.avatar, portraitUrl);
         return convertView;

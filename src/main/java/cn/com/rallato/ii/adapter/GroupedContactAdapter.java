@@ -53,12 +53,12 @@ public class GroupedContactAdapter extends ContactAdapter {
         // box is shown.
         holder.checkBox.setVisibility(showCheckBox ? View.VISIBLE : View.GONE);
         if(showCheckBox) {
-            holder.checkBox.setChecked(contact.checked);
+            holder.checkBox.setChecked(contact.selected);
         }
-        holder.checkBox.setEnabled(contact.enabled);
+        holder.checkBox.setEnabled(contact.selectable);
         String previousSortKey = null;
-        String sortKey = contact.sectionKey;
-        // A header is shown on the first row and wherever sectionKey differs, ignoring case, from
+        String sortKey = contact.initial;
+        // A header is shown on the first row and wherever initial differs, ignoring case, from
         // the previous row. With keys A, A, B, rows 0 and 2 get headers. Headers stay hidden when
         // collapsed or unsorted, because groups only sit together after sorting.
         if (position == 0) {
@@ -73,7 +73,7 @@ public class GroupedContactAdapter extends ContactAdapter {
             }
         } else {
             Contact preContact = this.getContact(position - 1);
-            previousSortKey = preContact.sectionKey;
+            previousSortKey = preContact.initial;
             if (sortKey.equalsIgnoreCase(previousSortKey)) {
                 holder.sectionHeader.setVisibility(View.GONE);
                 holder.divider.setVisibility(View.VISIBLE);
@@ -90,10 +90,10 @@ public class GroupedContactAdapter extends ContactAdapter {
             }
         }
         holder.nameText.setText(name);
-        holder.signText.setText(contact.sign);
-        String fileKey = contact.avatarPath;
+        holder.signText.setText(contact.emotionMood);
+        String fileKey = contact.avatarKey;
         String portraitUrl = StringUtils.buildThumbUrl("http://img.app.example:80/", fileKey);
-        // The avatar URL is built from the contact's avatarPath.
+        // The avatar URL is built from the contact's avatarKey.
         imageLoader.display(holder.avatar, portraitUrl);
         return convertView;
     }

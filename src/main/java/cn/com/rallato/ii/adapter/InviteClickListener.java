@@ -26,10 +26,10 @@ class InviteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Type "0" sends an SMS invitation with the site URL appended, "1" adds a buddy, and any
         // other type does nothing.
-        if("0".equals(contact.type)){
+        if("0".equals(contact.buddyType)){
             String msgText = outer.context.getString(R.string.invitation_text) + Constants.siteUrl;
-            StringUtils.sendSms(outer.context, contact.phone, msgText);
-        }else if("1".equals(contact.type)){
+            StringUtils.sendSms(outer.context, contact.mobile, msgText);
+        }else if("1".equals(contact.buddyType)){
             ImManager.getInstance().addBuddy(contact.userId);
         }
         

@@ -75,7 +75,7 @@ public class AddFriendSearchResultActivity extends IMBaseActivity implements OnC
             return;
         }
         // Only contacts in state "1" send an add request; all other states are ignored.
-        if ("1".equals(contact.state)) {
+        if ("1".equals(contact.buddyType)) {
             addFriend(contact);
         }
     }
@@ -89,7 +89,7 @@ public class AddFriendSearchResultActivity extends IMBaseActivity implements OnC
             // even when nothing matches.
             for (int i = 0; i < resultAdapter.getCount(); i++) {
                 if (resultAdapter.getContact(i).userId.equals(params.pUserId)) {
-                    resultAdapter.getContact(i).state = "2";
+                    resultAdapter.getContact(i).buddyType = "2";
                     break;
                 }
             }
@@ -170,7 +170,7 @@ public class AddFriendSearchResultActivity extends IMBaseActivity implements OnC
             if (resultCode == RESULT_OK && null != data) {
                 boolean friend = data.getBooleanExtra("ISMYFRIEND", false);
                 if (friend) {
-                    resultAdapter.getContact(data.getIntExtra("from", 0)).state = "2";
+                    resultAdapter.getContact(data.getIntExtra("from", 0)).buddyType = "2";
                     if (resultAdapter != null) {
                         resultAdapter.notifyDataSetChanged();
                     }

@@ -100,7 +100,7 @@ public class AddressBookActivity extends IMBaseActivity implements OnClickListen
                 // Marks the first row whose userId matches the callback as "2". The list is
                 // redrawn even when nothing matches.
                 if (adapter.getContact(i).userId.equals(params.pUserId)) {
-                    adapter.getContact(i).state = "2";
+                    adapter.getContact(i).buddyType = "2";
                     break;
                 }
             }

@@ -85,7 +85,7 @@ public class ContactsActivity extends IMBaseActivity implements OnClickListener,
      * Sends the delete request only for a non-empty user id. The row itself is removed in
      * onLogoutDone.
      */
-    private void deleteContact(Contact bean) {
+    void deleteContact(Contact bean) {
         // 点击确定后，调用删除好友的服务
         String userId = bean.userId;
         if (null == bean || TextUtils.isEmpty(userId)) {
@@ -98,7 +98,7 @@ public class ContactsActivity extends IMBaseActivity implements OnClickListener,
      * The dialog is dismissed first. A null list clears the current one in place, so the adapter
      * keeps the same list object; a non-null list replaces it and is handed to the adapter.
      */
-    private void showContacts(ArrayList beans) {
+    void showContacts(ArrayList beans) {
         if (loadingDialog != null)
             loadingDialog.dismiss();
         if (null == beans) {
@@ -158,12 +158,12 @@ public class ContactsActivity extends IMBaseActivity implements OnClickListener,
                 }
             }
         }
-        ToastUtil.showToast(this, R.string.friend_delete_success);
+        ToastUtil.show(this, R.string.friend_delete_success);
     }
 
     @Override
     public void onKickedOut() {
-        ToastUtil.showToast(this, R.string.friend_delete_fail);
+        ToastUtil.show(this, R.string.friend_delete_fail);
     }
 
     @Override
@@ -240,10 +240,10 @@ public class ContactsActivity extends IMBaseActivity implements OnClickListener,
                 // closes.
                 ArrayList<FileItem> choicesArray = new ArrayList<FileItem>(1);
                 FileItem bean = new FileItem();
-                bean.name = contact.name;
-                bean.userId = contact.userId;
-                bean.displayName = contact.getDisplayName();
-                bean.desc = contact.desc;
+                bean.name = contact.avatarThumbKey;
+                bean.faceUrl = contact.userId;
+                bean.videoPath = contact.getDisplayName();
+                bean.desc = contact.avatarKey;
                 choicesArray.add(bean);
                 Intent data = new Intent();
                 data.putExtra("select_contact", choicesArray);

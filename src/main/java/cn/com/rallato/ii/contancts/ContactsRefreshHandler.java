@@ -1,0 +1,24 @@
+package cn.com.rallato.ii.contancts;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * The delete dialog's answer: its confirm button (what 1) deletes the contact picked by the long
+ * press.
+ */
+class ContactsRefreshHandler extends Handler {
+
+    final ContactsActivity activity;
+
+    ContactsRefreshHandler(ContactsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == 1) {
+            activity.deleteContact(activity.selectedContact);
+        }
+    }
+}
