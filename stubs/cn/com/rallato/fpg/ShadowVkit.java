@@ -3,20 +3,24 @@
 // run() runs an ffmpeg command line and waits. writeHeader_mp4, writeFrame_mp4, writeAudio and
 // writeTail_mp4 gather one clip's NV21 camera frames and its 16-bit mono PCM at 44.1 kHz, and at
 // the tail encode them into the file the header named: cropped square and turned upright for
-// the camera that took them, with the logo over them when one is given. Where ffmpeg fails (an
-// encoder it lacks, say), it says so on standard error, as the native code would fail.
+// the camera that took them, with the logo over them when one is given. makeMovie makes a clip
+// again with the effects its FxSetting holds. Where ffmpeg fails (an encoder it lacks, say), it
+// says so on standard error, as the native code would fail.
 package cn.com.rallato.fpg;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 @Implements(Vkit.class)
 public class ShadowVkit {
@@ -128,6 +132,112 @@ public class ShadowVkit {
         } finally {
             video.delete();
             audio.delete();
+        }
+    }
+
+    /**
+     * Makes the clip (one mp4, or "concat:a|b|..." of segment mp4s) again into output with the
+     * setting's effects: the effect clip (videoFx) centred over the picture from start to stop
+     * seconds, the colour filter picked (fType), the watermark (wm) at the top left, fps frames a
+     * second; and for sound, when fx is on, audioFx from start, mixed with the clip's own sound when
+     * ori is on and instead of it otherwise.
+     */
+    @Implementation
+    public static void makeMovie(String source, String output, Object setting) {
+        IjkMediaPlayer.FxSetting fx = (IjkMediaPlayer.FxSetting) setting;
+        List<String> argv = new ArrayList<>(Arrays.asList("ffmpeg", "-y"));
+        File list = null;
+        try {
+            List<String> parts = Arrays.asList(source.replaceFirst("^concat:", "").split("\\|"));
+            double seconds = 0;
+            for (String part : parts) {
+                seconds += Double.parseDouble(probe(part, "-show_entries", "format=duration"));
+            }
+            if (parts.size() > 1) {
+                // Whole mp4 segments: the concat demuxer joins them (the concat protocol would not).
+                list = File.createTempFile("vkit", ".txt");
+                StringBuilder files = new StringBuilder();
+                for (String part : parts) {
+                    files.append("file '").append(part).append("'\n");
+                }
+                Files.writeString(list.toPath(), files);
+                argv.addAll(Arrays.asList("-f", "concat", "-safe", "0", "-i", list.getPath()));
+            } else {
+                argv.addAll(Arrays.asList("-i", source));
+            }
+            String picture = "[0:v]" + colour(fx.fType) + "[c]";
+            String last = "[c]";
+            int inputs = 1;
+            if (exists(fx.videoFx)) {
+                argv.addAll(Arrays.asList("-i", fx.videoFx));
+                picture += String.format(";[%d:v]setpts=PTS-STARTPTS+%s/TB[fx];[c][fx]overlay=(W-w)/2:(H-h)/2:"
+                        + "eof_action=pass:enable='between(t,%s,%s)'[e]", inputs++, fx.start, fx.start, fx.stop);
+                last = "[e]";
+            }
+            if (exists(fx.wm)) {
+                argv.addAll(Arrays.asList("-i", fx.wm));
+                picture += String.format(";%s[%d:v]overlay=0:0[w]", last, inputs++);
+                last = "[w]";
+            }
+            picture += ";" + last + (fx.fps > 0 ? "fps=" + fx.fps : "null") + "[v]";
+            String sound = hasAudio(parts.get(0)) ? "0:a" : null;
+            if (fx.fx && exists(fx.audioFx) && hasAudio(fx.audioFx)) {
+                int input = 1;
+                if (!fx.audioFx.equals(fx.videoFx)) {
+                    argv.addAll(Arrays.asList("-i", fx.audioFx));
+                    input = inputs;
+                }
+                picture += String.format(";[%d:a]adelay=%d:all=1,apad[fa]", input, (int) (fx.start * 1000));
+                picture += fx.ori && sound != null ? ";[0:a][fa]amix=inputs=2:duration=first[a]" : ";[fa]anull[a]";
+                sound = "[a]";
+            }
+            argv.addAll(Arrays.asList("-filter_complex", picture, "-map", "[v]"));
+            if (sound != null) {
+                argv.addAll(Arrays.asList("-map", sound, "-c:a", "aac"));
+            }
+            argv.addAll(Arrays.asList("-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p",
+                    "-t", String.valueOf(seconds), output));
+            ffmpeg(argv);
+        } catch (IOException | NumberFormatException e) {
+            e.printStackTrace();
+        } finally {
+            if (list != null) {
+                list.delete();
+            }
+        }
+    }
+
+    /**
+     * The colour filter for the preview's built-in list by its order (fType): none, 复古, 胶片,
+     * 黑白, 模糊, 迷幻. (A switch, not a table: a static initializer in this instrumented package
+     * would clash with the shadow's own.)
+     */
+    private static String colour(int fType) {
+        switch (fType) {
+            case 1: return "colorchannelmixer=.393:.769:.189:0:.349:.686:.168:0:.272:.534:.131";
+            case 2: return "curves=preset=vintage";
+            case 3: return "hue=s=0";
+            case 4: return "boxblur=4";
+            case 5: return "hue=h=t*180";
+            default: return "null";
+        }
+    }
+
+    private static boolean exists(String path) {
+        return path != null && !path.isEmpty() && new File(path).isFile();
+    }
+
+    private static boolean hasAudio(String path) throws IOException {
+        return !probe(path, "-select_streams", "a", "-show_entries", "stream=index").isEmpty();
+    }
+
+    /** What ffprobe answers for the file to these options, trimmed. */
+    private static String probe(String path, String... options) throws IOException {
+        List<String> argv = new ArrayList<>(Arrays.asList("ffprobe", "-v", "error", "-of", "csv=p=0"));
+        argv.addAll(Arrays.asList(options));
+        argv.add(path);
+        try (InputStream in = new ProcessBuilder(argv).start().getInputStream()) {
+            return new String(in.readAllBytes()).trim();
         }
     }
 

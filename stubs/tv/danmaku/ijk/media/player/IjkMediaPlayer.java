@@ -20,5 +20,6 @@ public class IjkMediaPlayer extends MediaPlayer implements IMediaPlayer {
         public float start;
         public float stop;
         public int fps;
+        public int fType;
     }
 }

@@ -22,6 +22,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     private IMediaPlayer.OnPreparedListener preparedListener;
     private IMediaPlayer.OnCompletionListener completionListener;
     private IjkMediaPlayer.FxSetting fxSetting;
+    private String path;
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,6 +30,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void setVideoPath(String path) {
+        this.path = path;
         release();
         IjkMediaPlayer next = new IjkMediaPlayer();
         next.setOnPreparedListener(mp -> {
@@ -75,8 +77,12 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         return player != null && prepared && player.isPlaying();
     }
 
+    /** Takes the new setting and loads the clip again, which reports prepared once more. */
     public void setFxSetting(IjkMediaPlayer.FxSetting fxSetting) {
         this.fxSetting = fxSetting;
+        if (path != null) {
+            setVideoPath(path);
+        }
     }
 
     public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {

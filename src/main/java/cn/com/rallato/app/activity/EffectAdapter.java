@@ -110,7 +110,7 @@ class EffectAdapter extends BaseAdapter {
 		// The listener and tag are set even for a null effect, so the click handler can see a null
 		// tag.
 		viewHolder.actionButton
-				.setOnClickListener(this.checker.backClickListener);
+				.setOnClickListener(this.checker.itemClickListener);
 		viewHolder.actionButton.setTag(effect);
 		return convertView;
 	}

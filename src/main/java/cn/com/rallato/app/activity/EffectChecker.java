@@ -49,7 +49,7 @@ public class EffectChecker extends Activity {
 	}
 
 	// Unzips a downloaded effect into the local theme or typeface folder
-	private void handleDownload(EffectItem effect, DownloadInfo info) {
+	void handleDownload(EffectItem effect, DownloadInfo info) {
 		File dir = null;
 		switch (mode) {
 		case 1:
@@ -135,7 +135,7 @@ public class EffectChecker extends Activity {
 	List effects;
 	private List localItems = new ArrayList();
 	DownloadManager downloadManager;
-	View.OnClickListener itemClickListener = new EffectClickListener(this);
+	View.OnClickListener itemClickListener = new DownloadClickListener(this);
 
 	/**
 	 * Replaces effects on every call. Items whose JSON fails to parse are skipped, but i still

@@ -16,7 +16,7 @@ class FrameExtractTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void extractFrames(Void... msgs) {
-        activity.loadingBar.setVisibility(View.VISIBLE);
+        activity.runOnUiThread(() -> activity.loadingBar.setVisibility(View.VISIBLE));
         /* extract the video's frames as JPEG images, 6 per second */
         final String commandStr = String.format("ffmpeg,-y,-i,%s,-f,image2,-qscale,1,-r,6,%s",
                 activity.videoPath, activity.framesDir.getAbsolutePath() + "/img%d.jpg");

@@ -35,7 +35,7 @@ class FrameExtractTask2 extends AsyncTask<Void, Void, Void>
 		super.onPostExecute(aVoid);
 		activity.progressBar.setVisibility(View.GONE);
 		activity.frameListView.setAdapter(activity.frameAdapter);
-		activity.frameAdapter.setImageDir(activity.imageDir);
+		activity.frameAdapter.setDirectory(activity.imageDir);
 		activity.frameAdapter.notifyDataSetChanged();
 	}
 

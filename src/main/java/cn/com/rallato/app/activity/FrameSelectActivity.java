@@ -18,6 +18,8 @@ import com.lidroid.xutils.BitmapUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 public class FrameSelectActivity extends Activity implements View.OnClickListener {
     HSwipeDismissListView frameListView;
@@ -55,7 +57,10 @@ public class FrameSelectActivity extends Activity implements View.OnClickListene
         // Unselected frames are removed first, so the remaining files are renumbered from img1.jpg
         // without gaps.
         frameAdapter.removeUnselected();
-        File[] files = imageDir.listFiles();
+        // Only the frames, in number order, so that a composed tmp.mp4 is left alone and no
+        // rename overwrites a frame that is still to be renamed.
+        File[] files = imageDir.listFiles((dir, name) -> name.endsWith(".jpg"));
+        Arrays.sort(files, Comparator.comparing((File f) -> f.getName().length()).thenComparing(File::getName));
         for (int i = 0, l = files.length; i < l; i++) {
             File f = files[i];
             String name = String.format("img%s.jpg", i + 1);

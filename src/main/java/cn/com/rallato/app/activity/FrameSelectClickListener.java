@@ -2,9 +2,9 @@ package cn.com.rallato.app.activity;
 
 import android.view.View;
 
-import cn.com.rallato.ui.view.DismissListener;
+import cn.com.rallato.ui.view.OnItemDismissedListener;
 
-class FrameSelectClickListener implements DismissListener
+class FrameSelectClickListener implements OnItemDismissedListener
 {
 	final FrameSelectActivity activity;
 

@@ -17,6 +17,6 @@ class FrameSelectItemClickListener implements AdapterView.OnItemClickListener
 	{
 		// The stored entry must parse as a float, because VideoComposeTask reads it as seconds per
 		// image.
-		activity.selectedStep = activity.stepList.get(position);
+		activity.selectedStep = (String) activity.stepList.get(position);
 	}
 }

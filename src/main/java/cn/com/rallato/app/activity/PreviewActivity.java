@@ -42,8 +42,8 @@ public class PreviewActivity extends FragmentActivity implements
 	 */
 	static int frameCounter = 0;
 	/**
-	 * Ends up holding the last file seen by loadMusicList, whose order is whatever listFiles()
-	 * returns.
+	 * The music the movie tasks use: the last file seen by loadMusicList, whose order is whatever
+	 * listFiles() returns, until FrameEdit's music choice replaces it.
 	 */
 	public static String musicPath;
 	String videoPath;
@@ -154,7 +154,7 @@ public class PreviewActivity extends FragmentActivity implements
 	ArrayList createEffectList() {
 		ArrayList list = new ArrayList();
 		list.add(new EffectItem(R.drawable.nothing, "无", ""));
-		list.add(new EffectItem(R.drawable.in, "复古", ""));
+		list.add(new EffectItem(R.drawable.vintage, "复古", ""));
 		list.add(new EffectItem(R.drawable.pen, "胶片", ""));
 		list.add(new EffectItem(R.drawable.frame, "黑白", ""));
 		list.add(new EffectItem(R.drawable.grey, "模糊", ""));
@@ -174,12 +174,12 @@ public class PreviewActivity extends FragmentActivity implements
 		musicList = new ArrayList();
 		File f = new File(cacheDir, "music");
 		EffectItem item = new EffectItem();
-		item.name = "无";
+		item.title = "无";
 		item.path = "";
 		musicList.add(item);
 		for (File m : f.listFiles()) {
 			item = new EffectItem();
-			item.name = m.getName();
+			item.title = m.getName();
 			item.path = m.getAbsolutePath();
 			item.iconRes = R.drawable.music_back;
 			musicPath=item.path;

@@ -109,7 +109,7 @@ public class EffactEdit extends Fragment implements View.OnClickListener {
         Thread thread = new Thread(new VideoCacheRunnable(context));
         thread.start();
     }
-    private void applyVideoEffect(EffectItem item) {
+    void applyVideoEffect(EffectItem item) {
         // Picking the same path again does nothing, except the add entry, which always goes
         // through so it reopens the picker.
         if (lastVideoFx.equals(item.videoPath) && item.iconRes != R.drawable.add_fx) {
@@ -142,7 +142,7 @@ public class EffactEdit extends Fragment implements View.OnClickListener {
         applyPreview();
     }
     
-    private void applyColorEffect(String path) {
+    void applyColorEffect(String path) {
         if (lastColorFx.equals(path)) {
             return;
         }

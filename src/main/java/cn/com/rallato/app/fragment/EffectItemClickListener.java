@@ -20,11 +20,11 @@ class EffectItemClickListener implements AdapterView.OnItemClickListener {
 		// A null item and modes other than 0 and 1 are ignored. In mode 1 the list position is
 		// stored as fType, so fType follows the list order.
 		if (effectitem != null)
-			if (editor.mode==1) {
-				editor.videoParams.fType = position;
-				editor.applyFilter(effectitem.effect);
-			} else if (editor.mode==0) {
-				editor.applyTheme(effectitem);
+			if (editor.tabIndex==1) {
+				editor.fxSetting.fType = position;
+				editor.applyColorEffect(effectitem.path);
+			} else if (editor.tabIndex==0) {
+				editor.applyVideoEffect(effectitem);
 			}
 	}
 }

@@ -16,6 +16,6 @@ class FrameDeleteClickListener implements OnItemDismissedListener {
 	public void onDismissed(View view) {
 		// The dismissed view's tag must be the ImageItem it shows.
 		ImageItem item = (ImageItem) view.getTag();
-		selector.adapter.removeImage(item);
+		selector.adapter.removeItem(item);
 	}
 }

@@ -74,6 +74,10 @@ public class FrameEdit extends Fragment implements View.OnClickListener {
         lastAudioFx = path == null ? "" : path;
         fxSetting.fx = true;
         fxSetting.audioFx = lastAudioFx;
+        // The movie tasks take their music from here; "none" keeps the last one.
+        if (!lastAudioFx.isEmpty()) {
+            PreviewActivity.musicPath = lastAudioFx;
+        }
         applyPreview();
     }
 

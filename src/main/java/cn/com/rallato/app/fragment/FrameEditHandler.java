@@ -19,9 +19,9 @@ class FrameEditHandler extends Handler {
 	@Override
 	public void dispatchMessage(Message message) {
 		if (message.what == 1) {
-			editor.videoParams.fx = false;
-			editor.videoParams.audioFx = "";
-			editor.videoParams.colorFx = "";
+			editor.fxSetting.fx = false;
+			editor.fxSetting.audioFx = "";
+			editor.fxSetting.colorFx = "";
 			((PreviewActivity) editor.getActivity())
 					.showPage(0, null);
 		}

@@ -20,10 +20,10 @@ class FrameEditItemClickListener implements AdapterView.OnItemClickListener {
 		// Mode 1 applies a color effect and mode 2 an audio effect. Any other mode, or a null
 		// item, does nothing.
 		if (effectitem != null)
-			if (editor.mode == 1) {
-				editor.applyColorFx(effectitem.effect);
-			} else if (editor.mode == 2) {
-				editor.applyAudioFx(effectitem.effect);
+			if (editor.tabIndex == 1) {
+				editor.applyColorEffect(effectitem.path);
+			} else if (editor.tabIndex == 2) {
+				editor.applyAudioEffect(effectitem.path);
 			}
 	}
 }

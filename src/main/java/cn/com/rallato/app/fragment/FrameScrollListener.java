@@ -16,10 +16,10 @@ class FrameScrollListener implements OnScrollStateChangedListener {
 		// The preview follows the list only when scrolling stops, showing the first visible image.
 		if (scrollstate == ScrollState.SCROLL_STATE_IDLE) {
 			int visiblePosition = selector.listView.getFirstVisiblePosition();
-			// The position is clamped so a negative value never reaches getImage.
+			// The position is clamped so a negative value never reaches getImageItem.
 			if (visiblePosition < 0)
 				visiblePosition = 0;
-			ImageItem item = selector.adapter.getImage(visiblePosition);
+			ImageItem item = selector.adapter.getImageItem(visiblePosition);
 			selector.previewView.setImagePath(item.getPath());
 		}
 	}

@@ -16,7 +16,7 @@ class FrameSelectItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView adapterview, View view, int position,
 			long l) {
 		// The position is used as is, with no header offset, so the list must have no header rows.
-		ImageItem item = selector.adapter.getImage(position);
+		ImageItem item = selector.adapter.getImageItem(position);
 		selector.previewView.setImagePath(item.getPath());
 	}
 }

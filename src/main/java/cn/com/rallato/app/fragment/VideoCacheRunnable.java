@@ -17,13 +17,13 @@ class VideoCacheRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The old list is cleared and dropped before reloading, so effectItems is null while
-		// loadEffects runs and readers must allow for that.
+		// buildEffectList runs and readers must allow for that.
 		if (EffactEdit.effectItems != null) {
 			EffactEdit.effectItems.clear();
 			EffactEdit.effectItems = null;
 		}
 		File mediaFolder = new File(MediaFiles2.getThemeDir(context),
 				"video");
-		EffactEdit.effectItems = EffactEdit.loadEffects(mediaFolder);
+		EffactEdit.effectItems = EffactEdit.buildEffectList(mediaFolder);
 	}
 }

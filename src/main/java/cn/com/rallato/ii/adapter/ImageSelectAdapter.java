@@ -38,6 +38,11 @@ public class ImageSelectAdapter extends BaseAdapter implements View.OnClickListe
      */
     private ArrayList items = new ArrayList();
 
+    /**
+     * The highlighted position; -1 highlights none.
+     */
+    private int selectedIndex = -1;
+
     public ImageSelectAdapter(Context context, File directory, BitmapUtils imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
@@ -90,6 +95,11 @@ public class ImageSelectAdapter extends BaseAdapter implements View.OnClickListe
 
     public void setDirectory(File directory) {
         loadDirectory(directory);
+    }
+
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
+        notifyDataSetChanged();
     }
 
     /**
@@ -168,6 +178,7 @@ public class ImageSelectAdapter extends BaseAdapter implements View.OnClickListe
         }
         ImageItem item = getImageItem(position);
         convertView.setTag(item);
+        convertView.setSelected(position == selectedIndex);
         String path = item.getPath();
         // The checkbox tag tells onClick which item was toggled.
         holder.checkBox.setTag(item);

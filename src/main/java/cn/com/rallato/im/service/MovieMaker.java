@@ -6,6 +6,8 @@ import cn.com.rallato.fpg.Vkit;
 import cn.com.rallato.app.activity.PreviewActivity;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
 
 public class MovieMaker extends Task {
 
@@ -32,6 +34,8 @@ public class MovieMaker extends Task {
 	public String compute() {
 		// 重命名文件
 		File files[] = this.imageDir.listFiles();
+		// In number order, so that no rename overwrites a frame that is still to be renamed.
+		Arrays.sort(files, Comparator.comparing((File f) -> f.getName().length()).thenComparing(File::getName));
 		for (int i = 0, size = files.length; i < size; i++) {
 			File file = files[i];
 			String newName = String.format("img%s.jpg", i + 1);

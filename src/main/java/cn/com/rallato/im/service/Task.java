@@ -8,8 +8,7 @@ public abstract class Task implements Serializable {
 	TaskCallback listener;
 
 	public void execute() {
-		// The listener gets the result field, not the value compute returns.
-		compute();
+		result = compute();
 		// 执行完毕后,检测监听器,通知任务完成
 		if (listener != null) {
 			listener.onTaskDone(result);

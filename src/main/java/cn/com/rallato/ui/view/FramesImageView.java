@@ -37,7 +37,7 @@ public class FramesImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	private void showImage(String relativeUrl, boolean isAnimate) {
+	void showImage(String relativeUrl, boolean isAnimate) {
 		if (isAnimate) {
 			playing = false;
 			// 停止动态

@@ -43,22 +43,22 @@ public class HSwipeDismissListView extends HorizontalListView {
 		this.maxFlingVelocity = (vc.getScaledMaximumFlingVelocity());
 	}
 
-	private void dismissView(final View view, int position) {
+	void dismissView(final View view, int position) {
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 		int originalHeight = view.getWidth();
 		// 将条目宽度从原宽度收缩到0
 		com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[] {
 				originalHeight, 0
 		}).setDuration(this.animationTime);
-		animator.addListener(new CollapseEndListener(this, view, originalHeight));
-		animator.addUpdateListener(new CollapseUpdateListener(this, layoutParams, view));
+		animator.addListener(new DismissEndListener(this, view, originalHeight));
+		animator.addUpdateListener(new WidthUpdateListener(this, layoutParams, view));
 		animator.start();
 	}
 
 	private void onDown(MotionEvent paramMotionEvent) {
 		this.downX = paramMotionEvent.getX();
 		this.downY = paramMotionEvent.getY();
-		int k = getChildIndexAt((int) this.downX, (int) this.downY);
+		int k = getChildIndex((int) this.downX, (int) this.downY);
 		if (k >= 0) {
 			this.downView = getChildAt(k);
 		}

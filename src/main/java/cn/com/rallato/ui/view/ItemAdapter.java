@@ -81,10 +81,10 @@ public class ItemAdapter extends BaseAdapter {
 		EffectItem item = (EffectItem) getItem(position);
 		holder.title.setText(item.title);
 		// Items without an image path fall back to their bundled icon resource.
-		if (TextUtils.isEmpty(item.imagePath)) {
+		if (TextUtils.isEmpty(item.picPath)) {
 			holder.icon.setImageResource(item.iconRes);
 		}else {
-			holder.icon.setImagePath(item.imagePath);
+			holder.icon.setImagePath(item.picPath);
 		}
 
 		return convertView;
