@@ -45,6 +45,12 @@ public final class Media {
         return lines[0] + " " + Math.round(Double.parseDouble(lines[1]) * 10);
     }
 
+    /** The file's duration in tenths of a second, as ffprobe reads it. */
+    public static long tenths(String path) throws Exception {
+        return Math.round(Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
+                "csv=p=0", path)) * 10);
+    }
+
     /** The red, green and blue of one pixel of the frame at t seconds. */
     public static int[] pixel(String path, double t, int x, int y) throws Exception {
         Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(t), "-i", path,

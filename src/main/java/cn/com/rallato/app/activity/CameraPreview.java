@@ -43,17 +43,17 @@ class CameraPreview extends SurfaceView implements android.hardware.Camera.Previ
 	}
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		if (this.activity.ready) {
+		if (this.activity.cameraReady) {
 			if (this.activity.recording) {
 				// Only the first frame of a recording seeds savedFrames; every frame, the first
 				// included, is then written.
-				if (this.activity.firstFrame) {
-					this.activity.firstFrame = false;
-					this.activity.lastFrame = data;
-					this.activity.videoRecorder.savedFrames = new SavedFrames(data,
-							(this.activity.mode == 1) ? true : false, 0L);
+				if (this.activity.pendingReset) {
+					this.activity.pendingReset = false;
+					this.activity.frameBuffer = data;
+					this.activity.frameRecorder.savedFrames = new SavedFrames(data,
+							(this.activity.cameraFacing == 1) ? true : false, 0L);
 				}
-				this.activity.videoRecorder.writeVideoFrame(data, data.length, this.activity.mode);
+				this.activity.frameRecorder.writeVideoFrame(data, data.length, this.activity.cameraFacing);
 			}
 		}
 	}

@@ -2,13 +2,15 @@ package cn.com.rallato.app.activity;
 
 import android.hardware.Camera;
 
+import cn.com.rallato.app.fragment.MapFragment;
+
 /**
  * Every preview frame is ignored; the data is neither read nor kept.
  */
 class CameraPreviewCallback implements Camera.PreviewCallback {
-    final MapFragmentDemo demo;
+    final MapFragment demo;
 
-    CameraPreviewCallback(MapFragmentDemo demo) {
+    CameraPreviewCallback(MapFragment demo) {
         this.demo = demo;
     }
 

@@ -144,8 +144,8 @@ public class FaceSaveTask extends AsyncTask<Void, Integer, Void> {
         activity.dialog.setCanceledOnTouchOutside(false);
         activity.dialog.setContentView(2130903061);
         // These lookups need setContentView to have run first.
-        activity.progressText = (TextView) activity.dialog.findViewById(R.id.progressText);
-        activity.progressBar = (ProgressBar) activity.dialog.findViewById(R.id.progress);
+        activity.progressText = (TextView) activity.dialog.findViewById(R.id.recorder_progress_progresstext);
+        activity.progressBar = (ProgressBar) activity.dialog.findViewById(R.id.recorder_progress_progressbar);
         activity.dialog.show();
         super.onPreExecute();
     }

@@ -363,8 +363,27 @@ public class FrameRecorder implements FrameListener
 
 	public void  remuxToTempFile()
     {
+        String input = String.format("-i %s", encodeSession.buildVideoConcat());
+        if (input.startsWith("-i concat:"))
+        {
+            // Whole mp4 segments are joined by ffmpeg's concat demuxer from a list of them; the
+            // concat: protocol would decode only the first.
+            File list = new File(outputDir, "segments.txt");
+            try
+            {
+                FileOutputStream out = new FileOutputStream(list);
+                for (String part : input.substring(10).split("\\|"))
+                    out.write(String.format("file '%s'\n", part).getBytes());
+                out.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+            input = "-f concat -safe 0 -i " + list.getPath();
+        }
         // The command is split on single spaces, so paths must not contain spaces.
-        String cmd = String.format("ffmpeg -y %s -f mp4 -movflags faststart %s", String.format("-i %s", encodeSession.buildVideoConcat()), tempVideoPath);
+        String cmd = String.format("ffmpeg -y %s -f mp4 -movflags faststart %s", input, tempVideoPath);
     	Log.e("Recorder", cmd);
 		Vkit.run(cmd.split(" "));
     }

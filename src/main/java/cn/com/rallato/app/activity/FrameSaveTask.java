@@ -47,11 +47,11 @@ public class FrameSaveTask extends AsyncTask<Void, Integer, Void> {
 
     @Override
     protected void onPreExecute() {
-        // Runs on the UI thread before the background work, so busy is already set when saving
-        // begins.
-        activity.busy = true;
-        activity.progressDialog = new Dialog(activity, 2131165189);
-        android.view.Window window = activity.progressDialog.getWindow();
+        // Runs on the UI thread before the background work, so touchBlocked is already set when
+        // saving begins.
+        activity.touchBlocked = true;
+        activity.dialog = new Dialog(activity, 2131165189);
+        android.view.Window window = activity.dialog.getWindow();
         WindowManager.LayoutParams windowparams = window.getAttributes();
         // The dialog is 240×80 dp. At density 2.0 that is 480×160 px.
         windowparams.width = (int) (240F * activity.getResources()
@@ -60,13 +60,13 @@ public class FrameSaveTask extends AsyncTask<Void, Integer, Void> {
                 .getDisplayMetrics().density);
         windowparams.gravity = Gravity.CENTER;
         window.setAttributes(windowparams);
-        activity.progressDialog.setCanceledOnTouchOutside(false);
-        activity.progressDialog.setContentView(2130903061);
-        activity.progressText = (TextView) activity.progressDialog
-                .findViewById(R.id.progress_text);
-        activity.progressBar = (ProgressBar) activity.progressDialog
-                .findViewById(R.id.progress_bar);
-        activity.progressDialog.show();
+        activity.dialog.setCanceledOnTouchOutside(false);
+        activity.dialog.setContentView(2130903061);
+        activity.progressText = (TextView) activity.dialog
+                .findViewById(R.id.recorder_progress_progresstext);
+        activity.progressBar = (ProgressBar) activity.dialog
+                .findViewById(R.id.recorder_progress_progressbar);
+        activity.dialog.show();
         super.onPreExecute();
     }
 
@@ -78,7 +78,7 @@ public class FrameSaveTask extends AsyncTask<Void, Integer, Void> {
     private void saveFrame(SavedFrames frames) {
         publishProgress(10);
         String dateString = StoragePaths.iiVideoDir;
-        String frameDestPathFace = activity.outputDir + "/face.jpg";
+        String frameDestPathFace = activity.filePath + "/face.jpg";
         // 17 is ImageFormat.NV21. The frame must match previewWidth×previewHeight.
         YuvImage localYuvImage = new YuvImage(frames.data, 17,
                 activity.previewWidth, activity.previewHeight, null);
@@ -125,27 +125,27 @@ public class FrameSaveTask extends AsyncTask<Void, Integer, Void> {
             // Message 9 starts the creeping progress during the long encodeFinalVideo call. The
             // handler stops it at 90.
             activity.handler.sendEmptyMessage(9);
-            activity.videoRecorder.encodeFinalVideo();
+            activity.frameRecorder.encodeFinalVideo();
             publishProgress(90);
-            // saveFailed is cleared and facePath set only after encoding returns. An IO error sets
-            // saveFailed and leaves facePath unchanged.
-            activity.saveFailed = false;
-            activity.facePath = frameDestPathFace;
+            // pendingReset is cleared and imagePath set only after encoding returns. An IO error sets
+            // pendingReset and leaves imagePath unchanged.
+            activity.pendingReset = false;
+            activity.imagePath = frameDestPathFace;
         } catch (FileNotFoundException e) {
-            activity.saveFailed = true;
+            activity.pendingReset = true;
             e.printStackTrace();
         } catch (IOException e) {
-            activity.saveFailed = true;
+            activity.pendingReset = true;
             e.printStackTrace();
         }
     }
 
     protected Void processFrames(Void... params) {
-        // The snapshot is saved only when pendingFrames is set.
-        if (activity.pendingFrames != null) {
-            this.saveFrame(activity.videoRecorder.savedFrames);
+        // The snapshot is saved only when frameBuffer is set.
+        if (activity.frameBuffer != null) {
+            this.saveFrame(activity.frameRecorder.savedFrames);
         }
-        if (activity.videoRecorder != null && activity.saving) {
+        if (activity.frameRecorder != null && activity.saving) {
             // Clearing saving ends the handler's 60 ms progress loop.
             activity.saving = false;
         }
@@ -158,7 +158,7 @@ public class FrameSaveTask extends AsyncTask<Void, Integer, Void> {
      * not the save failed.
      */
     protected void onSaved(Void result) {
-        activity.progressDialog.dismiss();
+        activity.dialog.dismiss();
 
         activity.finishOrPreview(true);
     }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import cn.com.rallato.app.R;
 import cn.com.rallato.app.request.RequestLauncher;
 import cn.com.rallato.ii.util.ToastUtil;
+import cn.com.rallato.ii.util.UserPrefs;
 import cn.com.rallato.ui.view.LoadingDialog;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -106,6 +107,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	final void fetchWeiboUserInfo(String uid, String token) {
 		new UsersAPI(this, WEIBO_APP_KEY, new Oauth2AccessToken(uid, token)).show(Long.parseLong(uid),
 				new WeiboNicknameListener(this));
+	}
+
+	/** Keeps the WeChat account's nickname (type 2), which prefills the nickname on registering. */
+	final void loginWithOpenId(String nickname, String openId) {
+		UserPrefs.setWxName(nickname);
 	}
 
 	/** Register step 1; type is the platform's login type, or -1 for a plain account. */

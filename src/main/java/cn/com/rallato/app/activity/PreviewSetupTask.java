@@ -24,9 +24,9 @@ class PreviewSetupTask extends AsyncTask<String, Object, Boolean> {
     protected Boolean doInBackground(String... p) {
         boolean result = activity.openCamera();
         // The recorder is set up at most once per activity, even if this task runs again.
-        if (!activity.recorderInitialized) {
+        if (!activity.touchEnabled) {
             activity.initRecorder();
-            activity.recorderInitialized = true;
+            activity.touchEnabled = true;
         }
         return result;
     }
@@ -65,11 +65,11 @@ class PreviewSetupTask extends AsyncTask<String, Object, Boolean> {
                     new LayoutParams(activity.screenWidth, activity.screenWidth));
             activity.rootLayout.setOnTouchListener(new RecordTouchListener(activity));
             activity.actionButton.setOnClickListener(activity);
-            // The switch button is hidden while the front camera is in use.
-            if (activity.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                activity.switchButton.setVisibility(View.GONE);
+            // The flash button is hidden while the front camera is in use.
+            if (activity.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                activity.flashButton.setVisibility(View.GONE);
             } else {
-                activity.switchButton.setVisibility(View.VISIBLE);
+                activity.flashButton.setVisibility(View.VISIBLE);
             }
         } else {
             activity.finish();

@@ -62,7 +62,7 @@ class PreviewSurface extends SurfaceView implements Camera.PreviewCallback,
                 activity.frameBuffer = data;
                 activity.recordSession.savedFrames = new SavedFrames(data, activity.facing == Camera.CameraInfo.CAMERA_FACING_FRONT, 0L);
             }
-            activity.durationMs = activity.segmentBox.getRecordedTime();
+            activity.durationMs = activity.segmentBox.getTotalDuration();
             // needsReset flips only once, so the record button is enabled once, when the minimum
             // duration is reached.
             if (!activity.needsReset && activity.durationMs >= activity.minDurationMs) {

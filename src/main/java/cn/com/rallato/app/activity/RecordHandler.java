@@ -16,7 +16,7 @@ class RecordHandler extends Handler {
 		// Repeats every 60 ms while recording or saving. It stops once neither is true, or when
 		// the recorder is gone or the activity is finishing.
 		case 1:
-			if (activity.videoRecorder == null || activity.isFinishing())
+			if (activity.frameRecorder == null || activity.isFinishing())
 				break;
 			if (activity.progressView != null)
 				activity.progressView.invalidate();

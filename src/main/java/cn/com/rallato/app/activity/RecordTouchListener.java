@@ -15,11 +15,11 @@ class RecordTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (!activity.touchBlocked) {
-			if (activity.duration < activity.maxDuration) {
+			if (activity.recordedMs < activity.maxDurationMs) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
 					if (!activity.deleteLastPart()) {
-						if (activity.pendingMark)
+						if (activity.cameraReady)
 							activity.markRecording();
 						activity.recordButton.setEnabled(false);
 						activity.handler.sendEmptyMessage(1);

@@ -27,8 +27,11 @@ import android.widget.Toast;
 
 import cn.com.rallato.fpg.Vkit;
 import cn.com.rallato.app.R;
+import cn.com.rallato.ii.bean.RecordSession;
+import cn.com.rallato.ii.bean.Segment;
 import cn.com.rallato.ii.util.CameraSizeComparator;
 import cn.com.rallato.ui.view.ProgressView;
+import cn.com.rallato.ui.view.RecoderOverlay;
 
 import java.util.Collections;
 import java.util.List;
@@ -82,6 +85,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
     TextView progressText;
     ProgressBar progressBar;
     ProgressView progressView;
+    RecoderOverlay overlayView;
     long startTime = 0;
     long durationMs = 0;
     private int frameRate = 15;// 帧率
@@ -103,7 +107,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
     private boolean saving = false;
     boolean keepAlive = false;
     String imagePath = null;
-    cn.com.rallato.ii.bean.SegmentBox segmentBox;
+    RecordSession segmentBox;
     private PowerManager.WakeLock wakeLock;
     /**
      * Volatile so a write on one thread is seen by others; releaseSession sets it to null.
@@ -145,7 +149,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
         try {
             if (recordSession != null) {
                 recordSession.closeStreams();
-                recordSession.release(true);
+                recordSession.release(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,9 +168,11 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
 
                 pIntent.putExtra("path", recordSession.tempVideoPath);
                 pIntent.putExtra("imagePath", imagePath);
-                cn.com.rallato.ii.bean.SegmentBox seg = recordSession.getEncodeSession();
+                RecordSession seg = recordSession.getEncodeSession();
                 seg.updateMetadata();
                 pIntent.putExtra("box", seg);
+                // The preview's result (its movie task) goes to whoever started this recorder.
+                pIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(pIntent);
             }
         } catch (Throwable t) {
@@ -184,10 +190,10 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
         if (id != R.id.delete) {
             // 其它控件隐藏删除片段
             if (recordSession != null) {
-                cn.com.rallato.ii.bean.SegmentPart part = recordSession
+                Segment part = recordSession
                         .getCurrentRecord();
-                if (part != null && part.markedForDeletion) {
-                    part.markedForDeletion = false;
+                if (part != null && part.deleted) {
+                    part.deleted = false;
                     deleteToggle.setChecked(false);
                     if (progressView != null) {
                         progressView.invalidate();
@@ -241,19 +247,19 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
             onBackPressed();
         } else if (id == R.id.delete) {// 片段删除
             if (recordSession != null) {
-                cn.com.rallato.ii.bean.SegmentPart part = recordSession
+                Segment part = recordSession
                         .getCurrentRecord();
                 if (part != null) {
                     Log.e("RecordActivity",
                             "delete part with:" + part.getDuration() / 1000L);
                     // Delete takes two taps: the first marks the current segment, and a second tap
                     // while it is marked clears the mark and calls restoreSession.
-                    if (part.markedForDeletion) {
-                        part.markedForDeletion = false;
+                    if (part.deleted) {
+                        part.deleted = false;
                         recordSession.restoreSession();
                         deleteToggle.setChecked(false);
                     } else {
-                        part.markedForDeletion = true;
+                        part.deleted = true;
                         deleteToggle.setChecked(true);
                     }
                 } else {
@@ -341,6 +347,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
         hasRecorded = true;
 
         recordSession.startRecorderThread();
+        recordSession.startRecording();
     }
 
     /**
@@ -519,9 +526,9 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
     private boolean clearSelection() {
         boolean clear = false;
         if (recordSession != null) {
-            cn.com.rallato.ii.bean.SegmentPart part = recordSession.getCurrentRecord();
-            if (part != null && part.markedForDeletion) {
-                part.markedForDeletion = false;
+            Segment part = recordSession.getCurrentRecord();
+            if (part != null && part.deleted) {
+                part.deleted = false;
                 deleteToggle.setChecked(false);
                 if (progressView != null) {
                     progressView.invalidate();

@@ -36,6 +36,7 @@ import cn.com.rallato.ii.util.CameraSizeComparator;
 import cn.com.rallato.ii.util.FileUtils;
 import cn.com.rallato.ii.util.SystemUtils;
 import cn.com.rallato.ui.view.ProgressView;
+import cn.com.rallato.ui.view.RecoderOverlay;
 
 /**
  * 录像类
@@ -87,7 +88,7 @@ public class TActivity extends Activity implements OnClickListener {
 	/**
 	 * 是否正在保存
 	 */
-	private boolean saving = false;
+	boolean saving = false;
 	/** 停止后的显示图片的绝对路径 */
 	String imagePath = null;
 	PressState4 pressState = PressState4.PRESS;
@@ -98,6 +99,7 @@ public class TActivity extends Activity implements OnClickListener {
 	 */
 	View bottomBar;
 	ProgressView progressView;
+	RecoderOverlay overlayView;
 	CheckedTextView deleteCheck;
 	/**
 	 * 录制、闪光灯及其他按钮
@@ -107,6 +109,8 @@ public class TActivity extends Activity implements OnClickListener {
 	 * Touches are swallowed while touchEnabled is false, which is its starting value.
 	 */
 	boolean touchEnabled = false, pendingReset = true;
+	/** Set while the recording is saved; RecordTouchListener then ignores touches. */
+	boolean touchBlocked = false;
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -228,6 +232,18 @@ public class TActivity extends Activity implements OnClickListener {
 		getWindowManager().getDefaultDisplay().getMetrics(dis);
 		screenWidth = dis.widthPixels;
 		screenHeight = dis.heightPixels;
+		setContentView(R.layout.activity_recorder1);
+		rootLayout = (RelativeLayout) findViewById(R.id.recordLayout);
+		progressView = (ProgressView) findViewById(R.id.progressbar);
+		deleteCheck = (CheckedTextView) findViewById(R.id.delete);
+		recordButton = (Button) findViewById(R.id.record);
+		flashButton = (Button) findViewById(R.id.flash);
+		actionButton = (Button) findViewById(R.id.switchc);
+		deleteCheck.setOnClickListener(this);
+		recordButton.setOnClickListener(this);
+		flashButton.setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
+		startSwitchTask();
 	}
 
 	@Override
@@ -299,6 +315,8 @@ public class TActivity extends Activity implements OnClickListener {
 	final void markRecording() {
 		unsaved = true;
 		recording = true;
+		// Each hold is a segment of its own.
+		frameRecorder.startRecording();
 	}
 
 	private void startSwitchTask() {

@@ -55,6 +55,6 @@ public class PopImageView extends ImageView{
 		super.onDraw(canvas);
 		canvas.save();
 		int w = this.getWidth();
-		canvas.drawCircle(w, w, w/2, paint);
+		canvas.drawCircle(w/2, w/2, w/2, paint);
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.com.rallato.app.R;
 import cn.com.rallato.ii.util.MediaFiles2;
 
 import java.io.File;
@@ -82,6 +83,8 @@ public class RecordButtonMsg extends Button {
 
 	boolean recording = false;
 
+	boolean maxDurationReached = false;
+
 	Rect touchRect = new Rect();
 
 	MediaRecorder recorder;
@@ -106,7 +109,15 @@ public class RecordButtonMsg extends Button {
 
 	private void init(Context context) {
 		resources = this.getResources();
-		uiHandler = new EmptyHandler();
+		dialog = new Dialog(context, R.style.dialog);
+		dialog.setContentView(R.layout.record_dialog);
+		micIcon = (ImageView) dialog.findViewById(R.id.record_mic);
+		hintText = (TextView) dialog.findViewById(R.id.record_countdown);
+		cancelIcon = (ImageView) dialog.findViewById(R.id.record_cancel_icon);
+		statusText = (TextView) dialog.findViewById(R.id.record_status);
+		recordingTextRes = R.string.record_slide_cancel;
+		cancelTextRes = R.string.record_release_cancel;
+		uiHandler = new AmplitudeHandler();
 		this.initImageGetter();
 		this.showNormalIcon();
 		this.initHandler();
@@ -473,6 +484,11 @@ public class RecordButtonMsg extends Button {
 	 */
 	public void setDurationType(int durationType) {
 		this.durationType = durationType;
+	}
+
+	/** Set once a recording of duration type 2 has run to the recorder's limit and goes on. */
+	void setMaxDuration(boolean reached) {
+		this.maxDurationReached = reached;
 	}
 
 	/**

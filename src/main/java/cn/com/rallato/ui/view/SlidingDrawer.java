@@ -20,7 +20,9 @@ public class SlidingDrawer extends FrameLayout {
 	DrawerListener changeListener;
 	DrawerTouchHandler touchListener;
 	int startOffset = 0;
-	int slideDuration = 600;
+	int maxDuration = 600;
+	/** A settle of exactly this length goes straight, with no overshoot. */
+	int defaultDuration = 300;
 
 	float backRatio = 0.6f;
 

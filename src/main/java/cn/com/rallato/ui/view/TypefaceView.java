@@ -169,10 +169,10 @@ public class TypefaceView extends LinearLayout implements View.OnClickListener {
 		StaticLayout staticLayout = new StaticLayout(text, textPaint,
 				editText.getMeasuredWidth(), Layout.Alignment.ALIGN_NORMAL, 1f, 0.0f,
 				true);
-		// The translation is still in effect on the canvas when this method returns.
+		int saved = canvas.save();
 		canvas.translate(editText.getLeft(), editText.getTop());
 		staticLayout.draw(canvas);
-		canvas.save(Canvas.ALL_SAVE_FLAG);
+		canvas.restoreToCount(saved);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class TypefaceView extends LinearLayout implements View.OnClickListener {
 	 * @param editable the new editable
 	 */
 	public void setEditable(boolean editable) {
-		cursorHelper.setActive(editable);
+		cursorHelper.setEnabled(editable);
 		moveLayout.setCanMove(editable);
 		editText.setFocusable(editable);
 		editText.setFocusableInTouchMode(editable);

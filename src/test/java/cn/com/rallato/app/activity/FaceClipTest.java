@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -18,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.com.rallato.Device;
 import cn.com.rallato.MainLooper;
 import cn.com.rallato.app.R;
 import cn.com.rallato.backend.Backend;
@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -51,42 +48,15 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceClipTest {
 
-    private static final int FRAME = 640 * 480 * 3 / 2;
-
     private Application app;
     private RecordFaceActivity activity;
     private View button;
     private Camera camera;
 
-    /** A device with a back and a front camera and a microphone that hears a tone in real time. */
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id;
-            info.orientation = 90;
-            ShadowCamera.addCameraInfo(id, info);
-        }
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long samples;
-
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2) {
-                    short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * samples++ / 44100));
-                    data[offset + i] = (byte) value;
-                    data[offset + i + 1] = (byte) (value >> 8);
-                }
-                try {
-                    Thread.sleep(size * 1000L / 2 / 44100);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        Device.setUp(app);
     }
 
     private void open() {
@@ -109,17 +79,8 @@ public class FaceClipTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
     }
 
-    /** The camera hands over a grey frame with a band that moves, every 1/15 s. */
     private void feedFrames(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        for (int i = 0; System.currentTimeMillis() < end; i++) {
-            byte[] frame = new byte[FRAME];
-            Arrays.fill(frame, (byte) 0x80);
-            Arrays.fill(frame, (i * 3200) % 307200, (i * 3200) % 307200 + 3200, (byte) 0xf0);
-            shadowOf(camera).invokePreviewCallback(frame);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(66));
-            Thread.sleep(66);
-        }
+        Device.feedFrames(camera, millis);
     }
 
     private static String probe(String path) throws Exception {

@@ -1,0 +1,109 @@
+package cn.com.rallato.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.com.rallato.Device;
+import cn.com.rallato.MainLooper;
+import cn.com.rallato.Media;
+import cn.com.rallato.app.R;
+import cn.com.rallato.ii.bean.RecordSession;
+import cn.com.rallato.ii.bean.Segment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The segmented square recorder: segments held on the preview, joined for the preview screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecorderActivityTest {
+
+    private ActivityController<RecorderActivity> controller;
+    private RecorderActivity activity;
+
+    /** A device with cameras, a microphone and 390 MB free, and the recorder open on it. */
+    @Before
+    public void setUp() throws Exception {
+        Device.setUp(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        controller = Robolectric.buildActivity(RecorderActivity.class).setup();
+        activity = controller.get();
+        MainLooper.runUntil(() -> activity.touchEnabled && activity.recorder != null);
+    }
+
+    /** Destroying the recorder stops its microphone thread. */
+    @After
+    public void tearDown() {
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void touch(int action) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                activity.screenWidth / 2f, activity.screenWidth / 2f, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Holds the preview past the press delay while the camera gives frames, then lets go. */
+    private void hold(long millis) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Device.feedFrames(activity.camera, millis);
+        touch(MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void twoHeldSegmentsAreJoinedForThePreview() throws Exception {
+        hold(2000);
+        hold(2000);
+        View finish = activity.findViewById(R.id.record);
+        assertTrue(finish.isEnabled());
+
+        finish.performClick();
+        MainLooper.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue((preview.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        List<Segment> segments = ((RecordSession) preview.getSerializableExtra("box")).getSegments();
+        assertEquals(2, segments.size());
+        String path = preview.getStringExtra("path");
+        assertTrue(path.endsWith("/tmp.mp4"));
+        assertEquals(Media.tenths(segments.get(0).videoPath) + Media.tenths(segments.get(1).videoPath), Media.tenths(path), 1);
+
+        // What the preview was given outlives the recorder.
+        controller.pause().stop().destroy();
+        assertTrue(new File(path).exists());
+    }
+
+    @Test
+    public void aPressUnderThreeSecondsLeavesFinishDisabled() throws Exception {
+        hold(1000);
+        assertFalse(activity.findViewById(R.id.record).isEnabled());
+    }
+}
