@@ -16,6 +16,10 @@ class AvatarDownloadListener implements DownloadCallback {
     }
 
     @Override
+    public void onStart(DownloadInfo info) {
+    }
+
+    @Override
     public void onLoading(long total, long current, DownloadInfo info) {
     }
 
@@ -43,7 +47,7 @@ class AvatarDownloadListener implements DownloadCallback {
         if (info.equals(activity.downloadInfo)) {
             String path = activity.downloadInfo.getFileSavePath();
             activity.avatarView.setUrl(path);
-            activity.avatarView.display();
+            activity.avatarView.play();
             activity.stopMenuAnimation();
         }
     }

@@ -62,14 +62,14 @@ import cn.com.rallato.ii.util.ImageLoaderHolder;
 import cn.com.rallato.ii.util.MediaFiles2;
 import cn.com.rallato.ii.util.NotificationType;
 import cn.com.rallato.ii.util.NotificationUtils;
-import cn.com.rallato.ii.util.POUtils;
+import cn.com.rallato.ii.util.BitmapDecoder;
 import cn.com.rallato.ii.util.StatHelper;
 import cn.com.rallato.ii.util.StringUtils;
 import cn.com.rallato.ii.util.SystemUtils;
 import cn.com.rallato.ii.util.UserPrefs;
 import cn.com.rallato.ui.view.CameraView;
 import cn.com.rallato.ui.view.HackeyScrollView;
-import cn.com.rallato.ui.view.NProgressView;
+import cn.com.rallato.ui.view.ProgressView;
 import cn.com.rallato.ui.view.RoundVideo;
 import cn.com.rallato.ii.view.paintview.PaintTypefaceView;
 
@@ -94,7 +94,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
     int menuWidth;
     int indicatorHeight;
     int animOffset;
-    NProgressView progressView;
+    ProgressView progressView;
     RibbonMenuView ribbonMenu;
     HackeyScrollView scrollView;
 
@@ -213,7 +213,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
 
         }
 
-        EffactEdit.filterItems(getApplicationContext());
+        EffactEdit.cacheVideos(getApplicationContext());
     }
 
     private void initMenu() {
@@ -303,7 +303,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
     private void initRecorder() {
         recordPath = SystemUtils.getVideoFilePath(this);
         recorder = new FrameRecorder(recordPath, 640, 480, 1);
-        recordBox = recorder.getRecordSession();
+        recordBox = recorder.getEncodeSession();
         progressView.setData(recordBox);
         startRecorder();
     }
@@ -374,9 +374,9 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
      * Views without a tag are ignored. The ResultCode event is posted before the ChatMessage for
      * the same name. Tags of unknown type get an empty name and gender 1.
      */
-    private void dispatchTagClick(View v) {
+    void dispatchTagClick(View v) {
         Segment s = recorder.getCurrentRecord();
-        String path = s.audioPath;
+        String path = s.videoPath;
         int type = 1;
         Object item = v.getTag();
         boolean vip = false;
@@ -384,9 +384,8 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
             int gender;
             String toName;
             if (item instanceof GeoItem) {
-                toName = ((GeoItem) item).name;
-                gender = ((GeoItem) item).gender;
-                vip = ((GeoItem) item).vip;
+                toName = ((GeoItem) item).title;
+                gender = 1;
                 if (v instanceof RoundVideo && ((RoundVideo) v).getWhereFrom() == 1) {
                     MainActivity.this.addTag(toName);
                 }
@@ -401,8 +400,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
 
             eventBus.post(new ResultCode(1, toName));
             ChatMessage msg = new ChatMessage(toName, "", path, type, gender, vip);
-            msg.mediaInfo = s.mediaInfo;
-            msg.sourceView = v;
+            msg.view = v;
             eventBus.post(msg);
         }
     }
@@ -411,7 +409,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
      * While the preview is ready, the item is kept for the result of request 0 and the recorder
      * stays open. Otherwise the recording is discarded and the activity finishes.
      */
-    private void handleItemSelected(GeoItem item) {
+    void handleItemSelected(GeoItem item) {
         if (previewReady) {
             pendingItem = item;
             openPreviewOrFinish(true);
@@ -431,7 +429,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
         sendFileMessage(path, new ShareCallback(this, selected, path, type, token, selectedPath));
     }
 
-    private boolean handleTapFocus(MotionEvent event) {
+    boolean handleTapFocus(MotionEvent event) {
         boolean handled = false;
         focusView.setVisibility(View.GONE);
         float x = event.getRawX();
@@ -459,7 +457,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
             ArrayList areas = new ArrayList();
             // 1000 is the highest weight Camera.Area accepts.
             areas.add(new Camera.Area(touchRect, 1000));
-            boolean set = cameraView.setFocusArea(new FocusCallback(this), areas);
+            boolean set = cameraView.setFocusArea(new FocusHideCallback(this), areas);
             if (!set) {
                 focusView.setVisibility(View.GONE);
             }
@@ -503,7 +501,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
             // from there. If the thumbnail cannot be made or saved, the media itself is uploaded
             // instead.
             if (type == 2) {
-                Bitmap bmp = POUtils.createVideoThumbnail(base, 350, 350);
+                Bitmap bmp = BitmapDecoder.createVideoThumbnail(base, 350, 350);
                 if (bmp != null) {
                     File f2 = new File(MediaFiles2.voiceDir + "scut.png");
                     // The old file is deleted first, so exists() below is true only if this save
@@ -522,7 +520,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
         return b;
     }
 
-    private void animateToMenu(View view) {
+    void animateToMenu(View view) {
         view.getLocationInWindow(windowLocation);
         flyTarget.getLocationInWindow(targetLocation);
 
@@ -544,8 +542,8 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
     private void openPreviewOrFinish(boolean preview) {
         if (preview) {
             Intent pintent = new Intent(this, PreviewActivity.class);
-            pintent.putExtra("path", recordBox.getLastSegment().audioPath);
-            RecordSession session = recorder.getRecordSession();
+            pintent.putExtra("path", recordBox.getLastSegment().videoPath);
+            RecordSession session = recorder.getEncodeSession();
             session.updateMetadata();
             pintent.putExtra("box", session);
             startActivityForResult(pintent, 0);
@@ -623,7 +621,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
      */
     public void finishOrPreview(boolean preview) {
         if (!preview && recorder != null)
-            recorder.clearRecords();
+            recorder.finishSession();
         releaseRecorder();
         openPreviewOrFinish(preview);
     }
@@ -679,7 +677,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
                 }
             }
         } else if (id == R.id.toggle_button) {
-            cameraFacing = cameraView.switchCamera();
+            cameraFacing = cameraView.toggleCamera();
             if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 flashButton.setVisibility(View.GONE);
             } else {
@@ -776,7 +774,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
 
         scrollView = (HackeyScrollView) findViewById(R.id.scrollView);
         moreButton = findViewById(R.id.more);
-        progressView = ((NProgressView) findViewById(R.id.prprogress));//录制进度条
+        progressView = ((ProgressView) findViewById(R.id.prprogress));//录制进度条
 
 
         showPageIndicator = false;
@@ -817,7 +815,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
         }
         eventBus.unregister(MainActivity.this);
         downloader.stopAll();
-        MessageService.showMessageNotification(null);
+        MessageService.setCallback(null);
         super.onDestroy();
         cameraView = null;
     }
@@ -834,7 +832,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
     public void onEventAsync(ServiceBeanPair event) {
         Task w = event.buddy;
         w.execute();
-        boolean b = tryShowEffect(event.extra.toName, event.extra.title, event.extra.mediaPath, 2);
+        boolean b = tryShowEffect(event.extra.receiverId, event.extra.title, event.extra.path, 2);
         if (!b) {
             ImManager.getInstance().sendVideoTo("", event.extra);
             StatHelper.trackEvent(this, "sendeffectvideo", "\u89c6\u9891\u7279\u6548");
@@ -852,8 +850,8 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
                 break;
             }
             case 1: {
-                if (event.sourceView == null) {
-                    boolean b = tryShowEffect(event.toName, event.title, event.mediaPath, 2);
+                if (event.view == null) {
+                    boolean b = tryShowEffect(event.receiverId, event.title, event.path, 2);
                     if (!b) {
                         ImManager.getInstance().sendVideoTo("", event);
                     }
@@ -920,7 +918,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
     protected void onPause() {
         super.onPause();
         UserPrefs.setFirstStatus(pageFlags);
-        StatHelper.onPageEnd(this, "\u9996\u9875");
+        StatHelper.trackPageEnd(this, "\u9996\u9875");
         StatHelper.onPause(this);
     }
 
@@ -931,9 +929,9 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
     @Override
     protected void onResume() {
         super.onResume();
-        StatHelper.onPageStart(this, "\u9996\u9875");
+        StatHelper.trackPageStart(this, "\u9996\u9875");
         StatHelper.onResume(this);
-        NotificationUtils.cancelNotification(getApplicationContext(), NotificationType.MESSAGE);
+        NotificationUtils.cancelNotification(getApplicationContext(), NotificationType.TYPE_CANCEL_CURRENT);
         if (UserPrefs.getUserId() == -1) {
             startActivityForResult(new Intent(this, LoginActivity.class), 100);
         } else {
@@ -957,11 +955,9 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
             // Task under "maker" in the result extras.
             case 0: {
                 if (resultCode == RESULT_OK) {
-                    String selectedName = pendingItem.getDisplayName();
+                    String selectedName = pendingItem.getTitle();
                     eventBus.post(new ResultCode(1, selectedName));
-                    int gender = pendingItem.gender;
-                    ChatMessage msg = new ChatMessage(pendingItem.getDisplayName(), "", recordBox.outputPath, 1, gender,
-                            pendingItem.vip);
+                    ChatMessage msg = new ChatMessage(pendingItem.getTitle(), "", recordBox.outputPath, 1, 1, false);
                     Task w = (Task) data.getExtras().getSerializable("maker");
                     eventBus.post(new ServiceBeanPair(w, msg));
                 }

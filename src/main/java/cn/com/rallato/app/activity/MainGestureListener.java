@@ -81,7 +81,7 @@ class MainGestureListener extends GestureDetector.SimpleOnGestureListener {
                 // A ranked item opens the player unless it is already visible. Otherwise,
                 // including rank 0 or below, a media message is sent.
                 if (i.getRankValue() > 0 && !activity.playerFragment.isVisible()) {
-                    activity.playerFragment.item = i;
+                    activity.playerFragment.place = i;
                     FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.bottom_in, 0);
                     transaction.replace(R.id.player_container, activity.playerFragment);

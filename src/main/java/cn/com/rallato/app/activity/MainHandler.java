@@ -40,7 +40,7 @@ class MainHandler extends Handler {
             if (activity.cameraView.recording || activity.cameraView.previewing) {
                 // pressStartTime holds the elapsed recording time here. MainTouchListener compares
                 // it against maxRecordMillis.
-                activity.pressStartTime = activity.recordBox.elapsedMillis();
+                activity.pressStartTime = activity.recordBox.getTotalDuration();
                 // At the limit, the counter goes back to 0 so MainTouchListener handles touches
                 // again. Pending ticks are dropped. A synthetic ACTION_CANCEL then runs the same
                 // release path as a lifted finger.
@@ -92,7 +92,7 @@ class MainHandler extends Handler {
             ChatMessage message = (ChatMessage) msg.obj;
             activity.flyTarget.setImageBitmap(activity.bitmap);
             activity.flyTarget.setVisibility(View.VISIBLE);
-            activity.dispatchTagClick(message.view);
+            activity.animateToMenu(message.view);
             break;
         case 34:
             Toast.makeText(activity.getApplicationContext(), R.string.toast_no_new_version, Toast.LENGTH_SHORT).show();

@@ -93,7 +93,7 @@ public class MainTouchListener implements View.OnTouchListener {
             }
         } else {
             activity.pauseRecording();
-            activity.animateToMenu(activity.contentView);
+            activity.dispatchTagClick(activity.contentView);
             activity.recorder.finishSession();
             activity.progressView.setVisibility(View.GONE);
         }

@@ -66,7 +66,7 @@ class RegisterResponseHandler implements RequestCallback {
                 // stored.
                 UserPrefs.setLoggedIn(true);
                 MessageService.startLogin(activity.getApplicationContext());
-                Intent intent = new Intent().setClassName(activity, "cn.com.rallato.app.activity.MainActivity");
+                Intent intent = new Intent(activity, MainActivity.class);
                 // The extra and the flag let MainActivity tell that it was opened straight after
                 // registration, and keep it open when the login screen it opened goes away.
                 intent.putExtra("fromregister", true);

@@ -42,7 +42,7 @@ class ScrollChangeListener implements OnScrollChangedListener {
                     activity.pageFlags |= 4;
                 }
             } else if (t < 5) {
-                activity.pageIndicator.getLayoutParams().height = activity.collapsedHeight;
+                activity.pageIndicator.getLayoutParams().height = activity.indicatorHeight;
                 if ((activity.pageFlags & 1) == 0 && nextIndex == 0) {
                     activity.pageIndicator.setImageResource(R.drawable.page_2);
                     activity.pageIndicator.setVisibility(View.VISIBLE);

@@ -23,19 +23,19 @@ class SendMediaCallback implements RecordListener {
     }
 
     /**
-     * mediaType 0 is an image sent from the saved output file. Other types are video and use
-     * message.filePath, not output. When tryShowEffect returns true, nothing is sent or tracked
+     * Type 0 is an image sent from the saved output file. Other types are video and use
+     * message.path, with output as its picture. When tryShowEffect returns true, nothing is sent or tracked
      * here.
      */
     @Override
     public void onFileSaved(File output) {
-        if (message.mediaType == 0) {
+        if (message.type == 0) {
             boolean showingEffect =
-                    activity.tryShowEffect(message.target, message.text, output.getAbsolutePath(), 1);
+                    activity.tryShowEffect(message.receiverId, message.title, output.getAbsolutePath(), 1);
             if (!showingEffect) {
                 ImManager.getInstance().sendImageTo(output.getAbsolutePath(), message);
                 // Statistics split on whether text goes with the image.
-                if (TextUtils.isEmpty(message.text)) {
+                if (TextUtils.isEmpty(message.title)) {
                     StatHelper.trackEvent(activity, "sendimg", "单发图片");
                 } else {
                     StatHelper.trackEvent(activity, "sendtxtimg", "带字图片");
@@ -43,9 +43,9 @@ class SendMediaCallback implements RecordListener {
             }
         } else {
             boolean showingEffect =
-                    activity.tryShowEffect(message.target, message.text, message.filePath, 2);
+                    activity.tryShowEffect(message.receiverId, message.title, message.path, 2);
             if (!showingEffect) {
-                ImManager.getInstance().sendVideoTo("", message);
+                ImManager.getInstance().sendVideoTo(output.getAbsolutePath(), message);
                 StatHelper.trackEvent(activity, "sendvideo", "单发视频");
             }
         }
@@ -54,7 +54,7 @@ class SendMediaCallback implements RecordListener {
     @Override
     public boolean onBitmapCaptured(Bitmap thumbnail) {
         // Result code 1 for the target is posted before the thumbnail is shown.
-        activity.eventBus.post(new ResultCode(1, message.target));
+        activity.eventBus.post(new ResultCode(1, message.receiverId));
         // The old bitmap is recycled only while flyTarget is hidden. While it is shown, the view
         // may still draw it, so the reference is just replaced.
         if (activity.bitmap != null && !activity.flyTarget.isShown()) {
@@ -62,7 +62,7 @@ class SendMediaCallback implements RecordListener {
             activity.bitmap = null;
         }
         activity.bitmap = thumbnail;
-        // Message 33 makes MainHandler show this bitmap and dispatch the message's view on the
+        // Message 33 makes MainHandler show this bitmap and fly it to the message's view on the
         // handler's thread.
         Message msg = activity.uiHandler.obtainMessage(33);
         msg.obj = message;

@@ -29,12 +29,12 @@ class TouchUpRunnable implements Runnable {
     @Override
     public void run() {
         activity.pauseRecording();
-        if (activity.pendingAutoStop) {
-            activity.pendingAutoStop = false;
+        if (activity.pendingRefresh) {
+            activity.pendingRefresh = false;
             activity.eventBus.post(new ChainedOptions(null));
         }
         if (bounds.contains(x, y)) {
-            activity.animateToMenu(target);
+            activity.dispatchTagClick(target);
         } else if (y - midY > 90) {
             GeoItem tag = (GeoItem) target.getTag();
             activity.handleItemSelected(tag);

@@ -237,8 +237,7 @@ public class UserInfoActivity extends IMBaseActivity implements
 
             // Order: MainActivity starts first, then the event is posted with count 2, then this
             // screen closes.
-            Intent mainIntent = new Intent().setClassName(UserInfoActivity.this,
-                    "cn.com.rallato.app.activity.MainActivity");
+            Intent mainIntent = new Intent(UserInfoActivity.this, MainActivity.class);
             startActivity(mainIntent);
             EventBus.getDefault().post(new ChainedOptions(fileItem).setCount(2));
             finish();

@@ -12,12 +12,12 @@ class AttachStateListener implements View.OnAttachStateChangeListener {
 
     @Override
     public void onViewAttachedToWindow(View paramView) {
-        fragment.bubbleView.resume();
+        fragment.infoView.play();
     }
 
     @Override
     public void onViewDetachedFromWindow(View paramView) {
-        fragment.bubbleView.pause();
+        fragment.infoView.stop();
     }
 
 }

@@ -103,7 +103,7 @@ class ContactsAdapter extends BaseAdapter {
 		holder.avatarView.setClickable(false);
 		holder.avatarView.setOnTouchListener(null);
 		String avatar = contactBean.note;
-		avatar = StringUtils.buildVideoUrl(avatar);
+		avatar = StringUtils.buildCachePath(avatar);
 		holder.videoView.setUrl(avatar);
 		holder.videoView.setGroupInfo("");
 		String fileName = StringUtils.buildThumbUrl("http://img.example:80/",
@@ -111,7 +111,7 @@ class ContactsAdapter extends BaseAdapter {
 		// Case 2 falls through into case 1 on purpose.
 		switch (contactBean.sizeIndex) {
 		case 2:
-			holder.videoView.setImgLoder(grid.imageLoader);
+			holder.videoView.setImgLoder(grid.bitmapUtils);
 			holder.videoView.setGroupInfo(contactBean.title);
 			holder.videoView.setUrl("");
 			holder.videoView.setFace(fileName);
@@ -186,9 +186,9 @@ class ContactsAdapter extends BaseAdapter {
 		// bindItemView runs only outside edit mode; in edit mode the row shakes instead.
 		if (!grid.editMode) {
 			convertView.clearAnimation();
-			grid.bindItemView(contactBean, convertView, false);
+			grid.updateItemView(contactBean, convertView, false);
 		} else if (contactBean.sizeIndex != 100)
-			convertView.startAnimation(grid.getShakeAnimation());
+			convertView.startAnimation(grid.createRotateAnimation());
 		return convertView;
 	}
 }

@@ -73,6 +73,13 @@ public class ContactsGrid extends Fragment {
     private Handler handler = new ContactsGridHandler(this);
     boolean scrollPending = false;
     boolean scrollable;
+    /**
+     * In edit mode the tiles shake and show their delete buttons. In click mode, while the camera
+     * is scrolled away, a tap brings a tile to the front and a long press enters edit mode;
+     * otherwise the tiles take the main screen's touches, which photograph and record.
+     */
+    boolean editMode;
+    boolean clickMode;
     MainTouchListener touchListener;
 	View.OnLongClickListener longClickListener = new GridLongClickListener(this);
 	View.OnClickListener clickListener = new GridClickListener(this);
@@ -145,7 +152,7 @@ public class ContactsGrid extends Fragment {
         }
     }
 
-    private void addFileItem(FileItem fi) {
+    void addFileItem(FileItem fi) {
         if (fi == null) {
             return;
         }
@@ -184,7 +191,7 @@ public class ContactsGrid extends Fragment {
      * Moves the first item whose title matches to index 0 and stops at once. Returns false on an
      * empty title or when nothing matches.
      */
-    private boolean moveToFront(String title, boolean notify) {
+    boolean moveToFront(String title, boolean notify) {
         if (!TextUtils.isEmpty(title)) {
             int i, N = items.size();
             for (i = 0; i < N; i++) {
@@ -226,9 +233,10 @@ public class ContactsGrid extends Fragment {
         GeoItem item = new GeoItem();
         item.sizeIndex = -2;
         sessionList.add(item);
-        items = sessionList;
         loading = false;
-        handler.sendEmptyMessage(2);
+        // The new list takes over on the UI thread, with the notification, so the grid never
+        // lays out a list that changed under it.
+        handler.obtainMessage(2, sessionList).sendToTarget();
     }
 
     final void removeResultCode(String title) {

@@ -3,6 +3,8 @@ package cn.com.rallato.app.fragment;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.List;
+
 import cn.com.rallato.app.FileItem;
 
 /**
@@ -22,15 +24,18 @@ class ContactsGridHandler extends Handler {
             // as well.
             case 3:
                 String title = (String) msg.obj;
-                grid.setTitle(title);
+                grid.removeResultCode(title);
             case 2:
+                if (msg.obj instanceof List) {
+                    grid.items = (List) msg.obj;
+                }
                 grid.adapter.notifyDataSetChanged();
                 break;
 
             // msg.obj must be a FileItem here.
             case 4:
                 FileItem fileItem = (FileItem) msg.obj;
-                grid.openItem(fileItem);
+                grid.addFileItem(fileItem);
                 break;
 
         }

@@ -32,7 +32,7 @@ class GridClickListener implements View.OnClickListener {
 			} else {
 				grid.editMode = false;
 				MainActivity placeHolder = (MainActivity) grid.getActivity();
-				grid.openChat(emptyPlaceHolder, false);
+				grid.moveToFront(emptyPlaceHolder, false);
 				placeHolder.scrollToTop();
 			}
 			break;
@@ -45,7 +45,7 @@ class GridClickListener implements View.OnClickListener {
 			if (item != null) {
 				grid.editMode = false;
 				MainActivity placeHolder = (MainActivity) grid.getActivity();
-				grid.openChat(item.title, false);
+				grid.moveToFront(item.title, false);
 				placeHolder.scrollToTop();
 			}
 			break;

@@ -19,8 +19,8 @@ class ImageDownloadRunnable implements Runnable {
 	public void run() {
 		// Any exception is printed and swallowed, so a failed download ends quietly with no retry.
 		try {
-			grid.downloader
-					.download(StringUtils.buildCachePath("http://img.example:80/",
+			grid.downloadManager
+					.download(StringUtils.joinPath("http://img.example:80/",
 							imagePath), "bd", cacheKey, true, false, null);
 		} catch (Exception e) {
 			e.printStackTrace();

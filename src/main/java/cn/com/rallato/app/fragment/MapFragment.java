@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,12 +125,16 @@ public class MapFragment extends Fragment {
         baiduMap.setMyLocationConfigeration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL,
                 false, BitmapDescriptorFactory.fromBitmap(CircleBitmapHelper.loadCircleBitmap(getActivity(), ""))));
         baiduMap.setOnMarkerClickListener(new MarkerClickListener(this));
+        baiduMap.setOnMapDoubleClickListener(new MapDoubleClickListener(this));
+        topView.setOnTouchListener(new TouchListener(this, new GestureDetector(getActivity(), new DoubleTapListener(this))));
+        root.addOnLayoutChangeListener(new LayoutChangeListener(this));
 
         bubbleView = inflater.inflate(R.layout.marker, mapView, false);
         scaleView = bubbleView.findViewById(R.id.bubble_scale);
         infoView = (RoundVideo) bubbleView.findViewById(R.id.bubble_video);
         infoView.setImgLoder(imageLoader);
         infoView.setPListener(new MapAnimationCallback(this));
+        bubbleView.addOnAttachStateChangeListener(new AttachStateListener(this));
         avatarView = (ImageView) bubbleView.findViewById(R.id.bubble_avatar);
         infoHeight = CircleBitmapHelper.dpToPx(getActivity(), 120);
         fadeAnimator = ObjectAnimator.ofPropertyValuesHolder(scaleView,

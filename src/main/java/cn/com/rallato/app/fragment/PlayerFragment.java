@@ -204,7 +204,7 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnCompletion
             }
             nameView.setText(currentMessage.nickname);
             String videoTime = MediaFiles2.formatRelativeTimeFromString("", currentMessage.sender);
-            String distance = distanceText(MapFragment.currentLocation, currentMessage.location);
+            String distance = distanceText(MapFragment.lastLatLng, currentMessage.location);
             distanceView.setText(String.format(distanceFormat, distance, videoTime));
 
             if (currentMessage.location != null) {
@@ -295,7 +295,7 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnCompletion
                 videoView.pause();
                 if (currentDownload != null) {
                     try {
-                        downloadManager.removeDownload(currentDownload);
+                        downloadManager.stopDownload(currentDownload);
                     } catch (DbException e) {
                         LogUtils.e(e.getMessage(), e);
                     }

@@ -31,12 +31,12 @@ class PlayerLayoutChangeListener implements View.OnLayoutChangeListener {
 
             if (isSmall) {
                 fragment.roundVideoView.setVisibility(View.VISIBLE);
-                if ((fragment.currentPath != "") && !fragment.videoView.isVideoPlaying()) {
+                if ((fragment.currentPath != "") && !fragment.videoView.isPlaying()) {
                     //小窗口视频播放
-                    fragment.videoView.startVideo();
+                    fragment.videoView.start();
                 }
             } else {
-                fragment.videoView.stopVideo();
+                fragment.videoView.pause();
                 fragment.roundVideoView.setVisibility(View.GONE);
             }
             // Recentres on the marker over 200 ms whenever the top edge moves.

@@ -23,10 +23,10 @@ class PlayerSlideListener implements OnValueChangedListener {
         } else if (value >= 10) {
             fragment.roundVideoView.setOnTouchListener(((MainActivity) fragment.getActivity()).fragmentListener);
             fragment.roundVideoView.setOnClickListener(null);
-            fragment.videoView.stopVideo();
+            fragment.videoView.pause();
         } else {
             if (value <= 5 && fragment.currentPath != "") {
-                fragment.videoView.startVideo();
+                fragment.videoView.start();
             }
             fragment.roundVideoView.setOnTouchListener(null);
             fragment.roundVideoView.setOnClickListener(fragment);

@@ -1,7 +1,7 @@
 package cn.com.rallato.app.fragment;
 
 /**
- * Wraps grid.refresh so it can be posted as a Runnable.
+ * Wraps grid.loadItems so it can be run on a thread.
  */
 class RefreshRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ class RefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		grid.refresh();
+		grid.loadItems();
 	}
 }

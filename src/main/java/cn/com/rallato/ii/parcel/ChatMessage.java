@@ -2,8 +2,6 @@ package cn.com.rallato.ii.parcel;
 
 import android.view.View;
 
-import cn.com.rallato.ii.bean.MediaInfo;
-
 import java.io.Serializable;
 
 /**
@@ -24,7 +22,6 @@ public class ChatMessage implements Serializable {
 	public int sizeMode;
 	public boolean original;
 	public int width;
-	public MediaInfo mediaInfo;
 	/** The view that the message was sent from. */
 	public transient View view;
 

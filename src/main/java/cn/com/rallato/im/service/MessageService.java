@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.com.rallato.app.R;
+import cn.com.rallato.app.activity.MainActivity;
 import cn.com.rallato.ii.bean.GeoItem;
 import cn.com.rallato.groupavatar.ImManager;
 import cn.com.rallato.ii.imsdkjni.IMSDKJni;
@@ -67,7 +68,7 @@ public class MessageService extends Service {
 	}
 
 	private Intent createMainIntent() {
-		return new Intent().setClassName(this, "cn.com.rallato.app.activity.MainActivity");
+		return new Intent(this, MainActivity.class);
 	}
 
 	/**

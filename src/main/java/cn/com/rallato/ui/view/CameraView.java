@@ -29,7 +29,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 	private Camera camera;
 	private SurfaceHolder surfaceHolder;
 	private Camera.Parameters cameraParams;
-	private boolean previewing = false;
+	public boolean previewing = false;
 
 	private int preferredSizeIndex = -1;
 

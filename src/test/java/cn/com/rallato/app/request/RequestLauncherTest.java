@@ -194,8 +194,10 @@ public class RequestLauncherTest {
     public void sameRequestWhileRunningIsNotSentTwice() throws Exception {
         String mobile = newMobile();
         Reply first = new Reply();
-        assertNotNull(RequestLauncher.checkMobile(context, mobile, first));
-        assertNull(RequestLauncher.checkMobile(context, mobile, new Reply()));
+        synchronized (backend) { // the server answers only after this block, so the first is still running
+            assertNotNull(RequestLauncher.checkMobile(context, mobile, first));
+            assertNull(RequestLauncher.checkMobile(context, mobile, new Reply()));
+        }
         await(first);
         assertNotNull(RequestLauncher.checkMobile(context, mobile, new Reply()));
     }

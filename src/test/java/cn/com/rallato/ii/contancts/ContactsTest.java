@@ -28,6 +28,7 @@ import cn.com.rallato.app.R;
 import cn.com.rallato.app.activity.UserInfoActivity;
 import cn.com.rallato.backend.Backend;
 import cn.com.rallato.groupavatar.ImManager;
+import cn.com.rallato.ii.imsdkjni.IMSDKJni;
 import cn.com.rallato.ii.imsdkjni.IMSDKJni.BuddyParams;
 import cn.com.rallato.ii.imsdkjni.IMSDKJni.GroupParams;
 import cn.com.rallato.ii.parcel.ChainedOptions;
@@ -47,6 +48,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -60,6 +63,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The contact screens, each started as its caller starts it, with users of the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +111,24 @@ public class ContactsTest {
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the screen while the IM engine waits, as when its answers come over a network. */
+    private static <T extends Activity> T startBeforeAnswers(Class<T> type, Intent intent) {
+        CountDownLatch resumed = new CountDownLatch(1);
+        ExecutorService engine = ReflectionHelpers.getField(IMSDKJni.getInstance(), "engine");
+        engine.execute(() -> {
+            try {
+                resumed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            return start(type, intent);
+        } finally {
+            resumed.countDown();
+        }
     }
 
     private static Contact contactAt(ListView list, int position) {
@@ -197,13 +219,13 @@ public class ContactsTest {
         field.setText(word);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
-        AddFriendSearchResultActivity search = start(AddFriendSearchResultActivity.class,
+        AddFriendSearchResultActivity search = startBeforeAnswers(AddFriendSearchResultActivity.class,
                 shadowOf(hub).getNextStartedActivity());
         ListView list = search.findViewById(R.id.contact_list);
         MainLooper.runUntil(() -> list.getAdapter() != null);
         addTheOnlyRow(list, other);
 
-        AddFriendSearchResultActivity none = start(AddFriendSearchResultActivity.class,
+        AddFriendSearchResultActivity none = startBeforeAnswers(AddFriendSearchResultActivity.class,
                 new Intent(app, AddFriendSearchResultActivity.class).putExtra("searchkey", alice.getAccount()));
         View empty = none.findViewById(R.id.contact_list_empty_view);
         MainLooper.runUntil(() -> empty.getVisibility() == View.VISIBLE);

@@ -1,0 +1,276 @@
+package cn.com.rallato.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.rallato.Accounts;
+import cn.com.rallato.Host;
+import cn.com.rallato.MainLooper;
+import cn.com.rallato.Media;
+import cn.com.rallato.app.FileItem;
+import cn.com.rallato.app.R;
+import cn.com.rallato.backend.Backend;
+import cn.com.rallato.groupavatar.ImManager;
+import cn.com.rallato.ii.contancts.ContactsActivity;
+import cn.com.rallato.ii.imsdkjni.IMSDKJni;
+import cn.com.rallato.ii.util.UserPrefs;
+import cn.com.rallato.im.service.MessageService;
+import cn.com.rallato.ui.view.CameraView;
+
+import com.app.proto.messages.ProfileInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The main screen from the app's start, as the launcher opens it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+
+    private static final int FRAME = 640 * 480 * 3 / 2;
+
+    private Application app;
+    private Backend backend;
+    private MainActivity main;
+
+    /** A device with a camera and a quiet microphone, this app on top. */
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        app = RuntimeEnvironment.getApplication();
+        IMSDKJni.getInstance().SetUserId(""); // a new process: the IM engine knows no user yet
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 2 / 44100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        Host.topTask(app, true);
+    }
+
+    /** Starts the launcher activity; the surface comes up and the camera opens, as on a device. */
+    private MainActivity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        main = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        CameraView camera = main.findViewById(R.id.cameraview);
+        for (SurfaceHolder.Callback callback : shadowOf(camera).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(camera.getHolder(), 0, 640, 480);
+        }
+        return main;
+    }
+
+    /** Logs a new user in as the login screen leaves it, then opens the main screen and its IM login. */
+    private ProfileInfo logInAndLaunch() throws Exception {
+        ProfileInfo me = Accounts.register(app, "me", "me.jpg", "me.mp4");
+        UserPrefs.setUserId(me.getUserId());
+        UserPrefs.setUsername(me.getAccount());
+        UserPrefs.setNickname("me");
+        launch();
+        Host.startService(app, MessageService.class);
+        return me;
+    }
+
+    /** The camera hands over a grey frame. */
+    private void feedFrame() {
+        byte[] frame = new byte[FRAME];
+        Arrays.fill(frame, (byte) 0x80);
+        Camera camera = ReflectionHelpers.getField(main.cameraView, "camera");
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** The session grid's tile named so, or null. */
+    private View tile(String name) {
+        return find(main.getWindow().getDecorView(), name);
+    }
+
+    private static View find(View view, String name) {
+        TextView label = view.findViewById(R.id.toUserName);
+        if (label != null && label.getParent() == view && name.equals(label.getText().toString())) {
+            return view.findViewById(R.id.frameLayout2);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View awaitTile(String name) throws InterruptedException {
+        MainLooper.runUntil(() -> tile(name) != null);
+        return tile(name);
+    }
+
+    private void touch(View view, int action, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                view.getWidth() / 2f, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void loggedOutTheLoginScreenOpensAndCancelLeaves() {
+        UserPrefs.setUserId(-1);
+        launch();
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(main).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aClipFromAFriendShowsAsATileAndPlays() throws Exception {
+        ProfileInfo me = logInAndLaunch();
+        String friend = Accounts.register(app, "friend", "friend.jpg", "friend.mp4").getAccount();
+        backend.putFile("hi.mp4", new byte[] {1, 2, 3});
+        backend.sendMessage(friend, me.getAccount(), 5, "{\"video\":\"hi.mp4\",\"text\":\"\",\"length\":2}");
+        MainLooper.runUntil(() -> tile("friend") != null && "1".equals(
+                ((TextView) ((View) tile("friend").getParent()).findViewById(R.id.badgeView)).getText().toString()));
+        View tile = tile("friend");
+
+        touch(tile, MotionEvent.ACTION_DOWN, 10);
+        touch(tile, MotionEvent.ACTION_UP, 10);
+        idle(400);
+        MainLooper.runUntil(() -> main.playerFragment.isVisible());
+        View player = main.playerFragment.getView();
+        assertEquals("friend", ((TextView) player.findViewById(R.id.name_label)).getText().toString());
+        assertEquals("1", ((TextView) player.findViewById(R.id.tv_unread_count)).getText().toString());
+    }
+
+    /** The friend picked through the add tile and Contacts, as a user adds a tile. */
+    private View pickFriend(String friend) throws Exception {
+        View add = awaitTile(app.getString(R.string.cortana));
+        ((View) add.getParent()).findViewById(R.id.ivMessage).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, pick).setup().get();
+        ListView list = contacts.findViewById(R.id.contacts_list_view);
+        MainLooper.runUntil(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        return awaitTile("friend");
+    }
+
+    private Object[] sentTo(String friend, String me) {
+        return backend.messages(friend, me);
+    }
+
+    @Test
+    public void aTapSendsAPhotoAndAHoldSendsAClip() throws Exception {
+        ProfileInfo me = logInAndLaunch();
+        String friend = Accounts.register(app, "friend", "friend.jpg", "friend.mp4").getAccount();
+        backend.addBuddy(me.getAccount(), friend);
+        View tile = pickFriend(friend);
+
+        // A stroke on the graffiti layer: the photo after it carries the bundled watermark.
+        Media.copyBundled(app);
+        View graffiti = main.findViewById(R.id.graffiti);
+        touch(graffiti, MotionEvent.ACTION_DOWN, 10);
+        touch(graffiti, MotionEvent.ACTION_MOVE, 200);
+        touch(graffiti, MotionEvent.ACTION_UP, 200);
+        feedFrame();
+        touch(tile, MotionEvent.ACTION_DOWN, 10);
+        touch(tile, MotionEvent.ACTION_UP, 10);
+        idle(400);
+        MainLooper.runUntil(() -> sentTo(friend, me.getAccount()).length == 1);
+        IMSDKJni.MessageParams photo = (IMSDKJni.MessageParams) sentTo(friend, me.getAccount())[0];
+        assertEquals(3, photo.eCategory);
+        byte[] jpeg = backend.file(new JSONObject(photo.pContent).getString("img"));
+        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertTrue(Color.red(sent.getPixel(4, 4)) > 0xf0 && Color.red(sent.getPixel(100, 100)) < 0xa0);
+
+        touch(tile, MotionEvent.ACTION_DOWN, 10);
+        idle(700);
+        for (int i = 0; i < 15; i++) {
+            feedFrame();
+            idle(66);
+            Thread.sleep(66);
+        }
+        touch(tile, MotionEvent.ACTION_UP, 10);
+        MainLooper.runUntil(() -> sentTo(friend, me.getAccount()).length == 2);
+        IMSDKJni.MessageParams clip = (IMSDKJni.MessageParams) sentTo(friend, me.getAccount())[1];
+        assertEquals(5, clip.eCategory);
+        assertTrue(backend.file(new JSONObject(clip.pContent).getString("video")).length > 0);
+
+        // Dragged up before the release: cancelled, nothing sent.
+        touch(tile, MotionEvent.ACTION_DOWN, 10);
+        idle(700);
+        feedFrame();
+        touch(tile, MotionEvent.ACTION_MOVE, -200);
+        touch(tile, MotionEvent.ACTION_UP, -200);
+        Thread.sleep(1500);
+        idle(100);
+        assertEquals(2, sentTo(friend, me.getAccount()).length);
+    }
+
+    @Test
+    public void editModeDeletesASessionAndTheMenuOpensScreens() throws Exception {
+        ProfileInfo me = logInAndLaunch();
+        String friend = Accounts.register(app, "friend", "friend.jpg", "friend.mp4").getAccount();
+        backend.sendMessage(friend, me.getAccount(), 5, "{\"video\":\"none.mp4\",\"text\":\"\"}");
+        awaitTile("friend");
+
+        main.scrollView.scrollTo(0, 100);
+        idle(100);
+        tile("friend").performLongClick();
+        MainLooper.runUntil(() -> ((View) tile("friend").getParent()).findViewById(R.id.imgDel).isShown());
+        ((View) tile("friend").getParent()).findViewById(R.id.imgDel).performClick();
+        MainLooper.runUntil(() -> ImManager.getInstance().getSession(friend) == null);
+        MainLooper.runUntil(() -> tile("friend") == null);
+
+        main.findViewById(R.id.menubtn).performClick();
+        ListView menu = main.findViewById(R.id.rbm_listview);
+        assertTrue(menu.isShown());
+        menu.performItemClick(null, 0, 0);
+        assertEquals(ContactsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.menubtn).performClick();
+        menu.performItemClick(null, 2, 2);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
