@@ -18,14 +18,14 @@ class AlignmentListener implements DrawerListener {
 
     @Override
     public void onScroll(int top) {
-        activity.fastChatFragment.setTopOffset(top);
+        activity.fastChatFragment.setHeight(top);
     }
 
     @Override
     public void onOpened(SlidePosition state) {
         switch (state) {
             case Center:
-                activity.fastChatFragment.setTopOffset(-1);
+                activity.fastChatFragment.setHeight(-1);
                 break;
         }
     }
@@ -34,12 +34,12 @@ class AlignmentListener implements DrawerListener {
     public void onClosed(SlidePosition state) {
         switch (state) {
             case Top:
-                activity.fastChatFragment.setTopOffset(-1);
+                activity.fastChatFragment.setHeight(-1);
                 break;
             case Center:
                 // Offset is the part of the screen not covered by the ratio, e.g. 1920 px high
                 // with ratio 0.75 gives 480.
-                activity.fastChatFragment.setTopOffset((int) (activity.screenHeight * (1 - ratio)));
+                activity.fastChatFragment.setHeight((int) (activity.screenHeight * (1 - ratio)));
                 break;
         }
     }

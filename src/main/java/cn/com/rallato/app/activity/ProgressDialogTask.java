@@ -82,8 +82,8 @@ public class ProgressDialogTask extends AsyncTask<Void, Integer, Void> implement
         activity.progressDialog.setCanceledOnTouchOutside(false);
         activity.progressDialog.setContentView(2130903061);
         // These lookups need setContentView to have run first.
-        activity.progressText = (TextView) activity.progressDialog.findViewById(R.id.progressText);
-        activity.progressBar = (ProgressBar) activity.progressDialog.findViewById(R.id.progress);
+        activity.progressText = (TextView) activity.progressDialog.findViewById(R.id.recorder_progress_progresstext);
+        activity.progressBar = (ProgressBar) activity.progressDialog.findViewById(R.id.recorder_progress_progressbar);
         activity.progressDialog.show();
         super.onPreExecute();
     }

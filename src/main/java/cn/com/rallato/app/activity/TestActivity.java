@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import cn.com.rallato.app.R;
 import cn.com.rallato.ii.contancts.ContactsActivity;
 import cn.com.rallato.ii.menu.OnRibbonItemListener;
+import cn.com.rallato.ii.menu.RibbonMenuView;
 import cn.com.rallato.ii.util.ImageLoaderHolder;
 import cn.com.rallato.ii.util.ImageUtils;
 import cn.com.rallato.ui.view.MaskImage;
@@ -40,6 +41,11 @@ public class TestActivity extends Activity implements OnClickListener ,OnRibbonI
 			String merge5BitmapPath =  ImageUtils.mergeBitmaps(bitmap5, "mtest"+"15", this) ;
 			// The loader displays the merged file by the path mergeBitmaps returns.
 			ImageLoaderHolder.getBitmapUtils(this).display(maskImage, merge5BitmapPath);
+			// The menu is open from the start; its items come back to onItemSelected.
+			RibbonMenuView ribbonMenu = (RibbonMenuView) findViewById(R.id.ribbonmenuview);
+			ribbonMenu.setMenuClickCallback(this);
+			ribbonMenu.setMenuItems(R.menu.rmenu);
+			ribbonMenu.toggleMenu();
 	} 
 	
 	void playVideo(){
@@ -52,10 +58,10 @@ public class TestActivity extends Activity implements OnClickListener ,OnRibbonI
 	public void onItemSelected(int menuId) {
 		// Menu ids other than contacts and settings are ignored.
 		switch (menuId) {
-		case R.id.contacts:
+		case R.id.action_contact:
 			startActivity(new Intent(this, ContactsActivity.class));
 			break;
-		case R.id.settings:
+		case R.id.action_settings:
 			startActivity(new Intent(this, SettingsActivity.class));
 			break;
 		}

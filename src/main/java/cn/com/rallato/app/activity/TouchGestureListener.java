@@ -88,7 +88,7 @@ public class TouchGestureListener implements View.OnLongClickListener, View.OnTo
                         }
                     } else {
                         activity.progressView.setVisibility(View.GONE);
-                        final String savePath = activity.recorder.getCurrentRecord().path;
+                        final String savePath = activity.recorder.getCurrentRecord().videoPath;
                         Label tag = (Label) currentView.getTag();
                         activity.recorder.finishSession();
                     }

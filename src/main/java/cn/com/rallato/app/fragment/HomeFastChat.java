@@ -83,6 +83,11 @@ public class HomeFastChat extends Fragment {
 		}
 	}
 
+	/** Lets the session grid scroll, or holds it still while the camera above records. */
+	public void setScrollEnabled(boolean enabled) {
+		contactsGrid.setScrollable(enabled);
+	}
+
 	/** The page showing: 0 the sessions, 1 the map. */
 	public int getPosition() {
 		return pager == null ? 0 : pager.getCurrentItem();

@@ -25,6 +25,10 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 
 	public boolean recording;
 	public boolean previewReady;
+	/** Set by a screen while a press records; its touch handling then saves or drops the take. */
+	public boolean editMode;
+	/** Set by a screen once something was recorded. */
+	public boolean hasRecorded;
 
 	private Camera camera;
 	private SurfaceHolder surfaceHolder;
