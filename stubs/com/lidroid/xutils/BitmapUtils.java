@@ -1,5 +1,5 @@
 // Stand-in for xUtils' BitmapUtils (xUtils is not served by any registry): loads an image from
-// a file path or an http URL into a view, off the UI thread, keeping downloaded images in a
+// a file path or an http URL into a view, off the UI thread, keeping the images it loads in a
 // disk cache under the app's cache folder.
 package com.lidroid.xutils;
 
@@ -24,6 +24,8 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.Map;
@@ -90,6 +92,9 @@ public class BitmapUtils {
                     }
                 } else {
                     file = new File(uri.startsWith("file://") ? uri.substring(7) : uri);
+                    // A local image goes into the disk cache as it loads, under its uri.
+                    cacheDir.mkdirs();
+                    Files.copy(file.toPath(), cacheFile(uri).toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
                 bitmap = decode(file);
             } catch (Exception e) {

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import cn.com.rallato.MainLooper;
 import cn.com.rallato.Media;
 import cn.com.rallato.app.FileItem;
 import cn.com.rallato.app.R;
+import cn.com.rallato.app.StoragePaths;
 import cn.com.rallato.backend.Backend;
 import cn.com.rallato.groupavatar.ImManager;
 import cn.com.rallato.ii.contancts.ContactsActivity;
@@ -37,6 +39,8 @@ import cn.com.rallato.ui.view.CameraView;
 
 import com.app.proto.messages.ProfileInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,12 +169,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aClipFromAFriendShowsAsATileAndPlays() throws Exception {
+    public void aPhotoAndAClipFromAFriendShowAsATileAndPlay() throws Exception {
         ProfileInfo me = logInAndLaunch();
         String friend = Accounts.register(app, "friend", "friend.jpg", "friend.mp4").getAccount();
+        backend.putFile("hi.jpg", Files.readAllBytes(new File("src/main/assets/video/blue/pic.jpg").toPath()));
         backend.putFile("hi.mp4", new byte[] {1, 2, 3});
+        backend.sendMessage(friend, me.getAccount(), 3, "{\"img\":\"hi.jpg\",\"text\":\"\"}");
         backend.sendMessage(friend, me.getAccount(), 5, "{\"video\":\"hi.mp4\",\"text\":\"\",\"length\":2}");
-        MainLooper.runUntil(() -> tile("friend") != null && "1".equals(
+        MainLooper.runUntil(() -> tile("friend") != null && "2".equals(
                 ((TextView) ((View) tile("friend").getParent()).findViewById(R.id.badgeView)).getText().toString()));
         View tile = tile("friend");
 
@@ -180,7 +186,18 @@ public class MainActivityTest {
         MainLooper.runUntil(() -> main.playerFragment.isVisible());
         View player = main.playerFragment.getView();
         assertEquals("friend", ((TextView) player.findViewById(R.id.name_label)).getText().toString());
-        assertEquals("1", ((TextView) player.findViewById(R.id.tv_unread_count)).getText().toString());
+        TextView count = player.findViewById(R.id.tv_unread_count);
+        assertEquals("2", count.getText().toString());
+
+        // Save copies the shown photo to the album; the counter deletes the message, the last one closes.
+        MainLooper.runUntil(() -> ((ImageView) player.findViewById(R.id.video_cover_image)).getDrawable() != null);
+        player.findViewById(R.id.tv_save).performClick();
+        assertEquals(1, new File(StoragePaths.iiVideoDir).list((dir, name) -> name.endsWith(".jpg")).length);
+        count.performClick();
+        assertEquals("1", count.getText().toString());
+        assertEquals(1, backend.messages(me.getAccount(), friend).length);
+        count.performClick();
+        MainLooper.runUntil(() -> !main.playerFragment.isVisible());
     }
 
     /** The friend picked through the add tile and Contacts, as a user adds a tile. */
