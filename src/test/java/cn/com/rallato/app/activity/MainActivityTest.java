@@ -271,6 +271,10 @@ public class MainActivityTest {
         String friend = Accounts.register(app, "friend", "friend.jpg", "friend.mp4").getAccount();
         backend.sendMessage(friend, me.getAccount(), 5, "{\"video\":\"none.mp4\",\"text\":\"\"}");
         awaitTile("friend");
+        for (int i = 0; i < 10; i++) { // the start's grid refreshes (view, IM login, message) end first
+            idle(100);
+            Thread.sleep(100);
+        }
 
         main.scrollView.scrollTo(0, 100);
         idle(100);
