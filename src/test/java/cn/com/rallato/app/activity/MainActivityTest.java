@@ -55,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen from the app's start, as the launcher opens it. */
@@ -213,6 +214,17 @@ public class MainActivityTest {
         return awaitTile("friend");
     }
 
+    /** Presses the tile past the long press while the camera gives a second of frames. */
+    private void pressAndRecord(View tile) throws InterruptedException {
+        touch(tile, MotionEvent.ACTION_DOWN, 10);
+        idle(700);
+        for (int i = 0; i < 15; i++) {
+            feedFrame();
+            idle(66);
+            Thread.sleep(66);
+        }
+    }
+
     private Object[] sentTo(String friend, String me) {
         return backend.messages(friend, me);
     }
@@ -241,13 +253,7 @@ public class MainActivityTest {
         Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertTrue(Color.red(sent.getPixel(4, 4)) > 0xf0 && Color.red(sent.getPixel(100, 100)) < 0xa0);
 
-        touch(tile, MotionEvent.ACTION_DOWN, 10);
-        idle(700);
-        for (int i = 0; i < 15; i++) {
-            feedFrame();
-            idle(66);
-            Thread.sleep(66);
-        }
+        pressAndRecord(tile);
         touch(tile, MotionEvent.ACTION_UP, 10);
         MainLooper.runUntil(() -> sentTo(friend, me.getAccount()).length == 2);
         IMSDKJni.MessageParams clip = (IMSDKJni.MessageParams) sentTo(friend, me.getAccount())[1];
@@ -263,6 +269,32 @@ public class MainActivityTest {
         Thread.sleep(1500);
         idle(100);
         assertEquals(2, sentTo(friend, me.getAccount()).length);
+    }
+
+    @Test
+    public void aHoldDraggedDownOpensThePreviewWhoseClipIsSent() throws Exception {
+        ProfileInfo me = logInAndLaunch();
+        Media.copyBundled(app);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        String friend = Accounts.register(app, "friend", "friend.jpg", "friend.mp4").getAccount();
+        backend.addBuddy(me.getAccount(), friend);
+        View tile = pickFriend(friend);
+
+        feedFrame();
+        pressAndRecord(tile);
+        touch(tile, MotionEvent.ACTION_MOVE, tile.getHeight() + 200);
+        touch(tile, MotionEvent.ACTION_UP, tile.getHeight() + 200);
+        MainLooper.runUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(PreviewActivity.class.getName(), open.getComponent().getClassName());
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, open).setup().get();
+        idle(100);
+        preview.findViewById(R.id.confirm).performClick();
+        shadowOf(main).receiveResult(open, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        MainLooper.runUntil(() -> sentTo(friend, me.getAccount()).length == 1);
+        IMSDKJni.MessageParams clip = (IMSDKJni.MessageParams) sentTo(friend, me.getAccount())[0];
+        assertEquals(5, clip.eCategory);
+        assertTrue(backend.file(new JSONObject(clip.pContent).getString("video")).length > 0);
     }
 
     @Test
