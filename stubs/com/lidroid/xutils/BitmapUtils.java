@@ -1,5 +1,5 @@
 // Stand-in for xUtils' BitmapUtils (xUtils is not served by any registry): loads an image from
-// a file path or an http URL into a view, off the UI thread, keeping the images it loads in a
+// a file path or an http URL into a view, off the UI thread, keeping downloaded images in a
 // disk cache under the app's cache folder.
 package com.lidroid.xutils;
 
@@ -24,8 +24,6 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.Map;
@@ -83,7 +81,7 @@ public class BitmapUtils {
             Bitmap bitmap = null;
             try {
                 File file;
-                if (uri.startsWith("http://") || uri.startsWith("https://")) {
+                if (remote(uri)) {
                     file = cacheFile(uri);
                     if (file.exists()) {
                         from = BitmapLoadFrom.DISK_CACHE;
@@ -91,10 +89,7 @@ public class BitmapUtils {
                         download(uri, file);
                     }
                 } else {
-                    file = new File(uri.startsWith("file://") ? uri.substring(7) : uri);
-                    // A local image goes into the disk cache as it loads, under its uri.
-                    cacheDir.mkdirs();
-                    Files.copy(file.toPath(), cacheFile(uri).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    file = localFile(uri);
                 }
                 bitmap = decode(file);
             } catch (Exception e) {
@@ -116,12 +111,12 @@ public class BitmapUtils {
         });
     }
 
-    /** The cached copy of an image downloaded from this uri, or null. */
+    /** The cached copy of an image downloaded from this uri, or the local image itself; else null. */
     public File getBitmapFileFromDiskCache(String uri) {
         if (TextUtils.isEmpty(uri)) {
             return null;
         }
-        File file = cacheFile(uri);
+        File file = remote(uri) ? cacheFile(uri) : localFile(uri);
         return file.exists() ? file : null;
     }
 
@@ -164,6 +159,14 @@ public class BitmapUtils {
         options.inSampleSize = sample;
         options.inPreferredConfig = config.bitmapConfig;
         return BitmapFactory.decodeFile(file.getPath(), options);
+    }
+
+    private static boolean remote(String uri) {
+        return uri.startsWith("http://") || uri.startsWith("https://");
+    }
+
+    private static File localFile(String uri) {
+        return new File(uri.startsWith("file://") ? uri.substring(7) : uri);
     }
 
     private File cacheFile(String uri) {

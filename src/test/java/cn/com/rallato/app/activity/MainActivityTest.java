@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.rallato.Accounts;
+import cn.com.rallato.Device;
 import cn.com.rallato.Host;
 import cn.com.rallato.MainLooper;
 import cn.com.rallato.Media;
@@ -53,8 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,26 +68,13 @@ public class MainActivityTest {
     private Backend backend;
     private MainActivity main;
 
-    /** A device with a camera and a quiet microphone, this app on top. */
+    /** A device with cameras and a microphone, this app on top. */
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
         app = RuntimeEnvironment.getApplication();
         IMSDKJni.getInstance().SetUserId(""); // a new process: the IM engine knows no user yet
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size * 1000L / 2 / 44100);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        Device.setUp(app);
         Host.topTask(app, true);
     }
 
@@ -114,12 +100,15 @@ public class MainActivityTest {
         return me;
     }
 
+    private Camera camera() {
+        return ReflectionHelpers.getField(main.cameraView, "camera");
+    }
+
     /** The camera hands over a grey frame. */
     private void feedFrame() {
         byte[] frame = new byte[FRAME];
         Arrays.fill(frame, (byte) 0x80);
-        Camera camera = ReflectionHelpers.getField(main.cameraView, "camera");
-        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(camera()).invokePreviewCallback(frame);
     }
 
     /** The session grid's tile named so, or null. */
@@ -218,11 +207,7 @@ public class MainActivityTest {
     private void pressAndRecord(View tile) throws InterruptedException {
         touch(tile, MotionEvent.ACTION_DOWN, 10);
         idle(700);
-        for (int i = 0; i < 15; i++) {
-            feedFrame();
-            idle(66);
-            Thread.sleep(66);
-        }
+        Device.feedFrames(camera(), 1000);
     }
 
     private Object[] sentTo(String friend, String me) {

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 public class DragDropGrid extends ViewGroup {
 
 	private PagedDragDropSource adapter;
-	private PagedDragDropListener container;
 	private View.OnClickListener clickListener;
 	private View.OnTouchListener itemTouchListener;
 
@@ -39,8 +38,8 @@ public class DragDropGrid extends ViewGroup {
 		}
 	}
 
+	/** The grid does not drag its items, so it never calls on the container it scrolls in. */
 	public void setContainer(PagedDragDropListener container) {
-		this.container = container;
 	}
 
 	@Override
