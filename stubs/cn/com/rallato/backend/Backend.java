@@ -2,7 +2,8 @@
 // (/cms/*.pb on port 9080), feedback, the address book's status and the effect and font lists;
 // the IM server (/im/ on port 9080, in ImService), which the IM engine stand-in calls; the app
 // update check (port 10080); the upload and image hosts (port 80): multipart upload to /upload,
-// and GET of a stored file by name or of an image scaled to W x H as name-W-H. It keeps its state
+// and GET of a stored file by name or of an image scaled to W x H as name-W-H; on port 80 too,
+// WeChat's sign-in server under /sns/ (WeixinSignIn). It keeps its state
 // in memory, filled only by requests and by its own calls below. The tests and the start command
 // start it; stubs/hosts points the code's host names at this machine.
 package cn.com.rallato.backend;
@@ -91,7 +92,7 @@ public class Backend {
         if (instance == null) {
             Backend backend = new Backend();
             backend.listen(9080, "/cms/", backend::handleCms).createContext("/im/", backend::handleIm);
-            backend.listen(80, "/", backend::handleFiles);
+            backend.listen(80, "/", backend::handleFiles).createContext("/sns/", new WeixinSignIn());
             backend.listen(10080, "/wbportal/soft/select_version.do", backend::handleUpdate);
             instance = backend;
         }

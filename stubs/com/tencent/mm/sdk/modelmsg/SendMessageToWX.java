@@ -2,9 +2,11 @@
 // (timeline).
 package com.tencent.mm.sdk.modelmsg;
 
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
 public class SendMessageToWX {
 
-    public static class Req {
+    public static class Req extends BaseReq {
         public static final int WXSceneSession = 0;
         public static final int WXSceneTimeline = 1;
 

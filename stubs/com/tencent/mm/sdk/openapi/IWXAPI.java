@@ -3,7 +3,7 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
 
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
 
@@ -13,7 +13,7 @@ public interface IWXAPI {
 
     int getWXAppSupportAPI();
 
-    boolean sendReq(SendMessageToWX.Req req);
+    boolean sendReq(BaseReq req);
 
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

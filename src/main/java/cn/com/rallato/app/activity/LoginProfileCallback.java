@@ -77,6 +77,7 @@ class LoginProfileCallback implements RequestCallback {
                     UserPrefs.setFaceVideo(video);
                     UserPrefs.setUserId(m.getUserId());
                     UserPrefs.setUsername(m.getUserName());
+                    UserPrefs.setNickname(m.getNickname());
                     UserPrefs.setUserType(m.getUserType());
                     UserPrefs.setAccount(m.getAccount());
 

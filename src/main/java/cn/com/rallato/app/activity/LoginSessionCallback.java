@@ -26,7 +26,7 @@ class LoginSessionCallback implements RequestCallback {
         if (account != null && !TextUtils.isEmpty(account.token)) {
             UserPrefs.setWxId(account.token);
             activity.loginByPlatform(2, account.token);
-            activity.loginWithOpenId(account.nickname, account.token);
+            activity.loginWithOpenId(account.accessToken, account.token);
         }else {
             activity.dismissLoading();
         }

@@ -233,4 +233,25 @@ public class RequestLauncher extends RequestHelper {
         return key;
     }
 
+    /** Trades the code of WeChat's sign-in answer for the account's open id and access token. */
+    public static void getWeixinSession(Context context, String appId, String secret, String code,
+            RequestCallback callback) {
+        getWeixin(context, "http://api.weixin.qq.com/sns/oauth2/access_token?appid=" + appId + "&secret="
+                + secret + "&code=" + code + "&grant_type=authorization_code", false, callback);
+    }
+
+    /** Asks WeChat for the nickname of the account signed in with this access token. */
+    public static void getWeixinUserInfo(Context context, String accessToken, String openId,
+            RequestCallback callback) {
+        getWeixin(context, "http://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid="
+                + openId, true, callback);
+    }
+
+    private static void getWeixin(Context context, String url, boolean userInfo, RequestCallback callback) {
+        RequestInfo requestInfo = new RequestInfo();
+        requestInfo.context = context;
+        requestInfo.callback = callback;
+        requestInfo.url = url;
+        getTaskQueue().add(new WeixinTask(requestInfo, userInfo));
+    }
 }

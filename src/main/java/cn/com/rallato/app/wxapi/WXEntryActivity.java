@@ -1,18 +1,21 @@
 package cn.com.rallato.app.wxapi;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import cn.com.rallato.app.R;
+import cn.com.rallato.app.activity.LoginActivity;
 import cn.com.rallato.ii.util.ToastUtil;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * Where WeChat returns after a share from ShareActivity: its answer toasts success, cancel or
- * failure, as ShareActivity does for Weibo's.
+ * Where WeChat returns. A sign-in answer goes on to the login screen that asked for it; a share's
+ * answer from ShareActivity toasts success, cancel or failure, as ShareActivity does for Weibo's.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -25,6 +28,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
+        if (resp instanceof SendAuth.Resp) {
+            startActivity(new Intent(this, LoginActivity.class).putExtras(getIntent())
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            return;
+        }
         switch (resp.errCode) {
         case BaseResp.ErrCode.ERR_OK:
             ToastUtil.show(this, R.string.share_success);

@@ -7,5 +7,5 @@ public class AccountInfo implements Result {
      * Both fields are public and unset until assigned, so either may be null.
      */
     public String token;
-    public String nickname;
+    public String accessToken;
 }

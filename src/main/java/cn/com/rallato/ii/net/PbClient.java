@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
@@ -23,7 +24,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * HTTP client of the app's servers. Type 0 posts protobuf bytes and reads the reply as bytes;
- * type 1 uploads files and reads the reply as text.
+ * type 1 uploads files or gets a URL, and reads the reply as text.
  */
 public class PbClient {
 
@@ -44,6 +45,10 @@ public class PbClient {
         HttpPost post = new HttpPost(url);
         post.setEntity(new ByteArrayEntity(body.getData()));
         send(post);
+    }
+
+    public void get(String url) throws IOException {
+        send(new HttpGet(url));
     }
 
     /**

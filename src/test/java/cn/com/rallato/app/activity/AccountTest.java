@@ -16,11 +16,13 @@ import android.widget.TextView;
 import cn.com.rallato.Cms;
 import cn.com.rallato.MainLooper;
 import cn.com.rallato.app.R;
+import cn.com.rallato.app.wxapi.WXEntryActivity;
 import cn.com.rallato.backend.Backend;
 import cn.com.rallato.ii.util.UserPrefs;
 import cn.com.rallato.im.service.MessageService;
 
 import com.app.proto.messages.ProfileInfo;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in and register, each screen started as its caller starts it. */
@@ -48,6 +51,7 @@ public class AccountTest {
     public void setUp() throws Exception {
         backend = Backend.start();
         app = RuntimeEnvironment.getApplication();
+        UserPrefs.setNickname(""); // no name left by an earlier login
     }
 
     private static String newMobile() {
@@ -82,8 +86,22 @@ public class AccountTest {
         return false;
     }
 
+    private ActivityController<LoginActivity> loginScreen() {
+        return Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup();
+    }
+
     private LoginActivity openLogin() {
-        return Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        return loginScreen().get();
+    }
+
+    /** Taps WeChat; WeChat's answer comes back through WXEntryActivity to this login screen. */
+    private static void signInWithWeixin(ActivityController<LoginActivity> login) {
+        click(login.get(), R.id.btn_weixin);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
+                shadowOf(login.get()).getNextStartedActivity()).setup().get();
+        Intent answer = shadowOf(entry).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), answer.getComponent().getClassName());
+        login.newIntent(answer);
     }
 
     @Test
@@ -104,7 +122,40 @@ public class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(user.getUserId(), UserPrefs.getUserId());
         assertEquals(mobile, UserPrefs.getUsername());
+        assertEquals("nick", UserPrefs.getNickname());
         assertTrue(imLoginStarted());
+    }
+
+    @Test
+    public void weixinLogsInAKnownAccountAndSendsANewOneToRegister() throws Exception {
+        String openId = "wx" + newMobile();
+        ProfileInfo user = register(2, openId, newMobile());
+        ActivityController<LoginActivity> login = loginScreen();
+        WXAPIFactory.signIn(openId, "WeChat friend");
+        signInWithWeixin(login);
+        MainLooper.runUntil(() -> login.get().isFinishing() && "WeChat friend".equals(UserPrefs.getWxName()));
+        assertEquals(Activity.RESULT_OK, shadowOf(login.get()).getResultCode());
+        assertEquals(user.getUserId(), UserPrefs.getUserId());
+        assertEquals("nick", UserPrefs.getNickname());
+        assertTrue(imLoginStarted());
+
+        ActivityController<LoginActivity> newcomer = loginScreen();
+        WXAPIFactory.signIn("wx-new" + newMobile(), "微信新人");
+        signInWithWeixin(newcomer);
+        MainLooper.runUntil(() -> shadowOf(newcomer.get()).peekNextStartedActivity() != null
+                && "微信新人".equals(UserPrefs.getWxName()));
+        Intent next = shadowOf(newcomer.get()).getNextStartedActivity();
+        assertEquals(RegisterPhoneActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("type", -1));
+        RegisterNamePasswordActivity step = Robolectric.buildActivity(RegisterNamePasswordActivity.class,
+                new Intent(app, RegisterNamePasswordActivity.class).putExtra("phone", newMobile()).putExtra("type", 2))
+                .setup().get();
+        assertEquals("微信新人", ((EditText) step.findViewById(R.id.name)).getText().toString());
+
+        WXAPIFactory.signIn(null, null);
+        signInWithWeixin(newcomer);
+        awaitToast(R.string.user_is_cancel);
+        assertFalse(newcomer.get().isFinishing());
     }
 
     @Test

@@ -308,7 +308,18 @@ public class MainActivityTest {
         assertEquals(ContactsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.menubtn).performClick();
         menu.performItemClick(null, 2, 2);
-        assertEquals(SettingsActivity.class.getName(),
-                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
+
+        // Settings' logout opens the login screen; leaving it by Back closes the app.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        settings.findViewById(R.id.logout).performClick();
+        MainLooper.runUntil(() -> shadowOf(settings).peekNextStartedActivityForResult() != null);
+        Intent logIn = shadowOf(settings).getNextStartedActivityForResult().intent;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, logIn).setup().get();
+        login.onBackPressed();
+        shadowOf(settings).receiveResult(logIn, shadowOf(login).getResultCode(), null);
+        shadowOf(main).receiveResult(open, shadowOf(settings).getResultCode(), null);
+        assertTrue(main.isFinishing());
     }
 }
