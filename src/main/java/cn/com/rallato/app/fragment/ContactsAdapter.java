@@ -163,7 +163,7 @@ class ContactsAdapter extends BaseAdapter {
 			}
 		}
 		convertView.setTag(R.id.textLayout, holder);
-		holder.itemView.setTag(R.id.img_video_uri, holder.videoView);
+		holder.itemView.setTag(R.id.video_view, holder.videoView);
 		holder.itemView.setTag(contactBean);
 		// Label items (100) get no delete button, and they do not shake in edit mode.
 		if (contactBean.sizeIndex != 100) {

@@ -22,7 +22,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 /**
  * Page 1 of the preview: the clip's frames, extracted 6 a second into the frames folder, in a strip
  * under their animation. A tap, or the end of a scroll, shows one frame still; a swipe up or down
- * removes one; createTask makes the frames that remain into a stop-motion clip.
+ * removes one; createTask makes the frames that remain into a stop-motion clip, so the strip ticks
+ * none.
  */
 public class FrameSelect extends Fragment {
     /**
@@ -57,7 +58,14 @@ public class FrameSelect extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_frame_select, container, false);
         PreviewActivity activity = (PreviewActivity) getActivity();
         adapter = new ImageSelectAdapter(activity, framesDir,
-                ImageLoaderHolder.getBitmapUtils(activity.getApplicationContext()));
+                ImageLoaderHolder.getBitmapUtils(activity.getApplicationContext())) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View frame = super.getView(position, convertView, parent);
+                frame.findViewById(R.id.checkbox).setVisibility(View.GONE);
+                return frame;
+            }
+        };
         listView = (HSwipeDismissListView) rootView.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new FrameSelectItemClickListener(this));

@@ -91,7 +91,8 @@ public class SideBar extends View {
 				// implement SectionIndexer.
 				indexer = (SectionIndexer) listView.getAdapter();
 			}
-			// The letter char is passed as the section value, e.g. 'A' as 65.
+			// The letter char is passed as the section value, e.g. 'A' as 65. The position is the
+			// adapter's, so the list's header rows are added to it.
 			int position = indexer.getPositionForSection(letters[i]);
 			// For -1 the list stays where it is. Focus is cleared and the keyboard hidden only
 			// when a jump actually happens.
@@ -102,7 +103,7 @@ public class SideBar extends View {
 						KeyboardUtils.hideKeyboard((View) editText);
 					}
 				}
-				listView.setSelection(position);
+				listView.setSelection(position + listView.getHeaderViewsCount());
 			}
 		} else {
 			textView.setVisibility(View.GONE);

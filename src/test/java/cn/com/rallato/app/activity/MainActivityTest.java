@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,6 +39,7 @@ import cn.com.rallato.ii.imsdkjni.IMSDKJni;
 import cn.com.rallato.ii.util.UserPrefs;
 import cn.com.rallato.im.service.MessageService;
 import cn.com.rallato.ui.view.CameraView;
+import cn.com.rallato.ui.view.RoundVideo;
 
 import com.app.proto.messages.ProfileInfo;
 
@@ -170,6 +173,19 @@ public class MainActivityTest {
                 ((TextView) ((View) tile("friend").getParent()).findViewById(R.id.badgeView)).getText().toString()));
         View tile = tile("friend");
 
+        // A double tap plays the friend's clip on the tile.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        RoundVideo face = ((View) tile.getParent()).findViewById(R.id.img_video_uri);
+        TextureView video = face.findViewById(R.id.vd);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 200, 200);
+        for (int tap = 0; tap < 2; tap++) {
+            touch(tile, MotionEvent.ACTION_DOWN, 10);
+            touch(tile, MotionEvent.ACTION_UP, 10);
+            idle(100);
+        }
+        MainLooper.runUntil(() -> face.playing);
+
+        idle(400);
         touch(tile, MotionEvent.ACTION_DOWN, 10);
         touch(tile, MotionEvent.ACTION_UP, 10);
         idle(400);
@@ -181,6 +197,7 @@ public class MainActivityTest {
 
         // Save copies the shown photo to the album; the counter deletes the message, the last one closes.
         MainLooper.runUntil(() -> ((ImageView) player.findViewById(R.id.video_cover_image)).getDrawable() != null);
+        assertTrue(player.findViewById(R.id.video_cover_image).isShown());
         player.findViewById(R.id.tv_save).performClick();
         assertEquals(1, new File(StoragePaths.iiVideoDir).list((dir, name) -> name.endsWith(".jpg")).length);
         count.performClick();

@@ -164,10 +164,12 @@ public class PreviewActivityTest {
         assertEquals(frames, activity.framesDir.list().length);
         assertTrue(ReflectionHelpers.<Boolean>getField(activity.framesView, "playing"));
 
+        // A tap where the tick box of the frame select screen sits shows the frame: this page ticks none.
         View item = strip.getChildAt(1);
+        assertFalse(item.findViewById(R.id.checkbox).isShown());
         long now = SystemClock.uptimeMillis();
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, item.getLeft() + 5, 5, 0));
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, item.getLeft() + 5, 5, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, item.getRight() - 5, 5, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, item.getRight() - 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(ReflectionHelpers.<Boolean>getField(activity.framesView, "playing"));
 

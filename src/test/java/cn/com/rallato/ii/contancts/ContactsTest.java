@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -180,6 +182,39 @@ public class ContactsTest {
         assertEquals(app.getString(R.string.friend_delete_success), ShadowToast.getTextOfLatestToast());
         assertFalse(im.isBuddy(bob.getAccount()));
         assertTrue(im.isBuddy(anna.getAccount()));
+    }
+
+    /** Touching D on the side bar puts the first D contact at the top of the list. */
+    private static void touchD(View screen, ListView list, ProfileInfo firstD) throws InterruptedException {
+        View sideBar = screen.findViewById(R.id.sideBar);
+        MainLooper.runUntil(() -> sideBar.getHeight() > 0);
+        MotionEvent down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_DOWN, 1, sideBar.getHeight() * 3.5f / 26, 0);
+        sideBar.dispatchTouchEvent(down);
+        MainLooper.runUntil(() -> list.getFirstVisiblePosition() > 0);
+        assertEquals(firstD.getAccount(), contactAt(list, list.getFirstVisiblePosition()).userId);
+    }
+
+    @Test
+    public void sideBarPutsTheLettersFirstContactAtTheTopInContactsAndTheGroupPicker() throws Exception {
+        ProfileInfo alice = register("alice");
+        ProfileInfo firstD = null;
+        for (char letter = 'a'; letter <= 'z'; letter++) {
+            ProfileInfo buddy = register(letter + "name");
+            backend.addBuddy(alice.getAccount(), buddy.getAccount());
+            firstD = letter == 'd' ? buddy : firstD;
+        }
+        logIn(alice);
+
+        ContactsActivity contacts = start(ContactsActivity.class, new Intent(app, ContactsActivity.class));
+        ListView list = contacts.findViewById(R.id.contacts_list_view);
+        MainLooper.runUntil(() -> list.getAdapter().getCount() == 27);
+        touchD(contacts.getWindow().getDecorView(), list, firstD);
+
+        CreateGroupActivity picker = start(CreateGroupActivity.class, new Intent(app, CreateGroupActivity.class));
+        ListView members = picker.findViewById(R.id.list);
+        MainLooper.runUntil(() -> members.getAdapter().getCount() == 28);
+        touchD(picker.getWindow().getDecorView(), members, firstD);
     }
 
     @Test
