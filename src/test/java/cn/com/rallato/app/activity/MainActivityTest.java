@@ -331,7 +331,9 @@ public class MainActivityTest {
         // Settings' logout opens the login screen; leaving it by Back closes the app.
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
         settings.findViewById(R.id.logout).performClick();
-        MainLooper.runUntil(() -> shadowOf(settings).peekNextStartedActivityForResult() != null);
+        // The started screens are kept newest first, with Contacts from the menu still among them.
+        MainLooper.runUntil(() -> LoginActivity.class.getName().equals(
+                shadowOf(settings).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         Intent logIn = shadowOf(settings).getNextStartedActivityForResult().intent;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, logIn).setup().get();
         login.onBackPressed();
