@@ -18,6 +18,8 @@ import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Grid of the .jpg files in one directory, each with a selection checkbox. Removing an item
@@ -52,12 +54,13 @@ public class ImageSelectAdapter extends BaseAdapter implements View.OnClickListe
 
     /**
      * Replaces all items with the directory's files ending in ".jpg". The suffix test is
-     * case-sensitive, subdirectories are not searched, and order follows listFiles, which
-     * guarantees none.
+     * case-sensitive, subdirectories are not searched, and the order is MovieMaker's (name length,
+     * then name), the frames' time order.
      */
     private void loadDirectory(File directory) {
         this.directory = directory;
         File[] files = this.directory.listFiles();
+        Arrays.sort(files, Comparator.comparing((File f) -> f.getName().length()).thenComparing(File::getName));
         items.clear();
         for (File file : files) {
             if (file.getName().endsWith(".jpg")) {

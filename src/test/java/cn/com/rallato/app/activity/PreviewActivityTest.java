@@ -23,6 +23,7 @@ import cn.com.rallato.app.R;
 import cn.com.rallato.app.fragment.EffactEdit;
 import cn.com.rallato.backend.Backend;
 import cn.com.rallato.ii.bean.BaseItem;
+import cn.com.rallato.ii.bean.ImageItem;
 import cn.com.rallato.ii.bean.RecordSession;
 import cn.com.rallato.ii.bean.Segment;
 import cn.com.rallato.ii.download.DownloadInfo;
@@ -162,6 +163,10 @@ public class PreviewActivityTest {
         MainLooper.runUntil(() -> strip.getChildCount() > 2);
         int frames = strip.getAdapter().getCount();
         assertEquals(frames, activity.framesDir.list().length);
+        // In time order, as the clip is made: the animation plays the strip's list.
+        for (int i = 0; i < frames; i++) {
+            assertEquals("img" + (i + 1) + ".jpg", new File(((ImageItem) strip.getAdapter().getItem(i)).getPath()).getName());
+        }
         assertTrue(ReflectionHelpers.<Boolean>getField(activity.framesView, "playing"));
 
         // A tap where the tick box of the frame select screen sits shows the frame: this page ticks none.
