@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import cn.com.rallato.app.R;
 import cn.com.rallato.app.activity.FrameSelectActivity;
 import cn.com.rallato.ii.bean.ImageItem;
+import cn.com.rallato.im.service.MovieMaker;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
@@ -19,7 +20,6 @@ import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 
 /**
  * Grid of the .jpg files in one directory, each with a selection checkbox. Removing an item
@@ -54,13 +54,13 @@ public class ImageSelectAdapter extends BaseAdapter implements View.OnClickListe
 
     /**
      * Replaces all items with the directory's files ending in ".jpg". The suffix test is
-     * case-sensitive, subdirectories are not searched, and the order is MovieMaker's (name length,
-     * then name), the frames' time order.
+     * case-sensitive, subdirectories are not searched, and the order is
+     * MovieMaker.FRAME_ORDER, the order the clip is made in.
      */
     private void loadDirectory(File directory) {
         this.directory = directory;
         File[] files = this.directory.listFiles();
-        Arrays.sort(files, Comparator.comparing((File f) -> f.getName().length()).thenComparing(File::getName));
+        Arrays.sort(files, MovieMaker.FRAME_ORDER);
         items.clear();
         for (File file : files) {
             if (file.getName().endsWith(".jpg")) {

@@ -15,6 +15,9 @@ public class MovieMaker extends Task {
 	File imageDir;
 	float frameDuration = 0.1f;
 
+	/** The frames' time order: img2.jpg before img10.jpg. */
+	public static final Comparator<File> FRAME_ORDER = Comparator.comparing((File f) -> f.getName().length()).thenComparing(File::getName);
+
 	/**
 	 * Empty source or output paths throw NullPointerException.
 	 */
@@ -35,7 +38,7 @@ public class MovieMaker extends Task {
 		// 重命名文件
 		File files[] = this.imageDir.listFiles();
 		// In number order, so that no rename overwrites a frame that is still to be renamed.
-		Arrays.sort(files, Comparator.comparing((File f) -> f.getName().length()).thenComparing(File::getName));
+		Arrays.sort(files, FRAME_ORDER);
 		for (int i = 0, size = files.length; i < size; i++) {
 			File file = files[i];
 			String newName = String.format("img%s.jpg", i + 1);
