@@ -81,8 +81,9 @@ class ContactsAdapter extends BaseAdapter {
 		// The loader is cleared first so a recycled row stops loading for its previous item; only
 		// group rows set it again.
 		holder.videoView.setImgLoder(null);
-		// The -2 entry returns early, so it never gets listeners, a badge or the edit-mode shake.
-		// Its null avatar tag sends clicks to the contact picker.
+		// The -2 entry returns early, so it never gets listeners, a badge or the edit-mode shake;
+		// those of a recycled row's item view are cleared. Its null avatar tag sends clicks to the
+		// contact picker.
 		if (contactBean.sizeIndex == -2) {
 			holder.nameView.setText(R.string.cortana);
 			holder.deleteView.setVisibility(View.GONE);
@@ -91,6 +92,10 @@ class ContactsAdapter extends BaseAdapter {
 			holder.avatarView.setTag(null);
 			holder.videoView.setUrl("");
 			holder.avatarView.setImageResource(R.drawable.chat_cortana);
+			holder.itemView.setOnTouchListener(null);
+			holder.itemView.setOnClickListener(null);
+			holder.itemView.setOnLongClickListener(null);
+			holder.itemView.setTag(null);
 			convertView.setTag(R.id.textLayout, holder);
 			convertView.setTag(contactBean);
 			convertView.findViewById(R.id.notoficationStatus).setVisibility(
@@ -171,6 +176,8 @@ class ContactsAdapter extends BaseAdapter {
 			holder.deleteView.setOnClickListener(grid.clickListener);
 			holder.deleteView.setVisibility(grid.editMode ? View.VISIBLE
 					: View.GONE);
+		} else {
+			holder.deleteView.setVisibility(View.GONE);
 		}
 		// clickMode chooses between click/long-click handling and raw touch handling. The other
 		// set is cleared because rows are recycled.
@@ -189,6 +196,8 @@ class ContactsAdapter extends BaseAdapter {
 			grid.updateItemView(contactBean, convertView, false);
 		} else if (contactBean.sizeIndex != 100)
 			convertView.startAnimation(grid.createRotateAnimation());
+		else
+			convertView.clearAnimation();
 		return convertView;
 	}
 }

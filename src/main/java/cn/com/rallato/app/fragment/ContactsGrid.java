@@ -378,12 +378,12 @@ public class ContactsGrid extends Fragment {
 
     public void onEventBackgroundThread(ChainedOptions ci) {
         if (!loading) {
-            // Count 1 reloads the whole list, count 2 adds one contact, and other counts are
-            // ignored.
+            // Count 1 reloads the whole list, count 2 adds one contact on the UI thread, where the
+            // list is read, and other counts are ignored.
             if (ci.count == 1) {
                 loadItems();
             } else if (ci.count == 2) {
-                addFileItem(ci.contact);
+                handler.obtainMessage(4, ci.contact).sendToTarget();
             }
         }
     }

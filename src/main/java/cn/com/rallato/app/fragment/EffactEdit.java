@@ -71,6 +71,14 @@ public class EffactEdit extends Fragment implements View.OnClickListener {
     }
 
     /**
+     * For the system, which makes the page again when it restores the preview; PreviewActivity then
+     * puts its own page in place of this one.
+     */
+    public EffactEdit() {
+        super();
+    }
+
+    /**
      * Returns an empty list when root is null or missing. Otherwise the list is: a "none" entry
      * with an empty path, each subfolder holding f.mp4, then a trailing "add" entry.
      */
@@ -211,6 +219,8 @@ public class EffactEdit extends Fragment implements View.OnClickListener {
             case R.id.clear_fx_button:
 				fxSetting.colorFx = "";
                 fxSetting.videoFx = "";
+                lastColorFx = "";
+                lastVideoFx = "";
                 ((PreviewActivity) getActivity()).ensureFramesDir();
                 break;
 
@@ -278,15 +288,15 @@ public class EffactEdit extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         eventBus.unregister(this);
     }
 
     public void onEventMainThread(BeanWrapper bean) {
-        // Inserts before the last entry so "add" stays last. Requires more than two items, i.e. at
-        // least one real effect besides "none" and "add".
-        if (effectItems != null && effectItems.size() > 2) {
+        // Inserts before the last entry so "add" stays last. Requires the built list, i.e. at least
+        // "none" and "add".
+        if (effectItems != null && effectItems.size() > 1) {
             effectItems.add(effectItems.size() - 1, bean.contact);
             adapter.notifyDataSetChanged();
         }

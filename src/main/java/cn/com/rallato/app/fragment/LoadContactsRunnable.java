@@ -9,8 +9,8 @@ import cn.com.rallato.ii.imsdkjni.IMSDKJni;
 import java.util.ArrayList;
 
 /**
- * Builds the contact list and hands it to fragment.handler, so showContacts runs on that handler's
- * thread.
+ * Builds the contact list and hands it to fragment.handler, so updateContacts runs on that
+ * handler's thread.
  */
 class LoadContactsRunnable implements Runnable {
 

@@ -16,7 +16,7 @@ class MapDistanceComparator implements Comparator {
 	 * equal.
 	 */
 	public int compareDistance(ProfileInfo profileinfo, ProfileInfo profileinfo1) {
-        return (int)(1000D * (profileinfo.getLongitude() - profileinfo1.getLatitude()));
+        return (int)(1000D * (profileinfo.getLongitude() - profileinfo1.getLongitude()));
     }
 
 	@Override

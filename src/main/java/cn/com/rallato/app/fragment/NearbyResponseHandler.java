@@ -48,7 +48,7 @@ class NearbyResponseHandler implements RequestCallback {
                     }
                     fragment.markers.clear();
                     Marker nearestMarker = null;
-                    double minDistance = 1000.0;
+                    double minDistance = Double.MAX_VALUE;
                     int zIndex = 1;
                     for (ProfileInfo user : profiels) {
                         LatLng point;

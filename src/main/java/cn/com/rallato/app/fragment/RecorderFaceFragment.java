@@ -54,12 +54,15 @@ public class RecorderFaceFragment extends Fragment implements View.OnClickListen
     long recordStart = 0;
 
     /**
-     * The recorder is built only once per instance, even if onCreateView runs again.
+     * The recorder is built only once per instance, even if onCreateView runs again; a new view's
+     * progress bar is given its session.
      */
     private void initCamera(View view) {
         if (!initialized) {
             createRecorder();
             initialized = true;
+        } else {
+            progressView.setData(recordData);
         }
         cameraView = (CameraView) view.findViewById(R.id.camera_view);
         cameraView.setRecoder(recorder);

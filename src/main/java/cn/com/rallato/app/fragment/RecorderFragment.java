@@ -45,12 +45,15 @@ public class RecorderFragment extends Fragment implements View.OnClickListener, 
     private RecordSession recordData;
 
     /**
-     * The recorder is created once per instance, even when onCreateView repeats.
+     * The recorder is created once per instance, even when onCreateView repeats; a new view's
+     * progress bar is given its session.
      */
     private void setupCamera(View view) {
         if (!prepared) {
             initRecorder();
             prepared = true;
+        } else {
+            progressView.setData(recordData);
         }
 
         if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
@@ -130,6 +133,17 @@ public class RecorderFragment extends Fragment implements View.OnClickListener, 
         flipButton.setOnClickListener(this);
         descriptionInput = (EditText) view.findViewById(R.id.description_input);
         return view;
+    }
+
+    /**
+     * Stops the recorder thread that initRecorder started.
+     */
+    @Override
+    public void onDestroy() {
+        if (recorder != null) {
+            recorder.release(false);
+        }
+        super.onDestroy();
     }
 
 }

@@ -4,7 +4,7 @@ import cn.com.rallato.app.activity.ProgressListener;
 
 /**
  * Saves the current frame without a progress listener and keeps the returned path in tempPath. It
- * then reports -1 (no frame) or 90 (saved) to recordCallback.
+ * then reports -1 (no frame) or 90 (saved) to recordCallback, when one is set.
  */
 class RecorderInitRunnable implements Runnable {
     final RecorderFaceFragment fragment;
@@ -18,9 +18,9 @@ class RecorderInitRunnable implements Runnable {
 
         this.fragment.tempPath = this.fragment.recorder.saveCurrentFrame((ProgressListener) null);
 
-        if (this.fragment.tempPath == "" && this.fragment.recordCallback != null) {
+        if ("".equals(this.fragment.tempPath) && this.fragment.recordCallback != null) {
             this.fragment.recordCallback.onProgress(-1);
-        } else {
+        } else if (this.fragment.recordCallback != null) {
             this.fragment.recordCallback.onProgress(90);
         }
     }

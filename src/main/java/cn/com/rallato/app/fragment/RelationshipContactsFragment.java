@@ -90,7 +90,7 @@ public class RelationshipContactsFragment extends Fragment {
 		activity = (IMBaseActivity) getActivity();
 		bitmapUtils = ImageLoaderHolder.getBitmapUtils(activity);
 		// The selection is reset on every onCreateView, so a recreated view starts with zero items
-		// selected even when rootView is reused.
+		// selected even when rootView is reused; the avatar strip and send button below follow it.
 		selectedItems = new ArrayList();
 		// rootView survives view recreation, so inflation and wiring happen only once per
 		// instance. onDestroy clears it.
@@ -99,6 +99,8 @@ public class RelationshipContactsFragment extends Fragment {
 					container, false);
 			initViews(rootView);
 		}
+		selectedContainer.removeAllViews();
+		updateSendButton();
 		// Rebuilt each time because onDestroyView dismisses the previous dialog.
 		progressDialog = new LoadingDialog(getActivity());
 		progressDialog.setMessage(getResources()

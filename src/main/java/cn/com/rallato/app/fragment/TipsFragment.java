@@ -25,6 +25,10 @@ public final class TipsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page the system makes again gets its image back from the state saved below.
+        if (savedInstanceState != null) {
+            resId = savedInstanceState.getInt("resId", -1);
+        }
     }
 
     @Override
@@ -40,6 +44,7 @@ public final class TipsFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("resId", resId);
     }
 
 }

@@ -1,6 +1,7 @@
 package cn.com.rallato.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
@@ -56,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,6 +74,7 @@ public class MainActivityTest {
     private Application app;
     private Backend backend;
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     /** A device with cameras and a microphone, this app on top. */
     @Before
@@ -84,7 +89,8 @@ public class MainActivityTest {
     /** Starts the launcher activity; the surface comes up and the camera opens, as on a device. */
     private MainActivity launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        main = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        main = controller.get();
         CameraView camera = main.findViewById(R.id.cameraview);
         for (SurfaceHolder.Callback callback : shadowOf(camera).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceChanged(camera.getHolder(), 0, 640, 480);
@@ -207,6 +213,22 @@ public class MainActivityTest {
         MainLooper.runUntil(() -> !main.playerFragment.isVisible());
     }
 
+    @Test
+    public void theFirstRunTipsKeepTheirPicturesWhenTheScreenIsMadeAgain() throws Exception {
+        // A first run, whatever ran before in this process.
+        UserPrefs.getPrefs().edit().putBoolean("show_tips", true).commit();
+        logInAndLaunch();
+        idle(2000);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("tipsDialog"));
+        // A configuration change makes the screen again, and with it the tips the system restores.
+        main = controller.recreate().get();
+        idle(100);
+        Fragment tips = main.getSupportFragmentManager().findFragmentByTag("tipsDialog");
+        ViewPager pager = tips.getView().findViewById(R.id.pager);
+        ImageView page = (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+        assertNotNull(page.getDrawable());
+    }
+
     /** The friend picked through the add tile and Contacts, as a user adds a tile. */
     private View pickFriend(String friend) throws Exception {
         View add = awaitTile(app.getString(R.string.cortana));
@@ -317,6 +339,8 @@ public class MainActivityTest {
         ((View) tile("friend").getParent()).findViewById(R.id.imgDel).performClick();
         MainLooper.runUntil(() -> ImManager.getInstance().getSession(friend) == null);
         MainLooper.runUntil(() -> tile("friend") == null);
+        // The friend's row now shows a share entry, which has no delete button.
+        assertFalse(((View) tile("微信好友").getParent()).findViewById(R.id.imgDel).isShown());
 
         main.findViewById(R.id.menubtn).performClick();
         ListView menu = main.findViewById(R.id.rbm_listview);

@@ -121,6 +121,8 @@ public class PreviewActivityTest {
     @Test
     public void effectAndColourChosenThenConfirmedGiveTheEditedClip() throws Exception {
         open("red");
+        // A configuration change makes the screen again, with the effect page the system restores.
+        activity = controller.recreate().get();
         assertEquals(6, activity.getEffectList().size());
         assertEquals("tone.mp3", ((BaseItem) activity.getMusicList().get(1)).title);
         View loading = activity.findViewById(R.id.indicator);
@@ -231,8 +233,11 @@ public class PreviewActivityTest {
         backend.putFile("rain.zip", zip("rain", "f.mp4", clip, "pic.jpg", picture));
         backend.addEffect(false, "leak", "漏", "leak.zip", "pic.jpg");
         backend.putFile("leak.zip", zip("leak", "../../leaked.txt", picture, "f.mp4", clip));
+        // The bundled effect's clip is gone: the gallery holds only 无 and add.
+        new File(theme, "video/blue/f.mp4").delete();
         open("gray");
         int effects = gallery().getAdapter().getCount();
+        assertEquals(2, effects);
 
         choose(effects - 1); // add
         Intent started = shadowOf(activity).getNextStartedActivity();
