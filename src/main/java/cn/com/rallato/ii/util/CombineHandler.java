@@ -23,6 +23,10 @@ class CombineHandler extends Handler {
 	private final Context context;
 	private final ProgressCallback callback;
 	private final RequestCallback listener;
+	/**
+	 * How many elements of this merge have reported; each merge has its own handler.
+	 */
+	private int completedCount = 0;
 
 	CombineHandler(Looper mainLooper, Bitmap[] bitmaps, List list, String savePath, Context context, ProgressCallback callback, RequestCallback listener) {
 		super(mainLooper);
@@ -43,11 +47,10 @@ class CombineHandler extends Handler {
 			// arg1 is the element's index in the list, so slots follow list order whatever order
 			// the loads finish in.
 			bitmaps[arg1] = temp;
-			ImageUtils.completedCount++;
+			completedCount++;
 
-			if (ImageUtils.completedCount == list.size()) {
-				// Reset before the upload so the next merge counts from zero.
-				ImageUtils.completedCount = 0;
+			if (completedCount == list.size()) {
+				completedCount = 0;
 				ImageUploader.uploadImage(ImageUtils.mergeBitmaps(bitmaps, savePath, context), -1, callback, listener);
 			}
 			break;

@@ -47,7 +47,8 @@ public class FileUtils {
 		Enumeration<?> enumeration = zFile.entries();
 		ZipEntry zipEntry = null;
 		int sumFileNum = 0;
-		String dirPath2 = "";
+		// Files go under dirPath whether or not the zip lists its folder, or lists it first.
+		String dirPath2 = dirPath + "/";
 		byte[] buffer = new byte[1024];
 		while (enumeration.hasMoreElements()) {
 			zipEntry = (ZipEntry) enumeration.nextElement();
@@ -71,6 +72,7 @@ public class FileUtils {
 				if (!isInsideDir(baseDir, outFile)) {
 					throw new IOException("Zip entry is outside of the target directory: " + zipEntry.getName());
 				}
+				outFile.getParentFile().mkdirs();
 				OutputStream os = new BufferedOutputStream(new FileOutputStream(outFile));
 				InputStream is = new BufferedInputStream(zFile.getInputStream(zipEntry));
 				int readLen = 0;

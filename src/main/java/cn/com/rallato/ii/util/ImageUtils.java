@@ -36,11 +36,6 @@ public class ImageUtils {
 		return AvatarLayout.getMaxCount();
 	}
 
-	/**
-	 * Shared by every merge in progress. Only CombineHandler changes it, on the main thread.
-	 */
-	static int completedCount = 0;
-
 	@SuppressWarnings("unchecked")
 	public static void loadMergedImage(final String currentGroupId, final Context context, final List list, final ProgressCallback callback, final RequestCallback listener) {
 
@@ -79,6 +74,14 @@ public class ImageUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}

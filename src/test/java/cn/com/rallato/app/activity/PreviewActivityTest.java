@@ -196,7 +196,9 @@ public class PreviewActivityTest {
     private static byte[] zip(String folder, String name, byte[] data, String name2, byte[] data2) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            out.putNextEntry(new ZipEntry(folder + "/"));
+            if (folder != null) {
+                out.putNextEntry(new ZipEntry(folder + "/"));
+            }
             out.putNextEntry(new ZipEntry(name));
             out.write(data);
             out.putNextEntry(new ZipEntry(name2));
@@ -229,6 +231,8 @@ public class PreviewActivityTest {
         backend.addEffect(false, "blue", "蓝", "blue.zip", "pic.jpg");
         backend.addEffect(false, "rain", "雨", "rain.zip", "pic.jpg");
         backend.putFile("rain.zip", zip("rain", "f.mp4", clip, "pic.jpg", picture));
+        backend.addEffect(false, "snow", "雪", "snow.zip", "pic.jpg");
+        backend.putFile("snow.zip", zip(null, "f.mp4", clip, "pic.jpg", picture)); // no folder entry
         backend.addEffect(false, "leak", "漏", "leak.zip", "pic.jpg");
         backend.putFile("leak.zip", zip("leak", "../../leaked.txt", picture, "f.mp4", clip));
         open("gray");
@@ -238,7 +242,7 @@ public class PreviewActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         EffectChecker store = Robolectric.buildActivity(EffectChecker.class, started).setup().get();
         ListView list = store.findViewById(R.id.listview_e);
-        MainLooper.runUntil(() -> list.getAdapter().getCount() == 3);
+        MainLooper.runUntil(() -> list.getAdapter().getCount() == 4);
         assertFalse(row(list, "blue").isEnabled());
 
         Button rain = row(list, "rain");
@@ -247,12 +251,16 @@ public class PreviewActivityTest {
         assertTrue(new File(theme, "video/rain/f.mp4").length() > 0);
         assertTrue(new File(theme, "video/rain/pic.jpg").length() > 0);
         assertEquals(app.getString(R.string.effect_downloaded), row(list, "rain").getText().toString());
+        row(list, "snow").performClick();
+        MainLooper.runUntil(() -> gallery().getAdapter().getCount() == effects + 2);
+        assertTrue(new File(theme, "video/snow/f.mp4").length() > 0);
+        assertFalse(new File(theme, "video/f.mp4").exists());
 
         row(list, "leak").performClick();
-        MainLooper.runUntil(() -> ((DownloadInfo) store.downloadInfos.get(1)).getState() == HttpHandler.State.SUCCESS);
+        MainLooper.runUntil(() -> ((DownloadInfo) store.downloadInfos.get(2)).getState() == HttpHandler.State.SUCCESS);
         assertTrue(row(list, "leak").isEnabled());
         assertFalse(new File(theme, "leaked.txt").exists());
         assertFalse(new File(theme, "video/leak/f.mp4").exists());
-        assertEquals(effects + 1, gallery().getAdapter().getCount());
+        assertEquals(effects + 2, gallery().getAdapter().getCount());
     }
 }

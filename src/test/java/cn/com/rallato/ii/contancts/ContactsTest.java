@@ -42,16 +42,19 @@ import cn.com.rallato.ii.widget.SlideSwitch;
 import cn.com.rallato.im.service.MessageService;
 
 import com.app.proto.messages.ProfileInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -98,8 +101,12 @@ public class ContactsTest {
 
     /** Registers a user through the CMS, with a head image and a face clip. */
     private ProfileInfo register(String nickname) throws Exception {
+        return register(nickname, "head.jpg");
+    }
+
+    private ProfileInfo register(String nickname, String head) throws Exception {
         String mobile = "136" + String.format("%08d", numbers.incrementAndGet());
-        return Cms.register(app, -1, null, nickname, "pw", mobile, "head.jpg", "face.mp4").getProfiles(0);
+        return Cms.register(app, -1, null, nickname, "pw", mobile, head, "face.mp4").getProfiles(0);
     }
 
     /** Stores the user as the login screen does and starts the IM login as MainActivity does. */
@@ -350,6 +357,62 @@ public class ContactsTest {
         controller.pause().resume();
         assertEquals(2, groupList.getAdapter().getCount());
         assertEquals(group.GroupName, text(groupList.getAdapter().getView(1, null, groupList), R.id.group_name));
+    }
+
+    /** Starts the group picker, ticks the buddies at these rows and sends. */
+    private static void createGroup(int... rows) throws InterruptedException {
+        CreateGroupActivity create = start(CreateGroupActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CreateGroupActivity.class));
+        ListView list = create.findViewById(R.id.list);
+        MainLooper.runUntil(() -> list.getAdapter().getCount() == 6);
+        for (int row : rows) {
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        }
+        create.findViewById(R.id.btn_send).performClick();
+    }
+
+    @Test
+    public void twoGroupsSentWhileHeadsStillLoadEachGetTheirOwnMembers() throws Exception {
+        // Bob's and Erin's heads are on a slow host, which answers each when the test lets it: the
+        // second group's heads are all in while the first one still waits for Bob's.
+        byte[] head = backend.file("head.jpg");
+        CountDownLatch bobsHead = new CountDownLatch(1);
+        CountDownLatch erinsHead = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                (exchange.getRequestURI().getPath().startsWith("/bob") ? bobsHead : erinsHead).await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, head.length);
+            exchange.getResponseBody().write(head);
+            exchange.close();
+        });
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.start();
+        String host = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+        try {
+            ProfileInfo alice = register("alice");
+            backend.addBuddy(alice.getAccount(), register("bob", host + "bob.jpg").getAccount());
+            backend.addBuddy(alice.getAccount(), register("carol").getAccount());
+            backend.addBuddy(alice.getAccount(), register("dave").getAccount());
+            backend.addBuddy(alice.getAccount(), register("erin", host + "erin.jpg").getAccount());
+            logIn(alice);
+
+            createGroup(2, 3, 4); // bob, carol, dave
+            createGroup(3, 5); // carol, erin
+            erinsHead.countDown();
+            MainLooper.runUntil(() -> im.getGroupList().size() == 1);
+            bobsHead.countDown();
+            MainLooper.runUntil(() -> im.getGroupList().size() == 2);
+            assertEquals("3", ((GroupParams) im.getGroupList().get(0)).GroupMemberCount);
+            assertEquals("4", ((GroupParams) im.getGroupList().get(1)).GroupMemberCount);
+        } finally {
+            bobsHead.countDown();
+            erinsHead.countDown();
+            slow.stop(0);
+        }
     }
 
     @Test
