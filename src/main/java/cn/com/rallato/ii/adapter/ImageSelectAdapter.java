@@ -60,6 +60,10 @@ public class ImageSelectAdapter extends BaseAdapter implements View.OnClickListe
     private void loadDirectory(File directory) {
         this.directory = directory;
         File[] files = this.directory.listFiles();
+        // A folder that is missing or can't be read lists no frames.
+        if (files == null) {
+            files = new File[0];
+        }
         Arrays.sort(files, MovieMaker.FRAME_ORDER);
         items.clear();
         for (File file : files) {

@@ -7,6 +7,24 @@ import java.io.File;
 
 public class ImageItem implements Parcelable {
 
+    /**
+     * Reads type and path in the order writeToParcel writes them; selected comes back false.
+     */
+    public static final Parcelable.Creator<ImageItem> CREATOR = new Parcelable.Creator<ImageItem>() {
+        @Override
+        public ImageItem createFromParcel(Parcel in) {
+            ImageItem item = new ImageItem();
+            item.type = in.readInt();
+            item.path = in.readString();
+            return item;
+        }
+
+        @Override
+        public ImageItem[] newArray(int size) {
+            return new ImageItem[size];
+        }
+    };
+
     private int type = 0;
     private String path = null;
 

@@ -95,7 +95,7 @@ public class RecordSession implements Serializable {
         sb.append(String.format(" -i %s", sourcePath));
         // fxSetting must be non-null here, because it is dereferenced.
         if (!TextUtils.isEmpty(fxSetting.videoFx))
-            sb.append(" -vf ");
+            sb.append(" -vf ").append(fxSetting.videoFx);
         sb.append(" -c:v libx264 -c:a libfaac -ar 44100 -pix_fmt yuv420p ").append(outputPath);
         String command = sb.toString();
         Log.e("Recoder",command);
@@ -124,7 +124,7 @@ public class RecordSession implements Serializable {
      * Also deletes the removed segment's files from disk; clearSegments does not.
      */
     public void removeLastSegment() {
-        if (segments != null) {
+        if (segments != null && segments.size() > 0) {
             int size = segments.size();
             Segment segment = (Segment) segments.remove(size - 1);
             segment.deleteFiles();

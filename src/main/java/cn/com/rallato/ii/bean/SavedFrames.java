@@ -32,10 +32,8 @@ public class SavedFrames implements android.os.Parcelable {
     final void readFromParcel(Parcel in) {
         timestamp = in.readLong();
         length = in.readInt();
-        // The array is sized from the stored length before readByteArray fills it, so length must
-        // match data.length when written.
-        data = new byte[length];
-        in.readByteArray(data);
+        // createByteArray gives the array back as writeByteArray wrote it, null included.
+        data = in.createByteArray();
         label = in.readString();
     }
 

@@ -170,8 +170,8 @@ public class AddFriendSearchResultActivity extends IMBaseActivity implements OnC
             if (resultCode == RESULT_OK && null != data) {
                 boolean friend = data.getBooleanExtra("ISMYFRIEND", false);
                 if (friend) {
-                    resultAdapter.getContact(data.getIntExtra("from", 0)).buddyType = "2";
                     if (resultAdapter != null) {
+                        resultAdapter.getContact(data.getIntExtra("from", 0)).buddyType = "2";
                         resultAdapter.notifyDataSetChanged();
                     }
                 }

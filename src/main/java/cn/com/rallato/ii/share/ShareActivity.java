@@ -309,7 +309,7 @@ public class ShareActivity extends Activity implements OnClickListener,
 
 	private boolean shareTimelineIfReady() {
 		Bitmap bitmap = null;
-		if (shareInfo.imageSource == 1) {
+		if (shareInfo != null && shareInfo.imageSource == 1) {
 			if (imageUrl != null && imageUrl != "") {
 				File file = bitmapUtils.getBitmapFileFromDiskCache(imageUrl);
 				if (file == null || !file.exists()) {
@@ -318,7 +318,7 @@ public class ShareActivity extends Activity implements OnClickListener,
 				bitmap = BitmapDecoder.decodeSampledFile(
 						file.getAbsolutePath(), 120, 120);
 			}
-		} else if (shareInfo.imageSource == 2) {
+		} else if (shareInfo != null && shareInfo.imageSource == 2) {
 			bitmap = BitmapDecoder.createVideoThumbnail(imageUrl, 120, 120);
 		}
 		if (bitmap != null) {
@@ -330,7 +330,7 @@ public class ShareActivity extends Activity implements OnClickListener,
 
 	private boolean shareSessionIfReady() {
 		Bitmap bitmap = null;
-		if (shareInfo.imageSource == 1) {
+		if (shareInfo != null && shareInfo.imageSource == 1) {
 			if (imageUrl != null && imageUrl != "") {
 				File file = bitmapUtils.getBitmapFileFromDiskCache(imageUrl);
 				if (file == null || !file.exists()) {
@@ -339,7 +339,7 @@ public class ShareActivity extends Activity implements OnClickListener,
 				bitmap = BitmapDecoder.decodeSampledFile(
 						file.getAbsolutePath(), 120, 120);
 			}
-		} else if (shareInfo.imageSource == 2) {
+		} else if (shareInfo != null && shareInfo.imageSource == 2) {
 			bitmap = BitmapDecoder.createVideoThumbnail(imageUrl, 120, 120);
 		}
 		if (bitmap != null) {
@@ -407,7 +407,7 @@ public class ShareActivity extends Activity implements OnClickListener,
 	boolean shareWeiboIfReady() {
 
 		Bitmap bitmap = null;
-		if (shareInfo.imageSource == 1) {
+		if (shareInfo != null && shareInfo.imageSource == 1) {
 			if (imageUrl != null && imageUrl != "") {
 				File file = bitmapUtils.getBitmapFileFromDiskCache(imageUrl);
 				if (file == null || !file.exists()) {
@@ -416,7 +416,7 @@ public class ShareActivity extends Activity implements OnClickListener,
 				bitmap = BitmapDecoder.decodeSampledFile(
 						file.getAbsolutePath(), 120, 120);
 			}
-		} else if (shareInfo.imageSource == 2) {
+		} else if (shareInfo != null && shareInfo.imageSource == 2) {
 			bitmap = BitmapDecoder.createVideoThumbnail(imageUrl, 120, 120);
 		}
 

@@ -275,6 +275,10 @@ public class MediaFiles2 {
 			options.inSampleSize = computeSampleSize(options, 1080, 720);
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeFile(srcPath, options);
+			// A file that is no image is a failed read, like the I/O errors below.
+			if (bitmap == null) {
+				throw new IOException("not an image: " + srcPath);
+			}
 
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
@@ -349,6 +353,10 @@ public class MediaFiles2 {
 			options.inSampleSize = computeSampleSize(options, 1080, 720);
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeFile(srcPath, options);
+			// A file that is no image is a failed read, like the I/O errors below.
+			if (bitmap == null) {
+				throw new IOException("not an image: " + srcPath);
+			}
 
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();

@@ -1,5 +1,6 @@
 package cn.com.rallato.im.service;
 
+import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
@@ -14,14 +15,15 @@ public class MLoader extends AsyncTaskLoader
 	private ServiceMarker task;
 	
 	/**
-	 * Returns null and clears result when the computed path does not exist.
+	 * Returns null and clears result when the computed path does not exist, or when there is no
+	 * message (result) to give the path to.
 	 */
 	public ChatMessage loadFile()
 	{
 		Log.e(LOG_TAG, "loadInBackground ");
 		String filepath = dataSource.compute();
 		File file = new File(filepath);
-		if (file.exists())
+		if (file.exists() && result != null)
 		{
 			result.path = filepath;
 		} else
@@ -65,8 +67,8 @@ public class MLoader extends AsyncTaskLoader
 	}
 
 	Task  dataSource;
-	protected MLoader()
+	protected MLoader(Context context)
 	{
-		super(null);
+		super(context);
 	}
 }

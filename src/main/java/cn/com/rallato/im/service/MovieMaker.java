@@ -37,6 +37,10 @@ public class MovieMaker extends Task {
 	public String compute() {
 		// 重命名文件
 		File files[] = this.imageDir.listFiles();
+		// A folder that is missing or can't be read holds no frames.
+		if (files == null) {
+			files = new File[0];
+		}
 		// In number order, so that no rename overwrites a frame that is still to be renamed.
 		Arrays.sort(files, FRAME_ORDER);
 		for (int i = 0, size = files.length; i < size; i++) {

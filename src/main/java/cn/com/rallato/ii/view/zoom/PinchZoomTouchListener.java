@@ -43,8 +43,7 @@ class PinchZoomTouchListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_MOVE:
 				if (controller.touchState == PinchZoomController.ZOOM) {
 					float newDistance = getPinchDistance(event);
-					// lastDistance is set only on POINTER_DOWN, so every move more than 10px from
-					// it zooms again.
+					// Each zoom step takes a further 10px from the distance of the last step.
 					if (Math.abs(newDistance - controller.lastDistance) > 10f) {
 						if (newDistance > controller.lastDistance) {
 							controller.onZoomIn();
@@ -52,6 +51,7 @@ class PinchZoomTouchListener implements View.OnTouchListener {
 						if (newDistance < controller.lastDistance) {
 							controller.onZoomOut();
 						}
+						controller.lastDistance = newDistance;
 					}
 				}
 				break;
