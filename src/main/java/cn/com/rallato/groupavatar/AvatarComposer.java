@@ -41,8 +41,8 @@ public class AvatarComposer {
     }
 
     public static final void drawAvatars(Canvas c, int singleSize, List<Bitmap> bitmaps) {
-        if (bitmaps != null) {
-            // Only the first five bitmaps are drawn, and a null list draws nothing.
+        if (bitmaps != null && bitmaps.size() > 0) {
+            // Only the first five bitmaps are drawn, and a null or empty list draws nothing.
             int size = Math.min(bitmaps.size(), AvatarLayout.getMaxCount());
             drawAvatars(c, singleSize, bitmaps, size, AvatarLayout.getScales(size));
         }

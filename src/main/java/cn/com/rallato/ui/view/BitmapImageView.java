@@ -50,11 +50,13 @@ public class BitmapImageView extends ImageView {
 	}
 
 	/**
-	 * Recycles the previous bitmap before decoding. imagePath changes only on a successful decode,
-	 * so a failed or empty path keeps the previous path for the next reattach.
+	 * Recycles the previous bitmap, and takes it off the view, before decoding. imagePath changes
+	 * only on a successful decode, so a failed or empty path keeps the previous path for the next
+	 * reattach.
 	 */
 	public void setImagePath(String path) {
 		recycleBitmap();
+		setImageBitmap(null);
 		if (!TextUtils.isEmpty(path)) {
 			try {
 				bitmap = BitmapFactory.decodeFile(path);

@@ -182,6 +182,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 				Log.e("Yixia", "stopPreview...");
 			}
 			camera = null;
+			cameraParams = null;
 		}
 	}
 
@@ -306,8 +307,8 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 	}
 
 	public void setFlashlight(boolean on) {
-		// cameraParams is set only by configureCamera, so this does nothing before the camera is
-		// configured.
+		// cameraParams is set only by configureCamera and cleared by releaseCamera, so this does
+		// nothing while no camera is configured.
 		if (cameraParams != null) {
 			cameraParams.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
 			camera.setParameters(cameraParams);

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Drags a SlidingDrawer's content view between Top and Center and animates it to a resting point
- * on release.
+ * Drags a SlidingDrawer's content view between Top, Center and Bottom and animates it to a resting
+ * point on release.
  */
 class DrawerTouchHandler implements View.OnTouchListener, com.nineoldandroids.animation.Animator.AnimatorListener
 {
@@ -100,7 +100,7 @@ class DrawerTouchHandler implements View.OnTouchListener, com.nineoldandroids.an
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_OUTSIDE:
 			// A release under 200ms with no downward move counts as a tap and toggles between Top
-			// and Center.
+			// and Center; from Bottom it opens to Center.
 			if (System.currentTimeMillis() - downTime < CLICK_PERIOD && !moved) {
 				toggleDrawer();
 				drawer.performClick();
@@ -157,6 +157,10 @@ class DrawerTouchHandler implements View.OnTouchListener, com.nineoldandroids.an
 			drawer.contentView.layout(0, 0, drawer.contentView.getWidth(), maxTop);
 			com.nineoldandroids.view.ViewHelper.setTranslationY(drawer.contentView, 0);
 
+			break;
+		case Bottom:
+			drawer.contentView.layout(0, maxTop - drawer.middleOffset, drawer.contentView.getWidth(), maxTop);
+			com.nineoldandroids.view.ViewHelper.setTranslationY(drawer.contentView, 0);
 			break;
 		default:
 			break;
@@ -222,6 +226,7 @@ class DrawerTouchHandler implements View.OnTouchListener, com.nineoldandroids.an
 		}
 
 		com.nineoldandroids.animation.ObjectAnimator animator = null;
+		drawer.position = SlidePosition.Bottom;
 		if (duration == drawer.defaultDuration || duration < 200) {
 			animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(drawer.contentView, "translationY", 0,
 					fullHeight - drawer.contentView.getTop() - drawer.middleOffset).setDuration(duration);
@@ -302,7 +307,7 @@ class DrawerTouchHandler implements View.OnTouchListener, com.nineoldandroids.an
 
 	private void toggleDrawer()
 	{
-		if (drawer.position == SlidePosition.Top) {
+		if (drawer.position != SlidePosition.Center) {
 			animateToCenter(drawer.maxDuration, true);
 		}
 		else if (drawer.position == SlidePosition.Center) {

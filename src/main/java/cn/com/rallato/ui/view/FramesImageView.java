@@ -88,6 +88,7 @@ public class FramesImageView extends ImageView {
 		if (this.frames.size() > 0) {
 			frameHandler.removeMessages(0);
 			currentFrame = 0;
+			playing = true;
 			frameHandler.sendEmptyMessage(0);
 		} else
 			throw new RuntimeException("no imgs found to display");

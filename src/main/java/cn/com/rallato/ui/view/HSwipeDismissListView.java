@@ -61,6 +61,8 @@ public class HSwipeDismissListView extends HorizontalListView {
 		int k = getChildIndex((int) this.downX, (int) this.downY);
 		if (k >= 0) {
 			this.downView = getChildAt(k);
+		} else {
+			this.downView = null;
 		}
 		if (this.downView != null) {
 			this.downViewHeight = this.downView.getHeight();

@@ -78,9 +78,8 @@ public class HackeyGrid extends GridView {
 		gestureDetector.onTouchEvent(paramMotionEvent);
 		switch (paramMotionEvent.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE:
-			// Moves never reach GridView's own handling. The result only tells the dispatcher
-			// whether this grid keeps the gesture.
-			return scrollable;
+			// Moves reach GridView's own handling only while scrollable.
+			return scrollable && super.onTouchEvent(paramMotionEvent);
 		default:
 			return super.onTouchEvent(paramMotionEvent);
 		}

@@ -55,6 +55,11 @@ public class HackyViewPager extends ViewPager {
 
 	}
 
+	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+		// With paging off, the pager's own drag never starts either.
+		return pagingEnabled && super.onTouchEvent(paramMotionEvent);
+	}
+
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int childCount = getChildCount();

@@ -41,8 +41,8 @@ public class LoadingDialog extends Dialog {
 		TextView tipTextView = (TextView) findViewById(R.id.tipTextView);// 提示文字
 		if (tipTextView != null) {
 			tipTextView.setText(message);// 设置加载信息
+			tipTextView.setVisibility(View.VISIBLE);
 		}
-		tipTextView.setVisibility(View.GONE);
 	}
 
 	@Override

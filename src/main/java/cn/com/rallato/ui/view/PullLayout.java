@@ -161,6 +161,7 @@ public class PullLayout extends ScrollView {
 			this.touchHandled = false;
 			this.dragging = true;
 			this.downY = ev.getY();
+			this.dragDistance = 0;
 			break;
 		case MotionEvent.ACTION_UP:
 			this.dragging = false;

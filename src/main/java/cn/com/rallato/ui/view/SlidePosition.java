@@ -13,5 +13,10 @@ public enum SlidePosition
 	/**
 	 * Center
 	 */
-	Center
+	Center,
+
+	/**
+	 * Closed: only the bottom middleOffset of the content shows
+	 */
+	Bottom
 }

@@ -388,8 +388,8 @@ public class TProgressView extends View {
 	 *          the new max
 	 */
 	public synchronized void setMax(int max) {
-		if (max < 0)
-			max = 0;
+		if (max < 1)
+			max = 1;
 		if (max != this.max) {
 			this.max = max;
 			if (startPos > max)

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in and register, each screen started as its caller starts it. */
@@ -113,6 +114,9 @@ public class AccountTest {
         type(login, R.id.username_et, mobile);
         type(login, R.id.password_et, "wrong");
         click(login, R.id.login_btn);
+        TextView hint = ShadowDialog.getLatestDialog().findViewById(R.id.tipTextView);
+        assertTrue(hint.isShown());
+        assertEquals(app.getString(R.string.hint_loading), hint.getText().toString());
         awaitToast(R.string.login_failed);
         assertFalse(login.isFinishing());
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import android.view.SurfaceHolder;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -271,6 +273,15 @@ public class MainActivityTest {
         Thread.sleep(1500);
         idle(100);
         assertEquals(2, sentTo(friend, me.getAccount()).length);
+
+        // Once the surface is gone and the camera released, the flash button only marks the flash.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        CameraView camera = main.findViewById(R.id.cameraview);
+        for (SurfaceHolder.Callback callback : shadowOf(camera).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(camera.getHolder());
+        }
+        main.findViewById(R.id.flash_button).performClick();
+        assertTrue(main.findViewById(R.id.flash_button).isSelected());
     }
 
     @Test
@@ -297,6 +308,28 @@ public class MainActivityTest {
         IMSDKJni.MessageParams clip = (IMSDKJni.MessageParams) sentTo(friend, me.getAccount())[0];
         assertEquals(5, clip.eCategory);
         assertTrue(backend.file(new JSONObject(clip.pContent).getString("video")).length > 0);
+    }
+
+    @Test
+    public void theSessionGridScrollsOnceTheCameraIsScrolledAway() throws Exception {
+        ProfileInfo me = logInAndLaunch();
+        for (int i = 0; i < 12; i++) {
+            String friend = Accounts.register(app, "friend" + i, "friend.jpg", "friend.mp4").getAccount();
+            backend.sendMessage(friend, me.getAccount(), 3, "{\"img\":\"hi.jpg\",\"text\":\"\"}");
+        }
+        GridView grid = ReflectionHelpers.getField(ReflectionHelpers.getField(main.homeFragment, "contactsGrid"), "grid");
+        MainLooper.runUntil(() -> grid.getAdapter().getCount() == 12 + 5);
+        main.scrollView.scrollTo(0, 100);
+        idle(1000);
+        assertEquals(0, grid.getFirstVisiblePosition());
+
+        for (int y = 140; y >= 0; y -= 20) {
+            touch(grid, y == 140 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, y);
+            idle(20);
+        }
+        touch(grid, MotionEvent.ACTION_UP, 0);
+        idle(1000);
+        assertTrue(grid.getFirstVisiblePosition() > 0);
     }
 
     @Test

@@ -143,8 +143,8 @@ public class PreviewActivityTest {
         assertTrue(Math.abs(corner[0] - corner[1]) < 10 && Math.abs(corner[1] - corner[2]) < 10);
     }
 
-    private void swipeDown(View list, View item) {
-        float x = item.getLeft() + 10, y = item.getHeight() / 2f;
+    private void swipeDown(View list, float x) {
+        float y = list.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         for (float[] step : new float[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 20},
                 {MotionEvent.ACTION_MOVE, 80}, {MotionEvent.ACTION_UP, 80}}) {
@@ -178,19 +178,31 @@ public class PreviewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(ReflectionHelpers.<Boolean>getField(activity.framesView, "playing"));
 
-        for (int removed = 1; removed <= 2; removed++) {
-            swipeDown(strip, strip.getChildAt(0));
-            int left = frames - removed;
+        // A tap on the clip and another pause it and show the play button, which plays the frames again.
+        activity.findViewById(R.id.videoContainer).performClick();
+        activity.findViewById(R.id.videoContainer).performClick();
+        assertTrue(activity.findViewById(R.id.player).isShown());
+        activity.findViewById(R.id.player).performClick();
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity.framesView, "playing"));
+
+        // Swiped away down to four frames, which leave the strip's end empty.
+        int removed = 0;
+        while (frames - removed > 4) {
+            swipeDown(strip, strip.getChildAt(0).getLeft() + 10);
+            int left = frames - ++removed;
             MainLooper.runUntil(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 return strip.getAdapter().getCount() == left;
             });
         }
-        assertEquals(frames - 2, activity.framesDir.list().length);
+        // A swipe on the empty end removes nothing.
+        swipeDown(strip, strip.getWidth() - 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(4, strip.getAdapter().getCount());
+        assertEquals(4, activity.framesDir.list().length);
 
         confirmAndRun();
-        assertEquals("6/1," + (frames - 2) + " " + Math.round((frames - 2) * 10 / 6.0),
-                Media.probe(session.outputPath, "nb_read_frames,r_frame_rate"));
+        assertEquals("6/1,4 7", Media.probe(session.outputPath, "nb_read_frames,r_frame_rate"));
     }
 
     private static byte[] zip(String folder, String name, byte[] data, String name2, byte[] data2) throws Exception {

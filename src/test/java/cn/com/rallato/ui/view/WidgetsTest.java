@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import cn.com.rallato.Device;
 import cn.com.rallato.Media;
@@ -128,5 +132,89 @@ public class WidgetsTest {
         assertEquals(0, content.getTop());
         drag(handle, 10, drawer.getHeight() * 0.5f);
         assertEquals(middle, content.getTop());
+
+        // A short drag down from the middle closes it to its bottom strip; a tap opens it again.
+        int strip = UnitUtils.dpToPx(activity, 35);
+        drag(handle, middle + 2, middle + 30);
+        assertEquals(drawer.getHeight() - strip, content.getTop() + (int) content.getTranslationY());
+        touch(handle, MotionEvent.ACTION_DOWN, 10, drawer.getHeight() - strip + 2);
+        touch(handle, MotionEvent.ACTION_UP, 10, drawer.getHeight() - strip + 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(middle, content.getTop() + (int) content.getTranslationY());
+    }
+
+    /** A PullLayout as inflated: the pulled top view and the page under it. */
+    @Test
+    public void aTapAfterAPullTogglesThePullLayoutsTop() {
+        PullLayout pull = new PullLayout(activity);
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        View top = new View(activity);
+        top.setId(R.id.content);
+        column.addView(top, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+        View page = new View(activity);
+        page.setId(R.id.header);
+        column.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1000));
+        pull.addView(column);
+        pull.onFinishInflate();
+        activity.setContentView(pull);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, pull.getScrollY());
+
+        pull.toggle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(pull.isOpen());
+        touch(pull, MotionEvent.ACTION_DOWN, 10, 50);
+        touch(pull, MotionEvent.ACTION_MOVE, 10, 150);
+        touch(pull, MotionEvent.ACTION_UP, 10, 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(pull, MotionEvent.ACTION_DOWN, 10, 50);
+        touch(pull, MotionEvent.ACTION_UP, 10, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(pull.isOpen());
+        assertEquals(100, pull.getScrollY());
+    }
+
+    @Test
+    public void aHackyViewPagerWithPagingOffStaysOnItsPage() {
+        HackyViewPager pager = new HackyViewPager(activity);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(activity);
+                container.addView(page);
+                return page;
+            }
+        });
+        activity.setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int x = 300; x >= 0; x -= 50) {
+            touch(pager, x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 100);
+        }
+        touch(pager, MotionEvent.ACTION_UP, 0, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(0, pager.getScrollX());
+    }
+
+    @Test
+    public void aTProgressViewWithNoRangeStillDraws() {
+        TProgressView progress = new TProgressView(activity, Robolectric.buildAttributeSet().build());
+        activity.setContentView(progress, new ViewGroup.LayoutParams(200, 40));
+        shadowOf(Looper.getMainLooper()).idle();
+        progress.setMax(0);
+        progress.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        progress.draw(new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)));
     }
 }
