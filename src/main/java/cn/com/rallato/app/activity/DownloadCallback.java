@@ -28,8 +28,9 @@ class DownloadCallback implements cn.com.rallato.ii.download.DownloadCallback {
 
 	@Override
 	public void onStart(DownloadInfo downloadInfo) {
-		// Started and failed both reset status to 0; success hands the item to handleDownload.
-		this.item.status = 0;
+		// Started shows the progress ring (status 2) until failure resets status to 0 or success
+		// hands the item to handleDownload.
+		this.item.status = 2;
 		if (owner.checker.adapter != null)
 			owner.checker.adapter.notifyDataSetChanged();
 	}

@@ -167,6 +167,9 @@ public class EffectChecker extends Activity {
 	private void loadLocalVideos() {
 		File localPath = new File(baseDir, "video");
 		File[] themeFiles = localPath.listFiles();
+		// A folder not made yet holds nothing downloaded.
+		if (themeFiles == null)
+			return;
 		for (File file : themeFiles) {
 			EffectItem effect = new EffectItem();
 			// Local entries carry only the file or folder name in cover. markDownloaded compares
@@ -179,6 +182,8 @@ public class EffectChecker extends Activity {
 	private void loadLocalFiles() {
 		File localPath = new File(MediaFiles2.typefaceDir);
 		File[] themeFiles = localPath.listFiles();
+		if (themeFiles == null)
+			return;
 		for (File file : themeFiles) {
 			PlainItem item = new PlainItem();
 			item.cover = file.getName();

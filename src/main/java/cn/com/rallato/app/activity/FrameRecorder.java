@@ -264,13 +264,14 @@ public class FrameRecorder implements FrameListener
 			startRecording();
 		}
 		// Timestamps are in µs. Before any audio arrives, wall time since start is used. If audio
-		// has not advanced since the last frame, the timestamp is set one interval ahead.
-		// Otherwise it is the audio time plus the time elapsed since the audio clock last moved.
+		// has not advanced since the last frame, the timestamp is set one interval after that
+		// frame's. Otherwise it is the audio time plus the time elapsed since the audio clock last
+		// moved.
 		long pts = 0;
 		if (frameIndex == 0 && startMillis > 0)
 			pts = (System.currentTimeMillis() - startMillis) * 1000;
 		else if (lastFrameIndex == frameIndex)
-			pts = frameIndex + frameIntervalUs;
+			pts = currentPts + frameIntervalUs;
 		else
 		{
 			pts = (System.nanoTime() - frameClockNanos) / 1000 + frameIndex;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.com.rallato.app.R;
 import cn.com.rallato.ii.adapter.ImageSelectAdapter;
 import cn.com.rallato.ii.util.ImageLoaderHolder;
+import cn.com.rallato.im.service.MovieMaker;
 import cn.com.rallato.ui.view.ComboSeekBar;
 import cn.com.rallato.ui.view.HSwipeDismissListView;
 
@@ -19,7 +20,6 @@ import com.lidroid.xutils.BitmapUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 
 public class FrameSelectActivity extends Activity implements View.OnClickListener {
     HSwipeDismissListView frameListView;
@@ -60,7 +60,7 @@ public class FrameSelectActivity extends Activity implements View.OnClickListene
         // Only the frames, in number order, so that a composed tmp.mp4 is left alone and no
         // rename overwrites a frame that is still to be renamed.
         File[] files = imageDir.listFiles((dir, name) -> name.endsWith(".jpg"));
-        Arrays.sort(files, Comparator.comparing((File f) -> f.getName().length()).thenComparing(File::getName));
+        Arrays.sort(files, MovieMaker.FRAME_ORDER);
         for (int i = 0, l = files.length; i < l; i++) {
             File f = files[i];
             String name = String.format("img%s.jpg", i + 1);

@@ -5,7 +5,9 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Animatable;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -442,21 +444,25 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
         // example, a touch at (300, 400) with major 40 and minor 20 gives (280, 390, 320, 410).
         Rect touchRect = new Rect((int) (x - touchMajor / 2), (int) (y - touchMinor / 2), (int) (x + touchMajor / 2),
                 (int) (y + touchMinor / 2));
-        // Only right and bottom are capped at 1000 and only left and right are floored at 0. The
-        // area is used only if what is left is non-empty.
-        if (touchRect.right > 1000)
-            touchRect.right = 1000;
-        if (touchRect.bottom > 1000)
-            touchRect.bottom = 1000;
-        if (touchRect.left < 0)
-            touchRect.left = 0;
-        if (touchRect.right < 0)
-            touchRect.right = 0;
-        if ((touchRect.left < touchRect.right) && (touchRect.top < touchRect.bottom)) {
+        // The camera takes areas from -1000 to 1000 across what its sensor sees: the touch
+        // rectangle on the preview is mapped back through the preview's mirror, turn and size, and
+        // used only if some of it lies in that range, cut to it.
+        Matrix matrix = new Matrix();
+        matrix.setScale(cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT ? -1 : 1, 1);
+        matrix.postRotate(SystemUtils.getCameraDisplayOrientation(this, cameraFacing));
+        matrix.postScale(cameraView.getWidth() / 2000f, cameraView.getHeight() / 2000f);
+        matrix.postTranslate(cameraView.getWidth() / 2f, cameraView.getHeight() / 2f);
+        matrix.invert(matrix);
+        RectF area = new RectF(event.getX() - touchMajor / 2, event.getY() - touchMinor / 2,
+                event.getX() + touchMajor / 2, event.getY() + touchMinor / 2);
+        matrix.mapRect(area);
+        Rect focusRect = new Rect();
+        area.round(focusRect);
+        if (focusRect.intersect(-1000, -1000, 1000, 1000)) {
 
             ArrayList areas = new ArrayList();
             // 1000 is the highest weight Camera.Area accepts.
-            areas.add(new Camera.Area(touchRect, 1000));
+            areas.add(new Camera.Area(focusRect, 1000));
             boolean set = cameraView.setFocusArea(new FocusHideCallback(this), areas);
             if (!set) {
                 focusView.setVisibility(View.GONE);

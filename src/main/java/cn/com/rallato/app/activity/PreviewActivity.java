@@ -20,6 +20,7 @@ import cn.com.rallato.app.fragment.EffactEdit;
 import cn.com.rallato.app.fragment.FrameSelect;
 import cn.com.rallato.im.service.BeanTextTask;
 import cn.com.rallato.im.service.Task;
+import cn.com.rallato.ii.util.FileUtils;
 import cn.com.rallato.ii.util.ImageLoaderHolder;
 import cn.com.rallato.ii.util.MediaFiles2;
 import cn.com.rallato.ii.util.StatHelper;
@@ -38,7 +39,7 @@ public class PreviewActivity extends FragmentActivity implements
 		IMediaPlayer.OnCompletionListener, IMediaPlayer.OnPreparedListener {
 	/**
 	 * Shared by every instance: each new preview takes the next of five frame folders (imgs0 to
-	 * imgs4), so back-to-back sessions don't reuse the previous one's frames.
+	 * imgs4), so back-to-back sessions don't reuse the previous one's frames, and empties it.
 	 */
 	static int frameCounter = 0;
 	/**
@@ -297,6 +298,8 @@ public class PreviewActivity extends FragmentActivity implements
 				videoPath.substring(0, videoPath.lastIndexOf("/")),
 				frameCounter++ % 5);
 		framesDir = new File(framesDirPath);
+		// The folder may still hold the frames of the video previewed five times before.
+		FileUtils.deleteRecursively(framesDir);
 		// Effects chosen in an earlier session are kept. A new setting is made only when the
 		// session has none.
 		fxSetting = videoBox.getFxSetting();

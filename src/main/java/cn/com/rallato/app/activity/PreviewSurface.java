@@ -90,7 +90,7 @@ class PreviewSurface extends SurfaceView implements Camera.PreviewCallback,
             int height) {
         // The preview is stopped while setupCamera reconfigures the camera for the new surface.
         if (activity.previewing) {
-            activity.camera.stopPreview();
+            stopPreview();
         }
         activity.setupCamera();
         startPreview();
@@ -114,7 +114,7 @@ class PreviewSurface extends SurfaceView implements Camera.PreviewCallback,
         try {
             // Detaches the callbacks so no frame arrives after the surface is gone. Runtime errors
             // are ignored, for example from a null or released camera.
-            this.holder.addCallback(null);
+            this.holder.removeCallback(this);
             activity.camera.setPreviewCallback(null);
         } catch (RuntimeException e) {
         }

@@ -130,14 +130,15 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * A discarded result deletes the session's output directory before the session is released.
+     * A discarded result deletes the session's output directory. The session is released after
+     * finishWithResult, which reads it for the preview.
      */
     public void exit(boolean result) {
         if (!result && recordSession != null) {
             recordSession.deleteOutputDir();
         }
-        releaseSession();
         finishWithResult(result);
+        releaseSession();
     }
 
     /**
@@ -478,7 +479,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
             if (focusModes != null) {
                 Log.i("video", Build.MODEL);
                 // The listed models use continuous-picture focus when it is supported. Others
-                // prefer continuous-video, then fixed.
+                // prefer continuous-video, then fixed, each only when supported.
                 if ((Build.MODEL.startsWith("GT-I950")
                         || Build.MODEL.endsWith("SCH-I959") || Build.MODEL
                             .endsWith("MEIZU MX3"))
@@ -490,7 +491,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
                         .contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                     cameraParams
                             .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-                } else {
+                } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_FIXED)) {
                     cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
                 }
             }
@@ -541,8 +542,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * saving ensures a recording is saved at most once. Below 200 MB free, only a toast is shown.
-     * When not recording, stopping means discarding and exiting.
+     * saving ensures a recording is saved at most once. Below 200 MB free, only a toast is shown,
+     * and a later stop tries again. When not recording, stopping means discarding and exiting.
      */
     private void stopRecording() {
         if (recording) {
@@ -552,6 +553,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
                         .getFreeSpaceMb();
                 if (freeSpace < 200) {
                     Toast.makeText(this, "SD卡空间不足！", Toast.LENGTH_SHORT).show();
+                    saving = false;
                 } else {
                     new FaceSaveTask(this)
                             .execute(new Void[0]);

@@ -480,13 +480,13 @@ public class TActivity extends Activity implements OnClickListener {
 			if (supportedFocusModes != null) {
 				Log.i("video", android.os.Build.MODEL);
 				// These models get continuous picture focus when supported; others get continuous
-				// video, else fixed focus.
+				// video, else fixed focus, each only when supported.
 				if ((android.os.Build.MODEL.startsWith("GT-I950") || android.os.Build.MODEL.endsWith("SCH-I959") || android.os.Build.MODEL.endsWith("MEIZU MX3"))
 						&& supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 					cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 				} else if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
 					cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-				} else {
+				} else if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_FIXED)) {
 					cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
 				}
 			}
@@ -522,10 +522,11 @@ public class TActivity extends Activity implements OnClickListener {
 		if (cameraReady) {
 			if (!saving) {
 				// Set before the task starts so repeated taps start only one FrameSaveTask. Under
-				// 200 of free space per getFreeSpaceMb, nothing is saved.
+				// 200 of free space per getFreeSpaceMb, nothing is saved and a later tap tries again.
 				saving = true;
 				if(FileUtils.getFreeSpaceMb()<200){
 					Toast.makeText(TActivity.this, "SD卡空间不足！", Toast.LENGTH_SHORT).show();
+					saving = false;
 					return;
 				}
 				new FrameSaveTask(TActivity.this).execute();

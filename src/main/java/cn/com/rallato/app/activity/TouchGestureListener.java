@@ -68,7 +68,7 @@ public class TouchGestureListener implements View.OnLongClickListener, View.OnTo
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                upTime = SystemClock.currentThreadTimeMillis();
+                upTime = SystemClock.uptimeMillis();
                 moveWarned = false;
                 if (activity.cameraView.editMode) {
                     activity.stopRecording();
@@ -128,7 +128,7 @@ public class TouchGestureListener implements View.OnLongClickListener, View.OnTo
                 // handling, including long click, still runs.
                 return true;
             case MotionEvent.ACTION_DOWN:
-                downTime = SystemClock.currentThreadTimeMillis();
+                downTime = SystemClock.uptimeMillis();
                 if (v != null) {
                     v.getDrawingRect(hitRect);
                 }

@@ -189,13 +189,16 @@ public class UserInfoActivity extends IMBaseActivity implements
     }
 
     /**
-     * A buddy-params event marks this user as followed and refreshes the buttons.
+     * A buddy-params event marks this user as followed and refreshes the buttons; while the video
+     * view shows, restoreLayout shows the new state.
      */
     @Override
     public void onBuddyParams(IMSDKJni.BuddyParams buddyParams) {
         super.onBuddyParams(buddyParams);
         isFocus = true;
-        updateFollowState(isFocus);
+        if (!isShowingVideo) {
+            updateFollowState(isFocus);
+        }
     }
 
     @Override
@@ -276,10 +279,6 @@ public class UserInfoActivity extends IMBaseActivity implements
             userId = savedInstanceState.getString(EXTRA_USER_ID);
             isFocus = savedInstanceState.getBoolean("isFocus");
             isShowingVideo = savedInstanceState.getBoolean("isShowVideo");
-
-            if (isShowingVideo) {
-                showVideo();
-            }
         } else {
             userId = getIntent().getStringExtra(EXTRA_USER_ID);
             isFocus = ImManager.getInstance().isBuddy(userId);
@@ -291,6 +290,10 @@ public class UserInfoActivity extends IMBaseActivity implements
         updateFollowState(isFocus);
         if (buddyParams != null) {
             bindBuddyInfo();
+        }
+        // A restored video view comes back over the bound profile, as a tap on the face opens it.
+        if (isShowingVideo && contact != null) {
+            showVideo();
         }
     }
 

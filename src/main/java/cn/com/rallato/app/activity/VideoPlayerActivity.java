@@ -168,6 +168,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         int msgNum = intent.getIntExtra("msgNum", 0);
         messages = ImManager.getInstance().getMessages(sid, msgNum);
         new ImageLoaderThread(this).start();
+        showCurrentMessage();
     }
 
     @Override
@@ -227,7 +228,6 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     @Override
     public void onResume() {
         super.onResume();
-        showCurrentMessage();
         if (videoView != null && wasPlaying) {
             wasPlaying = false;
             // An idle view needs resume. Otherwise a plain start continues from the paused

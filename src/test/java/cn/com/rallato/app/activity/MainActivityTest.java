@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -281,6 +282,22 @@ public class MainActivityTest {
         String friend = Accounts.register(app, "friend", "friend.jpg", "friend.mp4").getAccount();
         backend.addBuddy(me.getAccount(), friend);
         View tile = pickFriend(friend);
+
+        // A fingertip on the middle of the preview focuses the middle of what the camera sees.
+        Camera.Parameters parameters = ReflectionHelpers.getField(main.cameraView, "cameraParams");
+        shadowOf(parameters).setMaxNumFocusAreas(1);
+        MotionEvent.PointerProperties finger = new MotionEvent.PointerProperties();
+        MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
+        at.x = main.cameraView.getWidth() / 2f;
+        at.y = main.cameraView.getHeight() / 2f;
+        at.touchMajor = at.touchMinor = 40;
+        long now = SystemClock.uptimeMillis();
+        main.cameraView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1,
+                new MotionEvent.PointerProperties[] {finger}, new MotionEvent.PointerCoords[] {at},
+                0, 0, 1, 1, 0, 0, 0, 0));
+        Rect focus = parameters.getFocusAreas().get(0).rect;
+        assertEquals(0, focus.centerX(), 1);
+        assertEquals(0, focus.centerY(), 1);
 
         feedFrame();
         pressAndRecord(tile);

@@ -27,6 +27,7 @@ import cn.com.rallato.ii.bean.ImageItem;
 import cn.com.rallato.ii.bean.RecordSession;
 import cn.com.rallato.ii.bean.Segment;
 import cn.com.rallato.ii.download.DownloadInfo;
+import cn.com.rallato.ii.util.FileUtils;
 import cn.com.rallato.ii.util.MediaFiles2;
 import cn.com.rallato.im.service.Task;
 
@@ -63,6 +64,7 @@ public class PreviewActivityTest {
 
     private Application app;
     private File theme;
+    private File dir;
     private RecordSession session;
     private ActivityController<PreviewActivity> controller;
     private PreviewActivity activity;
@@ -72,6 +74,7 @@ public class PreviewActivityTest {
         app = RuntimeEnvironment.getApplication();
         Media.copyBundled(app);
         theme = MediaFiles2.getThemeDir(app);
+        dir = new File(app.getExternalFilesDir("video"), String.valueOf(System.nanoTime()));
         ReflectionHelpers.setStaticField(EffactEdit.class, "effectItems", null);
         // The platform's decoders know the clips: the player, and the retriever for the effect's length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -88,7 +91,6 @@ public class PreviewActivityTest {
 
     /** Opens the preview on a recorded one-segment session, as MainActivity does (request 0). */
     private void open(String colour) throws Exception {
-        File dir = new File(app.getExternalFilesDir("video"), String.valueOf(System.nanoTime()));
         Segment segment = new Segment();
         segment.videoPath = Media.clip(new File(dir, "1.mp4"), colour).getPath();
         segment.recordedDuration = 2000;
@@ -156,6 +158,10 @@ public class PreviewActivityTest {
 
     @Test
     public void framesTappedAndSwipedAwayThenConfirmedGiveTheStopMotionClip() throws Exception {
+        // The frames folder this preview takes still holds a frame of the clip previewed five times before.
+        File earlier = new File(dir, "imgs" + PreviewActivity.frameCounter % 5);
+        earlier.mkdirs();
+        Files.copy(new File(theme, "video/blue/pic.jpg").toPath(), new File(earlier, "img1.jpg").toPath());
         open("gray");
         activity.findViewById(R.id.clear_fx_button).performClick();
         MainLooper.runUntil(() -> activity.framesView.isShown());
@@ -221,6 +227,22 @@ public class PreviewActivityTest {
     }
 
     @Test
+    public void storeOpensWithNoThemeOrFontKeptYet() throws Exception {
+        Backend.start();
+        open("gray");
+        FileUtils.deleteRecursively(new File(theme, "video"));
+        FileUtils.deleteRecursively(new File(MediaFiles2.typefaceDir));
+
+        choose(gallery().getAdapter().getCount() - 1); // add
+        Intent themes = shadowOf(activity).getNextStartedActivity();
+        for (Intent intent : new Intent[] {themes, EffectChecker.createIntent(app, 2)}) {
+            EffectChecker store = Robolectric.buildActivity(EffectChecker.class, intent).setup().get();
+            MainLooper.runUntil(() -> !store.loadingDialog.isShowing()); // the offers came
+            assertFalse(store.isFinishing());
+        }
+    }
+
+    @Test
     public void storeListsDownloadsAndRefusesAZipThatLeavesItsFolder() throws Exception {
         Backend backend = Backend.start();
         byte[] clip = Files.readAllBytes(new File("src/main/assets/video/blue/f.mp4").toPath());
@@ -242,7 +264,13 @@ public class PreviewActivityTest {
         assertFalse(row(list, "blue").isEnabled());
 
         Button rain = row(list, "rain");
-        rain.performClick();
+        synchronized (backend) { // the media host holds the zip back a while
+            rain.performClick();
+            // Meanwhile the row shows its progress ring, not a button to download it again.
+            View ring = ((View) rain.getParent()).findViewById(R.id.roundProgressBar);
+            MainLooper.runUntil(() -> ring.getVisibility() == View.VISIBLE);
+            assertFalse(rain.isShown());
+        }
         MainLooper.runUntil(() -> gallery().getAdapter().getCount() == effects + 1);
         assertTrue(new File(theme, "video/rain/f.mp4").length() > 0);
         assertTrue(new File(theme, "video/rain/pic.jpg").length() > 0);

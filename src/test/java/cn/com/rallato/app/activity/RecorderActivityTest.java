@@ -2,14 +2,17 @@ package cn.com.rallato.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import cn.com.rallato.Device;
@@ -34,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 /** The segmented square recorder: segments held on the preview, joined for the preview screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +83,11 @@ public class RecorderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Sets the free space of the card, in 4 KB blocks. */
+    private static void freeBlocks(int blocks) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, blocks, blocks);
+    }
+
     @Test
     public void twoHeldSegmentsAreJoinedForThePreview() throws Exception {
         hold(2000);
@@ -85,6 +95,13 @@ public class RecorderActivityTest {
         View finish = activity.findViewById(R.id.record);
         assertTrue(finish.isEnabled());
 
+        // With too little space the finish only says so; once space is freed it saves.
+        freeBlocks(1000);
+        finish.performClick();
+        assertEquals("SD卡空间不足！", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        freeBlocks(100000);
         finish.performClick();
         MainLooper.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent preview = shadowOf(activity).getNextStartedActivity();
@@ -99,6 +116,57 @@ public class RecorderActivityTest {
         // What the preview was given outlives the recorder.
         controller.pause().stop().destroy();
         assertTrue(new File(path).exists());
+    }
+
+    @Test
+    public void framesTheCameraGivesTogetherAreTimedOneFrameApart() throws Exception {
+        touch(MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        FrameRecorder recorder = activity.recordSession;
+        MainLooper.runUntil(() -> recorder.frameIndex > 0); // the sound has come in once
+        long[] pts = new long[3];
+        for (int i = 0; i < pts.length; i++) {
+            shadowOf(activity.camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+            pts[i] = recorder.currentPts;
+        }
+        touch(MotionEvent.ACTION_UP);
+        assertEquals(recorder.frameIntervalUs, pts[1] - pts[0], 20000);
+        assertEquals(recorder.frameIntervalUs, pts[2] - pts[1]);
+    }
+
+    @Test
+    public void theCameraFocusesAsItCanAndThePreviewFollowsItsSurface() throws Exception {
+        // The camera offers only auto focus.
+        Camera.Parameters parameters = activity.camera.getParameters();
+        assertTrue(parameters.getSupportedFocusModes().contains(parameters.getFocusMode()));
+
+        SurfaceHolder holder = activity.recorder.getHolder();
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(activity.recorder).getFakeSurfaceHolder();
+        surface.emitSurfaceChanged(0, 480, 640);
+        assertTrue(shadowOf(activity.camera).isPreviewing());
+        surface.emitSurfaceChanged(0, 720, 960);
+        assertTrue(shadowOf(activity.camera).isPreviewing());
+
+        // The surface goes, as when the screen is left while it saves, and comes back.
+        activity.recorder.surfaceDestroyed(holder);
+        surface.emitSurfaceChanged(0, 480, 640);
+    }
+
+    @Test
+    public void theOtherRecordersFinishSavesOnceSpaceIsFreed() throws Exception {
+        ActivityController<TActivity> other = Robolectric.buildActivity(TActivity.class).setup();
+        TActivity recorder = other.get();
+        MainLooper.runUntil(() -> recorder.cameraReady && recorder.recorderHelper != null);
+        View finish = recorder.findViewById(R.id.record);
+        freeBlocks(1000);
+        finish.performClick();
+        assertEquals("SD卡空间不足！", ShadowToast.getTextOfLatestToast());
+        freeBlocks(100000);
+        finish.performClick();
+        MainLooper.runUntil(() -> shadowOf(recorder).peekNextStartedActivityForResult() != null);
+        assertEquals(PreviewActivity.class.getName(),
+                shadowOf(recorder).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        other.pause().stop().destroy();
     }
 
     @Test

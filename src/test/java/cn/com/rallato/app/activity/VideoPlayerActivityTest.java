@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import com.app.proto.messages.ProfileInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +59,9 @@ public class VideoPlayerActivityTest {
         MainLooper.runUntil(new File(MediaFiles2.voiceDir + "photo1.jpg")::exists);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
-                new Intent(app, VideoPlayerActivity.class).putExtra("user", bob).putExtra("msgNum", 2)).setup().get();
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent(app, VideoPlayerActivity.class).putExtra("user", bob).putExtra("msgNum", 2)).setup();
+        VideoPlayerActivity player = controller.get();
         SVideoView video = (SVideoView) player.findViewById(R.id.surface_view);
         for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(video.getHolder());
@@ -73,6 +77,11 @@ public class VideoPlayerActivityTest {
         player.findViewById(R.id.skipText).performClick();
         assertEquals(View.GONE, player.coverImage.getVisibility());
         MainLooper.runUntil(video::isPlaying);
+        // Left a second in and come back to, the clip goes on from there.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().resume();
+        assertTrue(video.isPlaying());
+        assertTrue(video.getCurrentPosition() >= 1000);
 
         player.findViewById(R.id.skipText).performClick();
         assertTrue(player.isFinishing());

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -358,19 +359,30 @@ public class ContactsTest {
         ProfileInfo bob = register("bob");
         logIn(alice);
 
-        UserInfoActivity profile = start(UserInfoActivity.class, UserInfoActivity.createIntent(app, bob.getAccount()));
+        ActivityController<UserInfoActivity> page = Robolectric.buildActivity(UserInfoActivity.class,
+                UserInfoActivity.createIntent(app, bob.getAccount())).setup();
+        UserInfoActivity profile = page.get();
         assertEquals("bob", ((TextView) profile.findViewById(R.id.nicknameText)).getText().toString());
         File cached = new File(StringUtils.buildCachePath("face.mp4"));
         MainLooper.runUntil(() -> cached.length() == clip.length);
         profile.findViewById(R.id.userFace).performClick();
         assertNotNull(profile.findViewById(R.id.vd));
-        profile.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // Turned while the clip shows, the screen comes back with the clip.
+        profile = page.recreate().get();
+        assertNotNull(profile.findViewById(R.id.vd));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        profile.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertNull(profile.findViewById(R.id.vd));
 
-        Button follow = profile.findViewById(R.id.followButton);
         assertEquals(View.GONE, profile.findViewById(R.id.chatButton).getVisibility());
-        follow.performClick();
-        MainLooper.runUntil(() -> app.getString(R.string.follow_cancel).equals(follow.getText().toString()));
+        // Followed, and the clip opened before the answer comes: back on the profile, it shows.
+        profile.findViewById(R.id.followButton).performClick();
+        profile.findViewById(R.id.userFace).performClick();
+        ReflectionHelpers.<ExecutorService>getField(IMSDKJni.getInstance(), "engine").submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle(); // the answer came
+        profile.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        Button follow = profile.findViewById(R.id.followButton);
+        assertEquals(app.getString(R.string.follow_cancel), follow.getText().toString());
         assertTrue(im.isBuddy(bob.getAccount()));
 
         Chats chats = new Chats();
