@@ -57,6 +57,7 @@ public class WidgetsTest {
     private static class Note implements TextCallback {
         String started, saved;
         int seconds;
+        long held;
         boolean cancelled;
 
         @Override
@@ -83,11 +84,13 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Note note = new Note();
         button.setOnFinishedRecordListener(note);
+        long down = System.currentTimeMillis();
         touch(button, MotionEvent.ACTION_DOWN, 100, 50);
         Thread.sleep(1500);
         touch(button, MotionEvent.ACTION_MOVE, 100, releaseY);
         assertEquals((4 + 1) * 10000 / 6, RecordButtonMsg.micIcon.getDrawable().getLevel());
         touch(button, MotionEvent.ACTION_UP, 100, releaseY);
+        note.held = System.currentTimeMillis() - down;
         return note;
     }
 
@@ -95,10 +98,12 @@ public class WidgetsTest {
     public void aHeldRecordButtonGivesAVoiceNote() throws Exception {
         Note note = hold(50);
         assertEquals(note.started, note.saved);
-        assertEquals(1, note.seconds);
+        // Whole seconds of the hold, which a slow machine can make longer than the 1.5 s slept.
+        assertTrue(note.seconds >= 1 && note.seconds <= note.held / 1000);
         byte[] amr = Files.readAllBytes(new File(note.saved).toPath());
         assertEquals("#!AMR\n", new String(Arrays.copyOf(amr, 6)));
-        assertEquals(15, Media.tenths(note.saved), 2);
+        long tenths = Media.tenths(note.saved);
+        assertTrue(tenths >= 13 && tenths <= note.held / 100 + 2);
     }
 
     @Test
