@@ -125,10 +125,14 @@ public class RecorderActivityTest {
         FrameRecorder recorder = activity.recordSession;
         MainLooper.runUntil(() -> recorder.frameIndex > 0); // the sound has come in once
         long[] pts = new long[3];
-        for (int i = 0; i < pts.length; i++) {
-            shadowOf(activity.camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
-            pts[i] = recorder.currentPts;
-        }
+        long heard;
+        do { // again if the sound comes in between the frames
+            heard = recorder.frameIndex;
+            for (int i = 0; i < pts.length; i++) {
+                shadowOf(activity.camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+                pts[i] = recorder.currentPts;
+            }
+        } while (recorder.frameIndex != heard);
         touch(MotionEvent.ACTION_UP);
         assertEquals(recorder.frameIntervalUs, pts[1] - pts[0], 20000);
         assertEquals(recorder.frameIntervalUs, pts[2] - pts[1]);
