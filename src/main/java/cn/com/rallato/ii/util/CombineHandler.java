@@ -50,7 +50,6 @@ class CombineHandler extends Handler {
 			completedCount++;
 
 			if (completedCount == list.size()) {
-				completedCount = 0;
 				ImageUploader.uploadImage(ImageUtils.mergeBitmaps(bitmaps, savePath, context), -1, callback, listener);
 			}
 			break;
