@@ -53,7 +53,10 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** What a RecordButtonMsg's owner hears: the path at the start, then the note or a cancel. */
+    /**
+     * What a RecordButtonMsg's owner hears: the path at the start, then the note or a cancel; and
+     * how long the test held the button, on the clock the button reads.
+     */
     private static class Note implements TextCallback {
         String started, saved;
         int seconds;
