@@ -383,8 +383,9 @@ public class FrameRecorder implements FrameListener
             }
             input = "-f concat -safe 0 -i " + list.getPath();
         }
+        // The streams are copied, not encoded again, so each picture stays once at its own time.
         // The command is split on single spaces, so paths must not contain spaces.
-        String cmd = String.format("ffmpeg -y %s -f mp4 -movflags faststart %s", input, tempVideoPath);
+        String cmd = String.format("ffmpeg -y %s -c copy -f mp4 -movflags faststart %s", input, tempVideoPath);
     	Log.e("Recorder", cmd);
 		Vkit.run(cmd.split(" "));
     }

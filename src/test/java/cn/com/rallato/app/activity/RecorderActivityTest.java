@@ -83,6 +83,11 @@ public class RecorderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** How many pictures the clip holds. */
+    private static int frames(String path) throws Exception {
+        return Integer.parseInt(Media.probe(path, "nb_read_frames").split(" ")[0]);
+    }
+
     /** Sets the free space of the card, in 4 KB blocks. */
     private static void freeBlocks(int blocks) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, blocks, blocks);
@@ -111,6 +116,8 @@ public class RecorderActivityTest {
         assertEquals(2, segments.size());
         String path = preview.getStringExtra("path");
         assertTrue(path.endsWith("/tmp.mp4"));
+        // Joined as recorded: each picture once, and as long as the segments.
+        assertEquals(frames(segments.get(0).videoPath) + frames(segments.get(1).videoPath), frames(path));
         assertEquals(Media.tenths(segments.get(0).videoPath) + Media.tenths(segments.get(1).videoPath), Media.tenths(path), 1);
 
         // What the preview was given outlives the recorder.
