@@ -124,6 +124,8 @@ public class ShadowVkit {
             if (withAudio) {
                 argv.addAll(Arrays.asList("-c:a", "aac"));
             }
+            // Every clip gets the same video time base, whatever its rate, so clips join by copying.
+            argv.addAll(Arrays.asList("-video_track_timescale", "90000"));
             argv.add(output);
             return ffmpeg(argv);
         } catch (IOException e) {
