@@ -1,7 +1,7 @@
 // Stand-in for the QQ SDK's entry point, a sign-in and share service that can't be had here. It
 // signs nobody in by itself: a login reports cancel unless a test's own call has set the account
 // that QQ would answer with (signIn); answers come on the main thread, as after QQ's own screen.
-// No QQ app takes a share to QZone (a, the name the app calls it by): it is answered with what a
+// No QQ app takes a share to QZone (shareToQzone): it is answered with what a
 // test's own call to answerNextShare set (a UiError for failure, any other response for success),
 // and with cancel when none was set.
 package com.tencent.tauth;
@@ -64,7 +64,7 @@ public class Tencent {
         token.setOpenId(null);
     }
 
-    public void a(Activity activity, Bundle params, IUiListener listener) {
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         Object answer = nextAnswer;
         nextAnswer = null;
         if (answer == null) {

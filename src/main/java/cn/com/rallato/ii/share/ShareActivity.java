@@ -381,7 +381,7 @@ public class ShareActivity extends Activity implements OnClickListener,
 				imgUrl);
 		params.putString("site",
 				getResources().getString(R.string.app_share));
-		tencentApi.a(ShareActivity.this, params, new QqShareListener(this));
+		tencentApi.shareToQzone(ShareActivity.this, params, new QqShareListener(this));
 		this.finish();
 	}
 
