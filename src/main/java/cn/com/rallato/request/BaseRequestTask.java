@@ -7,14 +7,14 @@ import cn.com.rallato.request.Startable;
 public abstract class BaseRequestTask extends SafeAsyncTask implements Startable {
 
     private RequestInfo request;
-    private String url;
+    private String key;
     private String host;
 
-    public BaseRequestTask(String url, RequestInfo request) {
-        this.url = url;
+    public BaseRequestTask(String key, RequestInfo request) {
+        this.key = key;
         this.request = request;
         // parse host
-        parseHost(url);
+        parseHost(key);
     }
 
     private void parseHost(String domain) {
@@ -27,14 +27,13 @@ public abstract class BaseRequestTask extends SafeAsyncTask implements Startable
     }
 
     protected Object runRequest(Void... args) {
-        RequestInfo request = this.request;
         return !isCancelled() ? sendRequest(request) : null;
     }
 
-    public abstract Object sendRequest(RequestInfo paramRequestInfo);
+    public abstract Object sendRequest(RequestInfo request);
 
-    public String getInstance() {
-        return this.url;
+    public String getKey() {
+        return this.key;
     }
 
     @Override

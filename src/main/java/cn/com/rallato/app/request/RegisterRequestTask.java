@@ -46,7 +46,7 @@ class RegisterRequestTask extends BaseRequestTask {
             result = null;
             e.printStackTrace();
         } finally {
-            RequestLauncher.releaseKey(getInstance());
+            RequestLauncher.releaseKey(getKey());
         }
         return result;
     }

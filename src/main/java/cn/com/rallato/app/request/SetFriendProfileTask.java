@@ -47,7 +47,7 @@ class SetFriendProfileTask extends BaseRequestTask {
             result = null;
             e.printStackTrace();
         } finally {
-            RequestLauncher.releaseKey(getInstance());
+            RequestLauncher.releaseKey(getKey());
         }
         return result;
     }

@@ -45,7 +45,7 @@ class UpdatePasswordTask extends BaseRequestTask {
         } finally {
             // Runs on every exit, including the cancelled return and any caught exception, so the
             // launcher is told once per call.
-            RequestLauncher.releaseKey(getInstance());
+            RequestLauncher.releaseKey(getKey());
         }
         return data;
     }

@@ -79,7 +79,7 @@ class ImageUploadTask extends BaseRequestTask
 		} finally
 		{
 			// The key is released on every path: success, cancellation or exception.
-			ImageUploader.releaseKey(getInstance());
+			ImageUploader.releaseKey(getKey());
 		}
 		return null;
 	}
