@@ -6,7 +6,7 @@ package cn.com.rallato.fpg;
 public class Vkit {
     public static final native void filter_test();
 
-    public static final native void makeMovie(String videoPath, String folder, Object obj);
+    public static final native void makeMovie(String videoPath, String outputPath, Object fxSetting);
 
     public static native void run(String[] cmds);
 
@@ -14,9 +14,9 @@ public class Vkit {
 
     public static native boolean makeMovie(byte[] yuv, int w, long lfc);
 
-    public static native int writeHeader_mp4(int w, int h, int lfc, String audioCodec, String audioSample);
+    public static native int writeHeader_mp4(int mode, int w, int h, String path, String logoPath);
 
-    public static native int writeFrame_mp4(byte[] data, int size, int cl, long timestamp);
+    public static native int writeFrame_mp4(byte[] data, int size, int cameraId, long timestamp);
 
     public static native int writeTail_mp4();
 
