@@ -21,22 +21,22 @@ public final class ContactsDescriptors {
 
 	  // The callback stores the built file descriptor in fileDescriptor
 	  static {
-	    String[] dataArrayOfString = new String[2];
-	    dataArrayOfString[0] = "";
-	    dataArrayOfString[1] = "";
+	    String[] descriptorData = new String[2];
+	    descriptorData[0] = "";
+	    descriptorData[1] = "";
 	    ContactsCallback callback = new ContactsCallback();
-	    FileDescriptor.internalBuildGeneratedFileFrom(dataArrayOfString, new FileDescriptor[0], callback);
-	    resultDescriptor = (Descriptor)getFileDescriptor().getMessageTypes().get(0);
+	    FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new FileDescriptor[0], callback);
+	    resultDescriptor = getFileDescriptor().getMessageTypes().get(0);
 	    resultFieldAccessor = new FieldAccessorTable(resultDescriptor, new String[] { "Uid","", "ContactsList","ResultContacts","ResultCode"});
-	    contactDescriptor = (Descriptor)getFileDescriptor().getMessageTypes().get(1);
+	    contactDescriptor = getFileDescriptor().getMessageTypes().get(1);
 	    contactFieldAccessor = new FieldAccessorTable(contactDescriptor, new String[] {"Name","Phone"});
-	    nameDescriptor = (Descriptor)getFileDescriptor().getMessageTypes().get(2);
+	    nameDescriptor = getFileDescriptor().getMessageTypes().get(2);
 	    nameFieldAccessor = new FieldAccessorTable(nameDescriptor, new String[] {"FirstName","LastName"});
-	    typeValueDescriptor = (Descriptor)getFileDescriptor().getMessageTypes().get(3);
+	    typeValueDescriptor = getFileDescriptor().getMessageTypes().get(3);
 	    typeValueFieldAccessor = new FieldAccessorTable(typeValueDescriptor, new String[] {"Type","Value"});
-	    profileDescriptor = (Descriptor)getFileDescriptor().getMessageTypes().get(4);
+	    profileDescriptor = getFileDescriptor().getMessageTypes().get(4);
 	    profileFieldAccessor = new FieldAccessorTable(profileDescriptor, new String[] {"Nickname","Phone","FaceUrl","OtherId","UserName","Status","Name"});
-	    accountDescriptor = (Descriptor)getFileDescriptor().getMessageTypes().get(5);
+	    accountDescriptor = getFileDescriptor().getMessageTypes().get(5);
 	    accountFieldAccessor = new FieldAccessorTable(accountDescriptor, new String[] {"Username","Phone","Email"});
 	  }
 	  

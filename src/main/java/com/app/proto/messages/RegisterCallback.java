@@ -1,6 +1,5 @@
 package com.app.proto.messages;
 
-import com.google.protobuf.Descriptors.Descriptor;
 import com.google.protobuf.Descriptors.FileDescriptor;
 import com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner;
 import com.google.protobuf.ExtensionRegistry;
@@ -13,7 +12,7 @@ implements InternalDescriptorAssigner
   public ExtensionRegistry assignDescriptors(FileDescriptor descriptor)
   {
     RegisterDescriptors.fileDescriptor = descriptor;
-    RegisterDescriptors.registerDescriptor = (Descriptor)RegisterDescriptors.getFileDescriptor().getMessageTypes().get(0);
+    RegisterDescriptors.registerDescriptor = RegisterDescriptors.getFileDescriptor().getMessageTypes().get(0);
     RegisterDescriptors.registerFieldAccessor = new FieldAccessorTable(RegisterDescriptors.registerDescriptor, new String[] {
 			  "Username","Uid","Nickname","Version","Password","Source","Email","Birthday","FaceUrl","Channel","Gender",
 			  "Info","Mobile","Formal","IphoneToken","City","FaceVedio","MachineId","Msg","MessageType",

@@ -12,11 +12,11 @@ public final class RegisterDescriptors {
 	  // The callback stores the built file descriptor and sets up the accessors
 	  static
 	  {
-	    String[] dataArrayOfString = new String[2];
-	    dataArrayOfString[0] = "";
-	    dataArrayOfString[1] = "";
+	    String[] descriptorData = new String[2];
+	    descriptorData[0] = "";
+	    descriptorData[1] = "";
 	    RegisterCallback callback = new RegisterCallback();
-	    FileDescriptor.internalBuildGeneratedFileFrom(dataArrayOfString, new FileDescriptor[0], callback);
+	    FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new FileDescriptor[0], callback);
 	  }
 	  
 	  public static FileDescriptor getFileDescriptor()
