@@ -136,14 +136,12 @@ public class MessageService extends Service {
 		if (!silent)
 			lastMessageTime = now;
 		String title = null;
-		int sczIndex = session.colorIndex;
 		// A session with colorIndex 0 gets no notification, though the timestamp above has already
 		// been updated.
-		if (sczIndex == 0) {
+		if (session.colorIndex == 0) {
 			return;
 		}
-		String content = this.getString(R.string.session_update_tips, msg.pSenderName);
-		title = content;
+		title = this.getString(R.string.session_update_tips, msg.pSenderName);
 		if (TextUtils.isEmpty(title)) {
 			title = this.getString(R.string.app_name);
 		}
@@ -168,7 +166,7 @@ public class MessageService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return new LocalBinder(this);
 	}
 

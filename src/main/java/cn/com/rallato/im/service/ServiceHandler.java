@@ -10,8 +10,8 @@ class ServiceHandler extends Handler {
 
 	final MessageService service;
 
-	ServiceHandler(MessageService t) {
-		service = t;
+	ServiceHandler(MessageService service) {
+		this.service = service;
 	}
 
 	@Override
