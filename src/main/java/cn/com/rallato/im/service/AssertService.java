@@ -46,11 +46,11 @@ public class AssertService extends Service implements Runnable
 			} else
 			{
 				File videoDir = new File(assertDir, "video");
-				File wmDir = new File(assertDir, "wm.png");
+				File wmFile = new File(assertDir, "wm.png");
 				String[] videoList = this.getAssets().list("video"); // 资源文件中的视频列表
 				// The copy runs again if the directory, wm.png or the video folder is missing, or
 				// if it holds fewer files than the bundled video assets.
-				if(wmDir.exists() && videoDir.exists()){
+				if(wmFile.exists() && videoDir.exists()){
 					int count = videoDir.list().length;
 					if (count < videoList.length)
 					{

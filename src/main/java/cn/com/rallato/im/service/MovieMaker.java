@@ -21,7 +21,7 @@ public class MovieMaker extends Task {
 	/**
 	 * Empty source or output paths throw NullPointerException.
 	 */
-	public MovieMaker(String sourcePath, float windowDuration, String outputPath) {
+	public MovieMaker(String sourcePath, float frameDuration, String outputPath) {
 		if (TextUtils.isEmpty(sourcePath)) {
 			throw new NullPointerException("no file to make movie");
 		}
@@ -29,7 +29,7 @@ public class MovieMaker extends Task {
 			throw new NullPointerException("i do not know where to located the final movie");
 		}
 		this.imageDir = new File(sourcePath);
-		this.frameDuration = windowDuration;
+		this.frameDuration = frameDuration;
 		this.outputPath = outputPath;
 	}
 
