@@ -58,11 +58,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         String modelFilter = String.format("movie=%s/img/v.mp4[wm];[in][wm]overlay=50:50[out]", folder);
         String TTF = "_ht.ttf";
         // fontfile is the bare name held in TTF, not a full path under folder.
-        String fontPath = String.format("drawtext='fontfile=%s:x=100:y=50:fontsize=48:fontcolor=#FFFFFF:box=" +
+        String drawTextFilter = String.format("drawtext='fontfile=%s:x=100:y=50:fontsize=48:fontcolor=#FFFFFF:box=" +
                 "1:boxcolor=red@0.2:shadowcolor=#303030:shadowx=2:shadowy=2:text=DRAWTEXT'", TTF);
         List<String> datas = new ArrayList<>();
         datas.add(modelFilter);
-        datas.add(fontPath);
+        datas.add(drawTextFilter);
         datas.add("drawbox=x=20:y=20:w=200:h=60:color=red@1");
         datas.add("drawbox=x=20:y=20:w=100:h=100:color=pink@0.5:t=max");
         datas.add("fade=in:0:30");
@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         et_out.setText(out_path);
         // The starting filter is always the drawtext preset, whatever radio button the layout
         // marks as checked.
-        et_filter.setText(fontPath);
+        et_filter.setText(drawTextFilter);
     }
 
 
