@@ -191,13 +191,13 @@ public class IMSDKJni {
     }
 
     /** Uploads the media, then sends the message with its content as JSON. */
-    private void send(MessageParams message, String key, String path, String key2, String path2, int width, int height, int length) {
+    private void send(MessageParams message, String key, String path, String imageKey, String imagePath, int width, int height, int length) {
         notify(RspType.ST_SEND_MESSAGE_PROCESS, message);
         try {
             JSONObject content = new JSONObject();
             content.put(key, upload(path));
-            if (key2 != null) {
-                content.put(key2, path2 == null || path2.isEmpty() ? "" : upload(path2));
+            if (imageKey != null) {
+                content.put(imageKey, imagePath == null || imagePath.isEmpty() ? "" : upload(imagePath));
             }
             content.put("text", "");
             if (width > 0) {
