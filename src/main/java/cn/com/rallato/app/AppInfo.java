@@ -9,11 +9,11 @@ import cn.com.rallato.ii.util.ChannelHelper;
 public class AppInfo {
 
     public static String versionName = "";
-    public static String deviceId = "";
+    public static String channel = "";
     private static final String TAG = AppInfo.class.getSimpleName();
     /**
-     * A null context skips the version lookup and leaves versionName as "". deviceId is still
-     * taken from the channel.
+     * A null context skips the version lookup and leaves versionName as "". channel is still
+     * taken from ChannelHelper.
      */
     public static void init(Context context){
         if(context != null){
@@ -26,7 +26,7 @@ public class AppInfo {
             }
 
         }
-        deviceId = ChannelHelper.getChannel(context);
+        channel = ChannelHelper.getChannel(context);
     }
 
 

@@ -34,7 +34,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
             // App version, device id, phone model and OS release go out with the text, so each
             // report identifies its source.
             feedBack.setAppVersion(AppInfo.versionName);
-            feedBack.setDeviceId(AppInfo.deviceId);
+            feedBack.setDeviceId(AppInfo.channel);
             feedBack.setModel(Build.MODEL);
             feedBack.setOsVersion(Build.VERSION.RELEASE);
             FeedbackRequester.requestFeedback(feedBack, this, new FeedbackCallback(this));

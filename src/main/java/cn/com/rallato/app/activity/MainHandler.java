@@ -119,7 +119,7 @@ class MainHandler extends Handler {
             break;
         case 100:
             String url = String.format("http://sns.example:10080/wbportal/soft/select_version.do?os=1&version=%s&channelId=%s", AppInfo.versionName,
-                    AppInfo.deviceId);
+                    AppInfo.channel);
             UpdateChecker.show(activity, url, null);
             break;
         case 999:

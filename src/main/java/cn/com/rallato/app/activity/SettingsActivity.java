@@ -150,9 +150,9 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
             finish();
 
         } else if (v.getId() == R.id.checkupdate) {
-            // os=1 is fixed; the version name and AppInfo.deviceId fill the two placeholders in
+            // os=1 is fixed; the version name and AppInfo.channel fill the two placeholders in
             // that order.
-            String endpoint = String.format("http://sns.example:10080/wbportal/soft/select_version.do?os=1&version=%s&channelId=%s", AppInfo.versionName, AppInfo.deviceId);
+            String endpoint = String.format("http://sns.example:10080/wbportal/soft/select_version.do?os=1&version=%s&channelId=%s", AppInfo.versionName, AppInfo.channel);
             UpdateChecker.show(this, endpoint, new UpdateCheckCallback(this));
 
         } else if (v.getId() == R.id.modifypass) {

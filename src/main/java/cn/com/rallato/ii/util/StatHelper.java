@@ -32,8 +32,8 @@ public class StatHelper {
 			break;
 		case 2:
 			// The device id is set as the channel only when it is non-empty.
-			if (!TextUtils.isEmpty(AppInfo.deviceId)) {
-				StatService.setAppChannel(AppInfo.deviceId);
+			if (!TextUtils.isEmpty(AppInfo.channel)) {
+				StatService.setAppChannel(AppInfo.channel);
 			}
 			StatService.setDebugOn(false);
 			StatService.setOn(context, 1);
