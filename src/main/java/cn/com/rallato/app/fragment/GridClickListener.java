@@ -23,17 +23,17 @@ class GridClickListener implements View.OnClickListener {
 		case R.id.img_video_uri: {
 			// A null tag, which the adapter sets for the sizeIndex -2 entry, opens the contact
 			// picker in single mode with request 5. Otherwise the tag is a chat name to open.
-			String emptyPlaceHolder = (String) view.getTag();
-			if (emptyPlaceHolder == null) {
+			String title = (String) view.getTag();
+			if (title == null) {
 				Intent it = new Intent(grid.getActivity(),
 						ContactsActivity.class);
 				it.putExtra("select_contact", "single");
 				grid.startActivityForResult(it, 5);
 			} else {
 				grid.editMode = false;
-				MainActivity placeHolder = (MainActivity) grid.getActivity();
-				grid.moveToFront(emptyPlaceHolder, false);
-				placeHolder.scrollToTop();
+				MainActivity activity = (MainActivity) grid.getActivity();
+				grid.moveToFront(title, false);
+				activity.scrollToTop();
 			}
 			break;
 		}
@@ -44,9 +44,9 @@ class GridClickListener implements View.OnClickListener {
 			GeoItem item = (GeoItem) view.getTag();
 			if (item != null) {
 				grid.editMode = false;
-				MainActivity placeHolder = (MainActivity) grid.getActivity();
+				MainActivity activity = (MainActivity) grid.getActivity();
 				grid.moveToFront(item.title, false);
-				placeHolder.scrollToTop();
+				activity.scrollToTop();
 			}
 			break;
 
