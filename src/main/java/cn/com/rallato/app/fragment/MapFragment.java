@@ -70,7 +70,7 @@ public class MapFragment extends Fragment {
     View scaleView;
     ObjectAnimator fadeAnimator;
     View topView;
-    MKOfflineMap cityLocator = new MKOfflineMap();
+    MKOfflineMap offlineMap = new MKOfflineMap();
     private LocationClient locationClient;
 
     /** Great-circle distance in kilometres. */

@@ -59,26 +59,25 @@ public class MapLocationListener implements BDLocationListener {
             final boolean isWifiConnected = "wifi"
                     .equalsIgnoreCase(NetListener.networkTypeName);
 
-            // City lookup needs a city code and a wifi connection. parseInt throws
+            // The city's offline map downloads only with a city code and wifi. parseInt throws
             // NumberFormatException on a non-numeric code.
             if (cityCode != null && isWifiConnected) {
-                this.fragment.cityLocator.start(Integer.parseInt(cityCode));
+                this.fragment.offlineMap.start(Integer.parseInt(cityCode));
             }
         }
 
         ///
         /// 记录用户最后一次的更新位置
         ///
-        final String imsi = new StringBuilder(String.valueOf(mapX)).toString();
-        // imsi holds the longitude text and imei the latitude text. Both are passed in that order,
-        // and saved joined as "lon_lat", e.g. "116.4_39.9".
-        final String imei = new StringBuilder(String.valueOf(mapY)).toString();
+        final String longitude = new StringBuilder(String.valueOf(mapX)).toString();
+        // Both are passed in that order, and saved joined as "lon_lat", e.g. "116.4_39.9".
+        final String latitude = new StringBuilder(String.valueOf(mapY)).toString();
 
         //调用底层SDK方法
-        IMSDKJni.getInstance().SetMapPoint(imsi, imei);
+        IMSDKJni.getInstance().SetMapPoint(longitude, latitude);
 
         //保存自己的最后坐标点
-        UserPrefs.setLocation(new StringBuilder(String.valueOf(imsi)).append("_").append(imei).toString());
+        UserPrefs.setLocation(new StringBuilder(String.valueOf(longitude)).append("_").append(latitude).toString());
     }
 
     @Override
