@@ -316,11 +316,11 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnCompletion
                 break;
             }
             case R.id.tv_save: {
-                int duration = currentMessage.flags == 2 ? 1 : 0;
-                String targetName = String.format("%s_%s.%s", currentMessage.nickname, currentMessage.sender, duration == 1 ? "mp4" : "jpg");
+                int videoFlag = currentMessage.flags == 2 ? 1 : 0;
+                String targetName = String.format("%s_%s.%s", currentMessage.nickname, currentMessage.sender, videoFlag == 1 ? "mp4" : "jpg");
                 String targetPath = String.format("%s/%s", StoragePaths.iiVideoDir, toFileName(targetName));
                 File sourceFile;
-                if (duration == 1) {
+                if (videoFlag == 1) {
                     sourceFile = new File(currentPath);
                 } else {
                     sourceFile = bitmapUtils.getBitmapFileFromDiskCache(currentMessage.title);
@@ -340,8 +340,8 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnCompletion
             }
             case R.id.tv_share: {
                 Intent intent = new Intent(getActivity(), ShareActivity.class);
-                String msgId = String.format("http://203.0.113.10:11080/cms/shareMsg.pb?msgId=%s", currentMessage.statusText);
-                ShareInfo info = new ShareInfo("", currentMessage.content, msgId, currentMessage.flags == 1 ? currentMessage.title : currentPath, false, 4);
+                String shareUrl = String.format("http://203.0.113.10:11080/cms/shareMsg.pb?msgId=%s", currentMessage.statusText);
+                ShareInfo info = new ShareInfo("", currentMessage.content, shareUrl, currentMessage.flags == 1 ? currentMessage.title : currentPath, false, 4);
                 info.imageSource = currentMessage.flags;
                 intent.putExtra("shareInfo", info);
                 startActivity(intent);
