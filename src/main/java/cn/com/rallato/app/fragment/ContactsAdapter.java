@@ -70,7 +70,7 @@ class ContactsAdapter extends BaseAdapter {
 					.findViewById(R.id.cortanaLayout);
 			holder.videoView = (RoundVideo) convertView
 					.findViewById(R.id.img_video_uri);
-			holder.itemView = (View) convertView
+			holder.itemView = convertView
 					.findViewById(R.id.frameLayout2);
 		} else {
 			// Both return paths store the holder under the textLayout key, so recycled rows always
@@ -111,7 +111,7 @@ class ContactsAdapter extends BaseAdapter {
 		avatar = StringUtils.buildCachePath(avatar);
 		holder.videoView.setUrl(avatar);
 		holder.videoView.setGroupInfo("");
-		String fileName = StringUtils.buildThumbUrl("http://img.example:80/",
+		String thumbUrl = StringUtils.buildThumbUrl("http://img.example:80/",
 				contactBean.subtitle);
 		// Case 2 falls through into case 1 on purpose.
 		switch (contactBean.sizeIndex) {
@@ -119,14 +119,14 @@ class ContactsAdapter extends BaseAdapter {
 			holder.videoView.setImgLoder(grid.bitmapUtils);
 			holder.videoView.setGroupInfo(contactBean.title);
 			holder.videoView.setUrl("");
-			holder.videoView.setFace(fileName);
+			holder.videoView.setFace(thumbUrl);
 			// group items also refresh the avatar like single chats
 		case 1:
 			// The avatar tag caches the last thumb URL. If it is the same URL, the row already
 			// shows this item and the video reset is skipped.
-			if (fileName.equals((String) holder.avatarView.getTag()))
+			if (thumbUrl.equals(holder.avatarView.getTag()))
 				break;
-			holder.avatarView.setTag(fileName);
+			holder.avatarView.setTag(thumbUrl);
 			if (holder.videoView.playing)
 				holder.videoView.complete();
 			holder.itemView.setScaleX(1.0F);
@@ -190,7 +190,7 @@ class ContactsAdapter extends BaseAdapter {
 			holder.itemView.setOnLongClickListener(null);
 			holder.itemView.setOnTouchListener(grid.touchListener);
 		}
-		// bindItemView runs only outside edit mode; in edit mode the row shakes instead.
+		// updateItemView runs only outside edit mode; in edit mode the row shakes instead.
 		if (!grid.editMode) {
 			convertView.clearAnimation();
 			grid.updateItemView(contactBean, convertView, false);
