@@ -43,7 +43,7 @@ class RecorderHandler extends Handler {
                     fragment.recordStart = 0;
                     // 达到最长录制时间，模拟一次取消触摸以结束录制
                     long nowTime = System.currentTimeMillis();
-                    MotionEvent event = MotionEvent.obtain(fragment.startTime, nowTime, 3, fragment.frameWidth, fragment.frameHeight, 0);
+                    MotionEvent event = MotionEvent.obtain(fragment.startTime, nowTime, MotionEvent.ACTION_CANCEL, fragment.frameWidth, fragment.frameHeight, 0);
                     fragment.touchListener.onTouch(fragment.contentView, event);
                     event.recycle();
                     break;

@@ -52,7 +52,7 @@ public class RecorderTouchListener implements View.OnLongClickListener, View.OnT
             switch (action) {
                 // ACTION_DOWN records the press time and the view's rect, which a later release is
                 // compared against.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     fragment.startTime = System.currentTimeMillis();
                     if (view != null)
                         view.getDrawingRect(touchRect);
@@ -60,9 +60,9 @@ public class RecorderTouchListener implements View.OnLongClickListener, View.OnT
                         parent.requestDisallowInterceptTouchEvent(true);
                     break;
                 // ACTION_CANCEL falls through to the ACTION_UP handling.
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
 
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (fragment.cameraView.recording) {
                         fragment.stopRecording();
                         fragment.progressView.setVisibility(View.GONE);

@@ -1,6 +1,8 @@
 package cn.com.rallato.app.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -89,13 +91,12 @@ public class ShortcutPageAdapter implements PagedDragDropSource {
 		TextView textview = new TextView(activity);
 		textview.setTag("text");
 		textview.setText(label.getText());
-		// Opaque black in ARGB.
-		textview.setTextColor(0xff000000);
-		// 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1).
-		textview.setGravity(49);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		textview.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-		linearlayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		textview.setTextColor(Color.BLACK);
+		textview.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		textview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		linearlayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
 		linearlayout.setClickable(true);
 		linearlayout.setOnTouchListener(activity.fragmentListener);
 		linearlayout.addView(textview);
