@@ -127,7 +127,7 @@ public class RecorderFaceFragment extends Fragment implements View.OnClickListen
      */
     final void finishRecording() {
         outputPath = recorder.getCurrentRecord().videoPath;
-        Thread thread = new Thread(new RecorderInitRunnable(this));
+        Thread thread = new Thread(new SaveFrameRunnable(this));
         thread.start();
     }
 

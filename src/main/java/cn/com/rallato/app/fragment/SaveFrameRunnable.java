@@ -6,10 +6,10 @@ import cn.com.rallato.app.activity.ProgressListener;
  * Saves the current frame without a progress listener and keeps the returned path in tempPath. It
  * then reports -1 (no frame) or 90 (saved) to recordCallback, when one is set.
  */
-class RecorderInitRunnable implements Runnable {
+class SaveFrameRunnable implements Runnable {
     final RecorderFaceFragment fragment;
 
-    RecorderInitRunnable(RecorderFaceFragment fragment) {
+    SaveFrameRunnable(RecorderFaceFragment fragment) {
         this.fragment = fragment;
     }
 
