@@ -70,7 +70,7 @@ public class FrameSelect extends Fragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new FrameSelectItemClickListener(this));
         listView.setOnScrollStateChangedListener(new FrameScrollListener(this));
-        listView.setOnDismissCallback(new FrameDeleteClickListener(this));
+        listView.setOnDismissCallback(new FrameDismissListener(this));
         activity.showFrames(adapter.getItems(), (long) (FRAME_DURATION * 1000));
         return rootView;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 import cn.com.rallato.ii.bean.ImageItem;
 import cn.com.rallato.ui.view.OnItemDismissedListener;
 
-class FrameDeleteClickListener implements OnItemDismissedListener {
+class FrameDismissListener implements OnItemDismissedListener {
 	final FrameSelect selector;
 
-	FrameDeleteClickListener(FrameSelect frameselect) {
+	FrameDismissListener(FrameSelect frameselect) {
 		selector = frameselect;
 	}
 
