@@ -262,8 +262,8 @@ public class ContactsGrid extends Fragment {
      */
     private void addSessionIfMissing(String contact) {
         for (Object item : items) {
-            GeoItem i = (GeoItem) item;
-            String title = i.title;
+            GeoItem session = (GeoItem) item;
+            String title = session.title;
             if (title != null && title.equals(contact)) {
                 return;
             }

@@ -20,8 +20,8 @@ class ContactsGridHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            // Sets the title from msg.obj and falls through to case 2, so the adapter is refreshed
-            // as well.
+            // Drops the result code of msg.obj's title and falls through to case 2, so the adapter is
+            // refreshed as well.
             case 3:
                 String title = (String) msg.obj;
                 grid.removeResultCode(title);

@@ -51,12 +51,12 @@ class GridClickListener implements View.OnClickListener {
 			break;
 
 		case R.id.imgDel: {
-			GeoItem item2 = (GeoItem) view.getTag();
+			GeoItem deletedItem = (GeoItem) view.getTag();
 			// The item leaves the local list and the grid before deleteSession runs, so it is gone
 			// from view even if that call throws.
-			grid.items.remove(item2);
+			grid.items.remove(deletedItem);
 			grid.adapter.notifyDataSetChanged();
-			ImManager.getInstance().deleteSession(item2.title, 1);
+			ImManager.getInstance().deleteSession(deletedItem.title, 1);
 			break;
 		}
 		}
