@@ -23,17 +23,17 @@ class GridClickListener implements View.OnClickListener {
 		case R.id.img_video_uri: {
 			// A null tag, which the adapter sets for the sizeIndex -2 entry, opens the contact
 			// picker in single mode with request 5. Otherwise the tag is a chat name to open.
-			String emptyPlaceHolder = (String) view.getTag();
-			if (emptyPlaceHolder == null) {
+			String title = (String) view.getTag();
+			if (title == null) {
 				Intent it = new Intent(grid.getActivity(),
 						ContactsActivity.class);
 				it.putExtra("select_contact", "single");
 				grid.startActivityForResult(it, 5);
 			} else {
 				grid.editMode = false;
-				MainActivity placeHolder = (MainActivity) grid.getActivity();
-				grid.moveToFront(emptyPlaceHolder, false);
-				placeHolder.scrollToTop();
+				MainActivity activity = (MainActivity) grid.getActivity();
+				grid.moveToFront(title, false);
+				activity.scrollToTop();
 			}
 			break;
 		}
@@ -44,19 +44,19 @@ class GridClickListener implements View.OnClickListener {
 			GeoItem item = (GeoItem) view.getTag();
 			if (item != null) {
 				grid.editMode = false;
-				MainActivity placeHolder = (MainActivity) grid.getActivity();
+				MainActivity activity = (MainActivity) grid.getActivity();
 				grid.moveToFront(item.title, false);
-				placeHolder.scrollToTop();
+				activity.scrollToTop();
 			}
 			break;
 
 		case R.id.imgDel: {
-			GeoItem item2 = (GeoItem) view.getTag();
+			GeoItem deletedItem = (GeoItem) view.getTag();
 			// The item leaves the local list and the grid before deleteSession runs, so it is gone
 			// from view even if that call throws.
-			grid.items.remove(item2);
+			grid.items.remove(deletedItem);
 			grid.adapter.notifyDataSetChanged();
-			ImManager.getInstance().deleteSession(item2.title, 1);
+			ImManager.getInstance().deleteSession(deletedItem.title, 1);
 			break;
 		}
 		}
