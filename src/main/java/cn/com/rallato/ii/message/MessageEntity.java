@@ -51,14 +51,14 @@ public class MessageEntity extends Observable implements ProgressCallback, Seria
 	 * 更新传输状态
 	 */
 	@Override
-	public void onProgress(long total, long delta, String key)
+	public void onProgress(long current, long total, String key)
 	{
 		// progressState becomes 1 once the first argument reaches the second and is never reset
 		// here.
-		transferredBytes = total;
-		totalBytes = delta;
+		transferredBytes = current;
+		totalBytes = total;
 		progressKey = key;
-		if (total >= delta)
+		if (current >= total)
 		{
 			progressState = 1;
 		}
