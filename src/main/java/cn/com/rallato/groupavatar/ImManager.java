@@ -305,8 +305,8 @@ public class ImManager {
 	                        message.content = new String(
 	                                android.util.Base64.decode(message.content,
 	                                        android.util.Base64.NO_WRAP));
-	                        message.retryCount = json.optInt("width");
-	                        message.priority = json.optInt("height");
+	                        message.imageWidth = json.optInt("width");
+	                        message.imageHeight = json.optInt("height");
 	                        // Missing coordinates default to 40, 116.5.
 	                        message.location = new LatLng(json.optDouble(
 	                                "latitude", 40d), json.optDouble(

@@ -30,8 +30,8 @@ public class MessageEntity extends Observable implements ProgressCallback, Seria
 	public String statusText = "";
 	public int readStatus;
 	public int sendStatus;
-	public int retryCount = 0;
-	public int priority = 0;
+	public int imageWidth = 0;
+	public int imageHeight = 0;
 	public String progressKey;
 	public boolean isRead = false;
 	public boolean isDeleted = false;

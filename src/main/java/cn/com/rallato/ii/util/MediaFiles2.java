@@ -324,8 +324,8 @@ public class MediaFiles2 {
 
 
 	/**
-	 * Same steps as compressImage, but also stores the final width in entity.retryCount and the
-	 * height in entity.priority. Both are reset to 0 on an I/O failure.
+	 * Same steps as compressImage, but also stores the final width in entity.imageWidth and the
+	 * height in entity.imageHeight. Both are reset to 0 on an I/O failure.
 	 */
 	public static String compressImageWithStats(String srcPath, String savePath, MessageEntity entity) {
 		Bitmap bitmap = null;
@@ -378,8 +378,8 @@ public class MediaFiles2 {
 			if (scaleLimit < 0.3f) {
 				scaleLimit = 0.3f;
 			}
-			entity.retryCount = bitmap.getWidth();
-			entity.priority = bitmap.getHeight();
+			entity.imageWidth = bitmap.getWidth();
+			entity.imageHeight = bitmap.getHeight();
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG,
 					(int) (scaleLimit * 100f), fos)) {
 				fos.flush();
@@ -387,12 +387,12 @@ public class MediaFiles2 {
 			fos.close();
 
 		} catch (FileNotFoundException e) {
-			entity.retryCount = 0;
-			entity.priority = 0;
+			entity.imageWidth = 0;
+			entity.imageHeight = 0;
 			e.printStackTrace();
 		} catch (IOException e) {
-			entity.retryCount = 0;
-			entity.priority = 0;
+			entity.imageWidth = 0;
+			entity.imageHeight = 0;
 			e.printStackTrace();
 		}
 
