@@ -39,10 +39,10 @@ public abstract class ContactAdapter extends BaseAdapter implements Filterable, 
      * The full, unfiltered list. It is null until the first filter run and reset to null by
      * setContacts.
      */
-    List filteredContacts;
+    List allContacts;
 
     /**
-     * Guards the swap of contacts and filteredContacts between the filter's worker thread and
+     * Guards the swap of contacts and allContacts between the filter's worker thread and
      * setContacts.
      */
     final Object lock = new Object();
@@ -86,7 +86,7 @@ public abstract class ContactAdapter extends BaseAdapter implements Filterable, 
                 Collections.sort(contacts, new GroupNameComparator());
             }
             this.contacts = contacts;
-            filteredContacts = null;
+            allContacts = null;
         }
     }
 
@@ -102,9 +102,9 @@ public abstract class ContactAdapter extends BaseAdapter implements Filterable, 
             contacts.clear();
             contacts = null;
         }
-        if (filteredContacts != null) {
-            filteredContacts.clear();
-            filteredContacts = null;
+        if (allContacts != null) {
+            allContacts.clear();
+            allContacts = null;
         }
     }
 
@@ -154,7 +154,7 @@ public abstract class ContactAdapter extends BaseAdapter implements Filterable, 
     }
 
     @Override
-    public int getSectionForPosition(int arg0) {
+    public int getSectionForPosition(int position) {
         return 0;
     }
 

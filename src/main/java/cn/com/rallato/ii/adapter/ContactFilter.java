@@ -29,25 +29,25 @@ class ContactFilter extends Filter {
         // Filter runs this on a worker thread. The first run snapshots the full list, and later
         // runs filter that snapshot, not the already narrowed list.
         synchronized (owner.lock) {
-            if (owner.filteredContacts == null) {
-                owner.filteredContacts = owner.contacts;
+            if (owner.allContacts == null) {
+                owner.allContacts = owner.contacts;
             }
         }
 
         // An empty or blank constraint restores the full list.
         if (constraint == null || constraint.toString().trim().length() == 0) {
             synchronized (owner.lock) {
-                results.values = owner.filteredContacts;
-                results.count = owner.filteredContacts.size();
+                results.values = owner.allContacts;
+                results.count = owner.allContacts.size();
             }
 
         } else {
             final List contacts;
             synchronized (owner.lock) {
-                contacts = owner.filteredContacts;
+                contacts = owner.allContacts;
             }
 
-            final List planetList = new ArrayList();
+            final List matches = new ArrayList();
             String tempConstraint = constraint.toString().trim();
             for (final Object object : contacts) {
                 Contact contact = (Contact) object;
@@ -57,24 +57,24 @@ class ContactFilter extends Filter {
 
                 // Matches against the text and its pinyin variants. -1 means no match; otherwise
                 // the position is stored as the contact's match key.
-                int contains = contact.matchPosition(PinyinUtils.getPinyinVariants(tempConstraint), tempConstraint);
-                if (contains!=-1) {
-                    contact.setMatchKey(String.valueOf(contains));
-                    planetList.add(contact);
+                int position = contact.matchPosition(PinyinUtils.getPinyinVariants(tempConstraint), tempConstraint);
+                if (position!=-1) {
+                    contact.setMatchKey(String.valueOf(position));
+                    matches.add(contact);
                 }
             }
             if (owner.debug) {
-                Log.e(owner.tag, "PlanetFilter=" + planetList.size());
-                for (Object object : planetList) {
+                Log.e(owner.tag, "PlanetFilter=" + matches.size());
+                for (Object object : matches) {
                     Contact contact = (Contact) object;
                     Log.d(owner.tag, contact.getName() + ":" + contact.getSubtitle() + ":"
                             + contact.getExtra());
                 }
             }
             // Results are re-sorted by group name.
-            Collections.sort(planetList, new GroupNameComparator());
-            results.values = planetList;
-            results.count = planetList.size();
+            Collections.sort(matches, new GroupNameComparator());
+            results.values = matches;
+            results.count = matches.size();
         }
 
         return results;
@@ -83,7 +83,7 @@ class ContactFilter extends Filter {
     @SuppressWarnings("unchecked")
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
-        // Runs on the UI thread and replaces the displayed list, while filteredContacts keeps the
+        // Runs on the UI thread and replaces the displayed list, while allContacts keeps the
         // full one.
         owner.contacts = (List) results.values;
         if (owner.contacts != null && owner.debug) {
