@@ -41,7 +41,7 @@ public class AddressBookActivity extends IMBaseActivity implements OnClickListen
      * Bound to the main looper, so messages sent from the loader thread are handled on the UI
      * thread.
      */
-    private Handler handler2 = new AddressBookHandler(this, Looper.getMainLooper());
+    private Handler requestHandler = new AddressBookHandler(this, Looper.getMainLooper());
     
     private void loadAddressBook() {
         showLoading();
@@ -49,7 +49,7 @@ public class AddressBookActivity extends IMBaseActivity implements OnClickListen
     }
 
     /**
-     * The built request is handed to handler2 with what = 1 rather than used here, so the
+     * The built request is handed to requestHandler with what = 1 rather than used here, so the
      * follow-up runs on the main looper. With no phone contacts, no request is built and only the
      * dialog is hidden.
      */
@@ -60,10 +60,10 @@ public class AddressBookActivity extends IMBaseActivity implements OnClickListen
         List phones = manager.readPhoneContacts(cr);
         if (phones.size() > 0) {
             ContactsResult request = manager.buildUploadRequest(phones);
-            Message msg = handler2.obtainMessage();
+            Message msg = requestHandler.obtainMessage();
             msg.what = 1;
             msg.obj = request;
-            handler2.sendMessage(msg);
+            requestHandler.sendMessage(msg);
         } else {
             hideLoading();
         }
