@@ -77,7 +77,7 @@ public class ContactsActivity extends IMBaseActivity implements OnClickListener,
     /**
      * 显示提示删除联系信息
      */
-    Handler dialogHandler = new ContactsRefreshHandler(this);
+    Handler dialogHandler = new DeleteConfirmHandler(this);
 
     Handler loadHandler = new ContactsListHandler(this);
 

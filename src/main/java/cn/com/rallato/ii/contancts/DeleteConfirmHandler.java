@@ -7,11 +7,11 @@ import android.os.Message;
  * The delete dialog's answer: its confirm button (what 1) deletes the contact picked by the long
  * press.
  */
-class ContactsRefreshHandler extends Handler {
+class DeleteConfirmHandler extends Handler {
 
     final ContactsActivity activity;
 
-    ContactsRefreshHandler(ContactsActivity activity) {
+    DeleteConfirmHandler(ContactsActivity activity) {
         this.activity = activity;
     }
 
