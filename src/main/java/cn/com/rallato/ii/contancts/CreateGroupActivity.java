@@ -70,8 +70,8 @@ public class CreateGroupActivity extends IMBaseActivity implements OnClickListen
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
         case R.id.title_with_back_btn:
             finish();
         default:
