@@ -11,7 +11,7 @@ public interface OnRibbonItemListener
     /**
      * 当条目视图加载后，可通知条目内容的改变
      */
-    public abstract void onItemViewBound(int i, View view);
+    public abstract void onItemViewBound(int id, View view);
 
     /**
      * 当条目被选择时触发该事件，通过条目ID获取选择的条目

@@ -32,7 +32,7 @@ class RibbonMenuAdapter extends BaseAdapter
      * Always null. Callers must read items from RibbonMenuView.menuItems instead.
      */
     @Override
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
         return null;
     }
@@ -40,7 +40,7 @@ class RibbonMenuAdapter extends BaseAdapter
     @Override
     public long getItemId(int position)
     {
-        return (long)position;
+        return position;
     }
 
     /**
@@ -48,7 +48,7 @@ class RibbonMenuAdapter extends BaseAdapter
      * stays bound to its own item.
      */
     @Override
-    public int getItemViewType(int i)
+    public int getItemViewType(int position)
     {
         return AdapterView.ITEM_VIEW_TYPE_IGNORE;
     }
