@@ -19,8 +19,8 @@ class ResultHandler extends ProgressCallback {
     }
 
     @Override
-    public void onProgress(int i, int i2) {
-        this.dispatcher.dispatch(this.params, 3, i, i2);
+    public void onProgress(int loaded, int total) {
+        this.dispatcher.dispatch(this.params, 3, loaded, total);
     }
 
     @Override
@@ -29,7 +29,7 @@ class ResultHandler extends ProgressCallback {
         handleResult((String) result, e);
     }
 
-    public void handleResult(String str, ApiException e) {
+    public void handleResult(String result, ApiException e) {
         if (e != null) {
             // The same params map goes out with every dispatch, so this entry stays in it
             // afterwards.
