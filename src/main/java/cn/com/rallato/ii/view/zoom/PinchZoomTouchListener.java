@@ -7,8 +7,8 @@ import android.view.View;
 class PinchZoomTouchListener implements View.OnTouchListener {
 	final PinchZoomController controller;
 	
-	PinchZoomTouchListener(PinchZoomController temView) {
-		this.controller = temView;
+	PinchZoomTouchListener(PinchZoomController controller) {
+		this.controller = controller;
 	}
 
 	/**
