@@ -19,7 +19,7 @@ public class ApnInfo {
 	private String proxyHost;
 	private boolean enabled;
 	
-	public String start(){
+	public String getProxyHost(){
 		return proxyHost;
 	}
 
