@@ -26,19 +26,19 @@ public class Logger
         return classNameParts[classNameParts.length - 1];
     }
 
-    private String getClassName2()
+    private String getCallerClassName()
     {
         StackTraceElement callerStack = new Exception().getStackTrace()[stackDepth];
         return callerStack.getClassName();
     }
 
-    private String getMethodName2()
+    private String getCallerMethodName()
     {
         StackTraceElement callerStack = new Exception().getStackTrace()[stackDepth];
         return callerStack.getMethodName();
     }
 
-    private int getLineNumber2()
+    private int getCallerLineNumber()
     {
         StackTraceElement callerStack = new Exception().getStackTrace()[stackDepth];
         return callerStack.getLineNumber();
@@ -51,11 +51,11 @@ public class Logger
     {
         StringBuilder sb = new StringBuilder();
         sb.append('<');
-        sb.append(getClassName2());
+        sb.append(getCallerClassName());
         sb.append('#');
-        sb.append(getMethodName2());
+        sb.append(getCallerMethodName());
         sb.append(':');
-        sb.append(getLineNumber2());
+        sb.append(getCallerLineNumber());
         sb.append("> ");
 
         for (Object message : messages)
