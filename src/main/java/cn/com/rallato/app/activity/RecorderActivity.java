@@ -420,7 +420,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
             return;
         }
         List<Camera.Size> sizes = cn.com.rallato.ii.util.SystemUtils
-                .getSupportedPreviewSizes2(camera);
+                .getSupportedPreviewSizes(camera);
         if (sizes != null && sizes.size() > 0) {
 
             // Sorted with CameraSizeComparator so the fallback index picks a middle entry in that

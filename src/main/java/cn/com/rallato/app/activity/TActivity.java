@@ -429,7 +429,7 @@ public class TActivity extends Activity implements OnClickListener {
 			finish();
 			return;
 		}
-		List<Size> sizes = SystemUtils.getSupportedPreviewSizes2(previewCamera);
+		List<Size> sizes = SystemUtils.getSupportedPreviewSizes(previewCamera);
 		if (sizes != null && sizes.size() > 0) {
 			// Prefers 640x480; otherwise the middle of the sorted list, e.g. 7 sizes gives index
 			// 3. A fixed previewSizeIndex is clamped to the last entry.

@@ -104,11 +104,9 @@ public class SystemUtils {
 		return context.getExternalFilesDir("video").getAbsolutePath() + "/"
 				+ System.currentTimeMillis();
 	}
-	public static List getSupportedPreviewSizes2(Camera c)
+	public static List getSupportedPreviewSizes(Camera camera)
 	{
-		Camera.Parameters cp = c.getParameters();
-		List m = cp.getSupportedPreviewSizes();
-		return m;
+		return camera.getParameters().getSupportedPreviewSizes();
 	}
 
   public static ContentValues contentValues = null;
@@ -120,7 +118,7 @@ public class SystemUtils {
     Button dialogSingleBtn = (Button) view.findViewById(R.id.dialogSingleBtn);
     Button dialogConfirmBtn = (Button) view.findViewById(R.id.dialogConfirmBtn);
     TextView dialogTitle = (TextView) view.findViewById(R.id.dialogTitle);
-    View dialogDivider = (View) view.findViewById(R.id.dialogDivider);
+    View dialogDivider = view.findViewById(R.id.dialogDivider);
     dialogSingleBtn.setVisibility(View.GONE);
 
     dialogDivider.setVisibility(View.GONE);

@@ -198,7 +198,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 			cameraParams = camera.getParameters();
 			camera.setPreviewCallback(this);
 
-			List<Camera.Size> previewSizes = SystemUtils.getSupportedPreviewSizes2(camera);
+			List<Camera.Size> previewSizes = SystemUtils.getSupportedPreviewSizes(camera);
 
 			if (previewSizes != null && previewSizes.size() > 0) {
 				// Indices below refer to the order set by CameraSizeComparator.
