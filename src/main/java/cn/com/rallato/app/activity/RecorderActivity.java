@@ -393,13 +393,13 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
     }
 
     final void initSession() {
-        // The frame rate comes from buildAudioParams(cameraIndex). The session starts at a fixed
+        // The frame rate comes from buildRecordConfig(cameraIndex). The session starts at a fixed
         // 640x480, and setupCamera later reports the real preview size through
         // onPreviewSizeChanged.
         outputPath = cn.com.rallato.ii.util.SystemUtils
                 .getVideoFilePath(this);
         frameRate = cn.com.rallato.ii.util.SystemUtils
-                .buildAudioParams(cameraIndex).getFrameRate();
+                .buildRecordConfig(cameraIndex).getFrameRate();
         recordSession = new FrameRecorder(outputPath, 640, 480,
                 Camera.CameraInfo.CAMERA_FACING_FRONT);
         segmentBox = recordSession.getEncodeSession();

@@ -365,7 +365,7 @@ public class TActivity extends Activity implements OnClickListener {
 	final void initRecorder() {
 		filePath =SystemUtils.getVideoFilePath(this);
 		/* 帧速率取得 */
-		frameRate = SystemUtils.buildAudioParams(audioSource).getFrameRate();
+		frameRate = SystemUtils.buildRecordConfig(audioSource).getFrameRate();
 		// Recorder is built before its session is bound to the progress view and its thread
 		// started.
 		frameRecorder = new FrameRecorder(filePath, 640, 480, 1);

@@ -71,7 +71,7 @@ public class SystemUtils {
 	/**
 	 * Levels other than 0, 1 and 2 return a RecordConfig with no bitrate or quality set.
 	 */
-	public static RecordConfig buildAudioParams(int level) {
+	public static RecordConfig buildRecordConfig(int level) {
 		RecordConfig config = new RecordConfig();
 
 		if (level == 2) {
