@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import cn.com.rallato.ii.util.MediaFiles;
 import cn.com.rallato.ii.util.MediaFiles2;
 
 import java.io.File;
@@ -42,7 +41,7 @@ public class AssertService extends Service implements Runnable
 			File assertDir = MediaFiles2.getThemeDir(this.getApplicationContext());
 			if (!assertDir.exists())
 			{
-				MediaFiles.initMediaDir(this.getApplicationContext(), assertDir);
+				MediaFiles2.initMediaDir(this.getApplicationContext(), assertDir);
 			} else
 			{
 				File videoDir = new File(assertDir, "video");
@@ -54,10 +53,10 @@ public class AssertService extends Service implements Runnable
 					int count = videoDir.list().length;
 					if (count < videoList.length)
 					{
-						MediaFiles.initMediaDir(this.getApplicationContext(), assertDir);
+						MediaFiles2.initMediaDir(this.getApplicationContext(), assertDir);
 					}
 				}else{
-					MediaFiles.initMediaDir(this.getApplicationContext(), assertDir);
+					MediaFiles2.initMediaDir(this.getApplicationContext(), assertDir);
 				}
 			}
 
