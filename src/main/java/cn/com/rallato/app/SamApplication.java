@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import cn.com.rallato.im.service.AssertService;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.ii.util.UserPrefs;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -18,7 +18,7 @@ public class SamApplication extends Application {
         super.onCreate();
         sInstance = this;
         // These steps run once per process, before any activity or service is created.
-        MediaFiles2.initDirectories(this);
+        MediaUtils.initDirectories(this);
         startService(new Intent(this, AssertService.class));
         // The map SDK needs the application context before any map component is used.
         SDKInitializer.initialize(this);

@@ -12,7 +12,7 @@ import cn.com.rallato.ii.parcel.ChatMessage;
 import cn.com.rallato.ii.util.CollectionUtils;
 import cn.com.rallato.ii.util.FileUtils;
 import cn.com.rallato.ii.util.ImageUtils;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.ii.util.NetworkUtils;
 import cn.com.rallato.ii.util.StringUtils;
 import cn.com.rallato.ii.util.UserPrefs;
@@ -291,10 +291,10 @@ public class ImManager {
 	                        message.flags = 1;
 	                        message.title = json.optString("img");
 	                        if (!TextUtils.isEmpty(message.title)
-	                                && (!message.title.startsWith("http") && !MediaFiles2
+	                                && (!message.title.startsWith("http") && !MediaUtils
 	                                        .isFileUrl(message.title))) {
 	                            // 本地有缓存文件时用本地路径，否则拼成图片服务器地址
-	                            String cachedPath = MediaFiles2.voiceDir + message.title;
+	                            String cachedPath = MediaUtils.voiceDir + message.title;
 	                            if (new File(cachedPath).exists()) {
 	                                message.title = cachedPath;
 	                            } else {
@@ -320,9 +320,9 @@ public class ImManager {
 	                    case 4:
 	                        message = new ApiResponse();
 	                        message.flags = 2;
-	                        if (!MediaFiles2.isFileUrl(json
+	                        if (!MediaUtils.isFileUrl(json
 	                                .optString("audio")))
-	                            message.progressKey = MediaFiles2.voiceDir
+	                            message.progressKey = MediaUtils.voiceDir
 	                                    + json.optString("audio");
 	                        else {
 	                            message.progressKey = json
@@ -346,16 +346,16 @@ public class ImManager {
 	                        // 缩略图
 	                        message.title = json.optString("img");
 	                        if (!TextUtils.isEmpty(message.title)
-	                                && (!message.title.startsWith("http") && !MediaFiles2
+	                                && (!message.title.startsWith("http") && !MediaUtils
 	                                        .isFileUrl(message.title))) {
-	                            message.title = MediaFiles2.voiceDir + message.title;
+	                            message.title = MediaUtils.voiceDir + message.title;
 	                        }
 	                        // 视频
 	                        String path = json.optString("video");
-	                        if (MediaFiles2.isFileUrl(path)) {
+	                        if (MediaUtils.isFileUrl(path)) {
 	                            message.progressKey = path;
 	                        } else {
-	                            message.progressKey = MediaFiles2.voiceDir
+	                            message.progressKey = MediaUtils.voiceDir
 	                                    + json.optString("video");
 	                        }
 	                        message.content = json.optString("text");
@@ -399,7 +399,7 @@ public class ImManager {
 	    message.duration = params.pIsShare;
 	    // A null or non-numeric pTime leaves sender as an empty string instead of throwing.
 	    try {
-	        message.sender = MediaFiles2.formatDateTime(Long
+	        message.sender = MediaUtils.formatDateTime(Long
 	                .valueOf(params.pTime));
 	    } catch (Exception e) {
 	        message.sender = "";

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.im.service.AssertService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +25,9 @@ public class SamApplicationTest {
     public void startMakesFoldersAndCopiesBundledMedia() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof SamApplication);
-        assertTrue(new File(MediaFiles2.faceDir).isDirectory());
-        assertTrue(new File(MediaFiles2.downloadDir).isDirectory());
-        assertTrue(new File(MediaFiles2.typefaceDir).isDirectory());
+        assertTrue(new File(MediaUtils.faceDir).isDirectory());
+        assertTrue(new File(MediaUtils.downloadDir).isDirectory());
+        assertTrue(new File(MediaUtils.typefaceDir).isDirectory());
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AssertService.class.getName(), started.getComponent().getClassName());
@@ -37,7 +37,7 @@ public class SamApplicationTest {
             Thread.sleep(20);
         }
 
-        File theme = MediaFiles2.getThemeDir(app);
+        File theme = MediaUtils.getThemeDir(app);
         assertTrue(new File(theme, "music/tone.mp3").length() > 0);
         assertTrue(new File(theme, "video/blue/f.mp4").length() > 0);
         assertTrue(new File(theme, "video/blue/pic.jpg").length() > 0);

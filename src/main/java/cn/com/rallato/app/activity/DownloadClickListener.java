@@ -6,7 +6,7 @@ import android.widget.Button;
 import cn.com.rallato.app.R;
 import cn.com.rallato.ii.bean.EffectItem;
 import cn.com.rallato.ii.download.DownloadInfo;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.ii.util.StringUtils;
 import cn.com.rallato.ui.view.RoundProgress;
 
@@ -45,7 +45,7 @@ class DownloadClickListener implements View.OnClickListener {
 					this.checker.downloadInfos = new ArrayList();
 				// On DbException the item stays in status 3 with the button disabled.
 				DownloadInfo info = this.checker.downloadManager.download(path,
-						effect.cover, MediaFiles2.downloadDir + effect.url,
+						effect.cover, MediaUtils.downloadDir + effect.url,
 						true, false, new DownloadCallback(this, effect, progressView));
 
 				this.checker.downloadInfos.add(info);

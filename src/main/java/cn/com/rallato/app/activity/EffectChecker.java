@@ -19,7 +19,7 @@ import cn.com.rallato.ii.parcel.BeanWrapper;
 import cn.com.rallato.request.ResourceRequester;
 import cn.com.rallato.ii.util.BitmapDecoder;
 import cn.com.rallato.ii.util.FileUtils;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.ui.view.LoadingDialog;
 
 import com.lidroid.xutils.exception.DbException;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Lists downloadable effects. Mode 1 handles themes stored under baseDir/video; mode 2 handles
- * typefaces stored in MediaFiles2.typefaceDir.
+ * typefaces stored in MediaUtils.typefaceDir.
  */
 public class EffectChecker extends Activity {
 	/**
@@ -56,7 +56,7 @@ public class EffectChecker extends Activity {
 			dir = new File(baseDir, "video");
 			break;
 		case 2:
-			dir = new File(MediaFiles2.typefaceDir);
+			dir = new File(MediaUtils.typefaceDir);
 			break;
 		default:
 			break;
@@ -180,7 +180,7 @@ public class EffectChecker extends Activity {
 	}
 
 	private void loadLocalFiles() {
-		File localPath = new File(MediaFiles2.typefaceDir);
+		File localPath = new File(MediaUtils.typefaceDir);
 		File[] themeFiles = localPath.listFiles();
 		if (themeFiles == null)
 			return;
@@ -233,7 +233,7 @@ public class EffectChecker extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.effect_list);
 		mode = getIntent().getIntExtra("type", 1);
-		baseDir = MediaFiles2.getThemeDir(this.getApplicationContext());
+		baseDir = MediaUtils.getThemeDir(this.getApplicationContext());
 		downloadManager = DownloadService
 				.getDownloadManager(getApplicationContext());
 		loadingDialog = new LoadingDialog(this);

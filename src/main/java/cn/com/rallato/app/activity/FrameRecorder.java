@@ -14,7 +14,7 @@ import cn.com.rallato.ii.bean.RecordSession;
 import cn.com.rallato.ii.bean.SavedFrames;
 import cn.com.rallato.ii.bean.Segment;
 import cn.com.rallato.ii.util.FileUtils;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -124,7 +124,7 @@ public class FrameRecorder implements FrameListener
 		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, h, 0, bitmap.getHeight(), bitmap.getHeight(), mMatrix, true);
 		if (watermarkEnabled)
 		{
-			String path = MediaFiles2.voiceDir + "../.theme/wm.png"; // AssertService's copy beside voiceDir
+			String path = MediaUtils.voiceDir + "../.theme/wm.png"; // AssertService's copy beside voiceDir
 			Bitmap wm = BitmapFactory.decodeFile(path);
 			Canvas cs = new Canvas(rotatedBitmap);
 			cs.drawBitmap(wm, 0, 0, null);
@@ -326,7 +326,7 @@ public class FrameRecorder implements FrameListener
 	public void startRecording()
 	{
 		String path = String.format("%s/%s.%s", outputDir, System.currentTimeMillis(), videoMode ? "mp4" : "yuv");
-		String logofile = MediaFiles2.voiceDir + "../.theme/wm.png";
+		String logofile = MediaUtils.voiceDir + "../.theme/wm.png";
 		// The logo path is passed only when the watermark is enabled.
 		Vkit.writeHeader_mp4(videoMode ? 1 : 0, frameWidth, frameHeight, path, watermarkEnabled ? logofile : "");
 

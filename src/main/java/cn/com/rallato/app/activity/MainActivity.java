@@ -61,7 +61,7 @@ import cn.com.rallato.im.service.Task;
 import cn.com.rallato.im.service.TaskCallback;
 import cn.com.rallato.ii.util.CircleBitmapHelper;
 import cn.com.rallato.ii.util.ImageLoaderHolder;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.ii.util.NotificationType;
 import cn.com.rallato.ii.util.NotificationUtils;
 import cn.com.rallato.ii.util.BitmapDecoder;
@@ -181,7 +181,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
     GestureDetector gestureDetector;
 
     private boolean cameraInitialized = false;
-    private String recordPath = MediaFiles2.voiceDir + "rec_video.mp4";
+    private String recordPath = MediaUtils.voiceDir + "rec_video.mp4";
     private Uri outputUri = null;
     private String videoPath;
 
@@ -509,11 +509,11 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
             if (type == 2) {
                 Bitmap bmp = BitmapDecoder.createVideoThumbnail(base, 350, 350);
                 if (bmp != null) {
-                    File f2 = new File(MediaFiles2.voiceDir + "scut.png");
+                    File f2 = new File(MediaUtils.voiceDir + "scut.png");
                     // The old file is deleted first, so exists() below is true only if this save
                     // wrote it.
                     f2.delete();
-                    MediaFiles2.saveBitmapToDir(MediaFiles2.voiceDir, "scut.png", bmp);
+                    MediaUtils.saveBitmapToDir(MediaUtils.voiceDir, "scut.png", bmp);
                     if (f2.exists()) {
                         sendFileMessage(f2.getAbsolutePath(), new ThumbnailCallback(this, f2, selected,
                                 title, base, type));
@@ -752,7 +752,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
         StatHelper.initStat(this, 2);
         eventBus = EventBus.getDefault();
         eventBus.register(MainActivity.this);
-        videoPath = MediaFiles2.faceDir;
+        videoPath = MediaUtils.faceDir;
         // -1 means no logged-in user. Login, the delayed message 100 and contact loading start
         // only for a known user.
         if (UserPrefs.getUserId() != -1) {

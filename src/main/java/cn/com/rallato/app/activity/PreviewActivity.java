@@ -22,7 +22,7 @@ import cn.com.rallato.im.service.BeanTextTask;
 import cn.com.rallato.im.service.Task;
 import cn.com.rallato.ii.util.FileUtils;
 import cn.com.rallato.ii.util.ImageLoaderHolder;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.ii.util.StatHelper;
 import cn.com.rallato.ui.view.FramesImageView;
 import cn.com.rallato.ui.view.OnStateChangeListener;
@@ -279,7 +279,7 @@ public class PreviewActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_preview);
-		cacheDir = MediaFiles2.getThemeDir(getApplicationContext());
+		cacheDir = MediaUtils.getThemeDir(getApplicationContext());
 		ScaleTouchListener tl = new ScaleTouchListener(this);
 		closeButton = (TextView) findViewById(R.id.close);
 		closeButton.setOnClickListener(this);

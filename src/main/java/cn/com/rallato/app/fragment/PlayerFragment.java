@@ -34,7 +34,7 @@ import cn.com.rallato.ii.share.ShareInfo;
 import cn.com.rallato.ii.util.CircleBitmapHelper;
 import cn.com.rallato.ii.util.FileUtils;
 import cn.com.rallato.ii.util.ImageLoaderHolder;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.ii.util.NotificationType;
 import cn.com.rallato.ii.util.NotificationUtils;
 import cn.com.rallato.ii.util.ScreenUtils;
@@ -203,7 +203,7 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnCompletion
                 }
             }
             nameView.setText(currentMessage.nickname);
-            String videoTime = MediaFiles2.formatRelativeTimeFromString("", currentMessage.sender);
+            String videoTime = MediaUtils.formatRelativeTimeFromString("", currentMessage.sender);
             String distance = distanceText(MapFragment.lastLatLng, currentMessage.location);
             distanceView.setText(String.format(distanceFormat, distance, videoTime));
 

@@ -2,7 +2,7 @@ package cn.com.rallato.app.fragment;
 
 import android.content.Context;
 
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ class VideoCacheRunnable implements Runnable {
 			EffactEdit.effectItems.clear();
 			EffactEdit.effectItems = null;
 		}
-		File mediaFolder = new File(MediaFiles2.getThemeDir(context),
+		File mediaFolder = new File(MediaUtils.getThemeDir(context),
 				"video");
 		EffactEdit.effectItems = EffactEdit.buildEffectList(mediaFolder);
 	}

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import cn.com.rallato.fpg.Vkit;
 import cn.com.rallato.app.StoragePaths;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.ii.util.UserPrefs;
 
 import java.io.Serializable;
@@ -192,7 +192,7 @@ public class RecordSession implements Serializable {
         durationSeconds = 0.001f * getTotalDuration();
         // Otherwise outputPath keeps its earlier value, possibly null.
         if (UserPrefs.isSaveBeforeSend())
-            outputPath = String.format("%s/%s.mp4", StoragePaths.iiVideoDir, MediaFiles2.getFileTimestamp());
+            outputPath = String.format("%s/%s.mp4", StoragePaths.iiVideoDir, MediaUtils.getFileTimestamp());
     }
 
     public void clearSegments() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -42,7 +42,7 @@ public class DownloadService extends Service {
 			return START_NOT_STICKY;
 		}
 		String fileName = url.substring(url.lastIndexOf("/") + 1);
-		File target = new File(MediaFiles2.getCacheDirectory(this), fileName);
+		File target = new File(MediaUtils.getCacheDirectory(this), fileName);
 		try {
 			getDownloadManager(this).download(intent.getLongExtra("length", 0), HttpMethod.GET, url,
 					fileName, target.getPath(), true, false, new DownloadCallback() {

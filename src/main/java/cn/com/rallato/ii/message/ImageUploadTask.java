@@ -7,7 +7,7 @@ import cn.com.rallato.request.BaseRequestTask;
 import cn.com.rallato.request.JsonResult;
 import cn.com.rallato.request.RequestInfo;
 import cn.com.rallato.request.Result;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 
 import java.io.File;
 
@@ -49,10 +49,10 @@ class ImageUploadTask extends BaseRequestTask
 				if (msgEntity instanceof MessageEntity)
 				{
 					MessageEntity entity = (MessageEntity) msgEntity;
-					path = MediaFiles2.compressToTempFileWithStats(filePath,
+					path = MediaUtils.compressToTempFileWithStats(filePath,
 							count % 5, entity);
 				} else
-					path = MediaFiles2.compressToTempFile(filePath, count % 5);
+					path = MediaUtils.compressToTempFile(filePath, count % 5);
 			}
 
 			file = new File(path);

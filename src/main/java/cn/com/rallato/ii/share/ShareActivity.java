@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import cn.com.rallato.app.R;
 import cn.com.rallato.ii.util.BitmapDecoder;
 import cn.com.rallato.ii.util.ImageLoaderHolder;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.ii.util.StatHelper;
 import cn.com.rallato.ii.util.ToastUtil;
 
@@ -601,7 +601,7 @@ public class ShareActivity extends Activity implements OnClickListener,
 					this.getResources(), R.drawable.icon);
 		}
 		if (iconPath == null && defaultBitmap != null) {
-			this.iconPath = MediaFiles2.saveBitmapToSdcard(
+			this.iconPath = MediaUtils.saveBitmapToSdcard(
 					defaultBitmap, "icons");
 		}
 		bindViews();

@@ -12,7 +12,7 @@ import android.support.v4.app.DialogFragment;
 import cn.com.rallato.app.R;
 import cn.com.rallato.ii.download.DownloadManager;
 import cn.com.rallato.ii.download.DownloadService;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
@@ -84,7 +84,7 @@ public class UpdateDialog extends DialogFragment {
 
 		String url = this.getArguments().getString("url");
 
-		File cacheDir = MediaFiles2.getCacheDirectory(this.getActivity());
+		File cacheDir = MediaUtils.getCacheDirectory(this.getActivity());
 		String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
 		String target = cacheDir.getPath() + "/" + fileName;
 

@@ -91,7 +91,7 @@ public class ImageUtils {
 	 * "" on any failure.
 	 */
 	public static String saveBitmap(Bitmap finalBitmap, String temp, Context context) {
-		File file = new File(MediaFiles2.faceDir + temp + ".png");
+		File file = new File(MediaUtils.faceDir + temp + ".png");
 		try {
 			if (!file.exists()) {
 				file.createNewFile();

@@ -149,6 +149,6 @@ public class StringUtils {
 		// With no "/" the whole url is used, since lastIndexOf gives -1 and the substring starts
 		// at 0.
 		String nameStr = imgUrl.substring(imgUrl.lastIndexOf("/") + 1);
-		return MediaFiles2.faceDir + nameStr;
+		return MediaUtils.faceDir + nameStr;
 	}
 }

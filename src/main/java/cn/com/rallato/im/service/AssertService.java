@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 
 import java.io.File;
 
@@ -38,10 +38,10 @@ public class AssertService extends Service implements Runnable
 	{
 		try
 		{
-			File assertDir = MediaFiles2.getThemeDir(this.getApplicationContext());
+			File assertDir = MediaUtils.getThemeDir(this.getApplicationContext());
 			if (!assertDir.exists())
 			{
-				MediaFiles2.initMediaDir(this.getApplicationContext(), assertDir);
+				MediaUtils.initMediaDir(this.getApplicationContext(), assertDir);
 			} else
 			{
 				File videoDir = new File(assertDir, "video");
@@ -53,10 +53,10 @@ public class AssertService extends Service implements Runnable
 					int count = videoDir.list().length;
 					if (count < videoList.length)
 					{
-						MediaFiles2.initMediaDir(this.getApplicationContext(), assertDir);
+						MediaUtils.initMediaDir(this.getApplicationContext(), assertDir);
 					}
 				}else{
-					MediaFiles2.initMediaDir(this.getApplicationContext(), assertDir);
+					MediaUtils.initMediaDir(this.getApplicationContext(), assertDir);
 				}
 			}
 

@@ -14,7 +14,7 @@ import cn.com.rallato.app.activity.MainActivity;
 import cn.com.rallato.ii.bean.GeoItem;
 import cn.com.rallato.groupavatar.ImManager;
 import cn.com.rallato.ii.imsdkjni.IMSDKJni;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.ii.util.NotificationType;
 import cn.com.rallato.ii.util.NotificationUtils;
 import cn.com.rallato.ii.util.UserPrefs;
@@ -95,7 +95,7 @@ public class MessageService extends Service {
 				IMSDKJni.MessageParams msg = (IMSDKJni.MessageParams) rspParams.objRsp;
 				IMSDKJni.MessageParams message = ImManager.getInstance().getMessage(msg.pSessionId, msg.pMsgId, 0);
 				// The notification only appears when the app is not in the foreground.
-				if (!MediaFiles2.isAppInForeground(getApplicationContext()))
+				if (!MediaUtils.isAppInForeground(getApplicationContext()))
 					showMessageNotification(message);
 				break;
 			case ST_LOGOUT_SUCCESS:
@@ -208,7 +208,7 @@ public class MessageService extends Service {
 			if (UserPrefs.getCurrentUserId() > 0) {
 				ImManager manager = ImManager.getInstance();
 				manager.init(getApplicationContext());
-				manager.setSavePath(MediaFiles2.voiceDir);
+				manager.setSavePath(MediaUtils.voiceDir);
 				manager.setFileServer("203.0.113.10", 4869);
 				manager.login(UserPrefs.getUsername(), this);
 				manager.asyncLogin();

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.rallato.app.R;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 
 import java.io.File;
 import java.util.Timer;
@@ -319,7 +319,7 @@ public class RecordButtonMsg extends Button {
 	 */
 	private boolean prepareRecorder() {
 		// 创建录音文件名称
-		savePath = MediaFiles2.voiceDir + "tmp" + System.currentTimeMillis();
+		savePath = MediaUtils.voiceDir + "tmp" + System.currentTimeMillis();
 		if (recordListener != null) {
 			recordListener.onResult(savePath);
 		}

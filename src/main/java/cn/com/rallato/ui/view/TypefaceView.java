@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import cn.com.rallato.app.R;
 import cn.com.rallato.ii.widget.TouchMoveLayout;
 import cn.com.rallato.ii.util.KeyboardUtils;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.ii.view.zoom.TextSizeScaler;
 
 import java.io.File;
@@ -125,7 +125,7 @@ public class TypefaceView extends LinearLayout implements View.OnClickListener {
 	 * Creates the font dir.
 	 */
 	private void createFontDir() {
-		fontDir = new File(MediaFiles2.typefaceDir);
+		fontDir = new File(MediaUtils.typefaceDir);
 	}
 
 	/**

@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import cn.com.rallato.MainLooper;
 import cn.com.rallato.Media;
 import cn.com.rallato.app.R;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 
 import java.io.File;
 
@@ -44,7 +44,7 @@ public class FrameSelectActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Media.copyBundled(app);
         // The preview that hosts FrameEdit has listed the music.
-        PreviewActivity.musicPath = new File(MediaFiles2.getThemeDir(app), "music/tone.mp3").getPath();
+        PreviewActivity.musicPath = new File(MediaUtils.getThemeDir(app), "music/tone.mp3").getPath();
         File clip = Media.clip(new File(app.getExternalFilesDir("video"), "1/1.mp4"), "gray");
         FrameSelectActivity activity = Robolectric.buildActivity(FrameSelectActivity.class,
                 new Intent(app, FrameSelectActivity.class).putExtra("videoPath", clip.getPath())).setup().get();

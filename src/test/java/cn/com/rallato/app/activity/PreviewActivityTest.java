@@ -28,7 +28,7 @@ import cn.com.rallato.ii.bean.RecordSession;
 import cn.com.rallato.ii.bean.Segment;
 import cn.com.rallato.ii.download.DownloadInfo;
 import cn.com.rallato.ii.util.FileUtils;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.im.service.Task;
 
 import com.lidroid.xutils.http.HttpHandler;
@@ -73,7 +73,7 @@ public class PreviewActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Media.copyBundled(app);
-        theme = MediaFiles2.getThemeDir(app);
+        theme = MediaUtils.getThemeDir(app);
         dir = new File(app.getExternalFilesDir("video"), String.valueOf(System.nanoTime()));
         ReflectionHelpers.setStaticField(EffactEdit.class, "effectItems", null);
         // The platform's decoders know the clips: the player, and the retriever for the effect's length.
@@ -247,7 +247,7 @@ public class PreviewActivityTest {
         Backend.start();
         open("gray");
         FileUtils.deleteRecursively(new File(theme, "video"));
-        FileUtils.deleteRecursively(new File(MediaFiles2.typefaceDir));
+        FileUtils.deleteRecursively(new File(MediaUtils.typefaceDir));
 
         choose(gallery().getAdapter().getCount() - 1); // add
         Intent themes = shadowOf(activity).getNextStartedActivity();

@@ -24,7 +24,7 @@ import cn.com.rallato.Host;
 import cn.com.rallato.MainLooper;
 import cn.com.rallato.app.R;
 import cn.com.rallato.backend.Backend;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.ii.util.UserPrefs;
 import cn.com.rallato.ii.widget.SlideSwitch;
 import cn.com.rallato.im.service.MessageService;
@@ -84,7 +84,7 @@ public class SettingsTest {
         String clip = "clip" + numbers.incrementAndGet();
         backend.putFile(clip + ".mp4", new byte[] {1});
         backend.sendMessage(sender, mobile, 5, "{\"video\":\"" + clip + ".mp4\",\"text\":\"\"}");
-        MainLooper.runUntil(() -> new File(MediaFiles2.voiceDir + clip + ".mp4").exists());
+        MainLooper.runUntil(() -> new File(MediaUtils.voiceDir + clip + ".mp4").exists());
         Thread.sleep(300);
         MainLooper.runUntil(() -> shadowOf(manager).getAllNotifications().size() == expected);
         return expected == 0 ? null : shadowOf(manager).getAllNotifications().get(0);

@@ -16,7 +16,7 @@ import cn.com.rallato.Accounts;
 import cn.com.rallato.MainLooper;
 import cn.com.rallato.app.R;
 import cn.com.rallato.backend.Backend;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.im.service.MessageService;
 import cn.com.rallato.ui.view.SVideoView;
 
@@ -56,7 +56,7 @@ public class VideoPlayerActivityTest {
         // Bob's photo reaches this device; Alice's clip to Bob was sent from another one of hers.
         backend.sendMessage(bob, alice.getAccount(), 3, "{\"img\":\"photo1.jpg\",\"text\":\"\",\"width\":480,\"height\":480}");
         backend.sendMessage(alice.getAccount(), bob, 5, "{\"video\":\"clip1.mp4\",\"img\":\"photo1.jpg\",\"text\":\"\",\"length\":4}");
-        MainLooper.runUntil(new File(MediaFiles2.voiceDir + "photo1.jpg")::exists);
+        MainLooper.runUntil(new File(MediaUtils.voiceDir + "photo1.jpg")::exists);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 
         ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
@@ -70,7 +70,7 @@ public class VideoPlayerActivityTest {
         MainLooper.runUntil(() -> player.coverImage.getDrawable() instanceof BitmapDrawable);
         assertEquals(View.VISIBLE, player.coverImage.getVisibility());
         // The clip is not on this device: the player fetches it from the media host meanwhile.
-        File local = new File(MediaFiles2.voiceDir + "clip1.mp4");
+        File local = new File(MediaUtils.voiceDir + "clip1.mp4");
         MainLooper.runUntil(local::exists);
         assertArrayEquals(clip, Files.readAllBytes(local.toPath()));
 

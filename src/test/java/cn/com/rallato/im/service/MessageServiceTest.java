@@ -27,7 +27,7 @@ import cn.com.rallato.ii.contancts.Contact;
 import cn.com.rallato.ii.imsdkjni.IMSDKJni;
 import cn.com.rallato.ii.message.MessageEntity;
 import cn.com.rallato.ii.parcel.ChatMessage;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.ii.util.UserPrefs;
 
 import com.app.proto.messages.ProfileInfo;
@@ -147,9 +147,9 @@ public class MessageServiceTest {
         List messages = ImManager.getInstance().getMessages(bob, 10);
         assertEquals(1, messages.size());
         MessageEntity message = (MessageEntity) messages.get(0);
-        assertEquals(MediaFiles2.voiceDir + clip + ".mp4", message.progressKey);
+        assertEquals(MediaUtils.voiceDir + clip + ".mp4", message.progressKey);
         assertArrayEquals(picture, Files.readAllBytes(new File(message.progressKey).toPath()));
-        assertEquals(MediaFiles2.voiceDir + clip + ".jpg", message.title);
+        assertEquals(MediaUtils.voiceDir + clip + ".jpg", message.title);
         assertEquals("bob", message.nickname);
         assertEquals(bob, message.packetId);
         assertEquals(4, message.msgType);
@@ -166,7 +166,7 @@ public class MessageServiceTest {
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         ImManager.getInstance().setRemind(bob, false);
         String silent = sendClip(bob, alice);
-        MainLooper.runUntil(() -> new File(MediaFiles2.voiceDir + silent + ".mp4").exists());
+        MainLooper.runUntil(() -> new File(MediaUtils.voiceDir + silent + ".mp4").exists());
         Thread.sleep(300);
         assertTrue(notifications().isEmpty());
     }

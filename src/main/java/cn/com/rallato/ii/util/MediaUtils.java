@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 @SuppressLint("SimpleDateFormat")
-public class MediaFiles2 {
+public class MediaUtils {
 
 	public static String rootDir = "/aii/";
 	public static String imageDir = rootDir + "image/";
@@ -179,7 +179,7 @@ public class MediaFiles2 {
 	 * effect on PNG.
 	 */
 	public static String saveBitmapToSdcard(Bitmap bitmap, String file) {
-		String path = MediaFiles2.getExternalStoragePath() + MediaFiles2.imageDir
+		String path = MediaUtils.getExternalStoragePath() + MediaUtils.imageDir
 				+ file + ".png";
 		File f = new File(path);
 		FileOutputStream out = null;
@@ -212,11 +212,11 @@ public class MediaFiles2 {
 	 * Reusing an index overwrites the same temp file, because compressImage deletes it first.
 	 */
 	public static String compressToTempFile(String path, int index) {
-		return MediaFiles2.compressImage(path, messageDir + "tem" + index + ".jpg");
+		return MediaUtils.compressImage(path, messageDir + "tem" + index + ".jpg");
 	}
 	
 	public static String compressToTempFileWithStats(String path, int index, MessageEntity entity){
-		return MediaFiles2.compressImageWithStats(path,messageDir + "tem" + index + ".jpg", entity);
+		return MediaUtils.compressImageWithStats(path,messageDir + "tem" + index + ".jpg", entity);
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class MediaFiles2 {
 		// faceDir stays null until this runs, so the block runs once per process. It replaces the
 		// external-storage defaults of messageDir and voiceDir with cache-directory paths.
 		if (faceDir == null) {
-			String cachePath = MediaFiles2
+			String cachePath = MediaUtils
 					.getCacheDirectory(context).getAbsolutePath();
 			messageDir = cachePath + "/msg/";
 			voiceDir = cachePath + "/midea/";
@@ -531,7 +531,7 @@ public class MediaFiles2 {
 	public static File getCacheDirectory(Context context) {
 		File appCacheDir = null;
 		if ("mounted".equals(Environment.getExternalStorageState())
-				&& !MediaFiles2.isStorageRemovable()) {
+				&& !MediaUtils.isStorageRemovable()) {
 			appCacheDir = context.getExternalCacheDir();
 		} else {
 			appCacheDir = context.getCacheDir();
