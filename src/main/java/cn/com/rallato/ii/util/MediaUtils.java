@@ -599,12 +599,10 @@ public class MediaUtils {
 	 * Returns null if context is null or baseDir cannot be created. Copy failures do not stop the
 	 * loop.
 	 */
-	public static File initMediaDir(Context context, File mediaBaseDir) {
+	public static File initMediaDir(Context context, File baseDir) {
 		if (context == null)
 			return null;
 		
-		File baseDir = mediaBaseDir;
-        
         if (!baseDir.exists()) {
         	if (!baseDir.mkdirs()) {
         		return null;
@@ -615,8 +613,8 @@ public class MediaUtils {
         // directory trees.
         String[] assetNames = {"music", "video", "wm.png"};
         for (String name : assetNames) {
-        	File musicDir = new File(baseDir, name);
-        	AssetCopier.copyAssets(context, name, musicDir.getAbsolutePath());
+        	File target = new File(baseDir, name);
+        	AssetCopier.copyAssets(context, name, target.getAbsolutePath());
         }
         
         File videoDir = new File(baseDir, "video");
