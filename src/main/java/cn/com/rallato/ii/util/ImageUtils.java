@@ -87,11 +87,11 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Writes faceDir + temp + ".png", replacing an existing file. Returns the path on success and
+	 * Writes faceDir + name + ".png", replacing an existing file. Returns the path on success and
 	 * "" on any failure.
 	 */
-	public static String saveBitmap(Bitmap finalBitmap, String temp, Context context) {
-		File file = new File(MediaUtils.faceDir + temp + ".png");
+	public static String saveBitmap(Bitmap finalBitmap, String name, Context context) {
+		File file = new File(MediaUtils.faceDir + name + ".png");
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
@@ -121,13 +121,13 @@ public class ImageUtils {
 
 	/**
 	 * The first bitmap sets the canvas size, and a null first bitmap gives null. The output bitmap
-	 * and paramers[0] are both recycled after saving.
+	 * and bitmaps[0] are both recycled after saving.
 	 */
-	public static String mergeBitmaps(Bitmap[] paramers, String temp, Context context) {
-		if (paramers.length < 1 && paramers.length > getMaxCount())
+	public static String mergeBitmaps(Bitmap[] bitmaps, String name, Context context) {
+		if (bitmaps.length < 1 && bitmaps.length > getMaxCount())
 			return null;
 
-		Bitmap bitmap = paramers[0];
+		Bitmap bitmap = bitmaps[0];
 		if (bitmap == null) {
 			return null;
 
@@ -147,11 +147,11 @@ public class ImageUtils {
 		canvas.drawColor(context.getResources().getColor(R.color.bg_head));
 
 		// 在画布上绘制各个头像
-		List<Bitmap> bitmapList = Arrays.asList(paramers);
+		List<Bitmap> bitmapList = Arrays.asList(bitmaps);
 		// The avatars are laid out in a square whose side is the shorter of the two sides.
 		AvatarComposer.drawAvatars(canvas, Math.min(ava_height, ava_width), bitmapList);
 
-		String path = saveBitmap(outputBitmap, temp, context);
+		String path = saveBitmap(outputBitmap, name, context);
 
 		outputBitmap.recycle();
 		bitmap.recycle();
