@@ -58,20 +58,20 @@ public class BitmapDecoder {
 	 * 
 	 * @param path
 	 *            待解码图片路径
-	 * @param maxSize
+	 * @param maxWidth
 	 *            目标宽度，non-positive value for unlimited
-	 * @param maxSizeThumb
+	 * @param maxHeight
 	 *            目标高度，non-positive value for unlimited
 	 * @return
 	 */
-	public static Bitmap decodeSampledFile(String path, int maxSize, int maxSizeThumb) {
+	public static Bitmap decodeSampledFile(String path, int maxWidth, int maxHeight) {
 		if (TextUtils.isEmpty(path))
 			return null;
 		boolean needScale = false;
 		int sampleSize = -1;
 		// Both limits must be positive. Otherwise options stays null and the file decodes at full
 		// size.
-		if (maxSize > 0 && maxSizeThumb > 0) {
+		if (maxWidth > 0 && maxHeight > 0) {
 			needScale = true;
 		}
 		BitmapFactory.Options options = null;
@@ -81,7 +81,7 @@ public class BitmapDecoder {
 			BitmapFactory.decodeFile(path, options);
 
 			// With 480 and 800, the minimum side is 480 and the pixel budget is 384000.
-			sampleSize = BitmapDecoder.calculateSampleSize(options, Math.min(maxSize, maxSizeThumb), maxSize * maxSizeThumb);
+			sampleSize = BitmapDecoder.calculateSampleSize(options, Math.min(maxWidth, maxHeight), maxWidth * maxHeight);
 			options.inSampleSize = sampleSize;
 			options.inJustDecodeBounds = false;
 			options.inInputShareable = true;
