@@ -21,8 +21,7 @@ public class BitmapDecoder {
 		float duration = 3.5f;
 		try {
 			retriever.setDataSource(videoPath);
-			String temp = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			duration = Float.parseFloat(temp);
+			duration = Float.parseFloat(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
