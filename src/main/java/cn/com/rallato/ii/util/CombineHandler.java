@@ -42,11 +42,9 @@ class CombineHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 10:
-			int arg1 = msg.arg1;
-			Bitmap temp = (Bitmap) msg.obj;
 			// arg1 is the element's index in the list, so slots follow list order whatever order
 			// the loads finish in.
-			bitmaps[arg1] = temp;
+			bitmaps[msg.arg1] = (Bitmap) msg.obj;
 			completedCount++;
 
 			if (completedCount == list.size()) {
