@@ -52,9 +52,9 @@ class BitmapLoadTask implements Runnable {
 
 			String imageUrl = StringUtils.buildThumbUrl("http://img.example:80/", key);
 			// The disk cache is tried first, so the network is used only on a miss.
-			File destList = bitmapUtils.getBitmapFileFromDiskCache(imageUrl);
-			if (destList != null) {
-				bitmap = BitmapFactory.decodeFile(destList.getPath());
+			File cachedFile = bitmapUtils.getBitmapFileFromDiskCache(imageUrl);
+			if (cachedFile != null) {
+				bitmap = BitmapFactory.decodeFile(cachedFile.getPath());
 			} else {
 				bitmap = ImageUtils.downloadBitmap(imageUrl);
 			}
