@@ -8,11 +8,11 @@ public class CameraSizeComparator implements Comparator {
 		/**
 		 * Ascending by height, then by width: 1280x720 sorts before 640x960.
 		 */
-		public int compareSizes(Camera.Size lsh, Camera.Size rhs) {
-			if (lsh.height != rhs.height)
-				return lsh.height - rhs.height;
+		public int compareSizes(Camera.Size lhs, Camera.Size rhs) {
+			if (lhs.height != rhs.height)
+				return lhs.height - rhs.height;
 			else
-				return lsh.width - rhs.width;
+				return lhs.width - rhs.width;
 		}
 
 		@Override
