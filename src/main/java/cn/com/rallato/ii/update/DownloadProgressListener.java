@@ -15,16 +15,16 @@ import java.io.File;
 
 class DownloadProgressListener implements DownloadCallback {
 	final UpdateDialog dialog;
-	private final File file;
+	private final File directory;
 	private final String fileName;
 	private final ProgressDialog progressDialog;
 
 	DownloadProgressListener(final UpdateDialog dialog,
-			final ProgressDialog progressDialog, final File file,
+			final ProgressDialog progressDialog, final File directory,
 			final String fileName) {
 		this.dialog = dialog;
 		this.progressDialog = progressDialog;
-		this.file = file;
+		this.directory = directory;
 		this.fileName = fileName;
 	}
 
@@ -45,7 +45,7 @@ class DownloadProgressListener implements DownloadCallback {
 
 	@Override
 	public void onSuccess(DownloadInfo info) {
-		File apk = new File(this.file, this.fileName);
+		File apk = new File(this.directory, this.fileName);
 		if (apk.exists()) {
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
