@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -568,8 +569,8 @@ public class ShareActivity extends Activity implements OnClickListener,
 		setContentView(R.layout.activity_share);
 		if (!"".equals(shareTo) && !TextUtils.isEmpty(shareTo)) {
 			View shareLayout = findViewById(R.id.share_layout);
-			shareLayout.setBackgroundColor(0x00000000);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+			shareLayout.setBackgroundColor(Color.TRANSPARENT);
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			shareLayout.setVisibility(View.GONE);
 		}
 		bitmapUtils = ImageLoaderHolder.getBitmapUtils(this
