@@ -57,19 +57,19 @@ public class UpdateChecker extends Fragment {
 		Looper.prepare();
 		try {
 			AppUpdateInfo appUpdateInfo = new AppUpdateInfo();
-			JSONObject temp = new JSONObject(json);
-			appUpdateInfo.status = temp.optInt("status");
-			appUpdateInfo.msg = temp.optString("msg");
-			if (temp.has("software")) {
-				JSONObject s = temp.optJSONObject("software");
-				appUpdateInfo.flag = s.optInt("flag");
-				appUpdateInfo.name = s.optString("name");
-				appUpdateInfo.prompt = s.optInt("prompt");
-				String url = s.optString("url");
-				String info = s.optString("info");
-				appUpdateInfo.version = s.optString("version");
-				appUpdateInfo.fileSize = s.optInt("fileSize", -1);
-				long fileSize = s.optLong("fileSize");
+			JSONObject reply = new JSONObject(json);
+			appUpdateInfo.status = reply.optInt("status");
+			appUpdateInfo.msg = reply.optString("msg");
+			if (reply.has("software")) {
+				JSONObject software = reply.optJSONObject("software");
+				appUpdateInfo.flag = software.optInt("flag");
+				appUpdateInfo.name = software.optString("name");
+				appUpdateInfo.prompt = software.optInt("prompt");
+				String url = software.optString("url");
+				String info = software.optString("info");
+				appUpdateInfo.version = software.optString("version");
+				appUpdateInfo.fileSize = software.optInt("fileSize", -1);
+				long fileSize = software.optLong("fileSize");
 
 				if (type == 2) {
 					showNotification(info, url);
