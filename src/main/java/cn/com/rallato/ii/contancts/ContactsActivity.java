@@ -129,10 +129,10 @@ public class ContactsActivity extends IMBaseActivity implements OnClickListener,
         Bundle extra = getIntent().getExtras();
         selectMode = modeBrowse;
         if (null != extra) {
-            String selectMeid = extra.getString("select_contact");
-            if ("single".equals(selectMeid)) {
+            String selectExtra = extra.getString("select_contact");
+            if ("single".equals(selectExtra)) {
                 selectMode = modeSingle;
-            } else if ("multiple".equals(selectMeid)) {
+            } else if ("multiple".equals(selectExtra)) {
                 selectMode = modeMultiple;
             }
         }
@@ -202,13 +202,13 @@ public class ContactsActivity extends IMBaseActivity implements OnClickListener,
         case R.id.imcontancts_groupchat_layout: {
             Intent gIntent = new Intent(this, GroupIMActivity.class);
             Bundle extra = getIntent().getExtras();
-            String selectMeid = null;
+            String selectExtra = null;
             if (null != extra) {
-                selectMeid = extra.getString("select_contact");
+                selectExtra = extra.getString("select_contact");
             }
             // Group chat is started for a result only when a select mode was requested.
-            if (!TextUtils.isEmpty(selectMeid)) {
-                gIntent.putExtra("select_contact", selectMeid);
+            if (!TextUtils.isEmpty(selectExtra)) {
+                gIntent.putExtra("select_contact", selectExtra);
                 startActivityForResult(gIntent, 1);
             } else {
                 startActivity(gIntent);
