@@ -48,25 +48,25 @@ public class FileUtils {
 		ZipEntry zipEntry = null;
 		int sumFileNum = 0;
 		// Files go under dirPath whether or not the zip lists its folder, or lists it first.
-		String dirPath2 = dirPath + "/";
+		String targetDir = dirPath + "/";
 		byte[] buffer = new byte[1024];
 		while (enumeration.hasMoreElements()) {
 			zipEntry = (ZipEntry) enumeration.nextElement();
 			if (zipEntry.isDirectory()) {
-				dirPath2 = dirPath + "/";
-				String temp = zipsPath + dirPath2;
+				targetDir = dirPath + "/";
+				String temp = zipsPath + targetDir;
 				// Takes the bytes of the path as ISO-8859-1 and reads them again as GB2312.
 				temp = new String(temp.getBytes("8859_1"), "GB2312");
 				File f = new File(temp);
 				f.mkdir();
 			} else {
-				File baseDir = new File(zipsPath + dirPath2);
+				File baseDir = new File(zipsPath + targetDir);
 				// Checks the raw entry name before any directory is created, so an entry that
 				// climbs out with ".." is rejected with nothing created.
 				if (!isInsideDir(baseDir, new File(baseDir, zipEntry.getName()))) {
 					throw new IOException("Zip entry is outside of the target directory: " + zipEntry.getName());
 				}
-				File outFile = createFileWithDirs(zipsPath + dirPath2, zipEntry.getName());
+				File outFile = createFileWithDirs(zipsPath + targetDir, zipEntry.getName());
 				// Checks again because createFileWithDirs re-decodes each segment, and the final
 				// path can differ from the raw name.
 				if (!isInsideDir(baseDir, outFile)) {
