@@ -31,7 +31,7 @@ public class AddFriendMainActivity extends Activity implements OnClickListener {
 
     private int fansCount;
 
-    private boolean friendAdded;
+    private boolean fansCleared;
 
     private void initViews() {
         titleView = (TextView) this.findViewById(R.id.title_with_back_textview);
@@ -78,10 +78,10 @@ public class AddFriendMainActivity extends Activity implements OnClickListener {
         intent.putExtra("fanscount", fansCount);
         startActivity(intent);
         // The count is cleared after the intent is built, so NewFriendActivity still gets the
-        // original "fanscount". friendAdded makes finish() ask the caller to drop its badge too.
+        // original "fanscount". fansCleared makes finish() ask the caller to drop its badge too.
         if (fansCount > 0) {
             fansCount = 0;
-            friendAdded = true;
+            fansCleared = true;
             ImManager.getInstance().clearNewFansCount();
             fansBadge.setVisibility(View.GONE);
         }
@@ -102,7 +102,7 @@ public class AddFriendMainActivity extends Activity implements OnClickListener {
     @Override
     public void finish() {
         Intent data = new Intent(this, ContactsActivity.class);
-        data.putExtra("clearfc", friendAdded);
+        data.putExtra("clearfc", fansCleared);
         setResult(RESULT_OK, data);
         super.finish();
     }
