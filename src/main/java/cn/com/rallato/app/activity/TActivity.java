@@ -365,7 +365,7 @@ public class TActivity extends Activity implements OnClickListener {
 	final void initRecorder() {
 		filePath =SystemUtils.getVideoFilePath(this);
 		/* 帧速率取得 */
-		frameRate = SystemUtils.buildAudioParams(audioSource).getFrameRate();
+		frameRate = SystemUtils.buildRecordConfig(audioSource).getFrameRate();
 		// Recorder is built before its session is bound to the progress view and its thread
 		// started.
 		frameRecorder = new FrameRecorder(filePath, 640, 480, 1);
@@ -429,7 +429,7 @@ public class TActivity extends Activity implements OnClickListener {
 			finish();
 			return;
 		}
-		List<Size> sizes = SystemUtils.getSupportedPreviewSizes2(previewCamera);
+		List<Size> sizes = SystemUtils.getSupportedPreviewSizes(previewCamera);
 		if (sizes != null && sizes.size() > 0) {
 			// Prefers 640x480; otherwise the middle of the sorted list, e.g. 7 sizes gives index
 			// 3. A fixed previewSizeIndex is clamped to the last entry.

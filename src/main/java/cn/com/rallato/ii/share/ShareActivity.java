@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,7 +21,7 @@ import android.widget.LinearLayout;
 import cn.com.rallato.app.R;
 import cn.com.rallato.ii.util.BitmapDecoder;
 import cn.com.rallato.ii.util.ImageLoaderHolder;
-import cn.com.rallato.ii.util.MediaFiles2;
+import cn.com.rallato.ii.util.MediaUtils;
 import cn.com.rallato.ii.util.StatHelper;
 import cn.com.rallato.ii.util.ToastUtil;
 
@@ -568,8 +569,8 @@ public class ShareActivity extends Activity implements OnClickListener,
 		setContentView(R.layout.activity_share);
 		if (!"".equals(shareTo) && !TextUtils.isEmpty(shareTo)) {
 			View shareLayout = findViewById(R.id.share_layout);
-			shareLayout.setBackgroundColor(0x00000000);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+			shareLayout.setBackgroundColor(Color.TRANSPARENT);
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			shareLayout.setVisibility(View.GONE);
 		}
 		bitmapUtils = ImageLoaderHolder.getBitmapUtils(this
@@ -601,7 +602,7 @@ public class ShareActivity extends Activity implements OnClickListener,
 					this.getResources(), R.drawable.icon);
 		}
 		if (iconPath == null && defaultBitmap != null) {
-			this.iconPath = MediaFiles2.saveBitmapToSdcard(
+			this.iconPath = MediaUtils.saveBitmapToSdcard(
 					defaultBitmap, "icons");
 		}
 		bindViews();

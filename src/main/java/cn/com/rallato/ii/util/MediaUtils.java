@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 @SuppressLint("SimpleDateFormat")
-public class MediaFiles2 {
+public class MediaUtils {
 
 	public static String rootDir = "/aii/";
 	public static String imageDir = rootDir + "image/";
@@ -179,7 +179,7 @@ public class MediaFiles2 {
 	 * effect on PNG.
 	 */
 	public static String saveBitmapToSdcard(Bitmap bitmap, String file) {
-		String path = MediaFiles2.getExternalStoragePath() + MediaFiles2.imageDir
+		String path = MediaUtils.getExternalStoragePath() + MediaUtils.imageDir
 				+ file + ".png";
 		File f = new File(path);
 		FileOutputStream out = null;
@@ -212,11 +212,11 @@ public class MediaFiles2 {
 	 * Reusing an index overwrites the same temp file, because compressImage deletes it first.
 	 */
 	public static String compressToTempFile(String path, int index) {
-		return MediaFiles2.compressImage(path, messageDir + "tem" + index + ".jpg");
+		return MediaUtils.compressImage(path, messageDir + "tem" + index + ".jpg");
 	}
 	
 	public static String compressToTempFileWithStats(String path, int index, MessageEntity entity){
-		return MediaFiles2.compressImageWithStats(path,messageDir + "tem" + index + ".jpg", entity);
+		return MediaUtils.compressImageWithStats(path,messageDir + "tem" + index + ".jpg", entity);
 	}
 
 	/**
@@ -324,8 +324,8 @@ public class MediaFiles2 {
 
 
 	/**
-	 * Same steps as compressImage, but also stores the final width in entity.retryCount and the
-	 * height in entity.priority. Both are reset to 0 on an I/O failure.
+	 * Same steps as compressImage, but also stores the final width in entity.imageWidth and the
+	 * height in entity.imageHeight. Both are reset to 0 on an I/O failure.
 	 */
 	public static String compressImageWithStats(String srcPath, String savePath, MessageEntity entity) {
 		Bitmap bitmap = null;
@@ -378,8 +378,8 @@ public class MediaFiles2 {
 			if (scaleLimit < 0.3f) {
 				scaleLimit = 0.3f;
 			}
-			entity.retryCount = bitmap.getWidth();
-			entity.priority = bitmap.getHeight();
+			entity.imageWidth = bitmap.getWidth();
+			entity.imageHeight = bitmap.getHeight();
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG,
 					(int) (scaleLimit * 100f), fos)) {
 				fos.flush();
@@ -387,12 +387,12 @@ public class MediaFiles2 {
 			fos.close();
 
 		} catch (FileNotFoundException e) {
-			entity.retryCount = 0;
-			entity.priority = 0;
+			entity.imageWidth = 0;
+			entity.imageHeight = 0;
 			e.printStackTrace();
 		} catch (IOException e) {
-			entity.retryCount = 0;
-			entity.priority = 0;
+			entity.imageWidth = 0;
+			entity.imageHeight = 0;
 			e.printStackTrace();
 		}
 
@@ -449,7 +449,7 @@ public class MediaFiles2 {
 		// faceDir stays null until this runs, so the block runs once per process. It replaces the
 		// external-storage defaults of messageDir and voiceDir with cache-directory paths.
 		if (faceDir == null) {
-			String cachePath = MediaFiles2
+			String cachePath = MediaUtils
 					.getCacheDirectory(context).getAbsolutePath();
 			messageDir = cachePath + "/msg/";
 			voiceDir = cachePath + "/midea/";
@@ -531,7 +531,7 @@ public class MediaFiles2 {
 	public static File getCacheDirectory(Context context) {
 		File appCacheDir = null;
 		if ("mounted".equals(Environment.getExternalStorageState())
-				&& !MediaFiles2.isStorageRemovable()) {
+				&& !MediaUtils.isStorageRemovable()) {
 			appCacheDir = context.getExternalCacheDir();
 		} else {
 			appCacheDir = context.getCacheDir();
@@ -593,5 +593,31 @@ public class MediaFiles2 {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Returns null if context is null or baseDir cannot be created. Copy failures do not stop the
+	 * loop.
+	 */
+	public static File initMediaDir(Context context, File baseDir) {
+		if (context == null)
+			return null;
+		
+        if (!baseDir.exists()) {
+        	if (!baseDir.mkdirs()) {
+        		return null;
+        	}
+        }
+        
+        // "wm.png" contains "." and is copied as a file; "music" and "video" are copied as
+        // directory trees.
+        String[] assetNames = {"music", "video", "wm.png"};
+        for (String name : assetNames) {
+        	File target = new File(baseDir, name);
+        	AssetCopier.copyAssets(context, name, target.getAbsolutePath());
+        }
+        
+        File videoDir = new File(baseDir, "video");
+        return FileUtils.isFileUsable(videoDir) ? videoDir : null;
 	}
 }
