@@ -7,18 +7,18 @@ import cn.com.rallato.request.RequestInfo;
 import org.json.JSONObject;
 
 /**
- * Handles an upload result by calling removeGroup with the stored group id and portrait key.
+ * Handles an upload result by calling removeGroup with the stored group id and group name.
  */
 class AvatarUploadCallback implements RequestCallback {
     private final String groupId;
-    private final String portraitKey;
+    private final String groupName;
 
     final ImManager manager;
 
-    AvatarUploadCallback(ImManager manager, String groupId, String portraitKey) {
+    AvatarUploadCallback(ImManager manager, String groupId, String groupName) {
         this.manager = manager;
         this.groupId = groupId;
-        this.portraitKey = portraitKey;
+        this.groupName = groupName;
     }
 
     @Override
@@ -33,6 +33,6 @@ class AvatarUploadCallback implements RequestCallback {
         } else {
             strFileName = "";
         }
-        this.manager.removeGroup(this.groupId, this.portraitKey, strFileName);
+        this.manager.removeGroup(this.groupId, this.groupName, strFileName);
     }
 }

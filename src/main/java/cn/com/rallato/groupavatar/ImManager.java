@@ -682,7 +682,7 @@ public class ImManager {
 
 
 	//移除群组；成员不多时先重新合成群头像（不含自己）
-	public void createGroup(String group_id,String group_name,Context context)
+	public void leaveGroup(String group_id,String group_name,Context context)
 	{
 
 		if (!NetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
