@@ -64,7 +64,7 @@ public class AvatarComposer {
             avatarMatrix.postScale(scales[0], scales[0]);
             c.save();
             for (int i = 0; i < size; i++) {
-                Bitmap b = (Bitmap) bitmaps.get(i);
+                Bitmap b = bitmaps.get(i);
                 Matrix m = new Matrix();
                 // Each bitmap is stretched to a singleSize square, ignoring aspect ratio, and then
                 // scaled by scales[0]. For example, 100 and 0.45 give 45 px.

@@ -184,14 +184,12 @@ public class ImManager {
 	 * @return GeoItem
 	 */
 	public GeoItem getSession(String sessionid) {
-		GeoItem geoItem = new GeoItem();
 		Object obj = IMSDKJni.getInstance().GetSession(sessionid);
 		if (obj == null)
 		{
 			return null;
 		}
-		IMSDKJni.SessionParams paramsl = (IMSDKJni.SessionParams) obj;
-		IMSDKJni.SessionParams params = paramsl;
+		IMSDKJni.SessionParams params = (IMSDKJni.SessionParams) obj;
 		return toSessionBean(params);
 	}
 
@@ -450,9 +448,9 @@ public class ImManager {
 
 	// Message==========================================
 
-	public void sendVideo(String sender, String sessionId, String path, String imgPath, int maxSize, int duration, boolean original)
+	public void sendVideo(String receiverId, String sessionId, String path, String imgPath, int maxSize, int duration, boolean original)
 	{
-		IMSDKJni.getInstance().SendVideo(userId, sender, sessionId, path, imgPath, "", maxSize, duration);
+		IMSDKJni.getInstance().SendVideo(userId, receiverId, sessionId, path, imgPath, "", maxSize, duration);
 	}
 
 	/**
@@ -844,9 +842,9 @@ public class ImManager {
 	}
 
 		/*
-		 * 获取群成员的头像，addMe 为 true 时不含自己
+		 * 获取群成员的头像，excludeMe 为 true 时不含自己
 		 */
-	public ArrayList getGroupAvatars(String group_id, boolean addMe) {
+	public ArrayList getGroupAvatars(String group_id, boolean excludeMe) {
 		ArrayList<StringBuilder> images = new ArrayList<StringBuilder>();
 		IMSDKJni imSDKJni = IMSDKJni.getInstance();
 		Object[] memberArray = imSDKJni.GetGroupMemberList(group_id);
@@ -854,7 +852,7 @@ public class ImManager {
 		for (int i = 0; i < memberArray.length && (images.size() != ImageUtils.getMaxCount()); i++)
 		{
 			MemberParams member = (MemberParams) memberArray[i];
-            if (addMe) {
+            if (excludeMe) {
             	if (!member.MemberID.equals(UserPrefs.getUsername()))
 					images.add(new StringBuilder(member.PortraitKey));
 			}else
