@@ -69,16 +69,16 @@ public class PullLayout extends ScrollView {
 
 	public void toggle() {
 		if (this.isOpen())
-			this.open();
-		else
 			this.close();
+		else
+			this.open();
 	}
 
 	public boolean isOpen() {
 		return this.state == PullState.Open;
 	}
 
-	public void open() {
+	public void close() {
 		if (animator == null || !animator.isRunning()) {
 			animator = com.nineoldandroids.animation.ObjectAnimator.ofInt(this, "t", new int[] { this.getScrollY(),
 					this.headerHeight });
@@ -89,7 +89,7 @@ public class PullLayout extends ScrollView {
 		}
 	}
 
-	public void close() {
+	public void open() {
 		if (animator == null || !animator.isRunning()) {
 			animator = com.nineoldandroids.animation.ObjectAnimator.ofInt(this, "t", new int[] {
 					this.getScrollY(),
