@@ -45,12 +45,12 @@ public class HSwipeDismissListView extends HorizontalListView {
 
 	void dismissView(final View view, int position) {
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-		int originalHeight = view.getWidth();
+		int originalWidth = view.getWidth();
 		// 将条目宽度从原宽度收缩到0
 		com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[] {
-				originalHeight, 0
+				originalWidth, 0
 		}).setDuration(this.animationTime);
-		animator.addListener(new DismissEndListener(this, view, originalHeight));
+		animator.addListener(new DismissEndListener(this, view, originalWidth));
 		animator.addUpdateListener(new WidthUpdateListener(this, layoutParams, view));
 		animator.start();
 	}
@@ -58,9 +58,9 @@ public class HSwipeDismissListView extends HorizontalListView {
 	private void onDown(MotionEvent paramMotionEvent) {
 		this.downX = paramMotionEvent.getX();
 		this.downY = paramMotionEvent.getY();
-		int k = getChildIndex((int) this.downX, (int) this.downY);
-		if (k >= 0) {
-			this.downView = getChildAt(k);
+		int childIndex = getChildIndex((int) this.downX, (int) this.downY);
+		if (childIndex >= 0) {
+			this.downView = getChildAt(childIndex);
 		} else {
 			this.downView = null;
 		}
@@ -77,25 +77,25 @@ public class HSwipeDismissListView extends HorizontalListView {
 			flag = super.onTouchEvent(paramMotionEvent);
 		} else {
 			this.velocityTracker.addMovement(paramMotionEvent);
-			float f1 = paramMotionEvent.getX() - this.downX;
-			float f2 = paramMotionEvent.getY() - this.downY;
+			float deltaX = paramMotionEvent.getX() - this.downX;
+			float deltaY = paramMotionEvent.getY() - this.downY;
 			// A swipe starts once the finger passes slop vertically while staying within slop
 			// horizontally. After that, swiping holds until release.
-			if ((Math.abs(f1) < this.touchSlop) && (Math.abs(f2) > this.touchSlop)) {
+			if ((Math.abs(deltaX) < this.touchSlop) && (Math.abs(deltaY) > this.touchSlop)) {
 				this.swiping = true;
-				MotionEvent localMotionEvent = MotionEvent.obtain(paramMotionEvent);
+				MotionEvent cancelEvent = MotionEvent.obtain(paramMotionEvent);
 				// Sends the list a cancel for the current gesture: ACTION_CANCEL (3) with the
 				// pointer index in the upper bits.
-				localMotionEvent.setAction(0x3 | paramMotionEvent.getActionIndex() << 8);
-				onTouchEvent(localMotionEvent);
+				cancelEvent.setAction(MotionEvent.ACTION_CANCEL | paramMotionEvent.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+				onTouchEvent(cancelEvent);
 			}
 			if (this.swiping) {
-				com.nineoldandroids.view.ViewHelper.setTranslationY(this.downView, f2);
+				com.nineoldandroids.view.ViewHelper.setTranslationY(this.downView, deltaY);
 				// The second value is 1 − 2·|dy|/height clamped to [0, 1]. With height 200, a dy
 				// of 50 gives 0.5 and a dy of 100 or more gives 0.
 				com.nineoldandroids.view.ViewHelper.setAlpha(
 						this.downView,
-						Math.max(0.0F, Math.min(1.0F, 1.0F - 2.0F * Math.abs(f2) / this.downViewHeight)));
+						Math.max(0.0F, Math.min(1.0F, 1.0F - 2.0F * Math.abs(deltaY) / this.downViewHeight)));
 				flag = true;
 			} else {
 				flag = super.onTouchEvent(paramMotionEvent);
@@ -105,32 +105,32 @@ public class HSwipeDismissListView extends HorizontalListView {
 	}
 
 	private void onUp(MotionEvent paramMotionEvent) {
-		boolean bool1 = true;
+		boolean dismiss = true;
 		if ((this.velocityTracker != null) && (this.downView != null) && this.swiping) {
-			float f1 = paramMotionEvent.getY() - this.downY;
+			float deltaY = paramMotionEvent.getY() - this.downY;
 			this.velocityTracker.computeCurrentVelocity(1000);
-			float f2 = Math.abs(this.velocityTracker.getXVelocity());
-			float f3 = Math.abs(this.velocityTracker.getYVelocity());
-			boolean bool0;
+			float velocityX = Math.abs(this.velocityTracker.getXVelocity());
+			float velocityY = Math.abs(this.velocityTracker.getYVelocity());
+			boolean dismissDown;
 			// A release dismisses when dragged past half the item height (integer halving, so 201
 			// gives 100). It also dismisses on a vertical fling between flingThreshold and
-			// maxFlingVelocity that outruns the horizontal speed. bool0 is true for downward.
-			if (Math.abs(f1) > this.downViewHeight / 2)
+			// maxFlingVelocity that outruns the horizontal speed. dismissDown is true for downward.
+			if (Math.abs(deltaY) > this.downViewHeight / 2)
 			{
-				bool0 = f1 > 0.0F;
+				dismissDown = deltaY > 0.0F;
 			} 
-			else if ((this.flingThreshold <= f3) && (f3 <= this.maxFlingVelocity) && (f3 > f2))
+			else if ((this.flingThreshold <= velocityY) && (velocityY <= this.maxFlingVelocity) && (velocityY > velocityX))
 			{
-				bool0 = this.velocityTracker.getYVelocity() > 0.0F;
+				dismissDown = this.velocityTracker.getYVelocity() > 0.0F;
 			}
 			else {
-				bool0 = false;
-				bool1 = false;
+				dismissDown = false;
+				dismiss = false;
 			}
-			if (bool1){
+			if (dismiss){
 				// The item's height is passed positive for a downward dismiss and negative for an
 				// upward one.
-				com.nineoldandroids.view.ViewPropertyAnimator.animate(this.downView).translationY((float) (bool0 ? this.downViewHeight : -this.downViewHeight))
+				com.nineoldandroids.view.ViewPropertyAnimator.animate(this.downView).translationY((float) (dismissDown ? this.downViewHeight : -this.downViewHeight))
 						.alpha(0.0F).setDuration(this.animationTime).setListener(new DismissAnimatorListener(this));
 			}
 			else {
@@ -150,15 +150,15 @@ public class HSwipeDismissListView extends HorizontalListView {
 		// This uses the raw action, so only single-pointer down, up and move are handled. Every
 		// other action returns false.
 		switch (paramMotionEvent.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			onDown(paramMotionEvent);
 			flag = false;
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			onUp(paramMotionEvent);
 			flag = false;
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			flag = onMove(paramMotionEvent);
 		}
 		return flag;
