@@ -15,14 +15,14 @@ class DrawerTouchHandler implements View.OnTouchListener, com.nineoldandroids.an
 	final int CLICK_PERIOD = 200;
 
 	final SlidingDrawer drawer;
-	int duration, fullHeight, lastX, lastY, startY;
+	int fullWidth, fullHeight, lastX, lastY, startY;
 	boolean dragging, moved;
 	long downTime;
 
-	public DrawerTouchHandler(SlidingDrawer drawer, int duration, int fullHeight)
+	public DrawerTouchHandler(SlidingDrawer drawer, int fullWidth, int fullHeight)
 	{
 		this.drawer = drawer;
-		this.duration = duration;
+		this.fullWidth = fullWidth;
 		this.fullHeight = fullHeight;
 	}
 
@@ -31,7 +31,7 @@ class DrawerTouchHandler implements View.OnTouchListener, com.nineoldandroids.an
 	public boolean onTouch(View v, MotionEvent event)
 	{
 
-		// While b() has set drawer.dragging, every touch is consumed and ignored.
+		// While an animation has set drawer.dragging, every touch is consumed and ignored.
 		if (drawer.dragging)
 			return true;
 
