@@ -54,7 +54,7 @@ public class RecordButtonMsg extends Button {
 
 	private TimerTask countdownTask;
 
-	boolean inCancelZone = false;
+	boolean countingDown = false;
 
 	private DialogInterface.OnDismissListener dismissListener = new RecordDismissListener(this);
 
@@ -178,7 +178,7 @@ public class RecordButtonMsg extends Button {
 		} else {
 			this.cancelIcon.setVisibility(View.INVISIBLE);// 不显示取消图标
 			
-			if (this.inCancelZone) {
+			if (this.countingDown) {
 				micIcon.setVisibility(View.INVISIBLE);// 不显示麦样图标
 				this.hintText.setVisibility(View.VISIBLE);
 			} else {
@@ -395,7 +395,7 @@ public class RecordButtonMsg extends Button {
 			timer.purge();
 		}
 		countdown = 10;
-		inCancelZone = false;
+		countingDown = false;
 	}
 
 	/**

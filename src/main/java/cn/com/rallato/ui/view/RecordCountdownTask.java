@@ -20,7 +20,7 @@ class RecordCountdownTask extends TimerTask {
 				Message msg = new Message();
 				msg.what = 5;
 				recordButton.eventHandler.sendMessage(msg);
-				recordButton.inCancelZone = true;
+				recordButton.countingDown = true;
 			}
 		}
 	}
