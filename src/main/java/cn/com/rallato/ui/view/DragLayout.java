@@ -157,12 +157,12 @@ public class DragLayout extends ViewGroup
   {
     boolean flag1 = false;
     int action = MotionEventCompat.getActionMasked(paramMotionEvent);
-    if (action != 0)
+    if (action != MotionEvent.ACTION_DOWN)
     {
       this.dragHelper.cancel();
       flag1 = super.onInterceptTouchEvent(paramMotionEvent);
     }
-    else if (action != 3 && action != 1)
+    else if (action != MotionEvent.ACTION_CANCEL && action != MotionEvent.ACTION_UP)
     {
       float f1 = paramMotionEvent.getX();
       float f2 = paramMotionEvent.getY();
@@ -172,12 +172,12 @@ public class DragLayout extends ViewGroup
         boolean b;
         switch (action)
         {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
           this.downX = f1;
           this.downY = f2;
           b = this.dragHelper.isViewUnder(this.topView, (int)f1, (int)f2);
           break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
           float f3 = Math.abs(f1 - this.downX);
           float f4 = Math.abs(f2 - this.downY);
           if (f4 > this.dragHelper.getTouchSlop() && f3 > f4)
@@ -232,13 +232,13 @@ public class DragLayout extends ViewGroup
     float f2 = paramMotionEvent.getY();
     boolean b = dragHelper.isViewUnder(this.topView, (int)f1, (int)f2);
 
-    switch (i & 0xFF)
+    switch (i & MotionEvent.ACTION_MASK)
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.downX = f1;
       this.downY = f2;
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       // a tap on the top view toggles it
       float f3 = f1 - this.downX;
       float f4 = f2 - this.downY;

@@ -34,7 +34,7 @@ public class HackeyGrid extends GridView {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
 		switch (paramMotionEvent.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 
 			// While scrollable, ancestors are told not to intercept, from the down onward.
 			if (scrollable)
@@ -42,11 +42,11 @@ public class HackeyGrid extends GridView {
 			downRawX = paramMotionEvent.getRawX();
 			downRawY = paramMotionEvent.getRawY();
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 
 			moved = false;
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (moved || scrollable) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 				moved = false;

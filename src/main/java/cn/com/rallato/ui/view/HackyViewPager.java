@@ -28,11 +28,11 @@ public class HackyViewPager extends ViewPager {
 		int mode = View.MeasureSpec.getMode(measureSpec);
 		int height = 0;
 		int size = View.MeasureSpec.getSize(measureSpec);
-		if (mode != 1073741824) {
+		if (mode != View.MeasureSpec.EXACTLY) {
 			if (view != null) {
 				height = view.getMeasuredHeight();
 			}
-			if (mode == -2147483648) {
+			if (mode == View.MeasureSpec.AT_MOST) {
 				size = Math.min(height, size);
 			} else {
 				size = height;

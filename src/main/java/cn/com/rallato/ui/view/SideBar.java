@@ -78,8 +78,8 @@ public class SideBar extends View {
 		}
 		// Down (0) shows the overlay, down and move (2) update it, and every other action hides
 		// it. textView and listView must be set before any touch.
-		if (event.getAction() == 0 || event.getAction() == 2) {
-			if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (backgroundView != null) {
 					backgroundView.setVisibility(View.VISIBLE);
 				}
