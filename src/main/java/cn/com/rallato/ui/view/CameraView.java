@@ -246,7 +246,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 			cameraParams.setPreviewFrameRate(frameRate);
 			// Above API 8 the rotation is computed from the activity, so getContext() must be an
 			// Activity or the cast throws. Older versions use a fixed 90 degrees.
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				camera.setDisplayOrientation(SystemUtils.getCameraDisplayOrientation((Activity) this.getContext(),
 						cameraId));
 

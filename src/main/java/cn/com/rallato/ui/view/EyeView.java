@@ -37,7 +37,7 @@ public class EyeView extends FrameLayout {
 		setDrawingCacheEnabled(true);
 
 		// 当Android版本不低于11时，使用软件图层（取消硬件加速）
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// With a software layer the view draws into its own bitmap, so DST_IN removes only
 			// this view's pixels and not what lies behind it.
 			setLayerType(LAYER_TYPE_SOFTWARE, null);

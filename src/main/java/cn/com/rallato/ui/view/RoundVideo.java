@@ -118,7 +118,7 @@ public class RoundVideo extends FrameLayout implements MediaPlayer.OnCompletionL
 			View group = findViewById(R.id.vd_group);
 			FrameLayout.LayoutParams lp = (LayoutParams) group.getLayoutParams();
 			if (lp == null) {
-				lp = new FrameLayout.LayoutParams(-1, -1);
+				lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			}
 			int top = CircleBitmapHelper.dpToPx(getContext(), 4.5f);
 			int side = CircleBitmapHelper.dpToPx(getContext(), 7.5f);

@@ -1,6 +1,7 @@
 package cn.com.rallato.ui.view;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -93,10 +94,10 @@ public class SVideoView extends SurfaceView implements SurfaceHolder.Callback {
 	protected void initVideoView() {
 		videoWidth = 0;
 		videoHeight = 0;
-		getHolder().setFormat(1);
+		getHolder().setFormat(PixelFormat.RGBA_8888);
 		getHolder().addCallback(this);
-		if (Build.VERSION.SDK_INT < 11) {
-			getHolder().setType(3);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+			getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		setFocusable(true);
 		setFocusableInTouchMode(true);

@@ -229,8 +229,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 				mediaPlayer.setOnPreparedListener(internalPrepared);
 				mediaPlayer.setOnCompletionListener(internalCompletion);
 				mediaPlayer.setOnErrorListener(internalError);
-				// 3 is AudioManager.STREAM_MUSIC.
-				mediaPlayer.setAudioStreamType(3);
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mediaPlayer.setOnSeekCompleteListener(internalSeek);
 				mediaPlayer.setVolume(systemVolume, systemVolume);
 				mediaPlayer.setSurface(new Surface(surfaceTexture));
@@ -257,7 +256,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 		if (localException != null) {
 			state = -1;
 			if (internalError != null) {
-				internalError.onError(mediaPlayer, 1, error);
+				internalError.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, error);
 			}
 		}
 	}
