@@ -50,29 +50,29 @@ public class DragLayout extends ViewGroup
 
   private void initDragHelper(Context paramContext)
   {
-    float f = paramContext.getResources().getDisplayMetrics().density;
+    float density = paramContext.getResources().getDisplayMetrics().density;
     this.dragHelper = android.support.v4.widget.ViewDragHelper.create(this, 1.0F, new DragLayoutCallback(this));
     // The value passed is 400 scaled by screen density, so it is 800 at density 2.0 and stays the
     // same physical size on every screen.
-    this.dragHelper.setMinVelocity(f * 400.0F);
+    this.dragHelper.setMinVelocity(density * 400.0F);
   }
 
   /**
    * Returns true at the first excluded view that contains the point, and false when the list is
    * empty.
    */
-  private boolean isPointInExcluded(int paramInt1, int paramInt2)
+  private boolean isPointInExcluded(int x, int y)
   {
     boolean bool = false;
-    Iterator localIterator = this.excludedViews.iterator();
-    View localView;
+    Iterator iterator = this.excludedViews.iterator();
+    View view;
     do
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return bool;
-      localView = (View)localIterator.next();
+      view = (View)iterator.next();
     }
-    while (!isPointInView(localView, paramInt1, paramInt2));
+    while (!isPointInView(view, x, y));
     return true;
   }
 
@@ -81,28 +81,28 @@ public class DragLayout extends ViewGroup
    * screen coordinates, so (10, 20) in a layout at (0, 100) becomes (10, 120). Right and bottom
    * edges count as outside.
    */
-  private boolean isPointInView(View paramView, int paramInt1, int paramInt2)
+  private boolean isPointInView(View view, int x, int y)
   {
-    int[] arrayOfInt1 = new int[2];
-    paramView.getLocationOnScreen(arrayOfInt1);
-    int[] arrayOfInt2 = new int[2];
-    getLocationOnScreen(arrayOfInt2);
-    int i = paramInt1 + arrayOfInt2[0];
-    int j = paramInt2 + arrayOfInt2[1];
-    return (i >= arrayOfInt1[0]) && (i < arrayOfInt1[0] + paramView.getWidth()) && (j >= arrayOfInt1[1]) && (j < arrayOfInt1[1] + paramView.getHeight());
+    int[] viewLocation = new int[2];
+    view.getLocationOnScreen(viewLocation);
+    int[] layoutLocation = new int[2];
+    getLocationOnScreen(layoutLocation);
+    int screenX = x + layoutLocation[0];
+    int screenY = y + layoutLocation[1];
+    return (screenX >= viewLocation[0]) && (screenX < viewLocation[0] + view.getWidth()) && (screenY >= viewLocation[1]) && (screenY < viewLocation[1] + view.getHeight());
   }
 
-  private boolean slideTo(float paramFloat)
+  private boolean slideTo(float fraction)
   {
     // The argument is a fraction of topHeight below the top padding. With topHeight 300 and no
     // padding, 1.0 targets y = 300 and 0.0 targets y = 0.
-    int i = (int)(getPaddingTop() + paramFloat * this.topHeight);
-    boolean bool = this.dragHelper.smoothSlideViewTo(this.topView, this.topView.getLeft(), i);
+    int top = (int)(getPaddingTop() + fraction * this.topHeight);
+    boolean settling = this.dragHelper.smoothSlideViewTo(this.topView, this.topView.getLeft(), top);
     // A frame is requested only when the call returns true; computeScroll keeps requesting them
     // after that.
-    if (bool)
+    if (settling)
       ViewCompat.postInvalidateOnAnimation(this);
-    return bool;
+    return settling;
   }
 
   public void close()
@@ -155,97 +155,97 @@ public class DragLayout extends ViewGroup
 
   public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
   {
-    boolean flag1 = false;
+    boolean intercept = false;
     int action = MotionEventCompat.getActionMasked(paramMotionEvent);
     if (action != MotionEvent.ACTION_DOWN)
     {
       this.dragHelper.cancel();
-      flag1 = super.onInterceptTouchEvent(paramMotionEvent);
+      intercept = super.onInterceptTouchEvent(paramMotionEvent);
     }
     else if (action != MotionEvent.ACTION_CANCEL && action != MotionEvent.ACTION_UP)
     {
-      float f1 = paramMotionEvent.getX();
-      float f2 = paramMotionEvent.getY();
+      float x = paramMotionEvent.getX();
+      float y = paramMotionEvent.getY();
       // Touches inside an excluded view are never intercepted here.
-      if (!isPointInExcluded((int)f1, (int)f2))
+      if (!isPointInExcluded((int)x, (int)y))
       {
-        boolean b;
+        boolean underTopView;
         switch (action)
         {
         case MotionEvent.ACTION_DOWN:
-          this.downX = f1;
-          this.downY = f2;
-          b = this.dragHelper.isViewUnder(this.topView, (int)f1, (int)f2);
+          this.downX = x;
+          this.downY = y;
+          underTopView = this.dragHelper.isViewUnder(this.topView, (int)x, (int)y);
           break;
         case MotionEvent.ACTION_MOVE:
-          float f3 = Math.abs(f1 - this.downX);
-          float f4 = Math.abs(f2 - this.downY);
-          if (f4 > this.dragHelper.getTouchSlop() && f3 > f4)
+          float dx = Math.abs(x - this.downX);
+          float dy = Math.abs(y - this.downY);
+          if (dy > this.dragHelper.getTouchSlop() && dx > dy)
           {
             this.dragHelper.cancel();
-            return flag1;
+            return intercept;
           }
           // falls through
         default:
-          b = false;
+          underTopView = false;
           break;
         }
-        if (this.dragHelper.shouldInterceptTouchEvent(paramMotionEvent) || b)
-          flag1 = true;
+        if (this.dragHelper.shouldInterceptTouchEvent(paramMotionEvent) || underTopView)
+          intercept = true;
       }
     }
     else
     {
       this.dragHelper.cancel();
     }
-    return flag1;
+    return intercept;
   }
 
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int l, int t, int r, int b)
   {
     // topHeight is refreshed on every layout, and slideTo scales by it.
     this.topHeight = this.topView.getMeasuredHeight();
-    this.topView.layout(0, this.topOffset, paramInt3, this.topOffset + this.topView.getMeasuredHeight());
+    this.topView.layout(0, this.topOffset, r, this.topOffset + this.topView.getMeasuredHeight());
     // The bottom view starts right under the top view. With topOffset -300 and a 300 px top view,
     // the top spans -300 to 0 and the bottom starts at 0.
-    this.bottomView.layout(0, this.topOffset + this.topView.getMeasuredHeight(), paramInt3, this.topOffset + paramInt4);
+    this.bottomView.layout(0, this.topOffset + this.topView.getMeasuredHeight(), r, this.topOffset + b);
     // opened is recomputed only here, so after hide() it changes only once layout runs.
     this.opened = (this.topOffset == 0);
   }
 
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     // Children are measured with this layout's own specs, and the layout takes the full spec
     // sizes.
-    measureChildren(paramInt1, paramInt2);
-    int i = View.MeasureSpec.getSize(paramInt1);
-    int j = View.MeasureSpec.getSize(paramInt2);
-    setMeasuredDimension(resolveSizeAndState(i, paramInt1, 0), resolveSizeAndState(j, paramInt2, 0));
-    super.onMeasure(paramInt1, paramInt2);
+    measureChildren(widthMeasureSpec, heightMeasureSpec);
+    int width = View.MeasureSpec.getSize(widthMeasureSpec);
+    int height = View.MeasureSpec.getSize(heightMeasureSpec);
+    setMeasuredDimension(resolveSizeAndState(width, widthMeasureSpec, 0), resolveSizeAndState(height, heightMeasureSpec, 0));
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 
   public boolean onTouchEvent(MotionEvent paramMotionEvent)
   {
     this.dragHelper.processTouchEvent(paramMotionEvent);
-    int i = paramMotionEvent.getAction();
-    float f1 = paramMotionEvent.getX();
-    float f2 = paramMotionEvent.getY();
-    boolean b = dragHelper.isViewUnder(this.topView, (int)f1, (int)f2);
+    int action = paramMotionEvent.getAction();
+    float x = paramMotionEvent.getX();
+    float y = paramMotionEvent.getY();
+    boolean underTopView = dragHelper.isViewUnder(this.topView, (int)x, (int)y);
 
-    switch (i & MotionEvent.ACTION_MASK)
+    switch (action & MotionEvent.ACTION_MASK)
     {
     case MotionEvent.ACTION_DOWN:
-      this.downX = f1;
-      this.downY = f2;
+      this.downX = x;
+      this.downY = y;
       break;
     case MotionEvent.ACTION_UP:
       // a tap on the top view toggles it
-      float f3 = f1 - this.downX;
-      float f4 = f2 - this.downY;
+      float dx = x - this.downX;
+      float dy = y - this.downY;
       float slop = this.dragHelper.getTouchSlop();
       // Comparing squared distances avoids a square root. A release within slop of the down point
       // counts as a tap.
-      if (f3 * f3 + f4 * f4 < slop * slop && b)
+      if (dx * dx + dy * dy < slop * slop && underTopView)
       {
         if (this.dragOffset == 0.0F)
           open();
@@ -257,7 +257,7 @@ public class DragLayout extends ViewGroup
       break;
     }
     // The event is consumed only when both checks hold for the current point.
-    return b && isPointInView(this.topView, (int)f1, (int)f2);
+    return underTopView && isPointInView(this.topView, (int)x, (int)y);
  }
 
   public void setDragListenr(OnValueChangedListener paramOnValueChangedListener)
