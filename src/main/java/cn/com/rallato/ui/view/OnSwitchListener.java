@@ -12,5 +12,5 @@ public interface OnSwitchListener
 	 * @param toggleOn
 	 *            The new state of the switch.
 	 */
-	public abstract void onSwitch(boolean toggleOn, boolean animate);
+	public abstract void onSwitch(boolean toggleOn, boolean playerReused);
 }

@@ -150,7 +150,7 @@ public class RoundVideo extends FrameLayout implements MediaPlayer.OnCompletionL
 	}
 
 	@Override
-	public void onProgressChanged(int progress, int max) {
+	public void onProgressChanged(int duration, int progress) {
 
 	}
 
@@ -191,13 +191,13 @@ public class RoundVideo extends FrameLayout implements MediaPlayer.OnCompletionL
 	}
 
 	@Override
-	public void onSwitch(boolean play, boolean flag) {
+	public void onSwitch(boolean play, boolean playerReused) {
 		if (play) {
 			if (listener != null) {
 				listener.onFinish();
 			}
 			playing = true;
-			if (flag) {
+			if (playerReused) {
 				head.setDefaultColor(bColor);
 				videoView.setAlpha(1f);
 			} else {
