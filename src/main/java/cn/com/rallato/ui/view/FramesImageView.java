@@ -37,19 +37,19 @@ public class FramesImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	void showImage(String relativeUrl, boolean isAnimate) {
-		if (isAnimate) {
+	void showImage(String path, boolean stopFrames) {
+		if (stopFrames) {
 			playing = false;
 			// 停止动态
 			frameHandler.removeMessages(0);
 		}
 
 		// 显示在当前页面
-		if (!TextUtils.isEmpty(relativeUrl)) {
+		if (!TextUtils.isEmpty(path)) {
 			try {
 				// A file that fails to decode, including running out of memory, only prints a
 				// trace and leaves the current image in place.
-				Bitmap bitmap = BitmapFactory.decodeFile(relativeUrl);
+				Bitmap bitmap = BitmapFactory.decodeFile(path);
 				if (bitmap != null) {
 					if (!bitmap.isRecycled()) {
 						setImageBitmap(bitmap);
