@@ -102,9 +102,9 @@ public class HackeyScrollView extends ScrollView implements
 					}
 
 	@Override
-	public void onScrollChanged(int t, int l, int oldt, int oldl) {
+	public void onScrollChanged(int l, int t, int oldl, int oldt) {
 		if (scrollListener != null)
-			scrollListener.onScrollChanged(t, l, oldt, oldl);
+			scrollListener.onScrollChanged(l, t, oldl, oldt);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class ProgressView extends View {
 	private Paint progressPaint;// 已录制段的画笔
 	private Paint thumbPaint;// 录制游标画笔
 	private Paint dividerPaint;// 每个分段录制的分割画笔
-	private Paint recordedPaint;// 已删除录制段画笔
+	private Paint deletedPaint;// 已删除录制段画笔
 	private Paint remainPaint;// 最小录制时间标识线段画笔
 	private Paint warnPaint;// 要超出的进度画笔
 
@@ -54,7 +54,7 @@ public class ProgressView extends View {
 		progressPaint = new Paint();
 		thumbPaint = new Paint();
 		dividerPaint = new Paint();
-		recordedPaint = new Paint();
+		deletedPaint = new Paint();
 		remainPaint = new Paint();
 		warnPaint = new Paint();
 		dividerWidth = ScreenUtils.dipToPx(getContext(), 1f);
@@ -71,8 +71,8 @@ public class ProgressView extends View {
 		dividerPaint.setColor(getResources().getColor(R.color.progress_divider));
 		dividerPaint.setStyle(Paint.Style.FILL);
 		
-		recordedPaint.setColor(getResources().getColor(R.color.progress_overflow_back));
-		recordedPaint.setStyle(Paint.Style.FILL);
+		deletedPaint.setColor(getResources().getColor(R.color.progress_overflow_back));
+		deletedPaint.setStyle(Paint.Style.FILL);
 
 		// 设置最小录制时间标识线画笔颜色
 		remainPaint.setColor(getResources().getColor(R.color.progress));
@@ -125,7 +125,7 @@ public class ProgressView extends View {
 				// 该段的右边X坐标
 				int right = left + (int) (1f * segmentDuration / duration * width);
 				if (segment.deleted) {
-					canvas.drawRect(left, 0, right, height, recordedPaint);
+					canvas.drawRect(left, 0, right, height, deletedPaint);
 				} else if (overflow) {
 					// 超过最大值后分别绘制未超出部分和超出部分
 					int split = left + (int) (1f * (maxValue - progressWidth) / duration * width);
