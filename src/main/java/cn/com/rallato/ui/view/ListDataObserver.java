@@ -14,7 +14,7 @@ class ListDataObserver extends DataSetObserver
 	@Override
 	public void onChanged()
 	{
-		((HorizontalListView) listView).dataChanged = true;
+		listView.dataChanged = true;
 		listView.dataValid = false;
 		listView.reset();
 		listView.invalidate();

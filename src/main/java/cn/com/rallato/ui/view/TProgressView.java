@@ -132,10 +132,10 @@ public class TProgressView extends View {
 		int count = max;
 		// The division is integer and happens before the float conversion. Width 205 with max 10
 		// gives 20, and the remainder is dropped. max must be above zero here.
-		float wdelay = (viewWidth - startInset - endInset) / count;
+		float tickSpacing = (viewWidth - startInset - endInset) / count;
 
 		for (int i = 0; i < count; i++) {
-			float x = i * wdelay;
+			float x = i * tickSpacing;
 			canvas.drawLine(x, 0, x, viewHeight, paint);
 		}
 	}
@@ -187,8 +187,7 @@ public class TProgressView extends View {
 		// startPos 3, width 200 and max 10 give left 60. A span of 5 then gives right 160.
 		thumbRect.left = startPos * viewWidth / max;
 		thumbRect.right = thumbRect.left + thumbSpan * viewWidth / max;
-		int h = viewHeight;
-		thumbRect.bottom = h;
+		thumbRect.bottom = viewHeight;
 		// The thumb covers the lower four fifths of the view.
 		thumbRect.top = viewHeight / 5;
 		if (thumb != null) {
