@@ -315,8 +315,8 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 		}
 	}
 
-	public void setRecoder(FrameRecorder recodrder) {
-		this.recorder = recodrder;
+	public void setRecoder(FrameRecorder recorder) {
+		this.recorder = recorder;
 	}
 
 	@Override

@@ -85,12 +85,12 @@ public class HackeyGrid extends GridView {
 		}
 	}
 
-	public void setBListener(GridTapListener paramSubBlocksGridTouchListener) {
-		this.gridTouchListener = paramSubBlocksGridTouchListener;
+	public void setBListener(GridTapListener listener) {
+		this.gridTouchListener = listener;
 	}
 
-	public void setScrollable(boolean paramBoolean) {
-		this.scrollable = paramBoolean;
+	public void setScrollable(boolean scrollable) {
+		this.scrollable = scrollable;
 	}
 	
 }

@@ -42,13 +42,13 @@ public class HackyViewPager extends ViewPager {
 	}
 
 	public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
-		boolean adapted = false;
+		boolean intercepted = false;
 		try {
 			// With paging off, touches are never intercepted.
 			if (pagingEnabled) {
-				adapted = super.onInterceptTouchEvent(paramMotionEvent);
+				intercepted = super.onInterceptTouchEvent(paramMotionEvent);
 			}
-			return adapted;
+			return intercepted;
 		} catch (IllegalArgumentException localIllegalArgumentException) {
 			return false;
 		}

@@ -56,9 +56,9 @@ public class SideBar extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(15.0f);
 		paint.setAntiAlias(true);
-		float f = getMeasuredWidth() / 2;
+		float x = getMeasuredWidth() / 2;
 		for (int i = 0; i < letters.length; i++) {
-			canvas.drawText(String.valueOf(letters[i]), f, (i * singleHeight)
+			canvas.drawText(String.valueOf(letters[i]), x, (i * singleHeight)
 					+ singleHeight, paint);
 		}
 		paint.reset();
