@@ -14,7 +14,7 @@ public class AvatarComposer {
      * Returns a bitmap the size of the input, masked to a circle of diameter size at the top left.
      * An angle of 360 leaves that circle whole.
      */
-    public static final Bitmap createRoundBitmap(Bitmap bitmap, int size, int angleMax, int angle, float ratioToEdge) {
+    public static final Bitmap createRoundBitmap(Bitmap bitmap, int size, int height, int angle, float ratioToEdge) {
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
@@ -29,8 +29,8 @@ public class AvatarComposer {
         if (angle != 360) {
             Matrix matrix = new Matrix();
             // The matrix is set after the bitmap is drawn, so only the clearing circle is rotated.
-            // Callers pass the height as angleMax, which makes the pivot the centre.
-            matrix.setRotate((float) angle, (float) (size / 2), (float) (angleMax / 2));
+            // Callers pass the bitmap's height, which makes the pivot the centre.
+            matrix.setRotate((float) angle, (float) (size / 2), (float) (height / 2));
             canvas.setMatrix(matrix);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             // With size 100 and ratio 0.14 the centre is at x 136 with radius 50, so before

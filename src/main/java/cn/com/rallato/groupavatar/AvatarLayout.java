@@ -87,7 +87,7 @@ public class AvatarLayout {
         float s = scales[0] * c;
         float r = scales[1] * s;
         // This is negative here, 0.8 × (36 − 45) = −7.2 for c 100, and it lifts all three avatars.
-        float xOfTwo = 0.8f * (r - s);
+        float lift = 0.8f * (r - s);
         float h = 1.0f * r;
         // 1.73205 approximates the square root of 3. x0 and x1 sit symmetric about r, below the
         // top avatar.
@@ -97,11 +97,11 @@ public class AvatarLayout {
         float xOffset = ((c - s) / 2.0f) - r;
         switch (i) {
             case 0:
-                return new float[]{r + xOffset, yOffset + xOfTwo};
+                return new float[]{r + xOffset, yOffset + lift};
             case 1:
-                return new float[]{x0 + xOffset, h + yOffset + xOfTwo};
+                return new float[]{x0 + xOffset, h + yOffset + lift};
             case 2:
-                return new float[]{x1 + xOffset, h + yOffset + xOfTwo};
+                return new float[]{x1 + xOffset, h + yOffset + lift};
             default:
                 return new float[]{0.0f, 0.0f};
         }
