@@ -167,8 +167,7 @@ public class ImManager {
 		Object[] objs = imCoreJni.GetSessionList();
 		if (objs != null) {
 			for (int j = 0; j < objs.length; j++) {
-				IMSDKJni.SessionParams paramsl = (IMSDKJni.SessionParams) objs[j];
-				mList.add(toSessionBean(paramsl));
+				mList.add(toSessionBean((IMSDKJni.SessionParams) objs[j]));
 			}
 			return mList;
 		} else {
