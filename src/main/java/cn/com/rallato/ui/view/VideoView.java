@@ -172,15 +172,15 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 	/**
 	 * Seek to.
 	 * 
-	 * @param mi
-	 *          the mi
+	 * @param milliseconds
+	 *          the position in milliseconds
 	 */
-	public void seekTo(int mi) {
+	public void seekTo(int milliseconds) {
 		// Commands reach the player only in states 2 to 5. In states -1, 0 and 1 they are silently
 		// dropped and not stored.
 		if (mediaPlayer != null && (state == 2 || state == 3 || state == 4 || state == 5)) {
 			try {
-				int position = mi < 0 ? 0 : mi;
+				int position = milliseconds < 0 ? 0 : milliseconds;
 				mediaPlayer.seekTo(position);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -416,7 +416,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 	 * @see android.view.TextureView.SurfaceTextureListener#onSurfaceTextureAvailable(android.graphics.SurfaceTexture, int, int)
 	 */
 	public void onSurfaceTextureAvailable(SurfaceTexture paramSurfaceTexture,
-			int paramInt1, int paramInt2) {
+			int width, int height) {
 		this.surfaceTexture = paramSurfaceTexture;
 		if (autoPlay) {
 			reopen();
@@ -444,7 +444,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 	 * @see android.view.TextureView.SurfaceTextureListener#onSurfaceTextureSizeChanged(android.graphics.SurfaceTexture, int, int)
 	 */
 	public void onSurfaceTextureSizeChanged(SurfaceTexture paramSurfaceTexture,
-			int paramInt1, int paramInt2) {
+			int width, int height) {
 		// A size change adopts the texture only when none is held.
 		if (this.surfaceTexture == null)
 			surfaceTexture = paramSurfaceTexture;
@@ -467,13 +467,13 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 	/**
 	 * Sets the looping.
 	 * 
-	 * @param paramBoolean
+	 * @param looping
 	 *          the new looping
 	 */
-	public void setLooping(boolean paramBoolean) {
+	public void setLooping(boolean looping) {
 		if (mediaPlayer != null && (state == 2 || state == 3 || state == 4 || state == 5)) {
 			try {
-				mediaPlayer.setLooping(paramBoolean);
+				mediaPlayer.setLooping(looping);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -543,13 +543,13 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 	/**
 	 * Sets the volume.
 	 * 
-	 * @param paramFloat
+	 * @param volume
 	 *          the new volume
 	 */
-	public void setVolume(float paramFloat) {
+	public void setVolume(float volume) {
 		if (mediaPlayer != null && (state == 2 || state == 3 || state == 4 || state == 5)) {
 			try {
-				mediaPlayer.setVolume(paramFloat, paramFloat);
+				mediaPlayer.setVolume(volume, volume);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
