@@ -37,8 +37,8 @@ public class TypefaceView extends LinearLayout implements View.OnClickListener {
 	/** The edit text. */
 	private EditText editText;
 	
-	/** The cursor helper. */
-	private TextSizeScaler cursorHelper;
+	/** The text size scaler. */
+	private TextSizeScaler textScaler;
 	
 	/** The text color. */
 	private int textColor = 0xffffffff;
@@ -104,7 +104,7 @@ public class TypefaceView extends LinearLayout implements View.OnClickListener {
 		moveLayout = (TouchMoveLayout) root.findViewById(R.id.touch_layout);
 		moveLayout.setRefreshView(this);
 		editText = (EditText) root.findViewById(R.id.inputEditText1);
-		cursorHelper = new TextSizeScaler(editText, 0.5f);
+		textScaler = new TextSizeScaler(editText, 0.5f);
 
 		confirmButton = root.findViewById(R.id.btnConfirm);
 		nextFontButton = root.findViewById(R.id.btnNext);
@@ -181,7 +181,7 @@ public class TypefaceView extends LinearLayout implements View.OnClickListener {
 	 * @param editable the new editable
 	 */
 	public void setEditable(boolean editable) {
-		cursorHelper.setEnabled(editable);
+		textScaler.setEnabled(editable);
 		moveLayout.setCanMove(editable);
 		editText.setFocusable(editable);
 		editText.setFocusableInTouchMode(editable);
