@@ -44,7 +44,7 @@ public class WheelRuler extends View implements ViewTreeObserver.OnPreDrawListen
 	float shortLineLength;
 	float longLineLength;
 	private Scroller scroller = new Scroller(getContext());
-	private OnAlphaChangeListener valueListener;
+	private OnRulerValueChangeListener valueListener;
 	float scale;
 
 	public WheelRuler(Context context, AttributeSet attrs) {
@@ -120,7 +120,7 @@ public class WheelRuler extends View implements ViewTreeObserver.OnPreDrawListen
 		float shortTopY = (contentHeight - shortLineLength) / 2;
 
 		float pxPerTick = tickSpacing * density;
-		float mCenterY = (float) (textHeight);
+		float mCenterY = textHeight;
 
 		// Each pass draws one tick on each side of the centre. j steps two tick widths up to four
 		// view widths, so the ticks reach well past both edges.
@@ -222,10 +222,10 @@ public class WheelRuler extends View implements ViewTreeObserver.OnPreDrawListen
 			// With 10 ticks per unit the listener receives value / vDensity; with 5 it receives
 			// value / scale.
 			if (ticksPerUnit == 10) {
-				valueListener.onAlphaChanged(value / vDensity);
+				valueListener.onRulerValueChanged(value / vDensity);
 			}
 			if (ticksPerUnit == 5) {
-				valueListener.onAlphaChanged(value / scale);
+				valueListener.onRulerValueChanged(value / scale);
 			}
 		}
 	}
@@ -356,7 +356,7 @@ public class WheelRuler extends View implements ViewTreeObserver.OnPreDrawListen
 		scale = ticksPerUnit*vDensity;
 	}
 	
-	public void setValueChangeListener(OnAlphaChangeListener listener) {
+	public void setValueChangeListener(OnRulerValueChangeListener listener) {
 		this.valueListener = listener;
 	}
 
