@@ -28,14 +28,14 @@ class RoundVideoHandler extends Handler {
 					StringBuilder builder = (StringBuilder) roundVideo.images.get(roundVideo.imageIndex++ % roundVideo.imageCount);
 
 					String temp = builder.toString();
-					String[] r = StringUtils.splitList(temp);
-					String imgPath = "http://img.media.example:80/";
+					String[] parts = StringUtils.splitList(temp);
+					String host = "http://img.media.example:80/";
 					// The first element of the split list is used when there is one; otherwise the
 					// whole string.
-					if (r.length > 0)
-						temp = r[0];
+					if (parts.length > 0)
+						temp = parts[0];
 
-					String imageUrl = StringUtils.buildThumbUrl(imgPath, temp);
+					String imageUrl = StringUtils.buildThumbUrl(host, temp);
 					roundVideo.imgLoder.display(roundVideo.head, imageUrl);
 
 					// Stops after imageCount + 1 images: with 3 images it shows 0, 1, 2, 0 and
