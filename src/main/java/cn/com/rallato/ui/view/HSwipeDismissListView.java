@@ -168,7 +168,7 @@ public class HSwipeDismissListView extends HorizontalListView {
 		this.dismissCallback = dismissCallback;
 	}
 
-	public void setmAnimationTime(long pAnimationTime) {
+	public void setAnimationTime(long pAnimationTime) {
 		this.animationTime = pAnimationTime;
 	}
 }

@@ -100,7 +100,7 @@ public class SideBar extends View {
 				if (listView.getFocusedChild() != null) {
 					listView.clearFocus();
 					if (editText != null) {
-						KeyboardUtils.hideKeyboard((View) editText);
+						KeyboardUtils.hideKeyboard(editText);
 					}
 				}
 				listView.setSelection(position + listView.getHeaderViewsCount());
