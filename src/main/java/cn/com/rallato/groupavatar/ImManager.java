@@ -873,9 +873,9 @@ public class ImManager {
 		    mediaInfo.author = member.CmsID;
 			mediaInfo.path="";
 			// Only the part before the first "###" is kept as the portrait path.
-			String[] vector_path = member.PortraitKey.split("###");
-			if (vector_path.length > 0) {
-				mediaInfo.path  = vector_path[0];
+			String[] parts = member.PortraitKey.split("###");
+			if (parts.length > 0) {
+				mediaInfo.path  = parts[0];
 			}
 			mediaInfo.title = member.MemberID;
 			mediaInfo.cover = member.MemberCardName;

@@ -275,8 +275,8 @@ public class SVideoView extends SurfaceView implements SurfaceHolder.Callback {
 	public int getCurrentPosition() {
 		// A released player reports the stored duration as its position. Only playing or paused
 		// players are queried; all other cases give 0.
-		int i = mediaPlayer != null ? currentState : 0;
-		switch (i) {
+		int state = mediaPlayer != null ? currentState : 0;
+		switch (state) {
 		case 5:
 			return getDuration();
 
