@@ -108,9 +108,9 @@ public class WheelRuler extends View implements ViewTreeObserver.OnPreDrawListen
 
 		int faceWidth = viewWidth;
 
-		String width = "0";
+		String digit = "0";
 		// The label baseline is twice the width of "0" plus the top padding.
-		float textHeight = (int) (Layout.getDesiredWidth(width, textPaint) * 2
+		float textHeight = (int) (Layout.getDesiredWidth(digit, textPaint) * 2
 				+ getPaddingTop());
 
 		contentHeight = viewHeight - getPaddingTop() - getPaddingBottom()
