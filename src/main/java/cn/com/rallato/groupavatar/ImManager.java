@@ -167,8 +167,7 @@ public class ImManager {
 		Object[] objs = imCoreJni.GetSessionList();
 		if (objs != null) {
 			for (int j = 0; j < objs.length; j++) {
-				IMSDKJni.SessionParams paramsl = (IMSDKJni.SessionParams) objs[j];
-				mList.add(toSessionBean(paramsl));
+				mList.add(toSessionBean((IMSDKJni.SessionParams) objs[j]));
 			}
 			return mList;
 		} else {
@@ -184,14 +183,12 @@ public class ImManager {
 	 * @return GeoItem
 	 */
 	public GeoItem getSession(String sessionid) {
-		GeoItem geoItem = new GeoItem();
 		Object obj = IMSDKJni.getInstance().GetSession(sessionid);
 		if (obj == null)
 		{
 			return null;
 		}
-		IMSDKJni.SessionParams paramsl = (IMSDKJni.SessionParams) obj;
-		IMSDKJni.SessionParams params = paramsl;
+		IMSDKJni.SessionParams params = (IMSDKJni.SessionParams) obj;
 		return toSessionBean(params);
 	}
 
@@ -450,9 +447,9 @@ public class ImManager {
 
 	// Message==========================================
 
-	public void sendVideo(String sender, String sessionId, String path, String imgPath, int maxSize, int duration, boolean original)
+	public void sendVideo(String receiverId, String sessionId, String path, String imgPath, int maxSize, int duration, boolean original)
 	{
-		IMSDKJni.getInstance().SendVideo(userId, sender, sessionId, path, imgPath, "", maxSize, duration);
+		IMSDKJni.getInstance().SendVideo(userId, receiverId, sessionId, path, imgPath, "", maxSize, duration);
 	}
 
 	/**
@@ -682,7 +679,7 @@ public class ImManager {
 
 
 	//移除群组；成员不多时先重新合成群头像（不含自己）
-	public void createGroup(String group_id,String group_name,Context context)
+	public void leaveGroup(String group_id,String group_name,Context context)
 	{
 
 		if (!NetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
@@ -844,9 +841,9 @@ public class ImManager {
 	}
 
 		/*
-		 * 获取群成员的头像，addMe 为 true 时不含自己
+		 * 获取群成员的头像，excludeMe 为 true 时不含自己
 		 */
-	public ArrayList getGroupAvatars(String group_id, boolean addMe) {
+	public ArrayList getGroupAvatars(String group_id, boolean excludeMe) {
 		ArrayList<StringBuilder> images = new ArrayList<StringBuilder>();
 		IMSDKJni imSDKJni = IMSDKJni.getInstance();
 		Object[] memberArray = imSDKJni.GetGroupMemberList(group_id);
@@ -854,7 +851,7 @@ public class ImManager {
 		for (int i = 0; i < memberArray.length && (images.size() != ImageUtils.getMaxCount()); i++)
 		{
 			MemberParams member = (MemberParams) memberArray[i];
-            if (addMe) {
+            if (excludeMe) {
             	if (!member.MemberID.equals(UserPrefs.getUsername()))
 					images.add(new StringBuilder(member.PortraitKey));
 			}else
@@ -876,9 +873,9 @@ public class ImManager {
 		    mediaInfo.author = member.CmsID;
 			mediaInfo.path="";
 			// Only the part before the first "###" is kept as the portrait path.
-			String[] vector_path = member.PortraitKey.split("###");
-			if (vector_path.length > 0) {
-				mediaInfo.path  = vector_path[0];
+			String[] parts = member.PortraitKey.split("###");
+			if (parts.length > 0) {
+				mediaInfo.path  = parts[0];
 			}
 			mediaInfo.title = member.MemberID;
 			mediaInfo.cover = member.MemberCardName;

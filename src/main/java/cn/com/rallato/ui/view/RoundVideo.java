@@ -118,7 +118,7 @@ public class RoundVideo extends FrameLayout implements MediaPlayer.OnCompletionL
 			View group = findViewById(R.id.vd_group);
 			FrameLayout.LayoutParams lp = (LayoutParams) group.getLayoutParams();
 			if (lp == null) {
-				lp = new FrameLayout.LayoutParams(-1, -1);
+				lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			}
 			int top = CircleBitmapHelper.dpToPx(getContext(), 4.5f);
 			int side = CircleBitmapHelper.dpToPx(getContext(), 7.5f);
@@ -150,7 +150,7 @@ public class RoundVideo extends FrameLayout implements MediaPlayer.OnCompletionL
 	}
 
 	@Override
-	public void onProgressChanged(int progress, int max) {
+	public void onProgressChanged(int duration, int progress) {
 
 	}
 
@@ -191,13 +191,13 @@ public class RoundVideo extends FrameLayout implements MediaPlayer.OnCompletionL
 	}
 
 	@Override
-	public void onSwitch(boolean play, boolean flag) {
+	public void onSwitch(boolean play, boolean playerReused) {
 		if (play) {
 			if (listener != null) {
 				listener.onFinish();
 			}
 			playing = true;
-			if (flag) {
+			if (playerReused) {
 				head.setDefaultColor(bColor);
 				videoView.setAlpha(1f);
 			} else {

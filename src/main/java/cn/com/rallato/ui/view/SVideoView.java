@@ -1,6 +1,7 @@
 package cn.com.rallato.ui.view;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -93,10 +94,10 @@ public class SVideoView extends SurfaceView implements SurfaceHolder.Callback {
 	protected void initVideoView() {
 		videoWidth = 0;
 		videoHeight = 0;
-		getHolder().setFormat(1);
+		getHolder().setFormat(PixelFormat.RGBA_8888);
 		getHolder().addCallback(this);
-		if (Build.VERSION.SDK_INT < 11) {
-			getHolder().setType(3);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+			getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		setFocusable(true);
 		setFocusableInTouchMode(true);
@@ -274,8 +275,8 @@ public class SVideoView extends SurfaceView implements SurfaceHolder.Callback {
 	public int getCurrentPosition() {
 		// A released player reports the stored duration as its position. Only playing or paused
 		// players are queried; all other cases give 0.
-		int i = mediaPlayer != null ? currentState : 0;
-		switch (i) {
+		int state = mediaPlayer != null ? currentState : 0;
+		switch (state) {
 		case 5:
 			return getDuration();
 

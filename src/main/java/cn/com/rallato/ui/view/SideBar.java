@@ -56,9 +56,9 @@ public class SideBar extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(15.0f);
 		paint.setAntiAlias(true);
-		float f = getMeasuredWidth() / 2;
+		float x = getMeasuredWidth() / 2;
 		for (int i = 0; i < letters.length; i++) {
-			canvas.drawText(String.valueOf(letters[i]), f, (i * singleHeight)
+			canvas.drawText(String.valueOf(letters[i]), x, (i * singleHeight)
 					+ singleHeight, paint);
 		}
 		paint.reset();
@@ -78,8 +78,8 @@ public class SideBar extends View {
 		}
 		// Down (0) shows the overlay, down and move (2) update it, and every other action hides
 		// it. textView and listView must be set before any touch.
-		if (event.getAction() == 0 || event.getAction() == 2) {
-			if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (backgroundView != null) {
 					backgroundView.setVisibility(View.VISIBLE);
 				}
@@ -100,7 +100,7 @@ public class SideBar extends View {
 				if (listView.getFocusedChild() != null) {
 					listView.clearFocus();
 					if (editText != null) {
-						KeyboardUtils.hideKeyboard((View) editText);
+						KeyboardUtils.hideKeyboard(editText);
 					}
 				}
 				listView.setSelection(position + listView.getHeaderViewsCount());
