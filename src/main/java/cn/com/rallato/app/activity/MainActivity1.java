@@ -32,7 +32,7 @@ public class MainActivity1 extends FragmentActivity {
     boolean resultOk = false;
     long elapsedTime = 0;
     int maxRecordMillis = 13000, successMillis = 6000, loosenMillis = 3000;
-    PressState2 pressState = PressState2.PRESS;
+    MainActivity1PressState pressState = MainActivity1PressState.PRESS;
     int screenHeight;
     CameraView cameraView;
     ProgressView progressView;
@@ -104,10 +104,10 @@ public class MainActivity1 extends FragmentActivity {
         elapsedTime = recorder.getEncodeSession().getTotalDuration();
         if (elapsedTime >= maxRecordMillis) {
             uiHandler.sendEmptyMessage(4);
-        } else if (elapsedTime >= successMillis && pressState != PressState2.SUCCESS) {
+        } else if (elapsedTime >= successMillis && pressState != MainActivity1PressState.SUCCESS) {
             uiHandler.sendEmptyMessage(5);
-        } else if (elapsedTime >= loosenMillis && pressState == PressState2.PRESS) {
-            pressState = PressState2.LOOSEN;
+        } else if (elapsedTime >= loosenMillis && pressState == MainActivity1PressState.PRESS) {
+            pressState = MainActivity1PressState.LOOSEN;
         }
     }
 

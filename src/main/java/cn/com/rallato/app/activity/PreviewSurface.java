@@ -74,8 +74,8 @@ class PreviewSurface extends SurfaceView implements Camera.PreviewCallback,
                 activity.handler.sendEmptyMessage(5);
             }
             // PRESS switches to LOOSEN here, so message 2 is sent only once per press.
-            if (activity.pressState == PressState3.PRESS && activity.durationMs >= activity.minDurationMs) {
-                activity.pressState = PressState3.LOOSEN;
+            if (activity.pressState == RecorderActivityPressState.PRESS && activity.durationMs >= activity.minDurationMs) {
+                activity.pressState = RecorderActivityPressState.LOOSEN;
                 activity.handler.sendEmptyMessage(2);
                 
             }

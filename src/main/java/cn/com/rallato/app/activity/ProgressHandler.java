@@ -35,15 +35,15 @@ class ProgressHandler extends Handler {
             activity.stopRecording();
             // Checked from the higher threshold down. Below loosenMillis the state is unchanged.
             if (activity.elapsedTime >= activity.successMillis) {
-                activity.pressState = PressState2.SUCCESS;
+                activity.pressState = MainActivity1PressState.SUCCESS;
                 activity.uiHandler.sendEmptyMessage(2);
             } else if (activity.elapsedTime >= activity.loosenMillis) {
-                activity.pressState = PressState2.CHANGE;
+                activity.pressState = MainActivity1PressState.CHANGE;
                 activity.uiHandler.sendEmptyMessage(2);
             }
             break;
         case 5:
-            activity.pressState = PressState2.SUCCESS;
+            activity.pressState = MainActivity1PressState.SUCCESS;
             activity.uiHandler.sendEmptyMessage(2);
             break;
         case 9:

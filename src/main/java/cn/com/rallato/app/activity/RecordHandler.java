@@ -39,7 +39,7 @@ class RecordHandler extends Handler {
 			break;
 
 		case 5:
-			activity.pressState = PressState4.SUCCESS;
+			activity.pressState = TActivityPressState.SUCCESS;
 			activity.handler.sendEmptyMessage(2);
 			break;
 
@@ -49,10 +49,10 @@ class RecordHandler extends Handler {
 			// At max duration the state is SUCCESS, between min and max it is CHANGE. Below min
 			// the state stays as it is and no message is sent.
 			if (activity.recordedMs >= activity.maxDurationMs) {
-				activity.pressState = PressState4.SUCCESS;
+				activity.pressState = TActivityPressState.SUCCESS;
 				activity.handler.sendEmptyMessage(2);
 			} else if (activity.recordedMs >= activity.minDurationMs) {
-				activity.pressState = PressState4.CHANGE;
+				activity.pressState = TActivityPressState.CHANGE;
 				activity.handler.sendEmptyMessage(2);
 			}
 			break;

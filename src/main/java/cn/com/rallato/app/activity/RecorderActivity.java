@@ -509,12 +509,12 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
     private void updateRecordState() {
         durationMs = segmentBox.getTotalDuration();
         if (durationMs < minDurationMs) {
-            pressState = PressState3.PRESS;
+            pressState = RecorderActivityPressState.PRESS;
             needsReset = false;
             recordButton.setEnabled(false);
         } else {
             if (durationMs >= minDurationMs) {
-                pressState = PressState3.CHANGE;
+                pressState = RecorderActivityPressState.CHANGE;
             }
         }
         handler.sendEmptyMessage(2);
@@ -564,7 +564,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    PressState3 pressState = PressState3.PRESS;
+    RecorderActivityPressState pressState = RecorderActivityPressState.PRESS;
     byte[] frameBuffer = null;
     boolean touchEnabled = false;
     boolean deleteHint = true;

@@ -54,15 +54,15 @@ class RecorderHandler extends Handler {
                 // Checked from the longer threshold down. A duration below minDurationMs sends no
                 // what 2 and leaves pressState unchanged.
                 if (activity.durationMs >= activity.thresholdMs) {
-                    activity.pressState = PressState3.SUCCESS;
+                    activity.pressState = RecorderActivityPressState.SUCCESS;
                     activity.handler.sendEmptyMessage(2);
                 } else if (activity.durationMs >= activity.minDurationMs) {
-                    activity.pressState = PressState3.CHANGE;
+                    activity.pressState = RecorderActivityPressState.CHANGE;
                     activity.handler.sendEmptyMessage(2);
                 }
                 break;
             case 5:
-                activity.pressState = PressState3.SUCCESS;
+                activity.pressState = RecorderActivityPressState.SUCCESS;
                 activity.handler.sendEmptyMessage(2);
                 break;
             case 9:

@@ -91,7 +91,7 @@ public class TActivity extends Activity implements OnClickListener {
 	boolean saving = false;
 	/** 停止后的显示图片的绝对路径 */
 	String imagePath = null;
-	PressState4 pressState = PressState4.PRESS;
+	TActivityPressState pressState = TActivityPressState.PRESS;
 	byte[] frameBuffer = null;
 	Handler handler = new RecordHandler(this);
 	/**
@@ -378,11 +378,11 @@ public class TActivity extends Activity implements OnClickListener {
 		recordedMs = recordSession.getTotalDuration();
 		// Under 3000 ms the button is disabled and the state returns to PRESS.
 		if (recordedMs < minDurationMs) {
-			pressState = PressState4.PRESS;
+			pressState = TActivityPressState.PRESS;
 			canProceed = false;
 			recordButton.setEnabled(false);
 		} else if (recordedMs >= minDurationMs) {
-			pressState = PressState4.CHANGE;
+			pressState = TActivityPressState.CHANGE;
 		}
 		handler.sendEmptyMessage(2);
 	}
@@ -504,14 +504,14 @@ public class TActivity extends Activity implements OnClickListener {
 			canProceed = true;
 			recordButton.setEnabled(true);
 		}
-		PressState4 newState = pressState;
+		TActivityPressState newState = pressState;
 		if (canProceed && recordedMs >= successDurationMs) {
-			newState = PressState4.SUCCESS;
+			newState = TActivityPressState.SUCCESS;
 		}
 		// Checked after SUCCESS, so PRESS always moves to LOOSEN first. E.g. PRESS at 7000 ms ends
 		// as LOOSEN; SUCCESS comes on a later call.
-		if (pressState == PressState4.PRESS && recordedMs >= minDurationMs) {
-			newState = PressState4.LOOSEN;
+		if (pressState == TActivityPressState.PRESS && recordedMs >= minDurationMs) {
+			newState = TActivityPressState.LOOSEN;
 		}
 		if (newState != pressState) {
 			pressState = newState;

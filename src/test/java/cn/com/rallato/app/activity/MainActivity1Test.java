@@ -49,7 +49,7 @@ public class MainActivity1Test {
 
         touch(view, MotionEvent.ACTION_DOWN, 100);
         Device.feedFrames(ReflectionHelpers.<Camera>getField(view, "camera"), 7500);
-        assertEquals(PressState2.SUCCESS, activity.pressState);
+        assertEquals(MainActivity1PressState.SUCCESS, activity.pressState);
         touch(view, MotionEvent.ACTION_MOVE, 200 + view.getHeight());
         touch(view, MotionEvent.ACTION_UP, 200 + view.getHeight());
 

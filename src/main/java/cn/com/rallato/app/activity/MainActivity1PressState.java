@@ -3,7 +3,7 @@ package cn.com.rallato.app.activity;
 /**
  * 按键状态
  */
-public enum PressState2 {
+public enum MainActivity1PressState {
     /**
      * 按下状态
      */
@@ -26,7 +26,7 @@ public enum PressState2 {
      */
     private int value = 0;
 
-    private PressState2(int value) {
+    private MainActivity1PressState(int value) {
         this.value = value;
     }
 
