@@ -38,7 +38,7 @@ public class MainActivity1 extends FragmentActivity {
     ProgressView progressView;
     FrameRecorder recorder;
     HomeFastChat fastChatFragment;
-    Handler uiHandler = new ProgressHandler(this);
+    Handler uiHandler = new MainActivity1Handler(this);
     Dialog progressDialog;
     ProgressBar progressBar;
     TextView progressText;

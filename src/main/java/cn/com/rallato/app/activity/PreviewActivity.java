@@ -64,7 +64,7 @@ public class PreviewActivity extends FragmentActivity implements
 	File framesDir;
 	private IjkMediaPlayer.FxSetting fxSetting;
 	public File cacheDir;
-	private ProgressHandler2 helper;
+	private PreviewProgressHandler progressHandler;
 	private String selectedMusic = "";
 
 	private void stopAndFinish() {
@@ -328,7 +328,7 @@ public class PreviewActivity extends FragmentActivity implements
 		framesView.setVisibility(View.GONE);
 
 		framesView.setImgLoder(ImageLoaderHolder.getBitmapUtils(getApplicationContext()));
-		helper = new ProgressHandler2(this);
+		progressHandler = new PreviewProgressHandler(this);
 		fragments = new ArrayList();
 		// The insertion order fixes the page indices that showPage and finishWithResult rely on.
 		fragments.add(new EffactEdit(fxSetting, videoBox.durationSeconds));

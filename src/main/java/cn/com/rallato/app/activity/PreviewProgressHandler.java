@@ -11,10 +11,10 @@ import java.util.Random;
  * Fakes progress up to about 95. The weak reference lets the activity be collected while messages
  * are still queued.
  */
-class ProgressHandler2 extends Handler {
+class PreviewProgressHandler extends Handler {
     WeakReference activityRef;
 
-    public ProgressHandler2(PreviewActivity activity) {
+    public PreviewProgressHandler(PreviewActivity activity) {
         this.activityRef = new WeakReference(activity);
     }
 

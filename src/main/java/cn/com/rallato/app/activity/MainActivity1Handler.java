@@ -6,10 +6,10 @@ import android.os.Message;
 import java.util.Random;
 
 // 进度handler
-class ProgressHandler extends Handler {
+class MainActivity1Handler extends Handler {
     final MainActivity1 activity;
 
-    ProgressHandler(MainActivity1 activity) {
+    MainActivity1Handler(MainActivity1 activity) {
         this.activity = activity;
     }
 
