@@ -43,19 +43,19 @@ public class ChangeHeadActivity extends Activity implements View.OnClickListener
 
     }
 
-	final void uploadVideo(String faceThumbUrl) {
+	final void uploadVideo(String faceName) {
 		// The face thumbnail URL is handed to the callback together with the video upload.
 		ImageUploader.uploadImage(videoPath, 2, callback,
-				new AudioUploadCallback(this, faceThumbUrl));
+				new HeadVideoUploadCallback(this, faceName));
 
 	}
 
-	final void submitHead(String videoUrl, String thumbUrl) {
+	final void submitHead(String faceName, String videoName) {
 		// Only the video and thumbnail URLs are supplied. The other fields are passed as null or
 		// -1.
 		RequestLauncher.updateUserMessage(this, UserPrefs.getUserId(), null,
-				videoUrl, thumbUrl, -1, null, new HeadUploadCallback(this,
-						videoUrl, thumbUrl));
+				faceName, videoName, -1, null, new HeadUploadCallback(this,
+						faceName, videoName));
 
 	}
 
@@ -78,7 +78,7 @@ public class ChangeHeadActivity extends Activity implements View.OnClickListener
 
         }
         this.loadingDialog.show();
-        ImageUploader.uploadImage(faceUrl, 2, callback, new FaceUploadCallback2(this));
+        ImageUploader.uploadImage(faceUrl, 2, callback, new HeadFaceUploadCallback(this));
 
     }
 

@@ -14,12 +14,12 @@ import com.app.proto.messages.ProfileResponse;
 class HeadUploadCallback implements RequestCallback {
 	final ChangeHeadActivity activity;
 	private final String headName;
-	private final String thumbName;
+	private final String videoName;
 	
-	HeadUploadCallback(ChangeHeadActivity activity, String headName, String thumbName){
+	HeadUploadCallback(ChangeHeadActivity activity, String headName, String videoName){
 		this.activity = activity;
 		this.headName = headName;
-		this.thumbName = thumbName;
+		this.videoName = videoName;
 	}
 	
 	@Override
@@ -39,12 +39,12 @@ class HeadUploadCallback implements RequestCallback {
 				ToastUtil.show(this.activity, R.string.head_faild);
 				return;
 			}
-			// headName becomes the thumbnail URL for the head image; thumbName is joined into the
+			// headName becomes the thumbnail URL for the head image; videoName is joined into the
 			// face video URL.
 			String userHead = StringUtils.buildThumbUrl(
 					"http://img.mediahost.example:80/", this.headName);
 			String headVideo = StringUtils.joinPath(
-					"http://img.mediahost.example:80/", this.thumbName);
+					"http://img.mediahost.example:80/", this.videoName);
 			UserPrefs.setHeadImageUrl(userHead);
 			UserPrefs.setFaceVideo(headVideo);
 

@@ -13,57 +13,51 @@ import cn.com.rallato.ii.util.ToastUtil;
 import org.json.JSONObject;
 
 /**
- * Passes audioName and the file name returned by this upload to submitHead.
+ * First upload step: on success, passes the returned file name to uploadVideo.
  */
-class AudioUploadCallback implements RequestCallback {
+class HeadFaceUploadCallback implements RequestCallback {
 	final ChangeHeadActivity activity;
-	private final String audioName;
 	
-	AudioUploadCallback(ChangeHeadActivity activity, String audioName){
+	HeadFaceUploadCallback(ChangeHeadActivity activity){
 		this.activity = activity;
-		this.audioName = audioName;
 	}
-	
 	@Override
 	public void onComplete(RequestInfo requestInfo) {
-		// A null result, a tag other than SequenceId.sequenceId, a result other than "success" or an empty fileName
-		// each log, show a toast and dismiss progress.
+		// Every failure path logs, shows a toast and dismisses progress before returning.
 		if (requestInfo.result == null) {
-			 Log.e("g.g", "upload video failure");
+			Log.e("g.g", "upload face imge failure");
 			ToastUtil.show(this.activity, R.string.submit_failure);
 			this.activity.dismissProgress();
 			return;
 		}
 		if (requestInfo.tag != SequenceId.sequenceId) {
-			Log.e("g.g", "upload video failure");
+			Log.e("g.g", "upload face imge failure");
 			ToastUtil.show(this.activity, R.string.submit_failure);
 			this.activity.dismissProgress();
 			return;
 		}
-			
 		JSONObject json = ((JsonResult) requestInfo.result).json;
 		if (json == null || !"success".equals(json.optString("result"))) {
-			Log.e("g.g", "upload video failure");
+			Log.e("g.g", "upload face imge failure");
 			ToastUtil.show(this.activity, R.string.submit_failure);
 			this.activity.dismissProgress();
 			return;
 		}
-			
+
 		String imgName = json.optString("fileName");
 		if (TextUtils.isEmpty(imgName)) {
-			Log.e("g.g", "upload video failure");
+			Log.e("g.g", "upload face imge failure");
 			ToastUtil.show(this.activity, R.string.submit_failure);
 			this.activity.dismissProgress();
 			return;
 		}
-		Log.e("g.g", "AudName=" + imgName);
+		Log.e("g.g", "imgName=" + imgName);
 		if (imgName.startsWith("http://")) {
 			int index = imgName.lastIndexOf("/");
 			if (index != -1) {
 				imgName = imgName.substring(index + 1);
 			}
 		}
-		
-		activity.submitHead(audioName, imgName);
+		activity.uploadVideo(imgName);
 	}
 }

@@ -13,51 +13,57 @@ import cn.com.rallato.ii.util.ToastUtil;
 import org.json.JSONObject;
 
 /**
- * First upload step: on success, passes the returned file name to uploadVideo.
+ * Passes faceName and the file name returned by this upload to submitHead.
  */
-class FaceUploadCallback2 implements RequestCallback {
+class HeadVideoUploadCallback implements RequestCallback {
 	final ChangeHeadActivity activity;
+	private final String faceName;
 	
-	FaceUploadCallback2(ChangeHeadActivity activity){
+	HeadVideoUploadCallback(ChangeHeadActivity activity, String faceName){
 		this.activity = activity;
+		this.faceName = faceName;
 	}
+	
 	@Override
 	public void onComplete(RequestInfo requestInfo) {
-		// Every failure path logs, shows a toast and dismisses progress before returning.
+		// A null result, a tag other than SequenceId.sequenceId, a result other than "success" or an empty fileName
+		// each log, show a toast and dismiss progress.
 		if (requestInfo.result == null) {
-			Log.e("g.g", "upload face imge failure");
+			 Log.e("g.g", "upload video failure");
 			ToastUtil.show(this.activity, R.string.submit_failure);
 			this.activity.dismissProgress();
 			return;
 		}
 		if (requestInfo.tag != SequenceId.sequenceId) {
-			Log.e("g.g", "upload face imge failure");
+			Log.e("g.g", "upload video failure");
 			ToastUtil.show(this.activity, R.string.submit_failure);
 			this.activity.dismissProgress();
 			return;
 		}
+			
 		JSONObject json = ((JsonResult) requestInfo.result).json;
 		if (json == null || !"success".equals(json.optString("result"))) {
-			Log.e("g.g", "upload face imge failure");
+			Log.e("g.g", "upload video failure");
 			ToastUtil.show(this.activity, R.string.submit_failure);
 			this.activity.dismissProgress();
 			return;
 		}
-
-		String imgName = json.optString("fileName");
-		if (TextUtils.isEmpty(imgName)) {
-			Log.e("g.g", "upload face imge failure");
+			
+		String videoName = json.optString("fileName");
+		if (TextUtils.isEmpty(videoName)) {
+			Log.e("g.g", "upload video failure");
 			ToastUtil.show(this.activity, R.string.submit_failure);
 			this.activity.dismissProgress();
 			return;
 		}
-		Log.e("g.g", "imgName=" + imgName);
-		if (imgName.startsWith("http://")) {
-			int index = imgName.lastIndexOf("/");
+		Log.e("g.g", "AudName=" + videoName);
+		if (videoName.startsWith("http://")) {
+			int index = videoName.lastIndexOf("/");
 			if (index != -1) {
-				imgName = imgName.substring(index + 1);
+				videoName = videoName.substring(index + 1);
 			}
 		}
-		activity.uploadVideo(imgName);
+		
+		activity.submitHead(faceName, videoName);
 	}
 }
