@@ -90,14 +90,14 @@ public class RegisterNamePasswordActivity extends Activity implements View.OnCli
     /**
      * Both values are trimmed before sending, and pwd is also handed to the response handler.
      */
-    void register(final String fUrl, final String header) {
+    void register(final String fUrl, final String videoName) {
         String nickname = nameField.getText().toString().trim();
         String pwd = passwordField.getText().toString().trim();
         RequestLauncher.register(this,
                 registerType,
                 currentField(),
                 nickname, pwd,
-                phone, fUrl, header, new RegisterResponseHandler(this, pwd));
+                phone, fUrl, videoName, new RegisterResponseHandler(this, pwd));
     }
 
     void close() {

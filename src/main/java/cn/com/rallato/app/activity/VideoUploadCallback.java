@@ -12,16 +12,16 @@ import cn.com.rallato.request.SequenceId;
 import org.json.JSONObject;
 
 /**
- * Handles the video upload reply. On success it calls register with the local path and the
+ * Handles the video upload reply. On success it calls register with the face file name and the
  * returned file name. Otherwise it toasts and closes the progress dialog.
  */
 class VideoUploadCallback implements RequestCallback {
-    private final String localPath;
+    private final String faceName;
     final RegisterNamePasswordActivity activity;
 
-    VideoUploadCallback(RegisterNamePasswordActivity registernamepasswordactivity, String s) {
+    VideoUploadCallback(RegisterNamePasswordActivity registernamepasswordactivity, String faceName) {
         activity = registernamepasswordactivity;
-        localPath = s;
+        this.faceName = faceName;
     }
 
     @Override
@@ -42,7 +42,7 @@ class VideoUploadCallback implements RequestCallback {
                             s = s.substring(i + 1);
                         }
                     }
-                    activity.register(localPath, s);
+                    activity.register(faceName, s);
                     flag = true;
                 }
             }
