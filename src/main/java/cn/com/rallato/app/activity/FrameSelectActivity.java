@@ -48,8 +48,7 @@ public class FrameSelectActivity extends Activity implements View.OnClickListene
     }
 
     private void extractFrames(String path) {
-        FrameExtractTask2 mExtractTask = new FrameExtractTask2(this, path);
-        mExtractTask.execute();
+        new FrameSelectExtractTask(this, path).execute();
     }
 
     // Renumbers the remaining frame files consecutively before composing

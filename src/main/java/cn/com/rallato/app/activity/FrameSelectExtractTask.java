@@ -5,12 +5,12 @@ import android.view.View;
 
 import cn.com.rallato.fpg.Vkit;
 
-class FrameExtractTask2 extends AsyncTask<Void, Void, Void>
+class FrameSelectExtractTask extends AsyncTask<Void, Void, Void>
 {
 	final FrameSelectActivity activity;
 	private final String outputDir;
 
-	FrameExtractTask2(FrameSelectActivity activity, String outputDir)
+	FrameSelectExtractTask(FrameSelectActivity activity, String outputDir)
 	{
 		this.activity = activity;
 		this.outputDir = outputDir;
