@@ -49,7 +49,7 @@ public class RegisterPhoneActivity extends Activity implements View.OnClickListe
     private void verifyCode(final String vCode, final String phone) {
         showProgress();
         RequestLauncher.checkMobileMessage(this, vCode, phone,
-                new ResendCodeCallback(this));
+                new CheckCodeCallback(this));
     }
 
     Handler timer;
@@ -62,7 +62,7 @@ public class RegisterPhoneActivity extends Activity implements View.OnClickListe
 
     private void bindCodeField() {
         codeField = (EditText) findViewById(R.id.verifycode);
-        codeField.addTextChangedListener(new PhoneInputWatcher(this));
+        codeField.addTextChangedListener(new CodeInputWatcher(this));
     }
 
     void close() {
@@ -115,7 +115,7 @@ public class RegisterPhoneActivity extends Activity implements View.OnClickListe
         if (!phone.equals(lastPhone)) {
             showProgress();
             RequestLauncher.checkMobile(this, phone,
-                    new VerifyCodeCallback(this, phone));
+                    new CheckPhoneCallback(this, phone));
         } else {
             startCountdown(phone);
         }

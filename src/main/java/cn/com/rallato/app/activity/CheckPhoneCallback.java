@@ -6,15 +6,15 @@ import cn.com.rallato.request.RequestInfo;
 import com.app.proto.messages.ProfileResponse;
 
 /**
- * Handles the reply to the code request for one phone number. On code 0 the progress dialog stays
+ * Handles the reply to the check of one phone number. On code 0 the progress dialog stays
  * open and the countdown starts.
  */
-class VerifyCodeCallback implements RequestCallback {
+class CheckPhoneCallback implements RequestCallback {
     final RegisterPhoneActivity activity;
 
     private final String phoneNumber;
     
-    VerifyCodeCallback(RegisterPhoneActivity registerphoneactivity, String s) {
+    CheckPhoneCallback(RegisterPhoneActivity registerphoneactivity, String s) {
         activity = registerphoneactivity;
         phoneNumber = s;
     }

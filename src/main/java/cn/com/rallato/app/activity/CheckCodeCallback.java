@@ -10,9 +10,9 @@ import com.app.proto.messages.ProfileResponse;
 /**
  * On success it sends message 3 to the activity timer. On failure it only toasts.
  */
-class ResendCodeCallback implements RequestCallback {
+class CheckCodeCallback implements RequestCallback {
 
-	ResendCodeCallback(RegisterPhoneActivity registerphoneactivity) {
+	CheckCodeCallback(RegisterPhoneActivity registerphoneactivity) {
 		activity = registerphoneactivity;
 	}
 	final RegisterPhoneActivity activity;

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-class PhoneInputWatcher implements TextWatcher {
+class CodeInputWatcher implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count,
@@ -19,7 +19,7 @@ class PhoneInputWatcher implements TextWatcher {
 
     final RegisterPhoneActivity activity;
 
-    PhoneInputWatcher(RegisterPhoneActivity registerphoneactivity) {
+    CodeInputWatcher(RegisterPhoneActivity registerphoneactivity) {
         super();
         activity = registerphoneactivity;
     }
