@@ -84,7 +84,7 @@ public class UserInfoActivity extends IMBaseActivity implements
         // Nothing starts when the cached file already exists, so reopening the screen does not
         // fetch again. An empty URL means there is no video to fetch.
         if (!file.exists() && !TextUtils.isEmpty(url)) {
-            new Thread(new ImageLoadRunnable(this, url, filePath)).start();
+            new Thread(new VideoDownloadRunnable(this, url, filePath)).start();
         }
     }
 
@@ -171,7 +171,7 @@ public class UserInfoActivity extends IMBaseActivity implements
         // The follow-up step runs 200 ms later on the main thread, after the new content view is
         // in place.
         Handler handler = new Handler();
-        handler.postDelayed(new UserInfoUpdateRunnable(this), 200);
+        handler.postDelayed(new PlayVideoRunnable(this), 200);
     }
 
     /**
@@ -248,7 +248,7 @@ public class UserInfoActivity extends IMBaseActivity implements
             // An existing buddy gets a confirmation dialog before unfollowing. Otherwise the add
             // request is sent straight away.
             if (ImManager.getInstance().isBuddy(userId)) {
-                ExitDialogListener listener = new ExitDialogListener(this);
+                UnfollowDialogListener listener = new UnfollowDialogListener(this);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
                 builder.setPositiveButton(R.string.ok, listener);

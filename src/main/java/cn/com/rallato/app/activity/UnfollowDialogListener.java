@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import cn.com.rallato.groupavatar.ImManager;
 
-class ExitDialogListener implements DialogInterface.OnClickListener {
+class UnfollowDialogListener implements DialogInterface.OnClickListener {
 	final UserInfoActivity activity;
 
-	ExitDialogListener(UserInfoActivity activity){
+	UnfollowDialogListener(UserInfoActivity activity){
 		this.activity = activity;
 	}
 

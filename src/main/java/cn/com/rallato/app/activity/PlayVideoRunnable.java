@@ -3,10 +3,10 @@ package cn.com.rallato.app.activity;
 /**
  * Runnable that only calls the activity's playVideo.
  */
-class UserInfoUpdateRunnable implements Runnable {
+class PlayVideoRunnable implements Runnable {
 	final UserInfoActivity activity;
 
-	UserInfoUpdateRunnable(UserInfoActivity activity){
+	PlayVideoRunnable(UserInfoActivity activity){
 		this.activity = activity;
 	}
 

@@ -2,12 +2,12 @@ package cn.com.rallato.app.activity;
 
 import cn.com.rallato.ii.util.StringUtils;
 
-class ImageLoadRunnable implements Runnable {
+class VideoDownloadRunnable implements Runnable {
 	private final String path;
 	private final String fileName;
 	final UserInfoActivity activity;
 	
-	ImageLoadRunnable(UserInfoActivity activity, String path, String fileName){
+	VideoDownloadRunnable(UserInfoActivity activity, String path, String fileName){
 		this.activity = activity;
 		this.path = path;
 		this.fileName = fileName;
