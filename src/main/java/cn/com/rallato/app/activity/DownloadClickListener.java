@@ -46,7 +46,7 @@ class DownloadClickListener implements View.OnClickListener {
 				// On DbException the item stays in status 3 with the button disabled.
 				DownloadInfo info = this.checker.downloadManager.download(path,
 						effect.cover, MediaFiles2.downloadDir + effect.url,
-						true, false, new DownloadCallback(this, effect, progressView));
+						true, false, new EffectDownloadCallback(this, effect, progressView));
 
 				this.checker.downloadInfos.add(info);
 			} catch (DbException e) {

@@ -43,7 +43,7 @@ public class FrameSelectActivity extends Activity implements View.OnClickListene
         confirmView = (TextView)findViewById(R.id.txt_confirm);
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
-        frameListView.setOnDismissCallback(new FrameSelectClickListener(this));
+        frameListView.setOnDismissCallback(new FrameDismissListener(this));
         frameListView.setOnItemClickListener(new NoOpItemClickListener(this));
     }
 

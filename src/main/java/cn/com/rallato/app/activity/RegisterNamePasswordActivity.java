@@ -228,7 +228,7 @@ public class RegisterNamePasswordActivity extends Activity implements View.OnCli
         StatHelper.onResume(this);
         // Playback starts 100 ms after resume, and only once a video path exists.
         if (!TextUtils.isEmpty(videoPath)) {
-            faceView.postDelayed(new RegisterStepRunnable(this), 100);
+            faceView.postDelayed(new ShowFaceRunnable(this), 100);
         }
     }
 

@@ -3,10 +3,10 @@ package cn.com.rallato.app.activity;
 /**
  * Calls the activity's showFace when it is posted or run.
  */
-class RegisterStepRunnable implements Runnable {
+class ShowFaceRunnable implements Runnable {
     final RegisterNamePasswordActivity activity;
 
-    RegisterStepRunnable(RegisterNamePasswordActivity registernamepasswordactivity) {
+    ShowFaceRunnable(RegisterNamePasswordActivity registernamepasswordactivity) {
         activity = registernamepasswordactivity;
     }
 

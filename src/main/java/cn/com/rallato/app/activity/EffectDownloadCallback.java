@@ -8,12 +8,12 @@ import cn.com.rallato.ui.view.RoundProgress;
 
 import com.lidroid.xutils.exception.HttpException;
 
-class DownloadCallback implements cn.com.rallato.ii.download.DownloadCallback {
+class EffectDownloadCallback implements cn.com.rallato.ii.download.DownloadCallback {
 	private final EffectItem item;
 	private final RoundProgress progressView;
 	final DownloadClickListener owner;
 	
-	DownloadCallback(DownloadClickListener owner, EffectItem item, RoundProgress progressView){
+	EffectDownloadCallback(DownloadClickListener owner, EffectItem item, RoundProgress progressView){
 		this.owner = owner;
 		this.item = item;
 		this.progressView = progressView;

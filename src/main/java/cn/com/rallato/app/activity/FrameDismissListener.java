@@ -4,11 +4,11 @@ import android.view.View;
 
 import cn.com.rallato.ui.view.OnItemDismissedListener;
 
-class FrameSelectClickListener implements OnItemDismissedListener
+class FrameDismissListener implements OnItemDismissedListener
 {
 	final FrameSelectActivity activity;
 
-	FrameSelectClickListener(FrameSelectActivity activity)
+	FrameDismissListener(FrameSelectActivity activity)
 	{
 		this.activity = activity;
 	}
