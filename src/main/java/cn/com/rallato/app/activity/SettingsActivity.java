@@ -100,11 +100,11 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
         progressDialog.show();
     }
 
-    private void requestUpdate() {
+    private void requestLogout() {
         showDialog();
         // Dialog first, then the logout request for the stored user id; the callback holds this
         // activity.
-        RequestLauncher.logout(getApplicationContext(), UserPrefs.getUserId(), new SettingsRequestCallback(this));
+        RequestLauncher.logout(getApplicationContext(), UserPrefs.getUserId(), new LogoutCallback(this));
     }
 
     final void showMessage() {
@@ -144,7 +144,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.logout) {
-            requestUpdate();
+            requestLogout();
 
         } else if (v.getId() == R.id.back) {
             finish();

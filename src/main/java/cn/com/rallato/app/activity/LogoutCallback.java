@@ -6,9 +6,9 @@ import cn.com.rallato.request.RequestCallback;
 import cn.com.rallato.request.RequestInfo;
 import com.app.proto.messages.ProfileResponse;
 
-class SettingsRequestCallback implements RequestCallback {
+class LogoutCallback implements RequestCallback {
 
-	SettingsRequestCallback(SettingsActivity settingsactivity) {
+	LogoutCallback(SettingsActivity settingsactivity) {
 		activity = settingsactivity;
 	}
 
