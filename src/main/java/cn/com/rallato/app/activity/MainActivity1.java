@@ -140,7 +140,7 @@ public class MainActivity1 extends FragmentActivity {
     @Override
     public void onBackPressed() {
         if (cameraView.hasRecorded) {
-            SystemUtils.showDialog(this, "提示", "确定要放弃本视频吗？", 2, new MainActivityHandler(this));
+            SystemUtils.showDialog(this, "提示", "确定要放弃本视频吗？", 2, new MainActivity1DiscardHandler(this));
         } else {
             exitRecording(false);
         }

@@ -421,7 +421,7 @@ public class TActivity extends Activity implements OnClickListener {
 	}
 
 	private void confirmDiscard() {
-		SystemUtils.showDialog(this, "提示", "确定要放弃本视频吗？", 2, new TimerHandler(this));
+		SystemUtils.showDialog(this, "提示", "确定要放弃本视频吗？", 2, new TActivityDiscardHandler(this));
 	}
 
 	final void setupCameraParameters() {

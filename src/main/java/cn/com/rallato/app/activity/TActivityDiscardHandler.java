@@ -3,8 +3,8 @@ package cn.com.rallato.app.activity;
 import android.os.Handler;
 import android.os.Message;
 
-class TimerHandler extends Handler  {
-    TimerHandler(TActivity tactivity) {
+class TActivityDiscardHandler extends Handler  {
+    TActivityDiscardHandler(TActivity tactivity) {
         super();
         activity = tactivity;
     }

@@ -7,10 +7,10 @@ import android.os.Message;
  * dispatchMessage is overridden without calling super, so posted Runnables never run. Only what 1
  * is acted on.
  */
-class MainActivityHandler extends Handler {
+class MainActivity1DiscardHandler extends Handler {
     final MainActivity1 activity;
 
-    MainActivityHandler(MainActivity1 activity) {
+    MainActivity1DiscardHandler(MainActivity1 activity) {
         this.activity = activity;
     }
 
