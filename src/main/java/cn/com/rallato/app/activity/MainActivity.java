@@ -162,7 +162,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
     int maxRecordMillis = 13 * 1000;
     int warnRecordMillis = 6 * 1000;
     int minRecordMillis = 3 * 1000;
-    long pressStartTime = 0;
+    long recordedMillis = 0;
     boolean pendingRefresh = false;
     boolean isPreviewing = false;
     TextView timerText;
@@ -338,17 +338,17 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
     }
 
     /**
-     * pressStartTime is reused here to hold the total recorded duration. Under minRecordMillis the
+     * recordedMillis is set here to the total recorded duration. Under minRecordMillis the
      * state returns to IDLE and the cancel flag is cleared. Otherwise it becomes CANCEL, since the
      * second test always holds when it is reached.
      */
     private void updateRecordState() {
-        pressStartTime = recordBox.getTotalDuration();
-        if (pressStartTime < minRecordMillis)
+        recordedMillis = recordBox.getTotalDuration();
+        if (recordedMillis < minRecordMillis)
         {
             recordState = PressState.IDLE;
             recordCancelled = false;
-        } else if (pressStartTime >= minRecordMillis)
+        } else if (recordedMillis >= minRecordMillis)
             recordState = PressState.CANCEL;
         uiHandler.sendEmptyMessage(2);
     }

@@ -38,14 +38,14 @@ class MainHandler extends Handler {
             }
 
             if (activity.cameraView.recording || activity.cameraView.previewing) {
-                // pressStartTime holds the elapsed recording time here. MainTouchListener compares
+                // recordedMillis holds the elapsed recording time here. MainTouchListener compares
                 // it against maxRecordMillis.
-                activity.pressStartTime = activity.recordBox.getTotalDuration();
+                activity.recordedMillis = activity.recordBox.getTotalDuration();
                 // At the limit, the counter goes back to 0 so MainTouchListener handles touches
                 // again. Pending ticks are dropped. A synthetic ACTION_CANCEL then runs the same
                 // release path as a lifted finger.
-                if (activity.pressStartTime >= activity.maxRecordMillis) {
-                    activity.pressStartTime = 0;
+                if (activity.recordedMillis >= activity.maxRecordMillis) {
+                    activity.recordedMillis = 0;
                     removeMessages(1);
                     MotionEvent event = MotionEvent.obtain(activity.lastPressTime, System.currentTimeMillis(), MotionEvent.ACTION_CANCEL,
                             activity.menuWidth, activity.menuHeight, 0);
@@ -76,10 +76,10 @@ class MainHandler extends Handler {
 
             // Checked from the higher threshold down. Below minRecordMillis the state is left as
             // is and no refresh is posted.
-            if (activity.pressStartTime >= activity.warnRecordMillis) {
+            if (activity.recordedMillis >= activity.warnRecordMillis) {
                 activity.recordState = PressState.SUCCESS;
                 sendEmptyMessage(2);
-            } else if (activity.pressStartTime >= activity.minRecordMillis) {
+            } else if (activity.recordedMillis >= activity.minRecordMillis) {
                 activity.recordState = PressState.CANCEL;
                 sendEmptyMessage(2);
             }

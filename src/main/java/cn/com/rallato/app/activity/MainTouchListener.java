@@ -28,9 +28,9 @@ public class MainTouchListener implements View.OnTouchListener {
         int y = (int) event.getY();
         handled = false;
         
-        // Once pressStartTime reaches maxRecordMillis, every event ends the session instead of
+        // Once recordedMillis reaches maxRecordMillis, every event ends the session instead of
         // being handled.
-        if (activity.pressStartTime < activity.maxRecordMillis) {
+        if (activity.recordedMillis < activity.maxRecordMillis) {
             // The detector sees every event first, so long press and taps still fire.
             if (activity.gestureDetector != null) {
                 if (activity.gestureDetector.onTouchEvent(event)) {
