@@ -29,7 +29,7 @@ import java.io.IOException;
 public class MainActivity1 extends FragmentActivity {
 
     boolean previewReady = false;
-    boolean resultOk = false;
+    boolean saving = false;
     long elapsedTime = 0;
     int maxRecordMillis = 13000, successMillis = 6000, loosenMillis = 3000;
     MainActivity1PressState pressState = MainActivity1PressState.PRESS;

@@ -70,7 +70,7 @@ public class ProgressDialogTask extends AsyncTask<Void, Integer, Void> implement
     protected void onPreExecute() {
         // Set before the dialog appears; while it is true, TouchGestureListener.onTouch ignores
         // every touch.
-        activity.resultOk = true;
+        activity.saving = true;
         activity.progressDialog = new Dialog(activity, 2131165189);
         Window window = activity.progressDialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();

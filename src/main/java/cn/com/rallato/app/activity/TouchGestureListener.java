@@ -57,7 +57,7 @@ public class TouchGestureListener implements View.OnLongClickListener, View.OnTo
         final int eventX = (int) event.getX();
         final int eventY = (int) event.getY();
         // Touches are ignored while a save is in progress.
-        if (activity.resultOk) {
+        if (activity.saving) {
             return false;
         }
         // Once the limit is reached, any touch event ends edit mode and saves.
