@@ -41,7 +41,7 @@ class PreviewSetupTask extends AsyncTask<String, Object, Boolean> {
                 // views.
                 activity.rootLayout.removeAllViews();
             }
-            activity.recorderHelper = new CameraPreview(activity, activity, activity.camera);
+            activity.cameraPreview = new CameraPreview(activity, activity, activity.camera);
             activity.setupCameraParameters();
 
             // Height is the screen width times previewWidth/previewHeight. For example, a 720 px
@@ -57,7 +57,7 @@ class PreviewSetupTask extends AsyncTask<String, Object, Boolean> {
 
             activity.overlayView = new RecoderOverlay(activity);
             activity.overlayView.setVisibility(View.GONE);
-            activity.rootLayout.addView(activity.recorderHelper, recorderlayoutparams);
+            activity.rootLayout.addView(activity.cameraPreview, recorderlayoutparams);
             activity.rootLayout.addView(activity.progressView,
                     progressViewLayoutParams);
             // The overlay covers that same square and stays hidden until shown.

@@ -70,7 +70,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
     boolean needsReset = false;
     Camera camera;// 摄像头对象
     Camera openedCamera;
-    PreviewSurface recorder;// 预览
+    PreviewSurface previewSurface;// 预览
     boolean previewing = false;
     private int cameraIndex = 1;
     int previewWidth = 480;
@@ -596,8 +596,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
         super.onDestroy();
         hasRecorded = false;
         releaseSession();
-        if (recorder != null) {
-            recorder.stopPreview();
+        if (previewSurface != null) {
+            previewSurface.stopPreview();
             // The preview callback is cleared before release so no frames are delivered to a
             // released camera.
             if (openedCamera != null) {
@@ -608,7 +608,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
         }
         frameBuffer = null;
         camera = null;
-        recorder = null;
+        previewSurface = null;
         if (wakeLock != null) {
             wakeLock.release();
             wakeLock = null;

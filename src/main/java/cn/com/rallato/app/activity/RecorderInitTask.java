@@ -40,7 +40,7 @@ class RecorderInitTask extends AsyncTask<String, Void, Boolean> {
         if (activity.rootLayout != null && activity.rootLayout.getChildCount() > 0) {
             activity.rootLayout.removeAllViews();
         }
-        activity.recorder = new PreviewSurface(activity, activity, activity.openedCamera);
+        activity.previewSurface = new PreviewSurface(activity, activity, activity.openedCamera);
         activity.setupCamera();
         // Height keeps the preview's aspect at full width; 1.0f forces float division. For
         // example, width 1080 with preview 640x480 gives 1440.
@@ -63,7 +63,7 @@ class RecorderInitTask extends AsyncTask<String, Void, Boolean> {
         RelativeLayout.LayoutParams frontFaceParams = new RelativeLayout.LayoutParams(activity.screenWidth, activity.screenWidth);
         // Views are added in drawing order, with the overlay on top of the preview and the black
         // view.
-        activity.rootLayout.addView(activity.recorder, cameraParams);
+        activity.rootLayout.addView(activity.previewSurface, cameraParams);
         activity.rootLayout.addView(toolbarView, toolbarParams);
         activity.rootLayout.addView(activity.overlayView, frontFaceParams);
         activity.rootLayout.setOnTouchListener(activity);

@@ -66,7 +66,7 @@ public class TActivity extends Activity implements OnClickListener {
 	 */
 	int cameraId = -1, previewSizeIndex = -1, cameraFacing = 0;
 	// 相机预览处理器、帧记录器、记录编码会话、对话框
-	CameraPreview recorderHelper;
+	CameraPreview cameraPreview;
 	/**
 	 * volatile so a recorder assigned on one thread is seen by others that read it.
 	 */
@@ -259,8 +259,8 @@ public class TActivity extends Activity implements OnClickListener {
 		stopRecorderSafely();
 		
 		
-		if (recorderHelper != null) {
-			recorderHelper.stopPreview();
+		if (cameraPreview != null) {
+			cameraPreview.stopPreview();
 			if (camera != null) {
 				camera.setPreviewCallback(null);
 				camera.release();
@@ -269,7 +269,7 @@ public class TActivity extends Activity implements OnClickListener {
 		}
 		frameBuffer = null;
 		previewCamera = null;
-		recorderHelper = null;
+		cameraPreview = null;
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class RecorderActivityTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         controller = Robolectric.buildActivity(RecorderActivity.class).setup();
         activity = controller.get();
-        MainLooper.runUntil(() -> activity.touchEnabled && activity.recorder != null);
+        MainLooper.runUntil(() -> activity.touchEnabled && activity.previewSurface != null);
     }
 
     /** Destroying the recorder stops its microphone thread. */
@@ -151,15 +151,15 @@ public class RecorderActivityTest {
         Camera.Parameters parameters = activity.camera.getParameters();
         assertTrue(parameters.getSupportedFocusModes().contains(parameters.getFocusMode()));
 
-        SurfaceHolder holder = activity.recorder.getHolder();
-        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(activity.recorder).getFakeSurfaceHolder();
+        SurfaceHolder holder = activity.previewSurface.getHolder();
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(activity.previewSurface).getFakeSurfaceHolder();
         surface.emitSurfaceChanged(0, 480, 640);
         assertTrue(shadowOf(activity.camera).isPreviewing());
         surface.emitSurfaceChanged(0, 720, 960);
         assertTrue(shadowOf(activity.camera).isPreviewing());
 
         // The surface goes, as when the screen is left while it saves, and comes back.
-        activity.recorder.surfaceDestroyed(holder);
+        activity.previewSurface.surfaceDestroyed(holder);
         surface.emitSurfaceChanged(0, 480, 640);
     }
 
@@ -167,7 +167,7 @@ public class RecorderActivityTest {
     public void theOtherRecordersFinishSavesOnceSpaceIsFreed() throws Exception {
         ActivityController<TActivity> other = Robolectric.buildActivity(TActivity.class).setup();
         TActivity recorder = other.get();
-        MainLooper.runUntil(() -> recorder.cameraReady && recorder.recorderHelper != null);
+        MainLooper.runUntil(() -> recorder.cameraReady && recorder.cameraPreview != null);
         View finish = recorder.findViewById(R.id.record);
         freeBlocks(1000);
         finish.performClick();
