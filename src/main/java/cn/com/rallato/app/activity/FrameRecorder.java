@@ -255,7 +255,7 @@ public class FrameRecorder implements FrameListener
 		}
 	}
 
-	public void writeVideoFrame(byte[] yuvFrame, int width, int height)
+	public void writeVideoFrame(byte[] yuvFrame, int size, int facing)
 	{
 		// A write after stopRecording opens a new segment first.
 		if (finished)
@@ -278,7 +278,7 @@ public class FrameRecorder implements FrameListener
 			lastFrameIndex = frameIndex;
 		}
 		currentPts = pts;
-		Vkit.writeFrame_mp4(yuvFrame, width, height, currentPts);
+		Vkit.writeFrame_mp4(yuvFrame, size, facing, currentPts);
 	}
 
 	public void saveJpeg(byte[] buff, String name)
@@ -400,13 +400,13 @@ public class FrameRecorder implements FrameListener
 		{
 			// Raw input is read as mono s16le audio at 44.1 kHz and as 480x480 yuv420p video at 15
 			// fps.
-			String ff55 = String
+			String cmd = String
 					.format("ffmpeg -y %s %s -c:v libx264 -preset ultrafast -c:a libfaac -ar 44100 -f mp4 -movflags faststart %s",
 							String.format("-f s16le -ar 44100 -ac 1 -i %s", encodeSession.buildAudioConcat()),
 							String.format("-f rawvideo -pix_fmt yuv420p -r 15 -s 480x480 -i %s", encodeSession.buildVideoConcat()),
 							tempVideoPath);
-			Log.e("Recorder", ff55);
-			Vkit.run(ff55.split(" "));
+			Log.e("Recorder", cmd);
+			Vkit.run(cmd.split(" "));
 
 		}
 	}
