@@ -27,7 +27,7 @@ public class FrameRecorder implements FrameListener
 	FileOutputStream videoStream;
 	FileOutputStream audioStream;
 	public SavedFrames savedFrames;
-	public long lastFrameIndex;
+	public long lastAudioTimeUs;
 	public long currentPts;
 	public long ptsOffset;
 	RecordListener recordListener;
@@ -45,7 +45,7 @@ public class FrameRecorder implements FrameListener
 
 	private boolean videoMode = true;
 	public boolean watermarkEnabled = false;
-	public long frameIndex = 0;
+	public long audioTimeUs = 0;
 	public long frameClockNanos = 0;
 	public long startMillis = 0;
 	int sampleCount = 0;
@@ -81,15 +81,15 @@ public class FrameRecorder implements FrameListener
 		encodeSession.outputPath = outputDir + "/final.mp4";
 	}
 
-	private void updateFrameIndex()
+	private void updateAudioTime()
 	{
 		// audio time in microseconds from the number of samples written at 44.1 kHz
-		int currentFrame = (int) (sampleCount / 0.0441);
+		int audioTime = (int) (sampleCount / 0.0441);
 		// The wall-clock anchor moves only when the audio clock advances, so video timestamps can
 		// be interpolated from the moment audio last moved.
-		if (frameIndex != currentFrame)
+		if (audioTimeUs != audioTime)
 		{
-			frameIndex = currentFrame;
+			audioTimeUs = audioTime;
 			frameClockNanos = System.nanoTime();
 		}
 	}
@@ -232,10 +232,10 @@ public class FrameRecorder implements FrameListener
 	{
 		if (recording)
 		{
-			updateFrameIndex();
+			updateAudioTime();
 			if (videoMode)
 			{
-				Vkit.writeAudio(buff, dataLen, frameIndex);
+				Vkit.writeAudio(buff, dataLen, audioTimeUs);
 				// Bytes are converted to 16-bit samples, so 2048 bytes add 1024 samples to the
 				// audio clock.
 				sampleCount += (dataLen >> 1);
@@ -268,14 +268,14 @@ public class FrameRecorder implements FrameListener
 		// frame's. Otherwise it is the audio time plus the time elapsed since the audio clock last
 		// moved.
 		long pts = 0;
-		if (frameIndex == 0 && startMillis > 0)
+		if (audioTimeUs == 0 && startMillis > 0)
 			pts = (System.currentTimeMillis() - startMillis) * 1000;
-		else if (lastFrameIndex == frameIndex)
+		else if (lastAudioTimeUs == audioTimeUs)
 			pts = currentPts + frameIntervalUs;
 		else
 		{
-			pts = (System.nanoTime() - frameClockNanos) / 1000 + frameIndex;
-			lastFrameIndex = frameIndex;
+			pts = (System.nanoTime() - frameClockNanos) / 1000 + audioTimeUs;
+			lastAudioTimeUs = audioTimeUs;
 		}
 		currentPts = pts;
 		Vkit.writeFrame_mp4(yuvFrame, size, facing, currentPts);
@@ -338,7 +338,7 @@ public class FrameRecorder implements FrameListener
 		recording = true;
 		finished = false;
 		// The clocks are reset so timestamps start from zero for each segment.
-		frameIndex = 0;
+		audioTimeUs = 0;
 		sampleCount = 0;
 		frameClockNanos = System.nanoTime();
 		startMillis = System.currentTimeMillis();

@@ -130,16 +130,16 @@ public class RecorderActivityTest {
         touch(MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         FrameRecorder recorder = activity.recordSession;
-        MainLooper.runUntil(() -> recorder.frameIndex > 0); // the sound has come in once
+        MainLooper.runUntil(() -> recorder.audioTimeUs > 0); // the sound has come in once
         long[] pts = new long[3];
         long heard;
         do { // again if the sound comes in between the frames
-            heard = recorder.frameIndex;
+            heard = recorder.audioTimeUs;
             for (int i = 0; i < pts.length; i++) {
                 shadowOf(activity.camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
                 pts[i] = recorder.currentPts;
             }
-        } while (recorder.frameIndex != heard);
+        } while (recorder.audioTimeUs != heard);
         touch(MotionEvent.ACTION_UP);
         assertEquals(recorder.frameIntervalUs, pts[1] - pts[0], 20000);
         assertEquals(recorder.frameIntervalUs, pts[2] - pts[1]);
