@@ -37,7 +37,7 @@ public class MainTouchListener implements View.OnTouchListener {
                     handled = true;
                 }
             }
-            int midY;
+            int offsetY;
             switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 moved = false;
@@ -71,15 +71,15 @@ public class MainTouchListener implements View.OnTouchListener {
                     // This is the offset from the centre. More than 90 px up cancels, more than 90
                     // down marks success, and between presses. For example, centre 200 and y 80
                     // give -120, which is CANCEL. Only a change posts message 2.
-                    midY = y - bounds.centerY();
+                    offsetY = y - bounds.centerY();
                     boolean changed = false;
-                    if (midY < -90 && activity.recordState != PressState.CANCEL) {
+                    if (offsetY < -90 && activity.recordState != PressState.CANCEL) {
                         activity.recordState = PressState.CANCEL;
                         changed = true;
-                    } else if (midY > 90 && activity.recordState != PressState.SUCCESS) {
+                    } else if (offsetY > 90 && activity.recordState != PressState.SUCCESS) {
                         activity.recordState = PressState.SUCCESS;
                         changed = true;
-                    } else if (midY <= 90 && midY >= -90 && activity.recordState != PressState.PRESS) {
+                    } else if (offsetY <= 90 && offsetY >= -90 && activity.recordState != PressState.PRESS) {
                         activity.recordState = PressState.PRESS;
                         changed = true;
                     }

@@ -5,10 +5,10 @@ import android.media.AudioRecord;
 // 录音周期回调: 读取数据并回传
 class RecordPositionListener implements AudioRecord.OnRecordPositionUpdateListener {
 
-    final AudioCaptureThread recorder;
+    final AudioCaptureThread captureThread;
 
-    RecordPositionListener(AudioCaptureThread recorder) {
-        this.recorder = recorder;
+    RecordPositionListener(AudioCaptureThread captureThread) {
+        this.captureThread = captureThread;
     }
 
     @Override
@@ -19,7 +19,7 @@ class RecordPositionListener implements AudioRecord.OnRecordPositionUpdateListen
     public void onPeriodicNotification(AudioRecord recorder) {
         // The buffer is reused on every notification, so onFrame must consume or copy it before
         // the next one.
-        this.recorder.recorder.read(this.recorder.buffer, 0, this.recorder.bufferSize);
-        this.recorder.callback.onFrame(this.recorder.buffer, this.recorder.bufferSize);
+        this.captureThread.recorder.read(this.captureThread.buffer, 0, this.captureThread.bufferSize);
+        this.captureThread.callback.onFrame(this.captureThread.buffer, this.captureThread.bufferSize);
     }
 }

@@ -20,7 +20,7 @@ class ServiceMessageCallback implements TaskCallback {
         post((ChatMessage) result);
     }
 
-    public void post(ChatMessage resultCode) {
-        activity.eventBus.post(resultCode);
+    public void post(ChatMessage message) {
+        activity.eventBus.post(message);
     }
 }

@@ -24,9 +24,9 @@ class ShareCallback implements RequestCallback {
     private final String photoImg;
     private final String shareText;
 
-    ShareCallback(MainActivity metas, String shareTo, String imageUrl,
+    ShareCallback(MainActivity activity, String shareTo, String imageUrl,
             int shareType, String photoImg, String shareText) {
-        this.activity = metas;
+        this.activity = activity;
         this.shareTo = shareTo;
         this.imageUrl = imageUrl;
         this.shareType = shareType;
