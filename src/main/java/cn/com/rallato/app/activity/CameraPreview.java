@@ -24,8 +24,7 @@ class CameraPreview extends SurfaceView implements android.hardware.Camera.Previ
 		this.activity.cameraParams = this.activity.previewCamera.getParameters();
 		holder = this.getHolder();
 		holder.addCallback(this);
-		// SURFACE_TYPE_PUSH_BUFFERS
-		holder.setType(3);
+		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		this.activity.previewCamera.setPreviewCallback(this);
 	}
 	public void startPreview() {
@@ -51,7 +50,7 @@ class CameraPreview extends SurfaceView implements android.hardware.Camera.Previ
 					this.activity.pendingReset = false;
 					this.activity.frameBuffer = data;
 					this.activity.frameRecorder.savedFrames = new SavedFrames(data,
-							(this.activity.cameraFacing == 1) ? true : false, 0L);
+							(this.activity.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) ? true : false, 0L);
 				}
 				this.activity.frameRecorder.writeVideoFrame(data, data.length, this.activity.cameraFacing);
 			}

@@ -3,6 +3,7 @@ package cn.com.rallato.app.activity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 class CodeInputWatcher implements TextWatcher {
 
@@ -30,12 +31,12 @@ class CodeInputWatcher implements TextWatcher {
         // Fewer than 6 characters after trimming shows the send-code button. For example, "12345"
         // shows send-code and "123456" shows next.
         if (TextUtils.isEmpty(s) || s.length() < 6) {
-            activity.sendCodeButton.setVisibility(0);
-            activity.nextButton.setVisibility(8);
+            activity.sendCodeButton.setVisibility(View.VISIBLE);
+            activity.nextButton.setVisibility(View.GONE);
             return;
         } else {
-            activity.sendCodeButton.setVisibility(8);
-            activity.nextButton.setVisibility(0);
+            activity.sendCodeButton.setVisibility(View.GONE);
+            activity.nextButton.setVisibility(View.VISIBLE);
             return;
         }
     }

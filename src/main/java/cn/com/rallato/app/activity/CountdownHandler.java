@@ -2,6 +2,7 @@ package cn.com.rallato.app.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 /**
  * Countdown messages: 1 resets the count and hides the text, 2 ticks once a second, 3 opens the
@@ -23,8 +24,7 @@ class CountdownHandler extends Handler {
 
         case 1:
             activity.countdown = 0;
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            activity.countdownText.setVisibility(8);
+            activity.countdownText.setVisibility(View.GONE);
             break;
 
         case 3:
@@ -41,13 +41,13 @@ class CountdownHandler extends Handler {
                     Integer.valueOf(activity.countdown)
                 });
                 activity.countdownText.setText(s);
-                if (activity.countdownText.getVisibility() != 0)
-                    activity.countdownText.setVisibility(0);
+                if (activity.countdownText.getVisibility() != View.VISIBLE)
+                    activity.countdownText.setVisibility(View.VISIBLE);
                 // The tick re-posts itself. After message 1 zeroes the count, the next pending
                 // tick goes to the else branch.
                 activity.timer.sendEmptyMessageDelayed(2, 1000L);
             } else {
-                activity.countdownText.setVisibility(8);
+                activity.countdownText.setVisibility(View.GONE);
             }
             break;
         }

@@ -3,6 +3,7 @@ package cn.com.rallato.app.activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -79,8 +80,8 @@ public class FrameSaveTask extends AsyncTask<Void, Integer, Void> {
         publishProgress(10);
         String dateString = StoragePaths.iiVideoDir;
         String frameDestPathFace = activity.filePath + "/face.jpg";
-        // 17 is ImageFormat.NV21. The frame must match previewWidth×previewHeight.
-        YuvImage localYuvImage = new YuvImage(frames.data, 17,
+        // The frame must match previewWidth×previewHeight.
+        YuvImage localYuvImage = new YuvImage(frames.data, ImageFormat.NV21,
                 activity.previewWidth, activity.previewHeight, null);
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
         publishProgress(20);

@@ -15,13 +15,12 @@ class InputDialogListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE; only the negative button dismisses
-		// here.
-		if (which == -1) {
+		// Only the negative button dismisses here.
+		if (which == DialogInterface.BUTTON_POSITIVE) {
 			String text = input.getText().toString();
 			if (!TextUtils.isEmpty(text)) {
 			}
-		} else if (which == -2) {
+		} else if (which == DialogInterface.BUTTON_NEGATIVE) {
 			dialog.dismiss();
 		}
 	}

@@ -969,9 +969,9 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
                 }
             }
                 break;
-            // Request 100 is login. -1 equals RESULT_OK.
+            // Request 100 is login.
             case 100:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (UserPrefs.getUserId() != -1) {
                         videoPath = StringUtils.buildCachePath(UserPrefs.getFaceVideo());
                         refreshUserInfo();
@@ -988,7 +988,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
                 break;
             // Request 200 is settings, and result 10 closes this activity.
             case 200:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (UserPrefs.getUserId() != -1) {
                         videoPath = StringUtils.buildCachePath(UserPrefs.getFaceVideo());
                         refreshUserInfo();

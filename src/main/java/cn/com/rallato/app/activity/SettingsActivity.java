@@ -133,7 +133,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
         // 10; any other code finishes with no result set.
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
-                setResult(-1);
+                setResult(RESULT_OK);
             } else if (resultCode == 10) {
                 setResult(10);
             }

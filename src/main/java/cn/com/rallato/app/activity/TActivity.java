@@ -180,7 +180,8 @@ public class TActivity extends Activity implements OnClickListener {
 		}else if (id == R.id.switchc) {
 			// Toggles back and front, then reopens the camera in a task. The front camera hides
 			// flash; the back camera reapplies torch if it was on.
-			cameraFacing = cameraFacing == 0 ? 1 : 0;
+			cameraFacing = cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT
+					: Camera.CameraInfo.CAMERA_FACING_BACK;
 			startSwitchTask();
 			if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				flashButton.setVisibility(View.GONE);
