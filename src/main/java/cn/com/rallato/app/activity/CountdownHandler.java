@@ -32,10 +32,9 @@ class CountdownHandler extends Handler {
             break;
 
         case 2:
-            RegisterPhoneActivity registerphoneactivity = activity;
             // The count drops before the check, so a count of 60 first shows 59. At 0 the text
             // hides and ticking stops.
-            registerphoneactivity.countdown = registerphoneactivity.countdown - 1;
+            activity.countdown = activity.countdown - 1;
             if (activity.countdown > 0) {
                 String s = activity.getResources().getString(0x7f060052, new Object[] {
                     Integer.valueOf(activity.countdown)

@@ -69,8 +69,7 @@ public class FrameSelectActivity extends Activity implements View.OnClickListene
             }
         }
         // Composition starts only after renaming, so it sees the consecutive names.
-        VideoComposeTask mComposeTask = new VideoComposeTask(this);
-        mComposeTask.execute();
+        new VideoComposeTask(this).execute();
 
     }
 

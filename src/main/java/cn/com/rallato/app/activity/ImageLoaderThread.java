@@ -20,7 +20,7 @@ class ImageLoaderThread extends Thread {
 	public void run() {
 		Iterator<MessageEntity> items = ((ArrayList<MessageEntity>) this.activity.messages).iterator();
 		while (items.hasNext()) {
-			MessageEntity message = (MessageEntity) items.next();
+			MessageEntity message = items.next();
 			if(message==null) continue;
 			// Flags 2 entries must be ApiResponse instances or the cast fails, and hidden ones are
 			// left alone. Flags other than 1 and 2 are skipped.

@@ -731,7 +731,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
             // page listener is detached.
             if (pageFlags >= 0xf) {
                 UserPrefs.markFirstTagDone();
-                homeFragment.setPageListener((ViewPager.OnPageChangeListener) null);
+                homeFragment.setPageListener(null);
             }
 
         }
@@ -836,10 +836,8 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
      * before the media is sent.
      */
     public void onEventAsync(ServiceBeanPair event) {
-        Task w = event.buddy;
-        w.execute();
-        boolean b = tryShowEffect(event.extra.receiverId, event.extra.title, event.extra.path, 2);
-        if (!b) {
+        event.buddy.execute();
+        if (!tryShowEffect(event.extra.receiverId, event.extra.title, event.extra.path, 2)) {
             ImManager.getInstance().sendVideoTo("", event.extra);
             StatHelper.trackEvent(this, "sendeffectvideo", "\u89c6\u9891\u7279\u6548");
         }
@@ -857,8 +855,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
             }
             case 1: {
                 if (event.view == null) {
-                    boolean b = tryShowEffect(event.receiverId, event.title, event.path, 2);
-                    if (!b) {
+                    if (!tryShowEffect(event.receiverId, event.title, event.path, 2)) {
                         ImManager.getInstance().sendVideoTo("", event);
                     }
                     return;

@@ -30,8 +30,7 @@ class MessageHandler extends Handler {
                 activity.onLoginFailed();
                 break;
             case 2:
-                IMSDKJni.BuddyParams b = (IMSDKJni.BuddyParams) msg.obj;
-                activity.onBuddyParams(b);
+                activity.onBuddyParams((IMSDKJni.BuddyParams) msg.obj);
                 break;
             case 3:
                 activity.onConnected();
@@ -43,8 +42,7 @@ class MessageHandler extends Handler {
                 activity.onKickedOut();
                 break;
             case 6:
-                IMSDKJni.GroupParams g = (IMSDKJni.GroupParams) msg.obj;
-                activity.onGroupParams(g);
+                activity.onGroupParams((IMSDKJni.GroupParams) msg.obj);
                 break;
             case 7:
                 activity.onVersionLow();

@@ -31,9 +31,7 @@ class RecordHandler extends Handler {
 			// Simulated progress rises by 5 or 6 every 600 ms and stops at 90 or above. For
 			// example, 89 can reach 95.
 			if (activity.progressBar.isShown() && i < 90) {
-				TActivity tactivity = activity;
-				tactivity
-						.showSaveProgress(i + (5 + new Random().nextInt(2)));
+				activity.showSaveProgress(i + (5 + new Random().nextInt(2)));
 				activity.handler.sendEmptyMessageDelayed(9, 600L);
 			}
 			break;

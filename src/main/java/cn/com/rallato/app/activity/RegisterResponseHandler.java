@@ -39,7 +39,7 @@ class RegisterResponseHandler implements RequestCallback {
             try {
                 ProfileResponse profileResponse = ProfileResponse.parseFrom(abyte0);
                 result = profileResponse.getCode();
-                profileInfo = (ProfileInfo) profileResponse.getProfilesList().get(0);
+                profileInfo = profileResponse.getProfilesList().get(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
