@@ -426,9 +426,9 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
             ImageUploader.uploadImage(path, 2, listener, callback);
     }
 
-    final void uploadFile(final String selected, final String selectedPath, final String path, final int type,
-                          final String token) {
-        sendFileMessage(path, new ShareCallback(this, selected, path, type, token, selectedPath));
+    final void uploadFile(final String selected, final String shareText, final String path, final int type,
+                          final String photoImg) {
+        sendFileMessage(path, new ShareCallback(this, selected, path, type, photoImg, shareText));
     }
 
     boolean handleTapFocus(MotionEvent event) {

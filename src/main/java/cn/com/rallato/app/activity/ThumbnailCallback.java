@@ -15,20 +15,20 @@ import cn.com.rallato.request.SequenceId;
 class ThumbnailCallback implements RequestCallback {
     final MainActivity activity;
 
-    private final int index;
+    private final int shareType;
     private final File tempFile;
-    private final String title;
-    private final String description;
-    private final String extra;
+    private final String shareTo;
+    private final String shareText;
+    private final String mediaPath;
 
-    ThumbnailCallback(MainActivity activity, File tempFile, String title,
-            String description, String extra, int index) {
+    ThumbnailCallback(MainActivity activity, File tempFile, String shareTo,
+            String shareText, String mediaPath, int shareType) {
         this.activity = activity;
         this.tempFile = tempFile;
-        this.title = title;
-        this.description = description;
-        this.extra = extra;
-        this.index = index;
+        this.shareTo = shareTo;
+        this.shareText = shareText;
+        this.mediaPath = mediaPath;
+        this.shareType = shareType;
     }
 
     @Override
@@ -45,11 +45,11 @@ class ThumbnailCallback implements RequestCallback {
             if (json != null && "success".equals(json.optString("result"))) {
                 fileName = json.optString("fileName");
                 Log.e("g.g", "video Thumbnail Key is " + fileName);
-                activity.uploadFile(title, description, extra, index, fileName);
+                activity.uploadFile(shareTo, shareText, mediaPath, shareType, fileName);
                 return;
             }
         }
-        activity.uploadFile(title, description, extra, index, fileName);
+        activity.uploadFile(shareTo, shareText, mediaPath, shareType, fileName);
     }
 
 }
