@@ -46,8 +46,8 @@ class CameraPreview extends SurfaceView implements android.hardware.Camera.Previ
 			if (this.activity.recording) {
 				// Only the first frame of a recording seeds savedFrames; every frame, the first
 				// included, is then written.
-				if (this.activity.pendingReset) {
-					this.activity.pendingReset = false;
+				if (this.activity.snapshotPending) {
+					this.activity.snapshotPending = false;
 					this.activity.frameBuffer = data;
 					this.activity.frameRecorder.savedFrames = new SavedFrames(data,
 							(this.activity.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) ? true : false, 0L);

@@ -80,14 +80,14 @@ public class FaceSaveTask extends AsyncTask<Void, Integer, Void> {
             activity.handler.sendEmptyMessage(9);
             activity.recordSession.encodeFinalVideo();
             this.publishProgress(90);
-            // imagePath is set only on success; deleteHint is true after any caught IO failure.
-            activity.deleteHint = false;
+            // imagePath is set only on success; snapshotPending is true after any caught IO failure.
+            activity.snapshotPending = false;
             activity.imagePath = path;
         } catch (FileNotFoundException e) {
-            activity.deleteHint = true;
+            activity.snapshotPending = true;
             e.printStackTrace();
         } catch (IOException e) {
-            activity.deleteHint = true;
+            activity.snapshotPending = true;
             e.printStackTrace();
         }
     }
@@ -108,7 +108,7 @@ public class FaceSaveTask extends AsyncTask<Void, Integer, Void> {
 
     protected void onSaveDone(Void msgs) {
         activity.dialog.dismiss();
-        // Finishes with true regardless of the outcome; deleteHint carries whether saving failed.
+        // Finishes with true regardless of the outcome; snapshotPending carries whether saving failed.
         activity.finishWithResult(true);
     }
 

@@ -128,15 +128,15 @@ public class FrameSaveTask extends AsyncTask<Void, Integer, Void> {
             activity.handler.sendEmptyMessage(9);
             activity.frameRecorder.encodeFinalVideo();
             publishProgress(90);
-            // pendingReset is cleared and imagePath set only after encoding returns. An IO error sets
-            // pendingReset and leaves imagePath unchanged.
-            activity.pendingReset = false;
+            // snapshotPending is cleared and imagePath set only after encoding returns. An IO error sets
+            // snapshotPending and leaves imagePath unchanged.
+            activity.snapshotPending = false;
             activity.imagePath = frameDestPathFace;
         } catch (FileNotFoundException e) {
-            activity.pendingReset = true;
+            activity.snapshotPending = true;
             e.printStackTrace();
         } catch (IOException e) {
-            activity.pendingReset = true;
+            activity.snapshotPending = true;
             e.printStackTrace();
         }
     }

@@ -56,21 +56,21 @@ class PreviewSurface extends SurfaceView implements Camera.PreviewCallback,
         // Frames that arrive before recording is held are dropped and never written.
         if (activity.hasRecorded && activity.recordingHeld) {
             // the first frame of the recording is kept as the face snapshot
-            if (activity.deleteHint) {
+            if (activity.snapshotPending) {
                 // Clearing the flag here means later frames never replace the snapshot.
-                activity.deleteHint = false;
+                activity.snapshotPending = false;
                 activity.frameBuffer = data;
                 activity.recordSession.savedFrames = new SavedFrames(data, activity.facing == Camera.CameraInfo.CAMERA_FACING_FRONT, 0L);
             }
             activity.durationMs = activity.segmentBox.getTotalDuration();
-            // needsReset flips only once, so the record button is enabled once, when the minimum
+            // minReached flips only once, so the record button is enabled once, when the minimum
             // duration is reached.
-            if (!activity.needsReset && activity.durationMs >= activity.minDurationMs) {
-                activity.needsReset = true;
+            if (!activity.minReached && activity.durationMs >= activity.minDurationMs) {
+                activity.minReached = true;
                 activity.recordButton.setEnabled(true);
             }
             // Once past thresholdMs, message 5 is posted again on every frame that follows.
-            if (activity.needsReset && activity.durationMs >= activity.thresholdMs) {
+            if (activity.minReached && activity.durationMs >= activity.thresholdMs) {
                 activity.handler.sendEmptyMessage(5);
             }
             // PRESS switches to LOOSEN here, so message 2 is sent only once per press.

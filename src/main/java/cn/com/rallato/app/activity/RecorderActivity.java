@@ -67,7 +67,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
     CheckBox loopCheckBox;
     View contentView;
 
-    boolean needsReset = false;
+    boolean minReached = false;
     Camera camera;// 摄像头对象
     Camera openedCamera;
     PreviewSurface previewSurface;// 预览
@@ -264,8 +264,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
                         deleteToggle.setChecked(true);
                     }
                 } else {
-                    // With no current segment, only deleteHint is set.
-                    deleteHint = true;
+                    // With no current segment, only snapshotPending is set.
+                    snapshotPending = true;
                 }
 
                 if (progressView != null) {
@@ -510,7 +510,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
         durationMs = segmentBox.getTotalDuration();
         if (durationMs < minDurationMs) {
             pressState = RecorderActivityPressState.PRESS;
-            needsReset = false;
+            minReached = false;
             recordButton.setEnabled(false);
         } else {
             if (durationMs >= minDurationMs) {
@@ -567,7 +567,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
     RecorderActivityPressState pressState = RecorderActivityPressState.PRESS;
     byte[] frameBuffer = null;
     boolean touchEnabled = false;
-    boolean deleteHint = true;
+    boolean snapshotPending = true;
 
     public void stopPreview() {
         if (previewing && camera != null) {

@@ -108,7 +108,7 @@ public class TActivity extends Activity implements OnClickListener {
 	/**
 	 * Touches are swallowed while touchEnabled is false, which is its starting value.
 	 */
-	boolean touchEnabled = false, pendingReset = true;
+	boolean touchEnabled = false, snapshotPending = true;
 	/** Set while the recording is saved; RecordTouchListener then ignores touches. */
 	boolean touchBlocked = false;
 
@@ -210,8 +210,8 @@ public class TActivity extends Activity implements OnClickListener {
 					deleteCheck.setChecked(true);
 				}
 			} else {
-				// No current part: only pendingReset is set.
-				pendingReset = true;
+				// No current part: only snapshotPending is set.
+				snapshotPending = true;
 			}
 			if (null != progressView)
 				progressView.invalidate();
