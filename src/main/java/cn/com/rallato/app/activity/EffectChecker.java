@@ -216,10 +216,10 @@ public class EffectChecker extends Activity {
 				BaseItem item = (BaseItem) iterator.next();
 				for (Iterator iterator1 = localItems.iterator(); iterator1
 						.hasNext();) {
-					BaseItem k = (BaseItem) iterator1.next();
-					boolean nameEquals = k.cover.equals(item.cover);
-					boolean urlEquals2 = k.cover.equals(item.url);
-					if (nameEquals | urlEquals2) {
+					BaseItem local = (BaseItem) iterator1.next();
+					boolean nameEquals = local.cover.equals(item.cover);
+					boolean urlEquals = local.cover.equals(item.url);
+					if (nameEquals | urlEquals) {
 						item.status = 1;
 						break;
 					}

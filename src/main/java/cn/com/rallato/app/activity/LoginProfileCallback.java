@@ -64,22 +64,22 @@ class LoginProfileCallback implements RequestCallback {
                 List<ProfileInfo> profiles = response.getProfilesList();
                 // Only the first profile is used. An empty list is treated as a failed login.
                 if (profiles.size() > 0) {
-                    ProfileInfo m = profiles.get(0);
-                    String head = m.getHead();
+                    ProfileInfo profile = profiles.get(0);
+                    String head = profile.getHead();
                     // head goes through the thumbnail URL builder, while video is a plain join on
                     // the same host.
                     head = StringUtils.buildThumbUrl("http://img.media.example:80/", head);
 
-                    String video = m.getVideo();
+                    String video = profile.getVideo();
                     video = StringUtils.joinPath("http://img.media.example:80/", video);
 
                     UserPrefs.setHeadImageUrl(head);
                     UserPrefs.setFaceVideo(video);
-                    UserPrefs.setUserId(m.getUserId());
-                    UserPrefs.setUsername(m.getUserName());
-                    UserPrefs.setNickname(m.getNickname());
-                    UserPrefs.setUserType(m.getUserType());
-                    UserPrefs.setAccount(m.getAccount());
+                    UserPrefs.setUserId(profile.getUserId());
+                    UserPrefs.setUsername(profile.getUserName());
+                    UserPrefs.setNickname(profile.getNickname());
+                    UserPrefs.setUserType(profile.getUserType());
+                    UserPrefs.setAccount(profile.getAccount());
 
                     UserPrefs.setAccount(account);
                     // The message service starts only after the profile is written to prefs, and

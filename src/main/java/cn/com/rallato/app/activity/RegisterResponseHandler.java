@@ -53,9 +53,9 @@ class RegisterResponseHandler implements RequestCallback {
                 // Thumb and video addresses are built from a fixed host prefix and the file names
                 // in the profile.
                 String thumbUrl = StringUtils.buildThumbUrl("http://img.example:80/", profileInfo.getThumb());
-                String s2 = StringUtils.joinPath("http://img.example:80/", profileInfo.getVideo());
+                String videoUrl = StringUtils.joinPath("http://img.example:80/", profileInfo.getVideo());
                 UserPrefs.setHeadImageUrl(thumbUrl);
-                UserPrefs.setFaceVideo(s2);
+                UserPrefs.setFaceVideo(videoUrl);
                 UserPrefs.setUserId(profileInfo.getUserId());
                 UserPrefs.setUsername(profileInfo.getUserName());
                 UserPrefs.setNickname(profileInfo.getNickname());
