@@ -8,10 +8,10 @@ import cn.com.rallato.app.fragment.MapFragment;
  * Every preview frame is ignored; the data is neither read nor kept.
  */
 class CameraPreviewCallback implements Camera.PreviewCallback {
-    final MapFragment demo;
+    final MapFragment fragment;
 
-    CameraPreviewCallback(MapFragment demo) {
-        this.demo = demo;
+    CameraPreviewCallback(MapFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

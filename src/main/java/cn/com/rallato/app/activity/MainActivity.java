@@ -961,8 +961,8 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
                     String selectedName = pendingItem.getTitle();
                     eventBus.post(new ResultCode(1, selectedName));
                     ChatMessage msg = new ChatMessage(pendingItem.getTitle(), "", recordBox.outputPath, 1, 1, false);
-                    Task w = (Task) data.getExtras().getSerializable("maker");
-                    eventBus.post(new ServiceBeanPair(w, msg));
+                    Task task = (Task) data.getExtras().getSerializable("maker");
+                    eventBus.post(new ServiceBeanPair(task, msg));
                 }
             }
                 break;
