@@ -43,13 +43,12 @@ public class FrameSelectActivity extends Activity implements View.OnClickListene
         confirmView = (TextView)findViewById(R.id.txt_confirm);
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
-        frameListView.setOnDismissCallback(new FrameSelectClickListener(this));
+        frameListView.setOnDismissCallback(new FrameDismissListener(this));
         frameListView.setOnItemClickListener(new NoOpItemClickListener(this));
     }
 
     private void extractFrames(String path) {
-        FrameExtractTask2 mExtractTask = new FrameExtractTask2(this, path);
-        mExtractTask.execute();
+        new FrameSelectExtractTask(this, path).execute();
     }
 
     // Renumbers the remaining frame files consecutively before composing
@@ -70,8 +69,7 @@ public class FrameSelectActivity extends Activity implements View.OnClickListene
             }
         }
         // Composition starts only after renaming, so it sees the consecutive names.
-        VideoComposeTask mComposeTask = new VideoComposeTask(this);
-        mComposeTask.execute();
+        new VideoComposeTask(this).execute();
 
     }
 

@@ -162,7 +162,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
     int maxRecordMillis = 13 * 1000;
     int warnRecordMillis = 6 * 1000;
     int minRecordMillis = 3 * 1000;
-    long pressStartTime = 0;
+    long recordedMillis = 0;
     boolean pendingRefresh = false;
     boolean isPreviewing = false;
     TextView timerText;
@@ -338,17 +338,17 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
     }
 
     /**
-     * pressStartTime is reused here to hold the total recorded duration. Under minRecordMillis the
+     * recordedMillis is set here to the total recorded duration. Under minRecordMillis the
      * state returns to IDLE and the cancel flag is cleared. Otherwise it becomes CANCEL, since the
      * second test always holds when it is reached.
      */
     private void updateRecordState() {
-        pressStartTime = recordBox.getTotalDuration();
-        if (pressStartTime < minRecordMillis)
+        recordedMillis = recordBox.getTotalDuration();
+        if (recordedMillis < minRecordMillis)
         {
             recordState = PressState.IDLE;
             recordCancelled = false;
-        } else if (pressStartTime >= minRecordMillis)
+        } else if (recordedMillis >= minRecordMillis)
             recordState = PressState.CANCEL;
         uiHandler.sendEmptyMessage(2);
     }
@@ -426,9 +426,9 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
             ImageUploader.uploadImage(path, 2, listener, callback);
     }
 
-    final void uploadFile(final String selected, final String selectedPath, final String path, final int type,
-                          final String token) {
-        sendFileMessage(path, new ShareCallback(this, selected, path, type, token, selectedPath));
+    final void uploadFile(final String selected, final String shareText, final String path, final int type,
+                          final String photoImg) {
+        sendFileMessage(path, new ShareCallback(this, selected, path, type, photoImg, shareText));
     }
 
     boolean handleTapFocus(MotionEvent event) {
@@ -731,7 +731,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
             // page listener is detached.
             if (pageFlags >= 0xf) {
                 UserPrefs.markFirstTagDone();
-                homeFragment.setPageListener((ViewPager.OnPageChangeListener) null);
+                homeFragment.setPageListener(null);
             }
 
         }
@@ -836,10 +836,8 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
      * before the media is sent.
      */
     public void onEventAsync(ServiceBeanPair event) {
-        Task w = event.buddy;
-        w.execute();
-        boolean b = tryShowEffect(event.extra.receiverId, event.extra.title, event.extra.path, 2);
-        if (!b) {
+        event.buddy.execute();
+        if (!tryShowEffect(event.extra.receiverId, event.extra.title, event.extra.path, 2)) {
             ImManager.getInstance().sendVideoTo("", event.extra);
             StatHelper.trackEvent(this, "sendeffectvideo", "\u89c6\u9891\u7279\u6548");
         }
@@ -857,8 +855,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
             }
             case 1: {
                 if (event.view == null) {
-                    boolean b = tryShowEffect(event.receiverId, event.title, event.path, 2);
-                    if (!b) {
+                    if (!tryShowEffect(event.receiverId, event.title, event.path, 2)) {
                         ImManager.getInstance().sendVideoTo("", event);
                     }
                     return;
@@ -964,14 +961,14 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
                     String selectedName = pendingItem.getTitle();
                     eventBus.post(new ResultCode(1, selectedName));
                     ChatMessage msg = new ChatMessage(pendingItem.getTitle(), "", recordBox.outputPath, 1, 1, false);
-                    Task w = (Task) data.getExtras().getSerializable("maker");
-                    eventBus.post(new ServiceBeanPair(w, msg));
+                    Task task = (Task) data.getExtras().getSerializable("maker");
+                    eventBus.post(new ServiceBeanPair(task, msg));
                 }
             }
                 break;
-            // Request 100 is login. -1 equals RESULT_OK.
+            // Request 100 is login.
             case 100:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (UserPrefs.getUserId() != -1) {
                         videoPath = StringUtils.buildCachePath(UserPrefs.getFaceVideo());
                         refreshUserInfo();
@@ -988,7 +985,7 @@ public class MainActivity extends IMBaseActivity implements ViewPager.OnPageChan
                 break;
             // Request 200 is settings, and result 10 closes this activity.
             case 200:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (UserPrefs.getUserId() != -1) {
                         videoPath = StringUtils.buildCachePath(UserPrefs.getFaceVideo());
                         refreshUserInfo();

@@ -29,16 +29,16 @@ import java.io.IOException;
 public class MainActivity1 extends FragmentActivity {
 
     boolean previewReady = false;
-    boolean resultOk = false;
+    boolean saving = false;
     long elapsedTime = 0;
     int maxRecordMillis = 13000, successMillis = 6000, loosenMillis = 3000;
-    PressState2 pressState = PressState2.PRESS;
+    MainActivity1PressState pressState = MainActivity1PressState.PRESS;
     int screenHeight;
     CameraView cameraView;
     ProgressView progressView;
     FrameRecorder recorder;
     HomeFastChat fastChatFragment;
-    Handler uiHandler = new ProgressHandler(this);
+    Handler uiHandler = new MainActivity1Handler(this);
     Dialog progressDialog;
     ProgressBar progressBar;
     TextView progressText;
@@ -104,10 +104,10 @@ public class MainActivity1 extends FragmentActivity {
         elapsedTime = recorder.getEncodeSession().getTotalDuration();
         if (elapsedTime >= maxRecordMillis) {
             uiHandler.sendEmptyMessage(4);
-        } else if (elapsedTime >= successMillis && pressState != PressState2.SUCCESS) {
+        } else if (elapsedTime >= successMillis && pressState != MainActivity1PressState.SUCCESS) {
             uiHandler.sendEmptyMessage(5);
-        } else if (elapsedTime >= loosenMillis && pressState == PressState2.PRESS) {
-            pressState = PressState2.LOOSEN;
+        } else if (elapsedTime >= loosenMillis && pressState == MainActivity1PressState.PRESS) {
+            pressState = MainActivity1PressState.LOOSEN;
         }
     }
 
@@ -140,7 +140,7 @@ public class MainActivity1 extends FragmentActivity {
     @Override
     public void onBackPressed() {
         if (cameraView.hasRecorded) {
-            SystemUtils.showDialog(this, "提示", "确定要放弃本视频吗？", 2, new MainActivityHandler(this));
+            SystemUtils.showDialog(this, "提示", "确定要放弃本视频吗？", 2, new MainActivity1DiscardHandler(this));
         } else {
             exitRecording(false);
         }

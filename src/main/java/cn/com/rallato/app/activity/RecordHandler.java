@@ -31,15 +31,13 @@ class RecordHandler extends Handler {
 			// Simulated progress rises by 5 or 6 every 600 ms and stops at 90 or above. For
 			// example, 89 can reach 95.
 			if (activity.progressBar.isShown() && i < 90) {
-				TActivity tactivity = activity;
-				tactivity
-						.showSaveProgress(i + (5 + new Random().nextInt(2)));
+				activity.showSaveProgress(i + (5 + new Random().nextInt(2)));
 				activity.handler.sendEmptyMessageDelayed(9, 600L);
 			}
 			break;
 
 		case 5:
-			activity.pressState = PressState4.SUCCESS;
+			activity.pressState = TActivityPressState.SUCCESS;
 			activity.handler.sendEmptyMessage(2);
 			break;
 
@@ -49,10 +47,10 @@ class RecordHandler extends Handler {
 			// At max duration the state is SUCCESS, between min and max it is CHANGE. Below min
 			// the state stays as it is and no message is sent.
 			if (activity.recordedMs >= activity.maxDurationMs) {
-				activity.pressState = PressState4.SUCCESS;
+				activity.pressState = TActivityPressState.SUCCESS;
 				activity.handler.sendEmptyMessage(2);
 			} else if (activity.recordedMs >= activity.minDurationMs) {
-				activity.pressState = PressState4.CHANGE;
+				activity.pressState = TActivityPressState.CHANGE;
 				activity.handler.sendEmptyMessage(2);
 			}
 			break;

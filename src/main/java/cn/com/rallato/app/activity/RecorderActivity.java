@@ -67,10 +67,10 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
     CheckBox loopCheckBox;
     View contentView;
 
-    boolean needsReset = false;
+    boolean minReached = false;
     Camera camera;// 摄像头对象
     Camera openedCamera;
-    PreviewSurface recorder;// 预览
+    PreviewSurface previewSurface;// 预览
     boolean previewing = false;
     private int cameraIndex = 1;
     int previewWidth = 480;
@@ -264,8 +264,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
                         deleteToggle.setChecked(true);
                     }
                 } else {
-                    // With no current segment, only deleteHint is set.
-                    deleteHint = true;
+                    // With no current segment, only snapshotPending is set.
+                    snapshotPending = true;
                 }
 
                 if (progressView != null) {
@@ -509,12 +509,12 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
     private void updateRecordState() {
         durationMs = segmentBox.getTotalDuration();
         if (durationMs < minDurationMs) {
-            pressState = PressState3.PRESS;
-            needsReset = false;
+            pressState = RecorderActivityPressState.PRESS;
+            minReached = false;
             recordButton.setEnabled(false);
         } else {
             if (durationMs >= minDurationMs) {
-                pressState = PressState3.CHANGE;
+                pressState = RecorderActivityPressState.CHANGE;
             }
         }
         handler.sendEmptyMessage(2);
@@ -564,10 +564,10 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    PressState3 pressState = PressState3.PRESS;
+    RecorderActivityPressState pressState = RecorderActivityPressState.PRESS;
     byte[] frameBuffer = null;
     boolean touchEnabled = false;
-    boolean deleteHint = true;
+    boolean snapshotPending = true;
 
     public void stopPreview() {
         if (previewing && camera != null) {
@@ -596,8 +596,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
         super.onDestroy();
         hasRecorded = false;
         releaseSession();
-        if (recorder != null) {
-            recorder.stopPreview();
+        if (previewSurface != null) {
+            previewSurface.stopPreview();
             // The preview callback is cleared before release so no frames are delivered to a
             // released camera.
             if (openedCamera != null) {
@@ -608,7 +608,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener,
         }
         frameBuffer = null;
         camera = null;
-        recorder = null;
+        previewSurface = null;
         if (wakeLock != null) {
             wakeLock.release();
             wakeLock = null;

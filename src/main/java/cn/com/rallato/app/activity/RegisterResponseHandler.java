@@ -39,7 +39,7 @@ class RegisterResponseHandler implements RequestCallback {
             try {
                 ProfileResponse profileResponse = ProfileResponse.parseFrom(abyte0);
                 result = profileResponse.getCode();
-                profileInfo = (ProfileInfo) profileResponse.getProfilesList().get(0);
+                profileInfo = profileResponse.getProfilesList().get(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -53,9 +53,9 @@ class RegisterResponseHandler implements RequestCallback {
                 // Thumb and video addresses are built from a fixed host prefix and the file names
                 // in the profile.
                 String thumbUrl = StringUtils.buildThumbUrl("http://img.example:80/", profileInfo.getThumb());
-                String s2 = StringUtils.joinPath("http://img.example:80/", profileInfo.getVideo());
+                String videoUrl = StringUtils.joinPath("http://img.example:80/", profileInfo.getVideo());
                 UserPrefs.setHeadImageUrl(thumbUrl);
-                UserPrefs.setFaceVideo(s2);
+                UserPrefs.setFaceVideo(videoUrl);
                 UserPrefs.setUserId(profileInfo.getUserId());
                 UserPrefs.setUsername(profileInfo.getUserName());
                 UserPrefs.setNickname(profileInfo.getNickname());

@@ -66,7 +66,7 @@ public class TActivity extends Activity implements OnClickListener {
 	 */
 	int cameraId = -1, previewSizeIndex = -1, cameraFacing = 0;
 	// 相机预览处理器、帧记录器、记录编码会话、对话框
-	CameraPreview recorderHelper;
+	CameraPreview cameraPreview;
 	/**
 	 * volatile so a recorder assigned on one thread is seen by others that read it.
 	 */
@@ -91,7 +91,7 @@ public class TActivity extends Activity implements OnClickListener {
 	boolean saving = false;
 	/** 停止后的显示图片的绝对路径 */
 	String imagePath = null;
-	PressState4 pressState = PressState4.PRESS;
+	TActivityPressState pressState = TActivityPressState.PRESS;
 	byte[] frameBuffer = null;
 	Handler handler = new RecordHandler(this);
 	/**
@@ -108,7 +108,7 @@ public class TActivity extends Activity implements OnClickListener {
 	/**
 	 * Touches are swallowed while touchEnabled is false, which is its starting value.
 	 */
-	boolean touchEnabled = false, pendingReset = true;
+	boolean touchEnabled = false, snapshotPending = true;
 	/** Set while the recording is saved; RecordTouchListener then ignores touches. */
 	boolean touchBlocked = false;
 
@@ -180,7 +180,8 @@ public class TActivity extends Activity implements OnClickListener {
 		}else if (id == R.id.switchc) {
 			// Toggles back and front, then reopens the camera in a task. The front camera hides
 			// flash; the back camera reapplies torch if it was on.
-			cameraFacing = cameraFacing == 0 ? 1 : 0;
+			cameraFacing = cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT
+					: Camera.CameraInfo.CAMERA_FACING_BACK;
 			startSwitchTask();
 			if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				flashButton.setVisibility(View.GONE);
@@ -209,8 +210,8 @@ public class TActivity extends Activity implements OnClickListener {
 					deleteCheck.setChecked(true);
 				}
 			} else {
-				// No current part: only pendingReset is set.
-				pendingReset = true;
+				// No current part: only snapshotPending is set.
+				snapshotPending = true;
 			}
 			if (null != progressView)
 				progressView.invalidate();
@@ -259,8 +260,8 @@ public class TActivity extends Activity implements OnClickListener {
 		stopRecorderSafely();
 		
 		
-		if (recorderHelper != null) {
-			recorderHelper.stopPreview();
+		if (cameraPreview != null) {
+			cameraPreview.stopPreview();
 			if (camera != null) {
 				camera.setPreviewCallback(null);
 				camera.release();
@@ -269,7 +270,7 @@ public class TActivity extends Activity implements OnClickListener {
 		}
 		frameBuffer = null;
 		previewCamera = null;
-		recorderHelper = null;
+		cameraPreview = null;
 	}
 
 	@Override
@@ -378,11 +379,11 @@ public class TActivity extends Activity implements OnClickListener {
 		recordedMs = recordSession.getTotalDuration();
 		// Under 3000 ms the button is disabled and the state returns to PRESS.
 		if (recordedMs < minDurationMs) {
-			pressState = PressState4.PRESS;
+			pressState = TActivityPressState.PRESS;
 			canProceed = false;
 			recordButton.setEnabled(false);
 		} else if (recordedMs >= minDurationMs) {
-			pressState = PressState4.CHANGE;
+			pressState = TActivityPressState.CHANGE;
 		}
 		handler.sendEmptyMessage(2);
 	}
@@ -421,7 +422,7 @@ public class TActivity extends Activity implements OnClickListener {
 	}
 
 	private void confirmDiscard() {
-		SystemUtils.showDialog(this, "提示", "确定要放弃本视频吗？", 2, new TimerHandler(this));
+		SystemUtils.showDialog(this, "提示", "确定要放弃本视频吗？", 2, new TActivityDiscardHandler(this));
 	}
 
 	final void setupCameraParameters() {
@@ -504,14 +505,14 @@ public class TActivity extends Activity implements OnClickListener {
 			canProceed = true;
 			recordButton.setEnabled(true);
 		}
-		PressState4 newState = pressState;
+		TActivityPressState newState = pressState;
 		if (canProceed && recordedMs >= successDurationMs) {
-			newState = PressState4.SUCCESS;
+			newState = TActivityPressState.SUCCESS;
 		}
 		// Checked after SUCCESS, so PRESS always moves to LOOSEN first. E.g. PRESS at 7000 ms ends
 		// as LOOSEN; SUCCESS comes on a later call.
-		if (pressState == PressState4.PRESS && recordedMs >= minDurationMs) {
-			newState = PressState4.LOOSEN;
+		if (pressState == TActivityPressState.PRESS && recordedMs >= minDurationMs) {
+			newState = TActivityPressState.LOOSEN;
 		}
 		if (newState != pressState) {
 			pressState = newState;

@@ -56,7 +56,7 @@ public class RecorderActivityTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         controller = Robolectric.buildActivity(RecorderActivity.class).setup();
         activity = controller.get();
-        MainLooper.runUntil(() -> activity.touchEnabled && activity.recorder != null);
+        MainLooper.runUntil(() -> activity.touchEnabled && activity.previewSurface != null);
     }
 
     /** Destroying the recorder stops its microphone thread. */
@@ -130,16 +130,16 @@ public class RecorderActivityTest {
         touch(MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         FrameRecorder recorder = activity.recordSession;
-        MainLooper.runUntil(() -> recorder.frameIndex > 0); // the sound has come in once
+        MainLooper.runUntil(() -> recorder.audioTimeUs > 0); // the sound has come in once
         long[] pts = new long[3];
         long heard;
         do { // again if the sound comes in between the frames
-            heard = recorder.frameIndex;
+            heard = recorder.audioTimeUs;
             for (int i = 0; i < pts.length; i++) {
                 shadowOf(activity.camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
                 pts[i] = recorder.currentPts;
             }
-        } while (recorder.frameIndex != heard);
+        } while (recorder.audioTimeUs != heard);
         touch(MotionEvent.ACTION_UP);
         assertEquals(recorder.frameIntervalUs, pts[1] - pts[0], 20000);
         assertEquals(recorder.frameIntervalUs, pts[2] - pts[1]);
@@ -151,15 +151,15 @@ public class RecorderActivityTest {
         Camera.Parameters parameters = activity.camera.getParameters();
         assertTrue(parameters.getSupportedFocusModes().contains(parameters.getFocusMode()));
 
-        SurfaceHolder holder = activity.recorder.getHolder();
-        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(activity.recorder).getFakeSurfaceHolder();
+        SurfaceHolder holder = activity.previewSurface.getHolder();
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(activity.previewSurface).getFakeSurfaceHolder();
         surface.emitSurfaceChanged(0, 480, 640);
         assertTrue(shadowOf(activity.camera).isPreviewing());
         surface.emitSurfaceChanged(0, 720, 960);
         assertTrue(shadowOf(activity.camera).isPreviewing());
 
         // The surface goes, as when the screen is left while it saves, and comes back.
-        activity.recorder.surfaceDestroyed(holder);
+        activity.previewSurface.surfaceDestroyed(holder);
         surface.emitSurfaceChanged(0, 480, 640);
     }
 
@@ -167,7 +167,7 @@ public class RecorderActivityTest {
     public void theOtherRecordersFinishSavesOnceSpaceIsFreed() throws Exception {
         ActivityController<TActivity> other = Robolectric.buildActivity(TActivity.class).setup();
         TActivity recorder = other.get();
-        MainLooper.runUntil(() -> recorder.cameraReady && recorder.recorderHelper != null);
+        MainLooper.runUntil(() -> recorder.cameraReady && recorder.cameraPreview != null);
         View finish = recorder.findViewById(R.id.record);
         freeBlocks(1000);
         finish.performClick();

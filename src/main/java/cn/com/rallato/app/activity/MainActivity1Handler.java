@@ -6,10 +6,10 @@ import android.os.Message;
 import java.util.Random;
 
 // 进度handler
-class ProgressHandler extends Handler {
+class MainActivity1Handler extends Handler {
     final MainActivity1 activity;
 
-    ProgressHandler(MainActivity1 activity) {
+    MainActivity1Handler(MainActivity1 activity) {
         this.activity = activity;
     }
 
@@ -35,15 +35,15 @@ class ProgressHandler extends Handler {
             activity.stopRecording();
             // Checked from the higher threshold down. Below loosenMillis the state is unchanged.
             if (activity.elapsedTime >= activity.successMillis) {
-                activity.pressState = PressState2.SUCCESS;
+                activity.pressState = MainActivity1PressState.SUCCESS;
                 activity.uiHandler.sendEmptyMessage(2);
             } else if (activity.elapsedTime >= activity.loosenMillis) {
-                activity.pressState = PressState2.CHANGE;
+                activity.pressState = MainActivity1PressState.CHANGE;
                 activity.uiHandler.sendEmptyMessage(2);
             }
             break;
         case 5:
-            activity.pressState = PressState2.SUCCESS;
+            activity.pressState = MainActivity1PressState.SUCCESS;
             activity.uiHandler.sendEmptyMessage(2);
             break;
         case 9:
